@@ -1,0 +1,42 @@
+package com.ralrevio.wsm.ui.onboarding.fragment.rollr
+
+import androidx.navigation.NavDirections
+import androidx.navigation.navArgs
+import com.ralrevio.wsm.model.ProductFamilyPowrLink
+import com.ralrevio.wsm.ui.onboarding.fragment.fwu.OnboardingFwuFragment
+
+class KickrRollrPowrLinkFwuFragment : OnboardingFwuFragment() {
+  private val args: KickrRollrPowrLinkFwuFragmentArgs by navArgs()
+
+  /**
+   * This is fixed regardless of args.productFamily, which is only forwarded to the next
+   * destination.
+   */
+  public override val productFamily: ProductFamilyPowrLink
+    get() = ProductFamilyPowrLink
+
+  public override fun TAG(): String = KickrRollrPowrLinkFwuFragment.TAG
+
+  // The firmware update runs on the POWRLINK sensor rather than the trainer itself
+  public override val sensorId: Int?
+    get() = args.powrLinkSensorId
+
+  /**
+   * Onward actions carry the trainer id args.sensorId, not the POWRLINK id used for the update.
+   */
+  public override val deviceReadyAction: NavDirections
+    get() = KickrRollrPowrLinkFwuFragmentDirections.actionKickrRollrPowrLinkFwuToDeviceReadyFragment(args.sensorId, args.productFamily)
+
+  public override val registrationSuccessAction: NavDirections
+    get() = KickrRollrPowrLinkFwuFragmentDirections.actionKickrRollrPowrLinkFwuToRegistrationSuccessFragment(args.sensorId, args.productFamily)
+
+  /**
+   * The POWRLINK id is forwarded here so the assembly screen still receives it.
+   */
+  public override val powrLinkAssemblyAction: NavDirections
+    get() = KickrRollrPowrLinkFwuFragmentDirections.actionKickrRollrPowrLinkFwuToKickrRollrPowrLinkAssemblyFragment(args.sensorId, args.powrLinkSensorId, args.productFamily)
+
+  public companion object {
+    private const val TAG: String = "KickrRollrPowrLinkFwuFragment"
+  }
+}
