@@ -1,6 +1,7 @@
 /*
  * Stand-in for a vendor message of the FIT SDK that com.garmin:fit 21.141.0 lacks: a pedal
- * monitor reading (side, cadence, pedalling efficiency, torque), number 0xFF05 in the
+ * monitor reading of one side (cadence, pedalling efficiency, torque in N-m as 1/256 steps, and
+ * the raw normal and tangential force components around the pedal stroke), number 0xFF05 in the
  * manufacturer-specific range, built on the SDK's Mesg base like the SDK's own messages.
  */
 package com.garmin.fit;
@@ -20,6 +21,10 @@ public class WahooPedalMonitorMesg extends Mesg {
 
     public static final int TorqueFieldNum = 3;
 
+    public static final int NormalFieldNum = 4;
+
+    public static final int TangentFieldNum = 5;
+
     protected static final Mesg wahooPedalMonitorMesg;
 
     static {
@@ -28,7 +33,9 @@ public class WahooPedalMonitorMesg extends Mesg {
         VendorMesgProfile.addField(wahooPedalMonitorMesg, "side", SideFieldNum, Fit.BASE_TYPE_ENUM, 1, "", Profile.Type.SIDE);
         VendorMesgProfile.addField(wahooPedalMonitorMesg, "cadence", CadenceFieldNum, Fit.BASE_TYPE_UINT8, 1, "rpm", Profile.Type.UINT8);
         VendorMesgProfile.addField(wahooPedalMonitorMesg, "efficiency", EfficiencyFieldNum, Fit.BASE_TYPE_UINT8, 1, "%", Profile.Type.UINT8);
-        VendorMesgProfile.addField(wahooPedalMonitorMesg, "torque", TorqueFieldNum, Fit.BASE_TYPE_UINT16, 1, "N-m", Profile.Type.UINT16);
+        VendorMesgProfile.addField(wahooPedalMonitorMesg, "torque", TorqueFieldNum, Fit.BASE_TYPE_UINT16, 256, "N-m", Profile.Type.UINT16);
+        VendorMesgProfile.addField(wahooPedalMonitorMesg, "normal", NormalFieldNum, Fit.BASE_TYPE_UINT8, 1, "", Profile.Type.UINT8);
+        VendorMesgProfile.addField(wahooPedalMonitorMesg, "tangent", TangentFieldNum, Fit.BASE_TYPE_UINT8, 1, "", Profile.Type.UINT8);
     }
 
     public WahooPedalMonitorMesg() {
@@ -83,11 +90,44 @@ public class WahooPedalMonitorMesg extends Mesg {
         setFieldValue(EfficiencyFieldNum, 0, efficiency, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
-    public Integer getTorque() {
-        return getFieldIntegerValue(TorqueFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    /** Torque in N-m. */
+    public Float getTorque() {
+        return getFieldFloatValue(TorqueFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
-    public void setTorque(Integer torque) {
+    public void setTorque(Float torque) {
         setFieldValue(TorqueFieldNum, 0, torque, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public Short[] getNormal() {
+        return getFieldShortValues(NormalFieldNum, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public int getNumNormal() {
+        return getNumFieldValues(NormalFieldNum, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public Short getNormal(int index) {
+        return getFieldShortValue(NormalFieldNum, index, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public void setNormal(int index, Short normal) {
+        setFieldValue(NormalFieldNum, index, normal, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public Short[] getTangent() {
+        return getFieldShortValues(TangentFieldNum, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public int getNumTangent() {
+        return getNumFieldValues(TangentFieldNum, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public Short getTangent(int index) {
+        return getFieldShortValue(TangentFieldNum, index, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public void setTangent(int index, Short tangent) {
+        setFieldValue(TangentFieldNum, index, tangent, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for a vendor message of the FIT SDK that com.garmin:fit 21.141.0 lacks: a segment
- * leaderboard entry that names its segment by a UUID (besides the SDK's leaderboard entry fields:
- * type, group key, activity id and the segment time in seconds), number 0xFF06 in the
- * manufacturer-specific range, built on the SDK's Mesg base like the SDK's own messages.
+ * leaderboard entry with the fields of the SDK's own (SegmentLeaderboardEntryMesg: name, type,
+ * group key, activity id, segment time in seconds, activity id string) and the segment's UUID,
+ * number 0xFF06 in the manufacturer-specific range, built on the SDK's Mesg base like the SDK's
+ * own messages.
  */
 package com.garmin.fit;
 
@@ -13,7 +14,7 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
 
     public static final int MessageIndexFieldNum = 254;
 
-    public static final int SegmentUuidFieldNum = 0;
+    public static final int NameFieldNum = 0;
 
     public static final int TypeFieldNum = 1;
 
@@ -23,16 +24,22 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
 
     public static final int SegmentTimeFieldNum = 4;
 
+    public static final int ActivityIdStringFieldNum = 5;
+
+    public static final int SegmentUuidFieldNum = 6;
+
     protected static final Mesg wahooSegmentLeaderboardEntryMesg;
 
     static {
         wahooSegmentLeaderboardEntryMesg = new Mesg("segment_leaderboard_entry_uuid", MESG_NUM);
         VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "message_index", MessageIndexFieldNum, Fit.BASE_TYPE_UINT16, 1, "", Profile.Type.MESSAGE_INDEX);
-        VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "segment_uuid", SegmentUuidFieldNum, Fit.BASE_TYPE_STRING, 1, "", Profile.Type.STRING);
+        VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "name", NameFieldNum, Fit.BASE_TYPE_STRING, 1, "", Profile.Type.STRING);
         VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "type", TypeFieldNum, Fit.BASE_TYPE_ENUM, 1, "", Profile.Type.SEGMENT_LEADERBOARD_TYPE);
         VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "group_primary_key", GroupPrimaryKeyFieldNum, Fit.BASE_TYPE_UINT32, 1, "", Profile.Type.UINT32);
         VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "activity_id", ActivityIdFieldNum, Fit.BASE_TYPE_UINT32, 1, "", Profile.Type.UINT32);
         VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "segment_time", SegmentTimeFieldNum, Fit.BASE_TYPE_UINT32, 1000, "s", Profile.Type.UINT32);
+        VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "activity_id_string", ActivityIdStringFieldNum, Fit.BASE_TYPE_STRING, 1, "", Profile.Type.STRING);
+        VendorMesgProfile.addField(wahooSegmentLeaderboardEntryMesg, "segment_uuid", SegmentUuidFieldNum, Fit.BASE_TYPE_STRING, 1, "", Profile.Type.STRING);
     }
 
     public WahooSegmentLeaderboardEntryMesg() {
@@ -57,6 +64,16 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
 
     public void setMessageIndex(Integer messageIndex) {
         setFieldValue(MessageIndexFieldNum, 0, messageIndex, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    /** The entry's name field, as the SDK's own leaderboard entry gives it. */
+    @Override
+    public String getName() {
+        return getFieldStringValue(NameFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public void setName(String name) {
+        setFieldValue(NameFieldNum, 0, name, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
     public String getSegmentUuid() {
@@ -102,5 +119,13 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
 
     public void setSegmentTime(Float segmentTime) {
         setFieldValue(SegmentTimeFieldNum, 0, segmentTime, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public String getActivityIdString() {
+        return getFieldStringValue(ActivityIdStringFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    }
+
+    public void setActivityIdString(String activityIdString) {
+        setFieldValue(ActivityIdStringFieldNum, 0, activityIdString, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 }
