@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ralrevio.common.log.Log
 import com.ralrevio.crux.data_types.CruxBikeGearCfg
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeShiftingCfgType
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeShiftingCfgType
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.UiKickrBikeChainRingLayoutBinding
 import com.ralrevio.wsm.util.UINumberPickerDialog
