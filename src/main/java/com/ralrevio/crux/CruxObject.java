@@ -125,6 +125,12 @@ public abstract class CruxObject {
 
     protected abstract String TAG();
 
+    /**
+     * Frees a native object that native code allocated with the crux allocator (FIT messages and
+     * other plain native structs).
+     */
+    protected static native void crux_free(long cppObj);
+
     @Override
     protected void finalize() throws Throwable {
         try {
