@@ -9,7 +9,7 @@ import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.NumberUtils;
 import com.ralrevio.crux._247.Crux247DaySummary;
-import com.ralrevio.crux._247.Crux247Utils;
+import com.ralrevio.cruxjni.crux._247.Crux247Utils;
 import com.ralrevio.support.managers.StdApp;
 import com.ralrevio.support.util.Std247Utils;
 

@@ -41,7 +41,7 @@ import com.ralrevio.crux.codecs.clm.CruxClmTypeList;
 import com.ralrevio.crux.data_types.CruxAppProfileType;
 import com.ralrevio.crux.data_types.CruxAutoLapCfg;
 import com.ralrevio.crux.data_types.CruxBikeGearCfg;
-import com.ralrevio.crux.track.CruxCfgDefaults;
+import com.ralrevio.cruxjni.crux.track.CruxCfgDefaults;
 import com.ralrevio.crux.track.CruxTrackCfg;
 import com.ralrevio.crux.track.CruxWorkoutType;
 import com.ralrevio.crux.track.CruxWorkoutTypeUtils;

@@ -10,7 +10,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.util.Array;
-import com.ralrevio.crux.codecs.bolt.CruxBoltSyncResult;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltSyncStatus.CruxBoltSyncResult;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSyncStatus;
 import com.ralrevio.support.analytics.StdAnalyticsEvent;
 import com.ralrevio.support.analytics.StdAnalyticsManager;

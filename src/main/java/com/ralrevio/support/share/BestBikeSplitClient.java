@@ -6,7 +6,7 @@ import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.threading.ThreadChecker;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.stdworkout.StdWorkout;
 
 import java.io.File;

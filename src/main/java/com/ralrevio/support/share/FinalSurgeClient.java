@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.net.HttpURLConnectionFactory;
 import com.ralrevio.common.net.MultipartUtility;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.stdworkout.StdFitFile;
 
 import java.io.DataOutputStream;

@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.Task;
 import com.ralrevio.common.android.Prefs;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.crux._247.Crux247ActivityType;
-import com.ralrevio.crux._247.Crux247Utils;
+import com.ralrevio.cruxjni.crux._247.Crux247Utils;
 import com.ralrevio.crux._247.I247DaySummary;
 import com.ralrevio.support.analytics.StdAnalyticsEvent_GFit247Push;
 import com.ralrevio.support.cloud.CloudId;

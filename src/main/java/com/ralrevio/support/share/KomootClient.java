@@ -6,7 +6,7 @@ import com.ralrevio.common.io.JsonHelper;
 import com.ralrevio.common.io.StreamHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.net.HttpURLConnectionFactory;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.stdworkout.StdFitFile;
 
 import java.io.IOException;

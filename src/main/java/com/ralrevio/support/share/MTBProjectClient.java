@@ -8,7 +8,7 @@ import com.ralrevio.common.net.NetRequest;
 import com.ralrevio.common.net.NetResult;
 import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.connector.util.net.UrlBuilder;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.stdworkout.StdWorkout;
 

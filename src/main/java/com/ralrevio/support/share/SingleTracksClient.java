@@ -10,7 +10,7 @@ import com.ralrevio.common.net.NetResult;
 import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.common.util.LocaleUtils;
 import com.ralrevio.connector.util.net.UrlBuilder;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.stdworkout.StdWorkout;
 

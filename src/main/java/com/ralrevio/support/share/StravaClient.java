@@ -19,7 +19,7 @@ import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxWorkoutType;
 import com.ralrevio.crux.track.CruxWorkoutTypeUtils;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.stdworkout.StdFitFile;
 import com.ralrevio.support.stdworkout.StdPeriod;
 import com.ralrevio.support.stdworkout.StdPeriodDao;

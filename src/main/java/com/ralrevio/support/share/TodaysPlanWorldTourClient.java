@@ -3,7 +3,7 @@ package com.ralrevio.support.share;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 
 /**
  * Same token exchange and upload flow as the parent, aimed at a separate host with its own client

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.ralrevio.common.log.Log;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.stdworkout.StdFitFile;
 
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import com.ralrevio.common.io.JsonHelper;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.net.HttpURLConnectionFactory;
 import com.ralrevio.common.net.MultipartUtility;
-import com.ralrevio.crux.utility.crypto.CruxCryptoSecret;
+import com.ralrevio.cruxjni.crux.utility.crypto.CruxCryptoSecret;
 import com.ralrevio.support.stdworkout.StdFitFile;
 import com.ralrevio.support.stdworkout.StdWorkoutId;
 

@@ -32,7 +32,7 @@ import com.ralrevio.crux.track.CruxDataTypeProviderPeriod;
 import com.ralrevio.crux.track.CruxDefn;
 import com.ralrevio.crux.track.CruxPeriodDefn;
 import com.ralrevio.crux.track.CruxPeriodType;
-import com.ralrevio.crux.track.CruxWorkoutState;
+import com.ralrevio.cruxjni.crux.workout.CruxWorkoutState;
 import com.ralrevio.crux.track.CruxWorkoutType;
 import com.ralrevio.support.analytics.StdAnalyticsEvent_StdSessionManagerRecovery;
 import com.ralrevio.support.analytics.StdAnalyticsManager;

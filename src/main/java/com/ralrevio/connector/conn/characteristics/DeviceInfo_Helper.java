@@ -22,7 +22,7 @@ import com.ralrevio.connector.packets.general.ANTManufacturerIdentificationPacke
 import com.ralrevio.connector.packets.general.DeviceNamePacket;
 import com.ralrevio.crux.fit.CruxFitManufacturer;
 import com.ralrevio.crux.sensor.CruxWahooProductTypeDevice;
-import com.ralrevio.crux.utility.CruxWahooSerialNumberUtils;
+import com.ralrevio.cruxjni.crux.utility.CruxWahooSerialNumberUtils;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 

@@ -4,7 +4,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.crux.CruxObject;
-import com.ralrevio.crux.track.CruxPmsCfgType;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltPmsCfgType;
 
 import java.util.List;
 
@@ -45,7 +45,7 @@ public class CruxBoltPmsCfg extends CruxObject {
         String s = "CruxBoltPmsCfg";
         s += " [trans=" + isTransitionSessionsEnabled();
         s += " auto=" + isAutoTransitionsEnabled();
-        s += " type=" + CruxPmsCfgType.toString(getPmsCfgType());
+        s += " type=" + CruxBoltPmsCfgType.toString(getPmsCfgType());
         // Transition entries print as T, e.g. profile ids 3, 65534, 7 appear as 3, T, 7.
         s += " profiles=" + ToString.collection(getProfileIds(true)).replaceAll("65534", "T");
         return s;

@@ -8,7 +8,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltSensor;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.crux.CruxObject;
 import com.ralrevio.crux.sensor.CruxWahooProductTypeDevice;
-import com.ralrevio.crux.utility.CruxWahooSerialNumberUtils;
+import com.ralrevio.cruxjni.crux.utility.CruxWahooSerialNumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;

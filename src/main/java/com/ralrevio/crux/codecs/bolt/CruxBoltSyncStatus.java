@@ -2,6 +2,8 @@ package com.ralrevio.crux.codecs.bolt;
 
 import com.ralrevio.common.log.Log;
 import com.ralrevio.crux.CruxObject;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltSyncStatus.CruxBoltSyncResult;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltSyncStatus.CruxBoltSyncState;
 
 /**
  * A CrUX object which describes the bolt sync status.

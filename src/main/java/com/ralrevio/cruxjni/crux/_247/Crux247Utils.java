@@ -1,6 +1,36 @@
 package com.ralrevio.cruxjni.crux._247;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
 public class Crux247Utils {
+
+    private static final long DAY_MS = TimeUnit.DAYS.toMillis(1);
+
+    /**
+     * Day codes count the days since 1970-01-01 in local time, so consecutive days have
+     * consecutive codes.
+     *
+     * @return the day code of today in the local time zone
+     */
+    public static int getDayCodeNow() {
+        final long nowMs = System.currentTimeMillis();
+        final long localMs = nowMs + TimeZone.getDefault().getOffset(nowMs);
+        return (int) Math.floorDiv(localMs, DAY_MS);
+    }
+
+    /**
+     * @return local midnight at the start of the day with the code
+     */
+    public static Calendar getCalendarFromDayCode(int dayCode) {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(1970, Calendar.JANUARY, 1, 0, 0, 0);
+        calendar.add(Calendar.DAY_OF_YEAR, dayCode);
+        return calendar;
+    }
+
     
     /**
      * The result depends on first_dow, so use the same value that the week summary was created

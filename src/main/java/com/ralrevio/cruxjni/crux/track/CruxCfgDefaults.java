@@ -2,6 +2,29 @@ package com.ralrevio.cruxjni.crux.track;
 
 public class CruxCfgDefaults {
 
+    /**
+     * @param workoutType the workout type (profile) the default is for
+     * @return the default auto lap mode of the workout type (CruxAutoLapMode), OFF when the
+     * native library is not loaded
+     */
+    public static int getAutoLapDefault(int workoutType) {
+        if (!com.ralrevio.crux.CruxObject.checkLoadCrux()) {
+            return com.ralrevio.cruxjni.crux.data_types.CruxAutoLapMode.OFF;
+        }
+        return get_auto_lap_mode(workoutType);
+    }
+
+    /**
+     * @return the default auto lap distance of the workout type in metres, in round metric or
+     * imperial units; 0 when the native library is not loaded
+     */
+    public static float getAutoLapDistanceM(int workoutType, boolean isMetric) {
+        if (!com.ralrevio.crux.CruxObject.checkLoadCrux()) {
+            return 0;
+        }
+        return get_auto_lap_distance_m(workoutType, isMetric);
+    }
+
     public native static boolean get_auto_transition_enabled(int profile);
     /**
      * Pool length depends only on the unit system, not on a profile.

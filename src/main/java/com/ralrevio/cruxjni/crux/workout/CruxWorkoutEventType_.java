@@ -99,6 +99,20 @@ public class CruxWorkoutEventType_ {
       public static final int IMMINENT      = 6;
       public static final int NOT_IMMINENT  = 7;
 
+      public static String toString(int eventType) {
+        switch (eventType) {
+          case STARTED:      return "STARTED";
+          case USER_PAUSED:  return "USER_PAUSED";
+          case AUTO_PAUSED:  return "AUTO_PAUSED";
+          case USER_RESUMED: return "USER_RESUMED";
+          case AUTO_RESUMED: return "AUTO_RESUMED";
+          case STOPPED:      return "STOPPED";
+          case IMMINENT:     return "IMMINENT";
+          case NOT_IMMINENT: return "NOT_IMMINENT";
+          default:           return "UNKNOWN_" + eventType;
+        }
+      }
+
     }
     
     public static class CruxWorkoutStopReason {

@@ -27,4 +27,17 @@ public class CruxBoltPmsCfgType {
 	public static final int OFF_ROAD_TRIATHLON = 5;
 	public static final int CUSTOM = 0xFF; // 255
 
+	public static String toString(@CruxBoltPmsCfgTypeEnum int pmsCfgType) {
+		switch (pmsCfgType) {
+			case TRIATHLON: return "TRIATHLON";
+			case DUATHLON: return "DUATHLON";
+			case AQUATHLON: return "AQUATHLON";
+			case AQUABIKE: return "AQUABIKE";
+			case BIKE_RUN: return "BIKE_RUN";
+			case OFF_ROAD_TRIATHLON: return "OFF_ROAD_TRIATHLON";
+			case CUSTOM: return "CUSTOM";
+			default: return "UNKNOWN_" + pmsCfgType;
+		}
+	}
+
 }

@@ -146,6 +146,16 @@ public class CruxBoltSyncStatus {
          * is absent from class files and gives no runtime check.
          */
         @Retention(RetentionPolicy.SOURCE) public @interface CruxBoltSyncResultEnum {}
+
+        public static String toString(int syncResult) {
+            switch (syncResult) {
+                case UNKNOWN: return "UNKNOWN";
+                case SUCCESS: return "SUCCESS";
+                case FAILED: return "FAILED";
+                case FAILED_DOZE_MODE: return "FAILED_DOZE_MODE";
+                default: return "UNKNOWN_" + syncResult;
+            }
+        }
     }
 
     public static class CruxBoltSyncState {
@@ -159,6 +169,16 @@ public class CruxBoltSyncStatus {
         public final static int SYNCED = 3;
 
         @Retention(RetentionPolicy.SOURCE) public @interface CruxBoltSyncStateEnum {}
+
+        public static String toString(int syncState) {
+            switch (syncState) {
+                case UNKNOWN: return "UNKNOWN";
+                case NEVER_SYNCED: return "NEVER_SYNCED";
+                case IN_PROGRESS: return "IN_PROGRESS";
+                case SYNCED: return "SYNCED";
+                default: return "UNKNOWN_" + syncState;
+            }
+        }
     }
 
     // ================= JNI =================

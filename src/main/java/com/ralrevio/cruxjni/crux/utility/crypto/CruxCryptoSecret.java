@@ -82,6 +82,18 @@ public class CruxCryptoSecret {
     }
     
     /**
+     * The clear text of a secret, for the share clients. The cipher text of the secrets is not
+     * part of this source tree, so there is nothing to hand to clone_str: this returns null and
+     * the clients go without their secret.
+     *
+     * @param secretType type of secret to get.
+     * @return null
+     */
+    public static String getSecret(@CruxCryptoSecretType.CruxCryptoSecretTypeEnum int secretType) {
+        return null;
+    }
+
+    /**
      * @param secretType type of secret to get.
      * @param encryptedSecret The encrypted data bytes to decrypt.
      * 
