@@ -44,7 +44,7 @@ import com.ralrevio.connector.packets.bolt.cfg.BSensorCfgPacket;
 import com.ralrevio.connector.packets.bolt.cfg.BUpgradeActionPacket;
 import com.ralrevio.connector.packets.bolt.cfg.CruxBoltPrefsCodec;
 import com.ralrevio.connector.util.Features;
-import com.ralrevio.crux.codecs.bolt.CruxBoltUpgradeAction;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltCharConfigUpgradeAction;
 import com.ralrevio.crux.plan.CruxPlanId;
 import com.ralrevio.crux.plan.CruxPlanManager;
 import com.ralrevio.crux.product_specific.bolt.CruxBoltFeature;
@@ -511,7 +511,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
     @CheckResult
     @Override
     public boolean sendUpgradeAction(int upgradeAction) {
-        Log.i(TAG, "sendUpgradeAction", CruxBoltUpgradeAction.toString(upgradeAction));
+        Log.i(TAG, "sendUpgradeAction", CruxBoltCharConfigUpgradeAction.toString(upgradeAction));
         return executeWriteCommand(BUpgradeActionPacket.encodeReq(upgradeAction),
                 198).success();
     }

@@ -64,7 +64,7 @@ import com.ralrevio.connector.pages.antplus.ANTDataPageCommonManufacturerInfo;
 import com.ralrevio.connector.pages.antplus.ANTDataPageCommonProductInfo;
 import com.ralrevio.connector.util.CmdQueue;
 import com.ralrevio.connector.util.PowerPartialWakeLock;
-import com.ralrevio.crux.codecs.CruxAntPageType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntPlusPageType;
 import com.ralrevio.crux.fit.CruxFitManufacturer;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxTrackCfg;
@@ -902,7 +902,7 @@ public class ANTDevice extends BaseDevice {
         Integer pageType = onAntPageReceivedPhase1(msSinceReboot, page);
 
         if (pageType == null) {
-            pageType = CruxAntPageType.fromPageNumber(Decode.uint8(page[0]));
+            pageType = CruxAntPlusPageType.fromPageNumber(Decode.uint8(page[0]));
         }
 
         // pageType is unboxed here. Types 2 and 4 are logged and dropped; unlisted values do
@@ -922,7 +922,7 @@ public class ANTDevice extends BaseDevice {
                 break;
             case 2:
             case 4:
-                Log.v(TAG(), "<< AntChannelManagerDeviceAndroid onAntPageReceived (ignore)", CruxAntPageType.toString(pageType));
+                Log.v(TAG(), "<< AntChannelManagerDeviceAndroid onAntPageReceived (ignore)", CruxAntPlusPageType.toString(pageType));
                 break;
         }
     }

@@ -15,4 +15,15 @@ public class CruxBoltCharConfigUpgradeAction {
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface CruxBoltCharConfigUpgradeActionEnum {}
+
+    public static String toString(@CruxBoltCharConfigUpgradeActionEnum int upgradeAction) {
+        switch (upgradeAction) {
+            case CHECK: return "CHECK";
+            case DOWNLOAD: return "DOWNLOAD";
+            case INSTALL: return "INSTALL";
+            case NONE: return "NONE";
+            case VERIFY: return "VERIFY";
+            default: return "UNKNOWN_" + upgradeAction;
+        }
+    }
 }
