@@ -8,7 +8,7 @@ import com.ralrevio.common.threading.ThreadChecker;
 import com.ralrevio.crux.fit.CruxFitParser;
 import com.ralrevio.crux.fit.ICruxFitRecordMesg;
 import com.ralrevio.crux.route.CruxRouteId;
-import com.ralrevio.crux.route.CruxRouteType;
+import com.ralrevio.cruxjni.crux.product_specific.bolt.CruxBoltRouteType;
 import com.ralrevio.support.cloud.CloudRouteDao;
 import com.ralrevio.support.routes.model.RouteImplem;
 import com.ralrevio.support.routes.model.StdRouteBuilder;
@@ -61,7 +61,7 @@ public abstract class StdRouteTask_GenerateRouteFromFit extends StdRouteTask {
                                                            StdRouteTurnByTurnGenerator turnByTurnGenerator) {
         final long startMs = TimePeriod.upTimeMs();
 
-        Log.v(TAG, "generateRouteFromFit", stdFitFile, name, CruxRouteType.toString(cruxRouteType), "reverse=" + reverse);
+        Log.v(TAG, "generateRouteFromFit", stdFitFile, name, CruxBoltRouteType.toString(cruxRouteType), "reverse=" + reverse);
 
         ThreadChecker.assertWorker();
 

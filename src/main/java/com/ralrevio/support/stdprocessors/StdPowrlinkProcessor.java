@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.Powrlink;
-import com.ralrevio.crux.product_specific.powrlink.CruxPowerPedalsCalibrationStatus;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleWahooPowerPedalsCp.CruxCodecBtleWahooPowerPedalsCpCalibrationStatus;
 import com.ralrevio.crux.track.CruxDefn;
 import com.ralrevio.support.intents.LocalIntentListener;
 import com.ralrevio.support.stdworkout.StdValue;
@@ -96,7 +96,7 @@ public class StdPowrlinkProcessor extends StdProcessor {
             @Override
             public void onPedalOffsetCalibrationStatus(int calibrationStatus) {
                 Log.i(TAG, "<< Powrlink onPedalOffsetCalibrationStatus",
-                        CruxPowerPedalsCalibrationStatus.toString(calibrationStatus));
+                        CruxCodecBtleWahooPowerPedalsCpCalibrationStatus.toString(calibrationStatus));
                 Listener.notifyPedalOffsetCalibrationStatus(getContext(), getSensorId(),
                         calibrationStatus);
             }

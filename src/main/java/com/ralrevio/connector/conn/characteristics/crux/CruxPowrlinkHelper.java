@@ -5,7 +5,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.Powrlink;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.packets.Packet;
-import com.ralrevio.crux.product_specific.powrlink.CruxPowerPedalsCalibrationStatus;
+import com.ralrevio.cruxjni.crux.codecs.btle.CruxCodecBtleWahooPowerPedalsCp.CruxCodecBtleWahooPowerPedalsCpCalibrationStatus;
 import com.ralrevio.crux.sensor.CruxSensor;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -115,7 +115,7 @@ public class CruxPowrlinkHelper extends CruxHelper implements Powrlink {
 
     private void notifyPedalOffsetCalibrationStatus(final int pedalCalibrationStatus) {
         // The status is logged by name but delivered to listeners as the raw int.
-        Log.v(TAG, "notifyPedalOffsetCalibrationStatus", CruxPowerPedalsCalibrationStatus.toString(pedalCalibrationStatus));
+        Log.v(TAG, "notifyPedalOffsetCalibrationStatus", CruxCodecBtleWahooPowerPedalsCpCalibrationStatus.toString(pedalCalibrationStatus));
         if (mListeners.isEmpty()) return;
 
         mCallbackHandler.post(new Runnable() {

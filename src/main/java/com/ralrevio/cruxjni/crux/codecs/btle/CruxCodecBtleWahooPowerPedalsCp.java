@@ -117,5 +117,20 @@ public class CruxCodecBtleWahooPowerPedalsCp {
         public static final int LEFT_PEDAL_SAMPLING_ERROR = 6;
         public static final int SUCCESS = 7;
         public static final int UNKNOWN = 0xFF;
+
+        public static String toString(@CruxCodecBtleWahooPowerPedalsCpCalibrationStatusEnum int status) {
+            switch (status) {
+                case CALIBRATION_RUNNING: return "CALIBRATION_RUNNING";
+                case RIGHT_PEDAL_NO_RESPONSE: return "RIGHT_PEDAL_NO_RESPONSE";
+                case RIGHT_PEDAL_EXCEEDS_TORQUE: return "RIGHT_PEDAL_EXCEEDS_TORQUE";
+                case LEFT_PEDAL_EXCEEDS_TORQUE: return "LEFT_PEDAL_EXCEEDS_TORQUE";
+                case BOTH_PEDALS_EXCEED_TORQUE: return "BOTH_PEDALS_EXCEED_TORQUE";
+                case CALIBRATION_CANNOT_PERFORM: return "CALIBRATION_CANNOT_PERFORM";
+                case LEFT_PEDAL_SAMPLING_ERROR: return "LEFT_PEDAL_SAMPLING_ERROR";
+                case SUCCESS: return "SUCCESS";
+                case UNKNOWN: return "UNKNOWN";
+                default: return "UNKNOWN_" + status;
+            }
+        }
     }
 }

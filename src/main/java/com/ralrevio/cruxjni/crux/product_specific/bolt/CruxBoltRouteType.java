@@ -28,4 +28,19 @@ public class CruxBoltRouteType {
     @Retention(RetentionPolicy.SOURCE)
     public @interface CruxBoltRouteTypeEnum {
     }
+
+    public static String toString(int routeType) {
+        switch (routeType) {
+            case NONE: return "NONE";
+            case NO_ROUTE: return "NO_ROUTE";
+            case ROUTE_ID: return "ROUTE_ID";
+            case ROUTE_ID_REVERSED: return "ROUTE_ID_REVERSED";
+            case RETRACE_TO_START: return "RETRACE_TO_START";
+            case REROUTE_TO_START: return "REROUTE_TO_START";
+            case ROUTE_TO_LOCATION: return "ROUTE_TO_LOCATION";
+            case AUTO_ROUTE_TO_ROUTE_START: return "AUTO_ROUTE_TO_ROUTE_START";
+            case AUTO_ROUTE_BACK_TO_ROUTE: return "AUTO_ROUTE_BACK_TO_ROUTE";
+            default: return "UNKNOWN_" + routeType;
+        }
+    }
 }
