@@ -24,7 +24,7 @@ import com.ralrevio.connector.firmware.FirmwareChecker2;
 import com.ralrevio.connector.firmware.FirmwareVersion;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorStatus;
-import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltWftnpStatus;
 import com.ralrevio.support.database.StdCfgManager;
 import com.ralrevio.support.intents.LocalIntentListener;
 import com.ralrevio.support.resources.ProductTypeResources;

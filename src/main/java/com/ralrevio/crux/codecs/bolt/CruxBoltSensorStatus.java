@@ -8,6 +8,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltSensor;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.crux.CruxObject;
 import com.ralrevio.crux.sensor.CruxWahooProductTypeDevice;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltWftnpStatus;
 import com.ralrevio.cruxjni.crux.utility.CruxWahooSerialNumberUtils;
 
 import java.util.ArrayList;
@@ -342,13 +343,13 @@ public class CruxBoltSensorStatus extends CruxObject {
         if (cppObj == 0) {
             return null;
         } else {
-            return new CruxBoltWftnpStatus(cppObj);
+            return CruxBoltWftnpStatus.createWrapperFromOwnedInstance(cppObj);
         }
     }
 
     public void setWftnpStatus(CruxBoltWftnpStatus in_status) {
         // in_status must be non-null; only its native handle is passed on.
-        set_wftnp_status(mCppObj, in_status.getCObj());
+        set_wftnp_status(mCppObj, in_status.getBorrowedInstance());
     }
 
     // ================================================================================

@@ -72,6 +72,47 @@ public class CruxBoltWftnpStatus {
         return CruxBoltWftnpStatus.get_wftnp_connection_state(instance);
     }
 
+    /**
+     * @return the connection state (CruxBoltWftnpStatusConnectionState)
+     */
+    public int getWftnpState() {
+        return getWftnpConnectionState();
+    }
+
+    /**
+     * @return the hostname, "" when there is none
+     */
+    public String getHostname() {
+        final String hostname = cloneHostname();
+        return hostname != null ? hostname : "";
+    }
+
+    /**
+     * @return the IPv4 address of the first transport in dotted form (the address is held most
+     * significant byte first), "" while none is assigned
+     */
+    public String getIPv4Address() {
+        final int address = getIpv4Address(0);
+        if (address == 0) {
+            return "";
+        }
+        return ((address >>> 24) & 0xFF) + "." + ((address >>> 16) & 0xFF) + "." + ((address >>> 8) & 0xFF) + "."
+                + (address & 0xFF);
+    }
+
+    /**
+     * @return the MAC address value of the first transport as colon separated hex bytes, most
+     * significant first, "" while unknown
+     */
+    public String getMacAddress() {
+        final int address = getMacAddress(0);
+        if (address == 0) {
+            return "";
+        }
+        return String.format(java.util.Locale.US, "%02X:%02X:%02X:%02X", (address >>> 24) & 0xFF,
+                (address >>> 16) & 0xFF, (address >>> 8) & 0xFF, address & 0xFF);
+    }
+
     public boolean isEthernetEnabled() {
         return CruxBoltWftnpStatus.is_ethernet_enabled(instance);
     }

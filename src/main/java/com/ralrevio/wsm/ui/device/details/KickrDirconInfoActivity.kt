@@ -11,7 +11,7 @@ import com.ralrevio.common.log.Log
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorStatus
-import com.ralrevio.crux.codecs.bolt.CruxBoltWftnpStatus
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltWftnpStatus
 import com.ralrevio.support.database.StdCfgManager
 import com.ralrevio.support.stdprocessors.StdRemoteSensor
 import com.ralrevio.support.stdsensors.StdSensor
