@@ -1,0 +1,155 @@
+package com.ralrevio.connector.capabilities.bolt;
+
+import androidx.annotation.Nullable;
+
+import com.ralrevio.connector.capabilities.Capability;
+import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutData;
+import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutDataReq;
+import com.ralrevio.crux.track.CruxAvgType;
+import com.ralrevio.crux.track.CruxDataType;
+
+/**
+ * The workout running on a bike computer: its status, its data, remote workout commands, the
+ * values shown on its display, and the workouts deleted on either side.
+ */
+public interface BoltWorkout extends Capability {
+
+	/**
+	 * State of the workout on the device. The code is the workout state code the device sends.
+	 */
+	public enum BWorkoutState {
+		/** Workout not yet started. */
+		NONE(0),
+		READY(1),
+		/** Workout in session. */
+		ACTIVE(2),
+		/** Workout halted by the user. */
+		PAUSED_USER(3),
+		/** Workout halted by auto pause. */
+		PAUSED_AUTO(4),
+		IMMINENT(5),
+		RECOVERING(6),
+		LOW_BATTERY(7),
+		UNKNOWN(8);
+
+		public static final BWorkoutState[] VALUES = values();
+
+		private final int code;
+
+		BWorkoutState(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return code;
+		}
+
+		/**
+		 * @return true while a workout is in session, running or paused.
+		 */
+		public boolean isLive() {
+			switch (this) {
+				case ACTIVE:
+				case PAUSED_USER:
+				case PAUSED_AUTO:
+					return true;
+				default:
+					return false;
+			}
+		}
+
+		/**
+		 * @return the state with that code, or null if no state has it.
+		 */
+		@Nullable
+		public static BWorkoutState fromCode(int code) {
+			for (BWorkoutState value : VALUES) {
+				if (value.code == code) {
+					return value;
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * The device's answer to a workout status the app set.
+	 */
+	public enum BSetWorkoutStatusResult {
+		SUCCESS,
+		FAIL
+	}
+
+	/**
+	 * Status of the workout on the device.
+	 */
+	public interface BWorkoutStatus {
+
+		/**
+		 * @return the number of the latest workout.
+		 */
+		public int getLatestWorkoutNum();
+
+		public BWorkoutState getWorkoutState();
+
+		/**
+		 * @return the current lap, or null if none.
+		 */
+		public Integer getCurrentLapIndex();
+
+		/**
+		 * @return the current session, or null if none.
+		 */
+		public Integer getCurrentSessionIndex();
+	}
+
+	public interface Listener {
+
+		public void onWorkoutStatus(BWorkoutStatus status);
+
+		public void onSetWorkoutStatusRsp(BSetWorkoutStatusResult result);
+
+		public void onWorkoutDataV1(int workoutNum, CruxDataType cruxDataType, CruxAvgType cruxAvgType, Integer lapIndex, Double value);
+
+		public void onWorkoutDataV2(int requestId, CruxBoltWorkoutData workoutData);
+
+		public void onWorkoutDataV2Rsp(int requestId, boolean success);
+
+		public void onRemoteWorkoutCmdEvent(int eventType);
+
+		public void onRemoteWorkoutCmdRsp(int eventType, int status);
+
+		public void onSetDisplayValuesRsp(int requestId, int blobResultCode);
+
+		public void onDeletedWorkouts(int[] deletedWorkoutIds);
+	}
+
+	public void addListener(Listener listener);
+
+	public void removeListener(Listener listener);
+
+	/**
+	 * @return the last workout status the device reported, or null if none yet.
+	 */
+	public BWorkoutStatus getWorkoutStatus();
+
+	public boolean sendGetWorkoutStatus();
+
+	public boolean sendSetWorkoutStatus(BWorkoutStatus status);
+
+	public boolean sendGetWorkoutDataV1(int workoutNum, CruxDataType cruxDataType, CruxAvgType cruxAvgType, Integer lapIndex);
+
+	/**
+	 * @return the id of the request, whose data arrives through
+	 *         {@link Listener#onWorkoutDataV2(int, CruxBoltWorkoutData)}; null if not sent.
+	 */
+	public Integer sendGetWorkoutDataV2(CruxBoltWorkoutDataReq workoutDataReq);
+
+	public boolean sendWorkoutDataV2(int requestId, byte[] data);
+
+	public boolean sendRemoteWorkoutCmdReq(int cmdType);
+
+	public boolean sendSetDisplayValues(int requestId, byte[] data);
+
+	public boolean sendDeletedWorkouts(int requestId, int[] deletedWorkoutIds);
+}
