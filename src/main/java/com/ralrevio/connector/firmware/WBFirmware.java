@@ -23,10 +23,10 @@ import java.nio.ByteBuffer;
  */
 public class WBFirmware {
 
-    public static final byte OPCODE_START_BLOCK = 4;
-    public static final byte OPCODE_DATA = 5;
-    public static final byte OPCODE_END_BLOCK = 6;
-    public static final byte OPCODE_END_IMAGE = 7;
+    private static final byte OPCODE_START_BLOCK = 4;
+    private static final byte OPCODE_DATA = 5;
+    private static final byte OPCODE_END_BLOCK = 6;
+    private static final byte OPCODE_END_IMAGE = 7;
 
     /** Image bytes one DATA packet carries at most (a packet is at most 20 bytes). */
     private static final int DATA_PER_PACKET = 19;
