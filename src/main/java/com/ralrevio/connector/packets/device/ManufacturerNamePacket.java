@@ -1,0 +1,34 @@
+package com.ralrevio.connector.packets.device;
+
+import com.ralrevio.common.codecs.Decoder;
+import com.ralrevio.connector.packets.Packet;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Manufacturer Name String characteristic (0x2A29): a UTF-8 string filling the whole value, with no length and no
+ * terminator. Trailing NUL padding that some devices add is dropped.
+ */
+public class ManufacturerNamePacket extends Packet {
+
+    private final String mManufacturerName;
+
+    public ManufacturerNamePacket(Decoder decoder) {
+        super(42);
+        byte[] bytes = decoder.bytes(decoder.remaining());
+        int len = bytes.length;
+        while (len > 0 && bytes[len - 1] == 0) {
+            len--;
+        }
+        mManufacturerName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+    }
+
+    public String getManufacturerName() {
+        return mManufacturerName;
+    }
+
+    @Override
+    public String toString() {
+        return "ManufacturerNamePacket [" + mManufacturerName + "]";
+    }
+}

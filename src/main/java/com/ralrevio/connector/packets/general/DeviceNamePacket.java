@@ -1,0 +1,34 @@
+package com.ralrevio.connector.packets.general;
+
+import com.ralrevio.common.codecs.Decoder;
+import com.ralrevio.connector.packets.Packet;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Device Name characteristic (0x2A00): a UTF-8 string filling the whole value, with no length and
+ * no terminator. Trailing NUL padding is dropped.
+ */
+public class DeviceNamePacket extends Packet {
+
+    private final String mDeviceName;
+
+    public DeviceNamePacket(Decoder decoder) {
+        super(5);
+        byte[] bytes = decoder.bytes(decoder.remaining());
+        int len = bytes.length;
+        while (len > 0 && bytes[len - 1] == 0) {
+            len--;
+        }
+        mDeviceName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+    }
+
+    public String getDeviceName() {
+        return mDeviceName;
+    }
+
+    @Override
+    public String toString() {
+        return "DeviceNamePacket [" + mDeviceName + "]";
+    }
+}
