@@ -1,0 +1,34 @@
+package com.ralrevio.connector.packets.gymconn;
+
+import com.ralrevio.common.codecs.Decoder;
+import com.ralrevio.connector.packets.Packet;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Name of the fitness equipment's current program (characteristic 0xE01B): a UTF-8 string filling the
+ * whole value. Trailing NUL padding is dropped.
+ */
+public class GCProgramNamePacket extends Packet {
+
+    private final String mFEProgramName;
+
+    public GCProgramNamePacket(Decoder decoder) {
+        super(177);
+        byte[] bytes = decoder.bytes(decoder.remaining());
+        int len = bytes.length;
+        while (len > 0 && bytes[len - 1] == 0) {
+            len--;
+        }
+        mFEProgramName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+    }
+
+    public String getFEProgramName() {
+        return mFEProgramName;
+    }
+
+    @Override
+    public String toString() {
+        return "GCProgramNamePacket [" + mFEProgramName + "]";
+    }
+}
