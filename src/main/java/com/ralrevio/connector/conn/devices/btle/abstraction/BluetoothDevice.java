@@ -38,7 +38,7 @@ public interface BluetoothDevice {
     /**
      * @param addressType Forces the BTLE address type.
      */
-    void setBtleAddressType(@BluetoothAddressType int addressType);
+    void setBtleAddressType(@BluetoothAddressType.BluetoothAddressTypeEnum int addressType);
 
     /**
      * Remove the OS device bond.

@@ -26,7 +26,7 @@ public class BluetoothDeviceAndroid implements BluetoothDevice {
     }
 
     @Override
-    @BluetoothAddressType
+    @BluetoothAddressType.BluetoothAddressTypeEnum
     public int getBtAddressType() {
         // The same constant is returned for every device.
         return 253;
@@ -52,7 +52,7 @@ public class BluetoothDeviceAndroid implements BluetoothDevice {
     }
 
     @Override
-    @BluetoothDeviceType
+    @BluetoothDeviceType.BluetoothDeviceTypeEnum
     public int getBluetoothDeviceType() {
         // Unrecognised OS values fall into default and give 0, the same as DEVICE_TYPE_UNKNOWN.
         switch (mRawDevice.getType()) {
@@ -72,7 +72,7 @@ public class BluetoothDeviceAndroid implements BluetoothDevice {
     }
 
     @Override
-    public void setBtleAddressType(@BluetoothAddressType int addressType) {
+    public void setBtleAddressType(@BluetoothAddressType.BluetoothAddressTypeEnum int addressType) {
     }
 
     @Override
