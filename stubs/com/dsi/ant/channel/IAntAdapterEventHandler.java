@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ANT radio SDK (ANT Android API, "antlib"), which no package registry serves.
+ * It stands for the ANT radio service of a phone that has no ANT radio: nothing can be bound,
+ * no channel can be acquired, and the support checks answer "no ANT". The message classes decode
+ * ANT messages as the ANT protocol lays them out, so the code that reads them works as written.
+ * Only the members the project calls are here.
+ */
+package com.dsi.ant.channel;
+
+import com.dsi.ant.message.LibConfig;
+
+/** Receives the changes of the ANT adapter a channel runs on. */
+public interface IAntAdapterEventHandler {
+
+    void onBackgroundScanStateChange(BackgroundScanState backgroundScanState);
+
+    void onBurstStateChange(BurstState burstState);
+
+    void onEventBufferSettingsChange(EventBufferSettings eventBufferSettings);
+
+    void onLibConfigChange(LibConfig libConfig);
+}
