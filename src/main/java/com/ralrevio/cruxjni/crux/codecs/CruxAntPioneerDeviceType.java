@@ -17,4 +17,13 @@ public class CruxAntPioneerDeviceType {
   
 	public native static int crux_ant_sensor_type_from_ant_pioneer_device_type( int pioneer_device_type);
 
+	public static String toString(@CruxAntPioneerDeviceTypeEnum int pioneerDeviceType) {
+		switch (pioneerDeviceType) {
+		case PM_R:		return "PM_R";
+		case PM_L:		return "PM_L";
+		case UNKNOWN:	return "UNKNOWN";
+		default:		return "UNKNOWN_" + pioneerDeviceType;
+		}
+	}
+
 }

@@ -15,4 +15,12 @@ public class CruxAntShimanoDeviceType {
 	
   public native static int crux_ant_sensor_type_from_ant_shimano_device_type( int shimano_device_type);
 
+	public static String toString(@CruxAntShimanoDeviceTypeEnum int shimanoDeviceType) {
+		switch (shimanoDeviceType) {
+		case DI2:		return "DI2";
+		case UNKNOWN:	return "UNKNOWN";
+		default:		return "UNKNOWN_" + shimanoDeviceType;
+		}
+	}
+
 }

@@ -9,6 +9,8 @@ import com.ralrevio.connector.HardwareConnectorTypes.NetworkType;
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
 import com.ralrevio.connector.capabilities.Capability.CapabilityType;
 import com.ralrevio.connector.conn.connections.params.ProductType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntPioneerDeviceType;
+import com.ralrevio.cruxjni.crux.codecs.CruxAntShimanoDeviceType;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
