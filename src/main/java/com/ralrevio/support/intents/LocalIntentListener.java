@@ -1,0 +1,80 @@
+package com.ralrevio.support.intents;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ralrevio.common.log.Log;
+
+/**
+ * Receiver for broadcasts that stay inside this process (LocalBroadcastManager). Subclasses name
+ * their actions in populateFilter and handle them in onReceive; start registers, stop
+ * unregisters. Intents are delivered on the main thread.
+ */
+public abstract class LocalIntentListener {
+
+    private static final String TAG = "LocalIntentListener";
+
+    private final Object mLock = new Object();
+
+    private LocalBroadcastManager mLocalBroadcastManager;
+
+    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String action = intent.getAction();
+            if (action == null) {
+                Log.e(TAG, "onReceive no action", getClass().getName());
+                return;
+            }
+            synchronized (mLock) {
+                // An intent already queued when stop ran is dropped.
+                if (mLocalBroadcastManager == null) return;
+            }
+            LocalIntentListener.this.onReceive(action, intent);
+        }
+    };
+
+    protected abstract void populateFilter(IntentFilter filter);
+
+    protected abstract void onReceive(String action, Intent intent);
+
+    /**
+     * Registers for the actions of populateFilter. A second start before stop is ignored.
+     */
+    public void start(Context context) {
+        final IntentFilter filter = new IntentFilter();
+        populateFilter(filter);
+
+        synchronized (mLock) {
+            if (mLocalBroadcastManager != null) {
+                Log.w(TAG, "start already started", getClass().getName());
+                return;
+            }
+            mLocalBroadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            mLocalBroadcastManager.registerReceiver(mReceiver, filter);
+        }
+    }
+
+    public void stop() {
+        synchronized (mLock) {
+            if (mLocalBroadcastManager == null) {
+                return;
+            }
+            mLocalBroadcastManager.unregisterReceiver(mReceiver);
+            mLocalBroadcastManager = null;
+        }
+    }
+
+    /**
+     * Queues the intent for every started listener whose filter matches it; delivery follows on
+     * the main thread.
+     */
+    public static void sendLocalBroadcast(Context context, Intent intent) {
+        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
+    }
+}
