@@ -57,7 +57,7 @@ class KickrRollrSelectPmFragment : StdListFragment() {
      * The same instance is passed to startDiscovery and stopDiscovery, so it must stay a single
      * object per fragment.
      */
-    private val WAKE_LOCK: StdDiscoveryWakeLock = object : StdDiscoveryWakeLock {
+    private val WAKE_LOCK: StdDiscoveryWakeLock = object : StdDiscoveryWakeLock() {
         override fun getMaxAgeMs(): Long? {
             return null
         }
