@@ -74,7 +74,7 @@ public class Cloud247DaySummary extends CloudObject implements I247DaySummary {
         // This is a blocking network call, so it must run on a worker thread.
         ThreadChecker.assertWorker();
 
-        CloudServerType cloudServerType = cloudId.getCloudServerType();
+        int cloudServerType = cloudId.getCloudServerType();
         CloudUrl url = CloudServerType.getUserDailySummariesUrl(cloudServerType, user247ActivitiesCloudId);
         CloudRequest request = new CloudRequest(url, 3, cloudId.getAccessToken(), TAG);
 

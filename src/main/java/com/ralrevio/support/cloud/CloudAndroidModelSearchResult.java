@@ -30,7 +30,7 @@ public class CloudAndroidModelSearchResult extends CloudObject {
      */
     public void get(@Nullable final CloudObjectCallback<CloudAndroidModelSearchResult> callback) {
         final CloudId cloudId = getCloudId();
-        final CloudServerType cloudServerType = cloudId.getCloudServerType();
+        final int cloudServerType = cloudId.getCloudServerType();
 
         final CloudUrl url = CloudServerType.getAndroidModelSearchesUrl(cloudServerType);
         final CloudRequest request = new CloudRequest(url, 1, cloudId.getAccessToken(), TAG);

@@ -105,7 +105,7 @@ public class StdCloudLogSyncManagerDevice extends StdCloudLogSyncManager {
             return null;
         }
 
-        CloudServerType cst = cloudId.getCloudServerType();
+        int cst = cloudId.getCloudServerType();
         int sensorDeviceId = logFileExt.getCloudDeviceId();
 
         return CloudServerType.getDevicesApplicationLogsUrl(sensorDeviceId, cst).getUrlStr();
