@@ -11,11 +11,35 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.threading.Handler;
 import com.ralrevio.common.threading.HandlerThreadPoster;
 
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
 /**
  * Base for app managers. Background work runs on one lazily created HandlerThreadPoster per
  * manager, and completion callbacks are posted to MAIN_THREAD_HANDLER.
  */
 public abstract class StdManager {
+
+    /**
+     * Marks code that may run on a manager's background thread.
+     */
+    @Documented
+    @Retention(RetentionPolicy.SOURCE)
+    @Target({ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.TYPE})
+    public @interface BgThread {
+    }
+
+    /**
+     * Marks code that may run on the main thread.
+     */
+    @Documented
+    @Retention(RetentionPolicy.SOURCE)
+    @Target({ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.TYPE})
+    public @interface MainThread {
+    }
 
     private static final Handler MAIN_THREAD_HANDLER = new Handler("StdManager");
 
