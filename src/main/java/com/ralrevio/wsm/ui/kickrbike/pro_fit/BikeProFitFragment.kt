@@ -473,3 +473,12 @@ class BikeProFitFragment : BaseOnboardingFragment() {
         }
     }
 }
+
+/**
+ * Fit-type codes. Keep them distinct, since only the Int tells them apart.
+ */
+const val GURU = 0
+
+const val RETUL = 1
+
+const val TREK = 2

@@ -43,15 +43,14 @@ import com.ralrevio.wsm.util.WFSnackBar
  * Lists the sensors found by discovery, filtered by productFamily. When exactly one unpaired and
  * no paired sensor is found, it opens the device-found screen directly.
  */
-class DeviceSearchFragment : BaseOnboardingFragment() {
+open class DeviceSearchFragment : BaseOnboardingFragment() {
 
     private val args by navArgs<DeviceSearchFragmentArgs>()
 
     override fun TAG(): String = TAG
 
     private var binding: DeviceSearchFragmentBinding? = null
-    override val productFamily: ProductFamily?
-        get() = args.productFamily
+    override fun getProductFamily(): ProductFamily? = args.productFamily
 
     private lateinit var adapter: DeviceSearchAdapter
     private var itemDecorator: StdDividerItemDecorator? = null
@@ -235,7 +234,7 @@ class DeviceSearchFragment : BaseOnboardingFragment() {
 
     override fun setTitle() {
         activity?.let {
-            it.title = getString(productFamily?.title ?: 0)
+            it.title = getString(getProductFamily()?.title ?: 0)
         }
     }
 
@@ -293,21 +292,21 @@ class DeviceSearchFragment : BaseOnboardingFragment() {
         }
     }
 
-    fun getDeviceFoundAction(sensorId: Int): NavDirections =
+    open fun getDeviceFoundAction(sensorId: Int): NavDirections =
         DeviceSearchFragmentDirections.actionDeviceSearchToDeviceFoundFragment(
             sensorId = sensorId,
-            productFamily = productFamily
+            productFamily = getProductFamily()
         )
 
-    fun getLocationPermissionsAction(): NavDirections =
+    open fun getLocationPermissionsAction(): NavDirections =
         DeviceSearchFragmentDirections.actionDeviceSearchToLocationPermissionsFragment()
 
-    fun launchLocationPermissions() {
+    open fun launchLocationPermissions() {
         val action = getLocationPermissionsAction()
         binding?.root?.findNavController()?.navigate(action)
     }
 
-    fun launchSensorFound(sensorId: Int) {
+    open fun launchSensorFound(sensorId: Int) {
         // No sensor is requested and no navigation happens while a firmware update is in progress.
         if (StdFwuManager.get().isFwuInProgress) return
         if (activity is OnboardingActivity) {
@@ -322,7 +321,7 @@ class DeviceSearchFragment : BaseOnboardingFragment() {
 
     private fun refreshView(onResume: Boolean = false) {
 
-        val productFamily = productFamily
+        val productFamily = getProductFamily()
         val query = StdSensorQuery()
 
         when {

@@ -10,8 +10,7 @@ class KickrRollrPowrLinkSearchFragment : DeviceSearchFragment() {
     /**
      * This is always the power link family, whatever arguments arrived.
      */
-    override val productFamily: ProductFamilyPowrLink
-        get() = ProductFamilyPowrLink
+    override fun getProductFamily(): ProductFamily = ProductFamilyPowrLink
 
     /**
      * The arguments are read lazily, on first use after navigation.
@@ -22,7 +21,7 @@ class KickrRollrPowrLinkSearchFragment : DeviceSearchFragment() {
      * The incoming sensorId goes first and the newly found one second, so the next screen keeps
      * both devices.
      */
-    override fun getDeviceFoundAction(sensorId: Int): NavDirections = KickrRollrPowrLinkSearchFragmentDirections.actionKickrRollrPowrLinkSearchToKickrRollrPowrLinkFoundFragment(args.sensorId, sensorId, productFamily as ProductFamily)
+    override fun getDeviceFoundAction(sensorId: Int): NavDirections = KickrRollrPowrLinkSearchFragmentDirections.actionKickrRollrPowrLinkSearchToKickrRollrPowrLinkFoundFragment(args.sensorId, sensorId, getProductFamily())
     override fun getLocationPermissionsAction(): NavDirections = KickrRollrPowrLinkSearchFragmentDirections.actionKickrRollrPowrLinkSearchToLocationPermissionsFragment()
     override fun TAG(): String = Companion.TAG
 

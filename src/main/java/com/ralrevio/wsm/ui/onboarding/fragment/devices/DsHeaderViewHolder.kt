@@ -1,0 +1,15 @@
+package com.ralrevio.wsm.ui.onboarding.fragment.devices
+
+import androidx.annotation.StringRes
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrevio.wsm.databinding.DeviceSearchItemHeaderBinding
+
+/**
+ * Section header of the device search list (saved or unsaved sensors).
+ */
+internal class DsHeaderViewHolder(val binding: DeviceSearchItemHeaderBinding) : RecyclerView.ViewHolder(binding.root) {
+
+    fun bind(@StringRes titleId: Int) {
+        binding.dsihHeader.setTitle(titleId)
+    }
+}
