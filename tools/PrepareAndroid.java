@@ -47,6 +47,10 @@ public class PrepareAndroid {
 		List<Aar> aars = new ArrayList<>();
 		for (Path p : mainAars) aars.add(unpack(p, target.resolve("classes")));
 		for (Path p : testAars) unpack(p, target.resolve("test-classes"));
+		// kotlinc and javac compile the whole tree each time: classes left from an earlier build
+		// (of a file now excluded) must not stand in for it
+		removeStaleClasses(target.resolve("classes"));
+		removeStaleClasses(target.resolve("test-classes"));
 
 		loadPublicAttrs(frameworkRes);
 		Path rGen = target.resolve("r-gen");
@@ -82,7 +86,9 @@ public class PrepareAndroid {
 			Files.createFile(done);
 		}
 		Path marker = classesDir.resolve(".aar-" + aar.name);
-		if (!Files.exists(marker)) {
+		Path entries = target.resolve("aar").resolve(aar.name + "." + classesDir.getFileName() + ".list");
+		if (!Files.exists(marker) || !Files.exists(entries)) {
+			List<String> names = new ArrayList<>();
 			Files.createDirectories(classesDir);
 			List<Path> jars = new ArrayList<>();
 			if (Files.exists(aar.dir.resolve("classes.jar"))) jars.add(aar.dir.resolve("classes.jar"));
@@ -92,8 +98,13 @@ public class PrepareAndroid {
 					s.filter(p -> p.toString().endsWith(".jar")).forEach(jars::add);
 				}
 			for (Path jar : jars)
-				unzip(jar, classesDir, n -> n.endsWith(".class") || (!n.startsWith("META-INF/") && !n.endsWith("/")));
-			Files.createFile(marker);
+				unzip(jar, classesDir, n -> {
+					boolean take = n.endsWith(".class") || (!n.startsWith("META-INF/") && !n.endsWith("/"));
+					if (take) names.add(n);
+					return take;
+				});
+			Files.write(entries, names);
+			Files.write(marker, new byte[0]);
 		}
 		Path manifest = aar.dir.resolve("AndroidManifest.xml");
 		if (Files.exists(manifest)) {
@@ -103,6 +114,23 @@ public class PrepareAndroid {
 		Path res = aar.dir.resolve("res");
 		if (Files.isDirectory(res) && Files.exists(aar.dir.resolve("R.txt"))) aar.res = res;
 		return aar;
+	}
+
+	/** Deletes every file of a classes folder that no AAR put there. */
+	static void removeStaleClasses(Path classesDir) throws IOException {
+		if (!Files.isDirectory(classesDir)) return;
+		Set<String> keep = new HashSet<>();
+		String suffix = "." + classesDir.getFileName() + ".list";
+		try (Stream<Path> s = Files.list(target.resolve("aar"))) {
+			for (Path l : s.filter(f -> f.toString().endsWith(suffix)).collect(Collectors.toList()))
+				keep.addAll(Files.readAllLines(l));
+		}
+		try (Stream<Path> s = Files.walk(classesDir)) {
+			for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+				String rel = classesDir.relativize(f).toString().replace('\\', '/');
+				if (!keep.contains(rel) && !rel.startsWith(".aar-")) Files.delete(f);
+			}
+		}
 	}
 
 	interface NameFilter {
