@@ -18,6 +18,7 @@ import com.getcapacitor.annotation.ActivityCallback;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class Plugin {
 
@@ -44,15 +45,15 @@ public class Plugin {
      */
     public void startActivityForResult(PluginCall call, Intent intent, String callbackName) {
         final Method callback = findActivityCallback(callbackName);
-        final ActivityResultLauncher<Intent>[] launcher = new ActivityResultLauncher[1];
-        launcher[0] = getActivity().getActivityResultRegistry().register(
+        final AtomicReference<ActivityResultLauncher<Intent>> launcher = new AtomicReference<>();
+        launcher.set(getActivity().getActivityResultRegistry().register(
                 "capacitor_activity_result_" + sNextRequest.incrementAndGet(),
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> {
-                    launcher[0].unregister();
+                    launcher.get().unregister();
                     invoke(callback, call, result);
-                });
-        launcher[0].launch(intent);
+                }));
+        launcher.get().launch(intent);
     }
 
     private Method findActivityCallback(String name) {
