@@ -1,11 +1,14 @@
 /*
  * Stand-in for a vendor message of the FIT SDK that com.garmin:fit 21.141.0 lacks: a custom
  * numeric value of a workout (a type code, a sub-type code and the value), number 0xFF04 in the
- * manufacturer-specific range, built on the SDK's Mesg base like the SDK's own messages.
+ * manufacturer-specific range, built on the SDK's Mesg base like the SDK's own messages. Its
+ * listener hands it on as the app's ICruxFitWahooCustomNumMesg.
  */
 package com.garmin.fit;
 
-public class WahooCustomNumMesg extends Mesg {
+import com.ralrevio.crux.fit.ICruxFitWahooCustomNumMesg;
+
+public class WahooCustomNumMesg extends Mesg implements ICruxFitWahooCustomNumMesg {
 
     /** Message number in the manufacturer-specific range. */
     public static final int MESG_NUM = VendorMesgProfile.MFG_RANGE_MIN + 4;
@@ -52,14 +55,23 @@ public class WahooCustomNumMesg extends Mesg {
         setFieldValue(TimestampFieldNum, 0, timestamp.getTimestamp(), Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
-    public Short getType() {
-        return getFieldShortValue(TypeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+    /** Milliseconds since 1970 of the timestamp; 0 when the message has none. */
+    @Override
+    public long getTimeMs() {
+        Long timestamp = getFieldLongValue(TimestampFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+        return timestamp == null ? 0L : timestamp * 1000L + DateTime.OFFSET;
+    }
+
+    @Override
+    public Integer getType() {
+        return getFieldIntegerValue(TypeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
     public void setType(Short type) {
         setFieldValue(TypeFieldNum, 0, type, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
+    @Override
     public Integer getSubType() {
         return getFieldIntegerValue(SubTypeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
@@ -68,6 +80,7 @@ public class WahooCustomNumMesg extends Mesg {
         setFieldValue(SubTypeFieldNum, 0, subType, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
+    @Override
     public Double getValue() {
         return getFieldDoubleValue(ValueFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
