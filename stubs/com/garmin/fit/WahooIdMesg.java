@@ -1,11 +1,14 @@
 /*
  * Stand-in for a vendor message of the FIT SDK that com.garmin:fit 21.141.0 lacks: the workout id
  * message (workout id, the app's workout type code and the app token), number 0xFF00 in the
- * manufacturer-specific range, built on the SDK's Mesg base like the SDK's own messages.
+ * manufacturer-specific range, built on the SDK's Mesg base like the SDK's own messages. It is
+ * also the app's ICruxFitWahooIdMesg, as which the decoder hands it on.
  */
 package com.garmin.fit;
 
-public class WahooIdMesg extends Mesg {
+import com.ralrevio.crux.fit.ICruxFitWahooIdMesg;
+
+public class WahooIdMesg extends Mesg implements ICruxFitWahooIdMesg {
 
     /** Message number in the manufacturer-specific range. */
     public static final int MESG_NUM = VendorMesgProfile.MFG_RANGE_MIN;
@@ -60,6 +63,7 @@ public class WahooIdMesg extends Mesg {
         setFieldValue(WorkoutIdFieldNum, 0, workoutId, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
+    @Override
     public Integer getStdWorkoutType() {
         return getFieldIntegerValue(StdWorkoutTypeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }

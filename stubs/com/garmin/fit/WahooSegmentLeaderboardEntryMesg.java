@@ -3,11 +3,14 @@
  * leaderboard entry with the fields of the SDK's own (SegmentLeaderboardEntryMesg: name, type,
  * group key, activity id, segment time in seconds, activity id string) and the segment's UUID,
  * number 0xFF06 in the manufacturer-specific range, built on the SDK's Mesg base like the SDK's
- * own messages.
+ * own messages. It is also the app's ICruxFitWahooSegmentLeaderboardEntryMesg, as which the
+ * decoder hands it on.
  */
 package com.garmin.fit;
 
-public class WahooSegmentLeaderboardEntryMesg extends Mesg {
+import com.ralrevio.crux.fit.ICruxFitWahooSegmentLeaderboardEntryMesg;
+
+public class WahooSegmentLeaderboardEntryMesg extends Mesg implements ICruxFitWahooSegmentLeaderboardEntryMesg {
 
     /** Message number in the manufacturer-specific range. */
     public static final int MESG_NUM = VendorMesgProfile.MFG_RANGE_MIN + 6;
@@ -58,6 +61,7 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
         super.setFieldValue(num, index, value, subFieldIndex);
     }
 
+    @Override
     public Integer getMessageIndex() {
         return getFieldIntegerValue(MessageIndexFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
@@ -76,6 +80,7 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
         setFieldValue(NameFieldNum, 0, name, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
+    @Override
     public String getSegmentUuid() {
         return getFieldStringValue(SegmentUuidFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
@@ -92,10 +97,18 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
         return SegmentLeaderboardType.getByValue(value);
     }
 
+    /** The raw leaderboard type (a SegmentLeaderboardType value); 0xFF, FIT's invalid enum, when absent. */
+    @Override
+    public int getSegmentLeaderboardType() {
+        Short value = getFieldShortValue(TypeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
+        return value == null ? 0xFF : value;
+    }
+
     public void setType(SegmentLeaderboardType type) {
         setFieldValue(TypeFieldNum, 0, type.value, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
+    @Override
     public Long getGroupPrimaryKey() {
         return getFieldLongValue(GroupPrimaryKeyFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
@@ -104,6 +117,7 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
         setFieldValue(GroupPrimaryKeyFieldNum, 0, groupPrimaryKey, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
+    @Override
     public Long getActivityId() {
         return getFieldLongValue(ActivityIdFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
@@ -113,6 +127,7 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
     }
 
     /** The segment time in seconds. */
+    @Override
     public Float getSegmentTime() {
         return getFieldFloatValue(SegmentTimeFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
@@ -121,6 +136,7 @@ public class WahooSegmentLeaderboardEntryMesg extends Mesg {
         setFieldValue(SegmentTimeFieldNum, 0, segmentTime, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
 
+    @Override
     public String getActivityIdString() {
         return getFieldStringValue(ActivityIdStringFieldNum, 0, Fit.SUBFIELD_INDEX_MAIN_FIELD);
     }
