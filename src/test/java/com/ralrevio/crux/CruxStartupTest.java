@@ -17,9 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The crux wrappers the app touches while it starts, run where the native crux library is absent:
- * loading fails, guarded work is skipped, and native calls made without a guard return defaults
- * (com.ralrevio.crux is instrumented) instead of throwing UnsatisfiedLinkError.
+ * The crux wrappers the app touches while it starts, run without the native crux library. Under
+ * Robolectric com.ralrevio.crux (and cruxjni) is instrumented: loading the library is a no-op and
+ * every native method returns its default value, so neither guarded nor unguarded native calls
+ * throw UnsatisfiedLinkError.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -27,12 +28,12 @@ public class CruxStartupTest {
 
     @Test
     public void startupWrappersRunWithoutTheNativeLibrary() {
-        assertFalse(CruxObject.checkLoadCrux());
+        assertTrue(CruxObject.checkLoadCrux());
 
         // Log level changes are passed on to the native logger only when it is loaded
         Log.setLogLevel(Log.DEBUG);
 
-        // Guarded wrappers create no native object and give their fallbacks
+        // A native object handle of 0 and empty native results give the wrappers' fallbacks
         CruxBoltRiderProfile riderProfile = new CruxBoltRiderProfile();
         assertEquals(0, riderProfile.encode().length);
         assertEquals(0, riderProfile.getPower_5s());
