@@ -14,7 +14,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.net.NetResult;
 import com.ralrevio.common.threading.ThreadChecker;
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensionsCalculator;
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensionsCalculator;
 import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeProfileCfg;
 import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.managers.StdApp;

@@ -16,7 +16,7 @@ import com.ralrevio.connector.HardwareConnectorEnums;
 import com.ralrevio.connector.capabilities.Kickr;
 import com.ralrevio.connector.capabilities.KickrAdvanced;
 import com.ralrevio.connector.conn.connections.params.ProductType;
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensions;
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions;
 import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeProfileCfg;
 import com.ralrevio.crux.track.CruxDefn;
 import com.ralrevio.support.database.StdDeviceIdManager;

@@ -188,6 +188,40 @@ public class CruxKickrBikeDimensions {
         set_min_tilt_range_percent(instance, min_tilt_range);
     }
 
+    // The names the kickr bike screens and manager use for the same values.
+
+    public boolean isUsingCustomSeatPost() {
+        return getIsUsingCustomSeatPost();
+    }
+
+    public void setUsingCustomSeatPost(boolean usingCustomSeatPost) {
+        setIsUsingCustomSeatPost(usingCustomSeatPost);
+    }
+
+    public boolean isUsingCustomStem() {
+        return getIsUsingCustomStem();
+    }
+
+    public void setUsingCustomStem(boolean usingCustomStem) {
+        setIsUsingCustomStem(usingCustomStem);
+    }
+
+    public float getTiltLimitMinPerc() {
+        return getMinTiltRangePercent();
+    }
+
+    public void setTiltLimitMinPerc(float tiltLimitMinPerc) {
+        setMinTiltRangePercent(tiltLimitMinPerc);
+    }
+
+    public float getTiltLimitMaxPerc() {
+        return getMaxTiltRangePercent();
+    }
+
+    public void setTiltLimitMaxPerc(float tiltLimitMaxPerc) {
+        setMaxTiltRangePercent(tiltLimitMaxPerc);
+    }
+
     public void setReachErrorMm(float reach_error_mm) {
         set_reach_error_mm(instance, reach_error_mm);
     }

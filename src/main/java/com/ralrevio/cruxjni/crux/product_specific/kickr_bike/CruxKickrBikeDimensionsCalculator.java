@@ -53,6 +53,48 @@ public class CruxKickrBikeDimensionsCalculator {
         return wrapper;
     }
 
+    /**
+     * A fit from the rider's body: height and inseam, for the riding position.
+     *
+     * @param heightMm height in mm
+     * @param inseamMm inseam length in mm
+     * @param position the riding position (CruxKickrBikeDimensionsCalculatorUserPosition)
+     * @return the calculator with the calculation done
+     */
+    public static CruxKickrBikeDimensionsCalculator convertBodyDimensions(double heightMm, double inseamMm, int position) {
+        final CruxKickrBikeDimensionsCalculator calculator = createWrapper(position);
+        calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.USER_HEIGHT_CM, heightMm / 10.0);
+        calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.USER_INSEAM_LENGTH_CM, inseamMm / 10.0);
+        calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.USER_POSITION, position);
+        calculator.calculate();
+        return calculator;
+    }
+
+    /**
+     * @return the calculated dimensions (a copy owned by the returned object), null if there are
+     * none
+     */
+    public CruxKickrBikeDimensions getDimensions() {
+        final long dimensions = cloneDimensions();
+        return dimensions != 0 ? CruxKickrBikeDimensions.createWrapperFromOwnedInstance(dimensions) : null;
+    }
+
+    /**
+     * @return the seat position used as input, in mm from the bottom bracket: x when x is true,
+     * else y
+     */
+    public double getInputSeatMM(boolean x) {
+        return x ? getInputSeatXMm() : getInputSeatYMm();
+    }
+
+    /**
+     * @return the handlebar position used as input, in mm from the bottom bracket: x when x is
+     * true, else y
+     */
+    public double getInputHandlebarMM(boolean x) {
+        return x ? getInputHandlebarXMm() : getInputHandlebarYMm();
+    }
+
     @Override
     protected void finalize() throws Throwable {
         super.finalize();

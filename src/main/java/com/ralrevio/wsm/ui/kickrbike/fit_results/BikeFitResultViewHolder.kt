@@ -8,7 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevio.common.log.Log
 import com.ralrevio.common.util.LocaleUtils
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
 import com.ralrevio.support.kickr.StdKickrBikeManager
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.BikeFitResultItemBinding

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrevio.common.android.Screen
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
 import com.ralrevio.support.view.StdRecyclerView
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.BikeFitResultItemBinding

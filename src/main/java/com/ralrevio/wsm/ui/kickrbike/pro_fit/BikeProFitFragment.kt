@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.navigation.navArgs
 import com.ralrevio.common.log.Log
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
 import com.ralrevio.support.database.StdCfgManager
 import com.ralrevio.support.kickr.StdKickrBikeManager
 import com.ralrevio.support.view.UserRequest

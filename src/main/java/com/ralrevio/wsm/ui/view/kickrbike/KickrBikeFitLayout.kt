@@ -14,7 +14,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.ralrevio.common.log.Log
 import com.ralrevio.common.util.LocaleUtils
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
 import com.ralrevio.support.view.UserRequest
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.KickrBikeFitLayoutBinding

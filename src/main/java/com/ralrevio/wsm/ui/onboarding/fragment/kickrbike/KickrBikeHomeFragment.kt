@@ -14,7 +14,7 @@ import com.ralrevio.common.datatypes.Rate
 import com.ralrevio.common.datatypes.Speed
 import com.ralrevio.common.log.Log
 import com.ralrevio.common.util.LocaleUtils
-import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
+import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
 import com.ralrevio.crux.product_specific.kickr_bike.CruxKickrBikeProfileCfg
 import com.ralrevio.crux.track.CruxDefn
 import com.ralrevio.support.database.StdCfgManager
