@@ -23,7 +23,7 @@ public class AccelHelper extends CharacteristicHelper implements Accelerometer {
     private final MustLock ML = new MustLock();
 
     private static class MustLock {
-        Data data;
+        Accelerometer.Data data;
     }
 
     /**
@@ -44,7 +44,7 @@ public class AccelHelper extends CharacteristicHelper implements Accelerometer {
     }
 
     @Override
-    public Data getAccelerometerData() {
+    public Accelerometer.Data getAccelerometerData() {
         synchronized (ML) {
             return ML.data;
         }
@@ -118,7 +118,7 @@ public class AccelHelper extends CharacteristicHelper implements Accelerometer {
         }
     }
 
-    private void notifyAccelerometerData(final Data data) {
+    private void notifyAccelerometerData(final Accelerometer.Data data) {
         // With no listeners nothing is posted, but the sample is still cached for
         // getAccelerometerData.
         if (mListeners.isEmpty()) return;

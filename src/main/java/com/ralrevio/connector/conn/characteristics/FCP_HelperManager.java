@@ -345,7 +345,8 @@ public class FCP_HelperManager extends ControlPointHelper implements FirmwareUpg
     @Override
     public int upgradeFirmware() {
         final FirmwareChecker2 checker = getFirmwareChecker();
-        return upgradeFirmware((checker != null) ? checker.getRecommendedVersion() : null);
+        final FirmwareVersion version = (checker != null) ? checker.getRecommendedVersion() : null;
+        return upgradeFirmware(version);
     }
 
     /**
@@ -354,7 +355,8 @@ public class FCP_HelperManager extends ControlPointHelper implements FirmwareUpg
     @Override
     public int upgradeFirmware(String binaryName) {
         final FirmwareChecker2 checker = getFirmwareChecker();
-        return upgradeFirmware((checker != null) ? checker.getFirmwareVersion(binaryName) : null);
+        final FirmwareVersion version = (checker != null) ? checker.getFirmwareVersion(binaryName) : null;
+        return upgradeFirmware(version);
     }
 
     @Override

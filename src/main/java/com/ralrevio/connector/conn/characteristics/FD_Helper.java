@@ -64,7 +64,7 @@ public class FD_Helper extends ControlPointHelper implements FirmwareDebug {
 	}
 
 	@Override
-	public Data getFirmwareDebugData() {
+	public FirmwareDebug.Data getFirmwareDebugData() {
 		synchronized (ML) {
 			// Null until the first debug packet arrives.
 			return ML.data;
@@ -98,10 +98,10 @@ public class FD_Helper extends ControlPointHelper implements FirmwareDebug {
 	}
 
 	private static class MustLock {
-		Data data; // Latest Firmware Debug data
+		FirmwareDebug.Data data; // Latest Firmware Debug data
 	}
 
-	private void notifyFirmwareDebugData(final Data data) {
+	private void notifyFirmwareDebugData(final FirmwareDebug.Data data) {
 		// With no listeners nothing is posted. A listener added later sees only later packets, but
 		// can poll getFirmwareDebugData.
 		if (mListeners.isEmpty()) return;

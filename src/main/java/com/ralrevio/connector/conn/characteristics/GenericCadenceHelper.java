@@ -33,7 +33,7 @@ public class GenericCadenceHelper extends CharacteristicHelper implements Generi
 	}	
 
 	@Override
-	public Data getCadenceData() {
+	public GenericCadence.Data getCadenceData() {
 		synchronized (ML) {
 			return ML.data;
 		}
@@ -64,7 +64,7 @@ public class GenericCadenceHelper extends CharacteristicHelper implements Generi
 		mListeners.clear();
 	}
 	
-	private void notifyCadenceData(final Data data) {
+	private void notifyCadenceData(final GenericCadence.Data data) {
 		Log.v(TAG, "notifyCadenceData", data);
 		if (mListeners.isEmpty()) return;
 		mCallbackHandler.post(new Runnable() {
@@ -133,10 +133,10 @@ public class GenericCadenceHelper extends CharacteristicHelper implements Generi
 		double accumMovements = 0.0;
 		long lastTimeMs = -1;
 		long accumTimeMs = 0L;
-		Data data; // Latest Cadence data
+		GenericCadence.Data data; // Latest Cadence data
 	}
 
-	private static class CadenceCapabilityData implements Data {
+	private static class CadenceCapabilityData implements GenericCadence.Data {
 
 		final long timeMs;
 

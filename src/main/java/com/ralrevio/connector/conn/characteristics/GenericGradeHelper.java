@@ -32,7 +32,7 @@ public class GenericGradeHelper extends CharacteristicHelper implements GenericG
 	}	
 
 	@Override
-	public Data getGradeData() {
+	public GenericGrade.Data getGradeData() {
 		synchronized (ML) {
 			// Null until the first packet carrying a grade. After that it keeps the last grade
 			// even if later packets omit it.
@@ -65,7 +65,7 @@ public class GenericGradeHelper extends CharacteristicHelper implements GenericG
 		mListeners.clear();
 	}
 	
-	private void notifyGradeData(final Data data) {
+	private void notifyGradeData(final GenericGrade.Data data) {
 		Log.v(TAG, "notifyGradeData", data);
 		if (mListeners.isEmpty()) return;
 		mCallbackHandler.post(new Runnable() {
@@ -97,10 +97,10 @@ public class GenericGradeHelper extends CharacteristicHelper implements GenericG
 	}
 
 	private static class MustLock {
-		Data data; // Latest grade data
+		GenericGrade.Data data; // Latest grade data
 	}
 
-	private static class GradeCapabilityData implements Data {
+	private static class GradeCapabilityData implements GenericGrade.Data {
 
 		final long timeMs;
 

@@ -36,7 +36,7 @@ public class GenericPowerHelper extends CharacteristicHelper implements GenericP
 	}	
 
 	@Override
-	public Data getPowerData() {
+	public GenericPower.Data getPowerData() {
 		synchronized (ML) {
 			return ML.data;
 		}
@@ -67,7 +67,7 @@ public class GenericPowerHelper extends CharacteristicHelper implements GenericP
 		mListeners.clear();
 	}
 	
-	private void notifyPowerData(final Data data) {
+	private void notifyPowerData(final GenericPower.Data data) {
 		Log.v(TAG, "notifyPowerData", data);
 		if (mListeners.isEmpty()) return;
 		mCallbackHandler.post(new Runnable() {
@@ -142,14 +142,14 @@ public class GenericPowerHelper extends CharacteristicHelper implements GenericP
 		double accumWorkJoules = 0.0;
 		long lastTimeMs = -1;
 		long accumTimeMs = 0L;
-		Data data; // Latest power data
+		GenericPower.Data data; // Latest power data
 	}
 
 	/**
 	 * Immutable snapshot holding primitives. The Work, TimePeriod and Power accessors build a new
 	 * object on each call.
 	 */
-	public static class GenericPowerData extends CapabilityData implements Data {
+	public static class GenericPowerData extends CapabilityData implements GenericPower.Data {
 
 		final double powerWatts;
 

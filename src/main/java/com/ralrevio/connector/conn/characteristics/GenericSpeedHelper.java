@@ -24,7 +24,7 @@ public class GenericSpeedHelper extends CharacteristicHelper implements GenericS
     private final GenericSpeedHelper.MustLock ML = new GenericSpeedHelper.MustLock();
 
     private static class MustLock {
-        Data data;
+        GenericSpeed.Data data;
         CodedTimeAccumulator codedTimeAccumulator;
         double lastDistanceM = -1;
         double accumDistM = 0;
@@ -48,7 +48,7 @@ public class GenericSpeedHelper extends CharacteristicHelper implements GenericS
     }
 
     @Override
-    public Data getSpeedData() {
+    public GenericSpeed.Data getSpeedData() {
         // Returns null until the first FEC or GC packet is processed.
         synchronized (ML) {
             return ML.data;
@@ -85,7 +85,7 @@ public class GenericSpeedHelper extends CharacteristicHelper implements GenericS
     // Packet processors
     //
 
-    private void notifySpeedData(final Data data) {
+    private void notifySpeedData(final GenericSpeed.Data data) {
         Log.v(TAG, "notifySpeedData", data);
 
         // Skipping the post when no listeners exist means a listener added right after this check
@@ -231,7 +231,7 @@ public class GenericSpeedHelper extends CharacteristicHelper implements GenericS
     // These fields are immutable
     //
 
-    private static class SpeedCapabilityData implements Data {
+    private static class SpeedCapabilityData implements GenericSpeed.Data {
 
         final long timeMs;
         final Speed speed;

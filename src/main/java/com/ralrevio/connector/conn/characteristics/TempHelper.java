@@ -33,7 +33,7 @@ public class TempHelper extends CharacteristicHelper implements TemperatureCapab
      * @return the CACHED temp data (including time) or null
      */
     @Override
-    public Data getTemperatureData() {
+    public TemperatureCapability.Data getTemperatureData() {
         // Returns null until the first reading is accepted; after that it holds the last accepted
         // reading, not necessarily the latest received.
         synchronized (ML) {
@@ -102,7 +102,7 @@ public class TempHelper extends CharacteristicHelper implements TemperatureCapab
     // PRIVATE
     //
 
-    private static class TemperatureCapabilityData extends CapabilityData implements Data {
+    private static class TemperatureCapabilityData extends CapabilityData implements TemperatureCapability.Data {
 
         private final Temperature temperature;
         private final long timeNs;
@@ -136,7 +136,7 @@ public class TempHelper extends CharacteristicHelper implements TemperatureCapab
      * Fields here are read and written only under synchronized (ML).
      */
     private static class MustLock {
-        Data data;          // null == uninitialized
+        TemperatureCapability.Data data;          // null == uninitialized
     }
     private final MustLock ML = new MustLock();
 
@@ -145,7 +145,7 @@ public class TempHelper extends CharacteristicHelper implements TemperatureCapab
         mListeners.clear();
     }
 
-    private void notifyTemperatureData(final Data data) {
+    private void notifyTemperatureData(final TemperatureCapability.Data data) {
         Log.v(TAG, "notifyTemperatureData", data);
 
         if (mListeners.isEmpty()) return;

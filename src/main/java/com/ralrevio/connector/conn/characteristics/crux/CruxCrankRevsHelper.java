@@ -37,7 +37,7 @@ public class CruxCrankRevsHelper extends CruxHelper implements CrankRevs {
     }
 
     @Override
-    public Data getCrankRevsData() {
+    public CrankRevs.Data getCrankRevsData() {
         synchronized (ML) {
             return ML.crankRevsData;
         }
@@ -80,7 +80,7 @@ public class CruxCrankRevsHelper extends CruxHelper implements CrankRevs {
     /**
      * Called while holding ML. The post defers listener calls to the callback handler's thread.
      */
-    void notifyCrankRevsData(final Data data) {
+    void notifyCrankRevsData(final CrankRevs.Data data) {
         Log.v("notifyCrankRevsData", data);
         if (mCrankRevsListeners.isEmpty()) return;
 
@@ -99,7 +99,7 @@ public class CruxCrankRevsHelper extends CruxHelper implements CrankRevs {
      * Immutable cadence snapshot. Accumulated revs and period are running totals from the previous
      * snapshot.
      */
-    private static class MyCrankRevsData implements Data {
+    private static class MyCrankRevsData implements CrankRevs.Data {
         final long mTimeMs;
         final double mCadenceRps;
         final long mDeltaMs;

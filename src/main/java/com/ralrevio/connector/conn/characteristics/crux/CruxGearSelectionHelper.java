@@ -35,7 +35,7 @@ public class CruxGearSelectionHelper extends CruxHelper implements GearSelection
      * Mutable holder updated one field at a time as instant packets arrive. Each update swaps in a
      * new GearStatus for that side.
      */
-    private static class MyGearSelectionData implements Data {
+    private static class MyGearSelectionData implements GearSelection.Data {
 
         long mTimeMs = 0;
 
@@ -155,7 +155,7 @@ public class CruxGearSelectionHelper extends CruxHelper implements GearSelection
     // Capability
 
     @Override
-    public Data getGearSelectionData() {
+    public GearSelection.Data getGearSelectionData() {
         // Null until both counts and both indices have been reported at least once. After that the
         // same live object is returned, and it keeps changing with later packets.
         synchronized (ML) {

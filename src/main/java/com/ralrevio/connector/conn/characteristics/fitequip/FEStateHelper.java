@@ -53,7 +53,7 @@ public class FEStateHelper extends ControlPointHelper implements FEState {
 	}
 
 	@Override
-	public Data getFEStateData() {
+	public FEState.Data getFEStateData() {
 		synchronized (ML) {
 			// Null until the first state packet has been processed.
 			return ML.data;
@@ -69,7 +69,7 @@ public class FEStateHelper extends ControlPointHelper implements FEState {
 	 * Listeners run on mCallbackHandler, not the caller's thread. Nothing is posted when no
 	 * listener is registered at that moment.
 	 */
-	private void notifyFEStateData(final Data data) {
+	private void notifyFEStateData(final FEState.Data data) {
 		Log.v(TAG, "notifyFEStateData", data);
 
 		if (listeners.isEmpty())

@@ -52,7 +52,7 @@ public class FEStateNameHelper extends ControlPointHelper implements FEStateName
 	}
 
 	@Override
-	public Data getFEStateNameData() {
+	public FEStateName.Data getFEStateNameData() {
 		synchronized (ML) {
 			// Null until the first name packet has been processed.
 			return ML.dataFEStateName;
@@ -67,7 +67,7 @@ public class FEStateNameHelper extends ControlPointHelper implements FEStateName
 	/**
 	 * Listeners run on mCallbackHandler. Nothing is posted when the set is empty.
 	 */
-	private void notifyFEStateNameData(final Data data) {
+	private void notifyFEStateNameData(final FEStateName.Data data) {
 		Log.v(TAG, "notifyFEStateNameData", data);
 
 		if (mListeners.isEmpty())
@@ -100,7 +100,7 @@ public class FEStateNameHelper extends ControlPointHelper implements FEStateName
 	// //////////////////////////////////////////////////////////////////////////
 
 	private static class MustLock {
-		Data dataFEStateName;
+		FEStateName.Data dataFEStateName;
 	}
 
 	private static class FEStateNameData extends CapabilityData implements FEStateName.Data {

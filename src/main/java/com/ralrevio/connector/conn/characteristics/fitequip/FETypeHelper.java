@@ -52,7 +52,7 @@ public class FETypeHelper extends ControlPointHelper implements FEType {
 	}
 
 	@Override
-	public Data getFETypeData() {
+	public FEType.Data getFETypeData() {
 		synchronized (ML) {
 			// Null until the first type packet has been processed.
 			return ML.dataFEType;
@@ -67,7 +67,7 @@ public class FETypeHelper extends ControlPointHelper implements FEType {
 	/**
 	 * Listeners run on mCallbackHandler. Nothing is posted when the set is empty.
 	 */
-	private void notifyFETypeData(final Data data) {
+	private void notifyFETypeData(final FEType.Data data) {
 		Log.v(TAG, "notifyFETypeData", data);
 
 		if (mListeners.isEmpty())
@@ -100,7 +100,7 @@ public class FETypeHelper extends ControlPointHelper implements FEType {
 	// //////////////////////////////////////////////////////////////////////////
 
 	private static class MustLock {
-		Data dataFEType;
+		FEType.Data dataFEType;
 	}
 
 	private static class FETypeData extends CapabilityData implements FEType.Data {
