@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ralrevio.connector.HardwareConnectorEnums.HardwareConnectorState;
 import com.ralrevio.connector.HardwareConnectorEnums.SensorConnectionError;
@@ -27,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -67,7 +67,7 @@ public class HardwareConnectorSimTest {
 
     @Before
     public void setUp() {
-        mHardwareConnector = new HardwareConnector(ApplicationProvider.getApplicationContext(),
+        mHardwareConnector = new HardwareConnector(RuntimeEnvironment.getApplication(),
                 (networkType, state) -> { });
     }
 
@@ -97,6 +97,10 @@ public class HardwareConnectorSimTest {
 
             @Override
             public void onHeartrateDataReset() {
+            }
+
+            @Override
+            public void onRrIntervalData(int[] rrIntervals) {
             }
         });
         runFor(3);

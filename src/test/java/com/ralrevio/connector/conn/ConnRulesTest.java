@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
 import com.ralrevio.connector.capabilities.Capability;
@@ -31,6 +30,7 @@ import com.ralrevio.connector.packets.cpm_csc.cscm.CSCM_Packet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class ConnRulesTest {
 
     @Test
     public void capabilitiesSeenOnceAreExpectedAfterwards() {
-        final Context context = ApplicationProvider.getApplicationContext();
+        final Context context = RuntimeEnvironment.getApplication();
         final SIMConnectionParams cp = new SIMConnectionParams(SensorType.HEARTRATE, ProductType.GENERIC_HEARTRATE, "HRM-3");
         assertTrue(cp.hasCapability(context, CapabilityType.Heartrate));
         assertTrue(!cp.hasCapability(context, CapabilityType.RunSpeed));

@@ -17,6 +17,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.bolt.BoltCfg;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.conn.characteristics.ControlPointHelper;
+import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.bolt.blob.BlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
@@ -873,7 +874,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
             return;
         }
 
-        int productType = getObserver().getProductType();
+        ProductType productType = getObserver().getProductType();
         int boltType = CruxBoltType.fromProductType(productType);
         // A bolt type of 255 means the product type does not map to a bolt type. Support is then
         // explicitly cleared, not left as it was.
@@ -902,7 +903,7 @@ public class BCfgHelper extends ControlPointHelper implements BoltCfg {
             return;
         }
 
-        int productType = getObserver().getProductType();
+        ProductType productType = getObserver().getProductType();
         int boltType = CruxBoltType.fromProductType(productType);
         // This follows the same rule as the Angi check. An unmapped product type clears support.
         if (boltType == 255) {

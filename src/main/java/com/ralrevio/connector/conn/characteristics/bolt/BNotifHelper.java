@@ -9,6 +9,7 @@ import com.ralrevio.connector.conn.characteristics.ControlPointHelper;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
+import com.ralrevio.connector.conn.devices.btle.BTLEQueueResult;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobResult;
 import com.ralrevio.connector.packets.bolt.notif.BNotifEventCodec;
 import com.ralrevio.connector.packets.bolt.notif.BNotifFindMyElemntCodec;
@@ -143,7 +144,7 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
     public boolean sendFindMyElemnt() {
         byte[] highResBaseStation = BNotifFindMyElemntCodec.encodeReq();
         // Unlike the other requests, this goes out as a single write and is not split into parts.
-        Result result = executeWriteCommand(highResBaseStation, 339);
+        BTLEQueueResult result = executeWriteCommand(highResBaseStation, 339);
 
         return result.success();
     }
@@ -337,7 +338,7 @@ public class BNotifHelper extends ControlPointHelper implements BoltNotif {
         boolean allSuccess = true;
         for (int i = 0; i < size; ++i) {
             byte[] part = parts.get(i);
-            Result result =
+            BTLEQueueResult result =
                     executeWriteCommand(part, 163, notifReqId * 1000
                             + i);
             allSuccess &= result.success();

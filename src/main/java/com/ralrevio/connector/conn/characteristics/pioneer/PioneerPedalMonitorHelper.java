@@ -1,10 +1,11 @@
 package com.ralrevio.connector.conn.characteristics.pioneer;
 
-import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.Capability;
+import com.ralrevio.connector.capabilities.CapabilityData;
 import com.ralrevio.connector.capabilities.pioneer.PioneerPedalMonitor;
 import com.ralrevio.connector.conn.characteristics.ANTHelper;
+import com.ralrevio.connector.conn.stacks.ant.CruxAntSensorType;
 import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.ppm.PPM_AutoZeroModeCodec;
 import com.ralrevio.connector.packets.ppm.PPM_CrankLengthCodec;
@@ -15,6 +16,7 @@ import com.ralrevio.connector.packets.ppm.PPM_ManualZeroCodec;
 import com.ralrevio.connector.packets.ppm.PPM_PedalMonitorCodec;
 import com.ralrevio.connector.packets.ppm.PPM_SensorModeCodec;
 
+import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -33,6 +35,16 @@ public class PioneerPedalMonitorHelper extends ANTHelper implements PioneerPedal
      */
     static final double STANDARD_ATMOSPHERE_PA = 101325;
 
+    /** Magnet calibration modes sent with enter and exit. */
+    static final int MAGNET_CALIB_ACTIVE = 1;
+    static final int MAGNET_CALIB_SAVE = 2;
+    static final int MAGNET_CALIB_DISCARD = 0;
+
+    /** Force vector payload pages. */
+    static final int PAGE_PAYLOAD_0 = 0x10;
+    static final int PAYLOAD_PARTS = 3;
+    static final int PAYLOAD_PART_LENGTH = 7;
+
     private final int mAntSensorType;
 
     private final CopyOnWriteArraySet<PioneerPedalMonitor.Listener> mListeners = new CopyOnWriteArraySet<>();
@@ -45,6 +57,8 @@ public class PioneerPedalMonitorHelper extends ANTHelper implements PioneerPedal
         int magnetCalibMode = MagnetCalibMode.UNKNOWN;
         int magnetCalibTurns = 0;
         int magnetStatus = MagnetStatus.UNKNOWN;
+        final short[] payload = new short[PAYLOAD_PARTS * PAYLOAD_PART_LENGTH];
+        int payloadParts;
     }
 
     private final MustLock ML = new MustLock();
@@ -86,29 +100,60 @@ public class PioneerPedalMonitorHelper extends ANTHelper implements PioneerPedal
         return queued;
     }
 
+    /**
+     * The sensor mode of a connection mode for this pedal: pedal monitor, single (power from this
+     * pedal alone) or dual (power with the other pedal).
+     */
+    int toSensorMode(int connectionMode) {
+        final boolean left = mAntSensorType == CruxAntSensorType.PIONEER_PM_L;
+        switch (connectionMode) {
+            case ConnectionMode.PEDAL_MONITOR:
+                return left ? 1 : 0;
+            case ConnectionMode.SINGLE:
+                return left ? 5 : 4;
+            case ConnectionMode.DUAL:
+                return left ? 8 : 7;
+            default:
+                return SensorMode.UNKNOWN;
+        }
+    }
+
+    /**
+     * The pedal pairs with the other pedal by itself in dual mode: its ANT device number is only
+     * logged.
+     */
     @Override
     public boolean sendEnterConnectionMode(int connectionMode, int otherAntDeviceNumber) {
-        if (!ConnectionMode.isKnown(connectionMode)) {
+        final int sensorMode = toSensorMode(connectionMode);
+        if (sensorMode == SensorMode.UNKNOWN) {
             Log.e(TAG, "sendEnterConnectionMode invalid", ConnectionMode.toString(connectionMode));
             return false;
         }
-        return send("sendEnterConnectionMode " + ConnectionMode.toString(connectionMode),
-                PPM_SensorModeCodec.encodeSetReq(connectionMode, otherAntDeviceNumber));
+        return send("sendEnterConnectionMode " + ConnectionMode.toString(connectionMode) + " other=" + otherAntDeviceNumber,
+                PPM_SensorModeCodec.encodeSetReq(sensorMode));
     }
 
     @Override
     public boolean sendEnterMagnetCalibMode() {
-        return send("sendEnterMagnetCalibMode", PPM_MagnetCalibModeCodec.encodeEnterReq());
+        synchronized (ML) {
+            ML.magnetCalibTurns = 0;
+        }
+        return send("sendEnterMagnetCalibMode", PPM_MagnetCalibModeCodec.encodeEnterReq(MAGNET_CALIB_ACTIVE));
     }
 
     @Override
     public boolean sendExitMagnetCalibMode(boolean save) {
-        return send("sendExitMagnetCalibMode save=" + save, PPM_MagnetCalibModeCodec.encodeExitReq(save));
+        return send("sendExitMagnetCalibMode save=" + save,
+                PPM_MagnetCalibModeCodec.encodeExitReq(save ? MAGNET_CALIB_SAVE : MAGNET_CALIB_DISCARD));
     }
 
+    /**
+     * The pedal previews the force it measures now; the pressure is only logged, the request
+     * carries none.
+     */
     @Override
     public boolean sendForcePreview(int pressurePa) {
-        return send("sendForcePreview", PPM_ForcePreviewCodec.encodeReq(pressurePa));
+        return send("sendForcePreview pressurePa=" + pressurePa, PPM_ForcePreviewCodec.encodeReq());
     }
 
     @Override
@@ -156,7 +201,10 @@ public class PioneerPedalMonitorHelper extends ANTHelper implements PioneerPedal
                 break;
             }
             case 294: { // PPM_CrankLengthCodec_GetRsp
-                final double crankLengthMm = ((PPM_CrankLengthCodec.GetRsp) packet).getCrankLengthMm();
+                final Double crankLengthMm = ((PPM_CrankLengthCodec.GetRsp) packet).getCrankLengthMm();
+                if (crankLengthMm == null) {
+                    break;
+                }
                 for (PioneerPedalMonitor.Listener listener : mListeners) {
                     listener.onCrankLength(mAntSensorType, crankLengthMm);
                 }
@@ -164,12 +212,16 @@ public class PioneerPedalMonitorHelper extends ANTHelper implements PioneerPedal
             }
             case 292: // PPM_SensorModeCodec_GetRsp
             case 293: { // PPM_SensorModeCodec_SetRsp
-                final int sensorMode = ((PPM_SensorModeCodec.Rsp) packet).getSensorMode();
+                final PPM_SensorModeCodec.Rsp rsp = (PPM_SensorModeCodec.Rsp) packet;
+                if (!rsp.isSuccess()) {
+                    Log.w(TAG, "processPacket sensor mode refused", rsp);
+                    break;
+                }
                 synchronized (ML) {
-                    ML.sensorMode = sensorMode;
+                    ML.sensorMode = rsp.getMode();
                 }
                 for (PioneerPedalMonitor.Listener listener : mListeners) {
-                    listener.onSensorMode(mAntSensorType, sensorMode);
+                    listener.onSensorMode(mAntSensorType, rsp.getMode());
                 }
                 break;
             }
@@ -177,12 +229,15 @@ public class PioneerPedalMonitorHelper extends ANTHelper implements PioneerPedal
             case 290: // PPM_MagnetCalibModeCodec_ExitRsp
             case 291: { // PPM_MagnetCalibModeCodec_GetRsp
                 final PPM_MagnetCalibModeCodec.Rsp rsp = (PPM_MagnetCalibModeCodec.Rsp) packet;
+                if (!rsp.isSuccess()) {
+                    Log.w(TAG, "processPacket magnet calibration refused", rsp);
+                    break;
+                }
                 synchronized (ML) {
-                    ML.magnetCalibMode = rsp.getMagnetCalibMode();
-                    ML.magnetCalibTurns = rsp.getMagnetCalibTurns();
+                    ML.magnetCalibMode = rsp.getMode();
                 }
                 for (PioneerPedalMonitor.Listener listener : mListeners) {
-                    listener.onMagnetCalibrationMode(mAntSensorType, rsp.getMagnetCalibMode());
+                    listener.onMagnetCalibrationMode(mAntSensorType, rsp.getMode());
                 }
                 break;
             }
@@ -190,26 +245,73 @@ public class PioneerPedalMonitorHelper extends ANTHelper implements PioneerPedal
             case 288: { // PPM_AutoZeroModeCodec_SetRsp
                 final PPM_AutoZeroModeCodec.Rsp rsp = (PPM_AutoZeroModeCodec.Rsp) packet;
                 for (PioneerPedalMonitor.Listener listener : mListeners) {
-                    listener.onAutoZeroMode(rsp.isAutoZeroModeSupported(), rsp.isInAutoZeroMode());
+                    listener.onAutoZeroMode(rsp.isSuccess(), rsp.isSuccess() && rsp.getMode() == 1);
                 }
                 break;
             }
             default:
-                if (packet instanceof PPM_PedalMonitorCodec.PedalMonitorPacket) {
-                    onPedalMonitorPacket((PPM_PedalMonitorCodec.PedalMonitorPacket) packet);
+                if (packet instanceof PPM_PedalMonitorCodec.DataPage) {
+                    onDataPage((PPM_PedalMonitorCodec.DataPage) packet);
                 }
                 break;
         }
     }
 
-    private void onPedalMonitorPacket(PPM_PedalMonitorCodec.PedalMonitorPacket packet) {
-        final long upTimeMs = TimePeriod.upTimeMs();
-        for (PioneerPedalMonitor.Listener listener : mListeners) {
-            listener.onPioneerPedalMonitorData(mAntSensorType, packet);
-            if (packet.hasPowerValues()) {
-                listener.onPowerValues(mAntSensorType, packet.getAntTimeMs(), upTimeMs, packet.getPowerWatts(),
-                        packet.getLeverageFactor(), packet.getCadenceRps(), packet.getEfficiencyPercent());
+    /**
+     * The force vectors of a revolution come in three payload pages (0x10, 0x11, 0x12) of seven
+     * bytes: the first six bytes are the normal components, the next eleven the tangential ones.
+     * A complete set is one revolution; in magnet calibration it counts as a turn.
+     */
+    private void onDataPage(PPM_PedalMonitorCodec.DataPage page) {
+        final int part = page.getPage() - PAGE_PAYLOAD_0;
+        if (part < 0 || part >= PAYLOAD_PARTS) {
+            return; // coasting or another page: no force data
+        }
+        final PedalMonitorData data;
+        synchronized (ML) {
+            if (part == 0) {
+                ML.payloadParts = 0;
             }
+            final short[] raw = page.getRawData();
+            System.arraycopy(raw, 0, ML.payload, part * PAYLOAD_PART_LENGTH, Math.min(raw.length, PAYLOAD_PART_LENGTH));
+            ML.payloadParts |= 1 << part;
+            if (ML.payloadParts != (1 << PAYLOAD_PARTS) - 1) {
+                return;
+            }
+            ML.payloadParts = 0;
+            if (ML.magnetCalibMode == MAGNET_CALIB_ACTIVE) {
+                ML.magnetCalibTurns++;
+            }
+            final short[] normal = new short[6];
+            final short[] tangential = new short[11];
+            System.arraycopy(ML.payload, 0, normal, 0, normal.length);
+            System.arraycopy(ML.payload, normal.length, tangential, 0, tangential.length);
+            data = new PedalMonitorData(page.getTimeMs(),
+                    PioneerPedalMonitorUtils.decodeNormalComponents(normal),
+                    PioneerPedalMonitorUtils.decodeTangentialComponents(tangential));
+        }
+        for (PioneerPedalMonitor.Listener listener : mListeners) {
+            listener.onPioneerPedalMonitorData(mAntSensorType, data);
+        }
+    }
+
+    /**
+     * The normal and tangential force components of one revolution, twelve each, in [-1, 1].
+     */
+    static class PedalMonitorData extends CapabilityData implements PioneerPedalMonitor.Data {
+        final float[] normal;
+        final float[] tangential;
+
+        PedalMonitorData(long timeMs, float[] normal, float[] tangential) {
+            super(timeMs);
+            this.normal = normal;
+            this.tangential = tangential;
+        }
+
+        @Override
+        public String toString() {
+            return "PioneerPedalMonitor.Data [normal=" + Arrays.toString(normal) + " tangential="
+                    + Arrays.toString(tangential) + "]";
         }
     }
 
