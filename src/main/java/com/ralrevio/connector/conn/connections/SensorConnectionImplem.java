@@ -114,12 +114,6 @@ public class SensorConnectionImplem implements SensorConnection, BaseDevice.Obse
         mDevice.interrupt(reason);
     }
 
-    public boolean isReleased() {
-        synchronized (mLock) {
-            return mReleased;
-        }
-    }
-
     @Override
     public ConnectionParams getConnectionParams() {
         return mConnectionParams;
