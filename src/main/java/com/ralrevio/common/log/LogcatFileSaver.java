@@ -36,7 +36,7 @@ public class LogcatFileSaver {
 
                 if (!sData.logFile.isFile()) {
                     Log.e(TAG, "onPoll file gone, stopping", sData.logFile);
-                    stop();
+                    LogcatFileSaver.stop();
                     return;
                 }
 
@@ -48,7 +48,7 @@ public class LogcatFileSaver {
                     // Both set flags are false, so the new file keeps the current prefix tag and
                     // cmd extras. The class lock is already held here, and Java locks are
                     // reentrant, so the nested stop() and start() can take it again.
-                    restart(null, false, null, false);
+                    LogcatFileSaver.restart(null, false, null, false);
                     return;
                 }
 
