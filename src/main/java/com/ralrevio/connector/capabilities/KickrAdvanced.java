@@ -47,10 +47,6 @@ public interface KickrAdvanced extends Capability {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         /**
          * @return the mode with that code, or null if no mode has it.
          */

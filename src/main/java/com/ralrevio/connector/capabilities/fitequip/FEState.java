@@ -50,10 +50,6 @@ public interface FEState extends Capability {
             this.simple = simple;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         public FEStateCodeSimple getFEStateCodeSimple() {
             return simple;
         }

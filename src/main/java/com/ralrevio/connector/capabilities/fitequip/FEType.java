@@ -29,10 +29,6 @@ public interface FEType extends Capability {
             this.code = code;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         /**
          * @return the kind with that code, or null if no kind has it.
          */

@@ -17,44 +17,19 @@ public class DiscoveryResult {
      * Why discovery on a network type did or did not start.
      */
     public enum DiscoveryResultCode {
-        SUCCESS(0),
-        FAILED(1),
-        HARDWARE_NOT_SUPPORTED(2),
-        HARDWARE_NOT_ENABLED(3),
-        INSUFFICIENT_PERMISSIONS(4),
-        LOCATION_SERVICES_DISABLED(5),
-        DISCOVERY_ALREADY_IN_PROGRESS(6);
-
-        public static final DiscoveryResultCode[] VALUES = values();
-
-        private final int code;
-
-        DiscoveryResultCode(int code) {
-            this.code = code;
-        }
-
-        public int getCode() {
-            return code;
-        }
+        SUCCESS,
+        FAILED,
+        HARDWARE_NOT_SUPPORTED,
+        HARDWARE_NOT_ENABLED,
+        INSUFFICIENT_PERMISSIONS,
+        LOCATION_SERVICES_DISABLED,
+        DISCOVERY_ALREADY_IN_PROGRESS;
 
         /**
          * @return true if discovery is running: it started, or it was running already.
          */
         public boolean success() {
             return this == SUCCESS || this == DISCOVERY_ALREADY_IN_PROGRESS;
-        }
-
-        /**
-         * @return the code with that value, or null if none has it.
-         */
-        @Nullable
-        public static DiscoveryResultCode fromCode(int code) {
-            for (DiscoveryResultCode value : VALUES) {
-                if (value.code == code) {
-                    return value;
-                }
-            }
-            return null;
         }
     }
 

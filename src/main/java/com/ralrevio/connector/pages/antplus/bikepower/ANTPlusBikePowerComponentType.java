@@ -18,10 +18,6 @@ public enum ANTPlusBikePowerComponentType {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /**
      * @return the component with that identifier, or null if none has it.
      */

@@ -27,10 +27,6 @@ public enum ANTPlusShiftingComponentType {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /**
      * @return the component with that identifier, or null if none has it.
      */
