@@ -1,0 +1,106 @@
+package com.ralrevio.connector.packets.ppm;
+
+import com.ralrevio.common.codecs.Decoder;
+import com.ralrevio.common.codecs.Encoder;
+import com.ralrevio.common.log.Log;
+
+/**
+ * Magnet calibration mode of the pedal monitor, a sub-command (0x06):
+ * <pre>
+ * TX 0x01 0x4A 0x06 action mode 0xFF 0xFF 0xFF
+ * RX 0x01 0x4C|0x4F 0x06 action mode ...
+ * </pre>
+ * The response code tells success (0x4C) from failure (0x4F). Action 0 reads the mode, 1 enters it, 2 leaves it. The mode is the magnet calibration mode code.
+ */
+public class PPM_MagnetCalibModeCodec {
+
+	private static final String TAG = "PPM_MagnetCalibModeCodec";
+
+	private static final int SUB_COMMAND = 0x06;
+
+	public static class Rsp extends PPM_Packet {
+
+		private final boolean mOk;
+		private final int mAction;
+		private final int mMode;
+
+		Rsp(int packetType, boolean ok, int action, int mode) {
+			super(packetType);
+			mOk = ok;
+			mAction = action;
+			mMode = mode;
+		}
+
+		public boolean isSuccess() {
+			return mOk;
+		}
+
+		public int getAction() {
+			return mAction;
+		}
+
+		public int getMode() {
+			return mMode;
+		}
+
+		@Override
+		public String toString() {
+			return "PPM_MagnetCalibModeCodec.Rsp [ok=" + mOk + " action=" + mAction + " mode=" + mMode + "]";
+		}
+	}
+
+	/**
+	 * @param dec just past the sub-command
+	 * @param ok whether the response code was the success one
+	 * @return the response, or null when it is short or its action is unknown
+	 */
+	public static PPM_Packet decodeRsp(Decoder dec, boolean ok) {
+		if (dec.remaining() < 5) {
+			Log.e(TAG, "decode invalid packet");
+			return null;
+		}
+		int action = dec.uint8();
+		int mode = dec.uint8();
+		int packetType;
+		switch (action) {
+			case 0:
+				packetType = 291;
+				break;
+			case 1:
+				packetType = 289;
+				break;
+			case 2:
+				packetType = 290;
+				break;
+			default:
+				Log.e(TAG, "decodeRsp invalid action", action);
+				return null;
+		}
+		return new Rsp(packetType, ok, action, mode);
+	}
+
+	public static byte[] encodeGetReq() {
+		return encode(0, 0xff);
+	}
+
+	public static byte[] encodeEnterReq(int mode) {
+		return encode(1, mode);
+	}
+
+	public static byte[] encodeExitReq(int mode) {
+		return encode(2, mode);
+	}
+
+	private static byte[] encode(int action, int mode) {
+		Encoder enc = new Encoder();
+		enc.uint8(1);
+		enc.uint8(0x4A);
+		enc.uint8(SUB_COMMAND);
+		enc.uint8(action);
+		enc.uint8(mode);
+		enc.uint8(0xff);
+		enc.uint8(0xff);
+		enc.uint8(0xff);
+		return enc.toByteArray();
+	}
+}
