@@ -5,8 +5,8 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.connector.capabilities.fitequip.FEControl.FEWorkoutControlType;
 
 /**
- * Starts, stops, pauses or resumes the equipment's workout. Request: op code WORKOUT_CONTROL and
- * the control type as uint8 (1 start, 2 stop, 3 pause, 4 resume). The response carries the control
+ * Starts (or resumes), stops or pauses the equipment's workout. Request: op code WORKOUT_CONTROL and
+ * the control type as uint8 (1 start or resume, 2 stop, 3 pause). The response carries the control
  * type in the same form.
  */
 public class GCCCPR_WorkoutControlPacket extends GCCCPR_Packet {
@@ -38,8 +38,6 @@ public class GCCCPR_WorkoutControlPacket extends GCCCPR_Packet {
             return 2;
         case PAUSE:
             return 3;
-        case RESUME:
-            return 4;
         default:
             return 0;
         }
@@ -53,8 +51,6 @@ public class GCCCPR_WorkoutControlPacket extends GCCCPR_Packet {
             return FEWorkoutControlType.STOP;
         case 3:
             return FEWorkoutControlType.PAUSE;
-        case 4:
-            return FEWorkoutControlType.RESUME;
         default:
             return null;
         }
