@@ -116,8 +116,8 @@ public abstract class BSensorManagerStatusPacket extends BSensorPacket {
         }
     }
 
-    public static byte encodeReq() {
-        return (byte) OpCode.SENSOR_MANAGER_STATUS;
+    public static byte[] encodeReq() {
+        return new byte[] { (byte) OpCode.SENSOR_MANAGER_STATUS };
     }
 
     /**
