@@ -16,9 +16,10 @@ public class GCStatePacket extends Packet {
         mCode = decoder.uint8();
     }
 
-    /** @return the state of the code, as FEState.FEStateCode maps it */
+    /** @return the state of the code, UNKNOWN for a code FEState.FEStateCode does not know */
     public FEState.FEStateCode getFEState() {
-        return FEState.FEStateCode.fromCode(mCode);
+        FEState.FEStateCode state = FEState.FEStateCode.fromCode(mCode);
+        return state != null ? state : FEState.FEStateCode.UNKNOWN;
     }
 
     @Override

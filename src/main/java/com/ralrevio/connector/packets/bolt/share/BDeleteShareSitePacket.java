@@ -7,7 +7,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltShare.BShareSiteType;
 
 /**
  * Removes a share site's account from the bike computer (op code DELETE_SHARE_SITE). Request and
- * answer are the same: the op code and the site code as uint16.
+ * answer are the same: the op code and the site code as uint8.
  */
 public class BDeleteShareSitePacket extends BSharePacket {
 
@@ -27,7 +27,7 @@ public class BDeleteShareSitePacket extends BSharePacket {
     public static byte[] encodeReqRsp(BShareSiteType siteType) {
         Encoder encoder = new Encoder();
         encoder.uint8(OpCode.DELETE_SHARE_SITE);
-        encoder.uint16(siteType.getCode());
+        encoder.uint8(siteType.getCode());
         return encoder.toByteArray();
     }
 
@@ -35,12 +35,12 @@ public class BDeleteShareSitePacket extends BSharePacket {
      * @return the packet, or null when the site code is missing or unknown
      */
     static BDeleteShareSitePacket decodeReqRsp(Decoder decoder) {
-        if (decoder.remaining() < 2) {
+        if (decoder.remaining() < 1) {
             Log.e(TAG, "decodeReqRsp too short");
             return null;
         }
-        int code = decoder.uint16();
-        BShareSiteType siteType = siteTypeFromCode(code);
+        int code = decoder.uint8();
+        BShareSiteType siteType = BShareSiteType.fromCode(code);
         if (siteType == null) {
             Log.e(TAG, "decodeReqRsp unknown site", code);
             return null;

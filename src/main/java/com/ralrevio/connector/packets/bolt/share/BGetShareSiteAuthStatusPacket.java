@@ -8,8 +8,8 @@ import com.ralrevio.connector.capabilities.bolt.BoltShare.BShareSiteType;
 
 /**
  * Asks whether the bike computer holds an account for a share site (op code GET_AUTH_STATUS).
- * Request: the site code as uint16. Answer: the site code and the status as uint8, the status's
- * position in BAuthStatus.
+ * Request: the site code as uint8. Answer: the site code and the BAuthStatus code, each as
+ * uint8.
  */
 public class BGetShareSiteAuthStatusPacket {
 
@@ -44,7 +44,7 @@ public class BGetShareSiteAuthStatusPacket {
     public static byte[] encodeReq(BShareSiteType siteType) {
         Encoder encoder = new Encoder();
         encoder.uint8(BSharePacket.OpCode.GET_AUTH_STATUS);
-        encoder.uint16(siteType.getCode());
+        encoder.uint8(siteType.getCode());
         return encoder.toByteArray();
     }
 
@@ -52,18 +52,18 @@ public class BGetShareSiteAuthStatusPacket {
      * @return the answer, or null when it is short or names an unknown site or status
      */
     static Rsp decodeRsp(Decoder decoder) {
-        if (decoder.remaining() < 3) {
+        if (decoder.remaining() < 2) {
             Log.e(TAG, "decodeRsp too short");
             return null;
         }
-        int siteCode = decoder.uint16();
+        int siteCode = decoder.uint8();
         int statusCode = decoder.uint8();
-        BShareSiteType siteType = BSharePacket.siteTypeFromCode(siteCode);
-        BAuthStatus[] statuses = BAuthStatus.values();
-        if (siteType == null || statusCode >= statuses.length) {
+        BShareSiteType siteType = BShareSiteType.fromCode(siteCode);
+        BAuthStatus status = BAuthStatus.fromCode(statusCode);
+        if (siteType == null || status == null) {
             Log.e(TAG, "decodeRsp unknown site or status", siteCode, statusCode);
             return null;
         }
-        return new Rsp(siteType, statuses[statusCode]);
+        return new Rsp(siteType, status);
     }
 }

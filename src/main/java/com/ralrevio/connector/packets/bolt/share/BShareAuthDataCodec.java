@@ -10,10 +10,9 @@ import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 
 /**
  * Gives the bike computer a share site's credentials, as a blob (SET_AUTH_DATA packets ended by
- * SET_AUTH_DATA_LAST) whose blob id is the site code's low byte. Payload: the site code as uint16,
+ * SET_AUTH_DATA_LAST) whose blob id is the site code. Payload: the site code as uint8,
  * the number of strings as uint8, then each string (tokens, user name, password...), UTF-8 and NUL
- * terminated. Answer (SET_AUTH_DATA_RSP): the site code as uint16 and the result as uint8, the
- * result's position in BAuthResult.
+ * terminated. Answer (SET_AUTH_DATA_RSP): the site code and the BAuthResult code, each as uint8.
  */
 public class BShareAuthDataCodec {
 
@@ -54,7 +53,7 @@ public class BShareAuthDataCodec {
             return null;
         }
         Encoder encoder = new Encoder();
-        encoder.uint16(siteType.getCode());
+        encoder.uint8(siteType.getCode());
         encoder.uint8(strings.length);
         for (String string : strings) {
             if (string == null) {
@@ -71,18 +70,18 @@ public class BShareAuthDataCodec {
      * @return the answer, or null when it is short or names an unknown site or result
      */
     static Rsp decodeRsp(Decoder decoder) {
-        if (decoder.remaining() < 3) {
+        if (decoder.remaining() < 2) {
             Log.e(TAG, "decodeRsp too short");
             return null;
         }
-        int siteCode = decoder.uint16();
+        int siteCode = decoder.uint8();
         int resultCode = decoder.uint8();
-        BShareSiteType siteType = BSharePacket.siteTypeFromCode(siteCode);
-        BAuthResult[] results = BAuthResult.values();
-        if (siteType == null || resultCode >= results.length) {
+        BShareSiteType siteType = BShareSiteType.fromCode(siteCode);
+        BAuthResult result = BAuthResult.fromCode(resultCode);
+        if (siteType == null || result == null) {
             Log.e(TAG, "decodeRsp unknown site or result", siteCode, resultCode);
             return null;
         }
-        return new Rsp(siteType, results[resultCode]);
+        return new Rsp(siteType, result);
     }
 }

@@ -2,12 +2,11 @@ package com.ralrevio.connector.packets.bolt.share;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.Log;
-import com.ralrevio.connector.capabilities.bolt.BoltShare.BShareSiteType;
 import com.ralrevio.connector.packets.bolt.BPacket;
 
 /**
  * Base of the share packets (characteristic 0xE01A): the accounts the bike computer uploads to and
- * the riders it follows. The first byte is the op code; share sites travel as their code, uint16.
+ * the riders it follows. The first byte is the op code; share sites travel as their code, uint8.
  */
 public abstract class BSharePacket extends BPacket {
 
@@ -54,15 +53,5 @@ public abstract class BSharePacket extends BPacket {
             Log.e(TAG, "create unknown op code", opCode);
             return null;
         }
-    }
-
-    /** @return the site of the code, or null when none has it */
-    static BShareSiteType siteTypeFromCode(int code) {
-        for (BShareSiteType siteType : BShareSiteType.VALUES) {
-            if (siteType.getCode() == code) {
-                return siteType;
-            }
-        }
-        return null;
     }
 }
