@@ -6,7 +6,8 @@ import com.ralrevio.connector.packets.Packet;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Model Number String characteristic (0x2A24): a UTF-8 string filling the whole value, with no length and no
+ * Model Number String characteristic (0x2A24): a UTF-8 string filling the whole value, with no
+ * length and no
  * terminator. Trailing NUL padding that some devices add is dropped.
  */
 public class ModelNumberPacket extends Packet {

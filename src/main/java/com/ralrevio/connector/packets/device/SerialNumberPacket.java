@@ -6,7 +6,8 @@ import com.ralrevio.connector.packets.Packet;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Serial Number String characteristic (0x2A25): a UTF-8 string filling the whole value, with no length and no
+ * Serial Number String characteristic (0x2A25): a UTF-8 string filling the whole value, with no
+ * length and no
  * terminator. Trailing NUL padding that some devices add is dropped.
  */
 public class SerialNumberPacket extends Packet {

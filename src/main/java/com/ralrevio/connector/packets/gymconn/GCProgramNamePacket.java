@@ -6,7 +6,8 @@ import com.ralrevio.connector.packets.Packet;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Name of the fitness equipment's current program (characteristic 0xE01B): a UTF-8 string filling the
+ * Name of the fitness equipment's current program (characteristic 0xE01B): a UTF-8 string filling
+ * the
  * whole value. Trailing NUL padding is dropped.
  */
 public class GCProgramNamePacket extends Packet {

@@ -10,7 +10,8 @@ import com.ralrevio.common.log.Log;
  * TX 0x01 0x4A 0x06 action mode 0xFF 0xFF 0xFF
  * RX 0x01 0x4C|0x4F 0x06 action mode ...
  * </pre>
- * The response code tells success (0x4C) from failure (0x4F). Action 0 reads the mode, 1 enters it, 2 leaves it. The mode is the magnet calibration mode code.
+ * The response code tells success (0x4C) from failure (0x4F). Action 0 reads the mode, 1 enters it,
+ * 2 leaves it. The mode is the magnet calibration mode code.
  */
 public class PPM_MagnetCalibModeCodec {
 

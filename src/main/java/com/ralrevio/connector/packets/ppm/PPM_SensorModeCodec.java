@@ -10,7 +10,8 @@ import com.ralrevio.common.log.Log;
  * TX 0x01 0x4A 0xF1 action mode 0xFF 0xFF 0xFF
  * RX 0x01 0x4C|0x4F 0xF1 action mode ...
  * </pre>
- * The response code tells success (0x4C) from failure (0x4F). Action 0 reads the mode, 1 sets it. The mode is the sensor mode code.
+ * The response code tells success (0x4C) from failure (0x4F). Action 0 reads the mode, 1 sets it.
+ * The mode is the sensor mode code.
  */
 public class PPM_SensorModeCodec {
 

@@ -3,7 +3,8 @@ package com.ralrevio.connector.packets.bolt.cfg;
 import com.ralrevio.common.codecs.Encoder;
 
 /**
- * Asks the device for its current route info: op code GET_ROUTE_INFO_REQ and the request id as uint8.
+ * Asks the device for its current route info: op code GET_ROUTE_INFO_REQ and the request id as
+ * uint8.
  * The device answers by sending the value as a blob ({@link BRouteInfoCodec}).
  */
 public class BGetRouteInfoReq {

@@ -5,7 +5,8 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 
 /**
- * Request and response for getting the routes (op code GET_ROUTES_V2): the request id as uint8 and the
+ * Request and response for getting the routes (op code GET_ROUTES_V2): the request id as uint8 and
+ * the
  * update time as uint32 whole seconds, then, in the response, a status byte (0 for success). The
  * response holds the update time in milliseconds.
  */

@@ -37,7 +37,8 @@ public class BMapActionCfgPacket {
         }
 
         /**
-         * @return for action 5, the map pack version as an Integer, or Boolean false when it failed;
+         * @return for action 5, the map pack version as an Integer, or Boolean false when it
+         * failed;
          *         for any other action, a Boolean telling whether it succeeded
          */
         public Object result() {

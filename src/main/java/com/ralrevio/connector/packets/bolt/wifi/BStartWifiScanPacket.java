@@ -5,7 +5,9 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Logger;
 
 /**
- * Starts a scan for wifi networks; the networks found then arrive as WIFI_NETWORK_DATA and WIFI_NETWORK_NAME packets. The request is the op code START_SCAN alone; the answer is the op code and a result byte, 0 for
+ * Starts a scan for wifi networks; the networks found then arrive as WIFI_NETWORK_DATA and
+ * WIFI_NETWORK_NAME packets. The request is the op code START_SCAN alone; the answer is the op code
+ * and a result byte, 0 for
  * success.
  */
 public abstract class BStartWifiScanPacket extends BWifiPacket {

@@ -5,7 +5,8 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Logger;
 
 /**
- * Stops the scan for wifi networks. The request is the op code STOP_SCAN alone; the answer is the op code and a result byte, 0 for
+ * Stops the scan for wifi networks. The request is the op code STOP_SCAN alone; the answer is the
+ * op code and a result byte, 0 for
  * success.
  */
 public abstract class BStopWifiScanPacket extends BWifiPacket {

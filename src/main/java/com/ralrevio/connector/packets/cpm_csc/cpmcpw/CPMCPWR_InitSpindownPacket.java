@@ -4,7 +4,8 @@ import com.ralrevio.common.codecs.Encoder;
 
 /**
  * Starts a brake-off spindown on the trainer.
- * Request: op code TRAINER_INIT_SPINDOWN with no payload. The response carries only the result code.
+ * Request: op code TRAINER_INIT_SPINDOWN with no payload. The response carries only the result
+ * code.
  */
 public class CPMCPWR_InitSpindownPacket extends CPMCPWR_Packet {
 

@@ -4,7 +4,8 @@ import com.ralrevio.common.codecs.Encoder;
 
 /**
  * Sets the simulated grade of SIM mode.
- * Request: op code TRAINER_SET_GRADE, then the grade (-1..1, a fraction of 45 degrees) as uint16 (grade + 1) * 32768, clamped to
+ * Request: op code TRAINER_SET_GRADE, then the grade (-1..1, a fraction of 45 degrees) as uint16
+ * (grade + 1) * 32768, clamped to
  * 0..65535. The response carries only the result code.
  */
 public class CPMCPWR_SetGradePacket extends CPMCPWR_Packet {

@@ -4,7 +4,8 @@ import com.ralrevio.common.codecs.Encoder;
 
 /**
  * Puts the trainer in SIM mode with rider weight, rolling resistance and wind resistance.
- * Request: op code TRAINER_SET_SIM_MODE, then three uint16: weight in 1/100 kg, rolling resistance in 1/10000 and wind
+ * Request: op code TRAINER_SET_SIM_MODE, then three uint16: weight in 1/100 kg, rolling resistance
+ * in 1/10000 and wind
  * resistance in 1/1000 kg/m. The response carries only the result code.
  */
 public class CPMCPWR_SetModeSimPacket extends CPMCPWR_Packet {

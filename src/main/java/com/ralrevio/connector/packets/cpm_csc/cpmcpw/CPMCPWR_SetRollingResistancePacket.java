@@ -4,7 +4,8 @@ import com.ralrevio.common.codecs.Encoder;
 
 /**
  * Sets the rolling resistance coefficient of SIM mode.
- * Request: op code TRAINER_SET_CRR_ROLLING_RESISTANCE_COEF, then the coefficient as uint16 in 1/10000. The response carries only the result code.
+ * Request: op code TRAINER_SET_CRR_ROLLING_RESISTANCE_COEF, then the coefficient as uint16 in
+ * 1/10000. The response carries only the result code.
  */
 public class CPMCPWR_SetRollingResistancePacket extends CPMCPWR_Packet {
 

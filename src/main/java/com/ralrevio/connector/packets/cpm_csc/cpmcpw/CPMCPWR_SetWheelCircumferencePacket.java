@@ -4,7 +4,8 @@ import com.ralrevio.common.codecs.Encoder;
 
 /**
  * Sets the wheel circumference (metres) the trainer uses for speed.
- * Request: op code TRAINER_SET_WHEEL_CIRCUMFERENCE, then the circumference as uint16 in 1/10 mm. The response carries only the result code.
+ * Request: op code TRAINER_SET_WHEEL_CIRCUMFERENCE, then the circumference as uint16 in 1/10 mm.
+ * The response carries only the result code.
  */
 public class CPMCPWR_SetWheelCircumferencePacket extends CPMCPWR_Packet {
 

@@ -4,7 +4,8 @@ import com.ralrevio.common.codecs.Encoder;
 
 /**
  * Sets the wind resistance coefficient (kg/m) of SIM mode.
- * Request: op code TRAINER_SET_C, then the coefficient as uint16 in 1/1000 kg/m. The response carries only the result code.
+ * Request: op code TRAINER_SET_C, then the coefficient as uint16 in 1/1000 kg/m. The response
+ * carries only the result code.
  */
 public class CPMCPWR_SetWindResistancePacket extends CPMCPWR_Packet {
 

@@ -4,7 +4,8 @@ import com.ralrevio.common.codecs.Encoder;
 
 /**
  * Sets the simulated head wind (m/s, negative for tail wind) of SIM mode.
- * Request: op code TRAINER_SET_WIND_SPEED, then the speed as uint16 (speed + 32.768) * 1000, clamped to 0..65535. The response carries only the result code.
+ * Request: op code TRAINER_SET_WIND_SPEED, then the speed as uint16 (speed + 32.768) * 1000,
+ * clamped to 0..65535. The response carries only the result code.
  */
 public class CPMCPWR_SetWindSpeedPacket extends CPMCPWR_Packet {
 

@@ -1,7 +1,8 @@
 package com.ralrevio.connector.packets.dfu.response;
 
 /**
- * Asks the bootloader to receive the image on the DFU packet characteristic. The response comes once the whole image has arrived.
+ * Asks the bootloader to receive the image on the DFU packet characteristic. The response comes
+ * once the whole image has arrived.
  * <p>Request: the single op code RECEIVE_FIRMWARE_IMAGE. The response carries only the status.
  */
 public class DFUCPR_RecieveFirmwareImagePacket extends DFUCPR_Packet {

@@ -1,7 +1,8 @@
 package com.ralrevio.connector.packets.dfu4.response;
 
 /**
- * Asks the bootloader to check the received image against its init packet; a mismatch answers CRC_ERROR.
+ * Asks the bootloader to check the received image against its init packet; a mismatch answers
+ * CRC_ERROR.
  * <p>Request: the single op code VALIDATE_FIRMWARE. The response carries only the status.
  */
 public class DFU4CPR_ValidateFirmwarePacket extends DFU4CPR_Packet {

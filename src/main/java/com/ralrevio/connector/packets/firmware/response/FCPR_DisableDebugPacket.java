@@ -1,7 +1,8 @@
 package com.ralrevio.connector.packets.firmware.response;
 
 /**
- * Turns off the firmware debug stream. Request: the single op code DISABLE_DEBUG. The response carries only the
+ * Turns off the firmware debug stream. Request: the single op code DISABLE_DEBUG. The response
+ * carries only the
  * response code.
  */
 public class FCPR_DisableDebugPacket extends FCPR_Packet {

@@ -1,7 +1,8 @@
 package com.ralrevio.connector.packets.firmware.response;
 
 /**
- * Turns on the firmware debug stream. Request: the single op code ENABLE_DEBUG. The response carries only the
+ * Turns on the firmware debug stream. Request: the single op code ENABLE_DEBUG. The response
+ * carries only the
  * response code.
  */
 public class FCPR_EnableDebugPacket extends FCPR_Packet {

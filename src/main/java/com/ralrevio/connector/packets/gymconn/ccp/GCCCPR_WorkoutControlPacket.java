@@ -5,7 +5,8 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.connector.capabilities.fitequip.FEControl.FEWorkoutControlType;
 
 /**
- * Starts (or resumes), stops or pauses the equipment's workout. Request: op code WORKOUT_CONTROL and
+ * Starts (or resumes), stops or pauses the equipment's workout. Request: op code WORKOUT_CONTROL
+ * and
  * the control type as uint8 (1 start or resume, 2 stop, 3 pause). The response carries the control
  * type in the same form.
  */
