@@ -128,10 +128,6 @@ public final class StdFitDevFields {
             private static final Def DEF = new Def(0, 0, Fit.BASE_TYPE_SINT32, 1, "calibration", "", MesgNum.DEVICE_INFO);
             public static final DeveloperDataIdMesg ID = DEF.id;
             public static final FieldDescriptionMesg DESC = DEF.desc;
-
-            public static DeveloperField create(int zeroOffset) {
-                return DEF.create(zeroOffset);
-            }
         }
 
         /**
@@ -187,6 +183,12 @@ public final class StdFitDevFields {
             public static DeveloperField create(float smoothness) {
                 return DEF.create(smoothness);
             }
+
+            @Nullable
+            public static Float getSmoothness(@Nullable Object recordMesg) {
+                final Number value = DEF.readNumber(recordMesg, 0);
+                return value != null ? value.floatValue() : null;
+            }
         }
 
         public static final class GlucoseData {
@@ -196,6 +198,12 @@ public final class StdFitDevFields {
 
             public static DeveloperField create(float glucose) {
                 return DEF.create(glucose);
+            }
+
+            @Nullable
+            public static Float getGlucose(@Nullable Object recordMesg) {
+                final Number value = DEF.readNumber(recordMesg, 0);
+                return value != null ? value.floatValue() : null;
             }
         }
 
@@ -278,7 +286,7 @@ public final class StdFitDevFields {
                 final DeveloperField field = new DeveloperField(DEF.desc, DEF.id);
                 for (int level = 0; level < LEVELS; level++) {
                     final Long ms = tizMs.get(CruxDataType.getLevTravelAssistLevelZone(level));
-                    field.setValue(level, ms != null ? (int) (long) ms : -1);
+                    field.setValue(level, (Object) Integer.valueOf(ms != null ? (int) (long) ms : -1));
                 }
                 return field;
             }
@@ -294,8 +302,9 @@ public final class StdFitDevFields {
                 final Map<CruxDataType, Long> tiz = new EnumMap<>(CruxDataType.class);
                 for (int level = 0; level < LEVELS; level++) {
                     final Number ms = DEF.readNumber(sessionMesg, level);
-                    if (ms != null) {
-                        tiz.put(CruxDataType.getLevTravelAssistLevelZone(level), ms.longValue());
+                    final CruxDataType type = CruxDataType.getLevTravelAssistLevelZone(level);
+                    if ((ms != null) && (type != null)) {
+                        tiz.put(type, ms.longValue());
                     }
                 }
                 return tiz;
@@ -306,20 +315,12 @@ public final class StdFitDevFields {
             private static final Def DEF = new Def(9, 0, Fit.BASE_TYPE_UINT32, 1, "auto_lap_duration", "s", MesgNum.SESSION);
             public static final DeveloperDataIdMesg ID = DEF.id;
             public static final FieldDescriptionMesg DESC = DEF.desc;
-
-            public static DeveloperField create(int durationSec) {
-                return DEF.create((long) durationSec);
-            }
         }
 
         public static final class AutoLapDistanceMData {
             private static final Def DEF = new Def(10, 0, Fit.BASE_TYPE_UINT32, 1, "auto_lap_distance", "m", MesgNum.SESSION);
             public static final DeveloperDataIdMesg ID = DEF.id;
             public static final FieldDescriptionMesg DESC = DEF.desc;
-
-            public static DeveloperField create(int distanceM) {
-                return DEF.create((long) distanceM);
-            }
         }
 
         /**
@@ -354,10 +355,6 @@ public final class StdFitDevFields {
             private static final Def DEF = new Def(12, 0, Fit.BASE_TYPE_FLOAT32, 1, "lap_distance_before_snap", "m", MesgNum.LAP);
             public static final DeveloperDataIdMesg ID = DEF.id;
             public static final FieldDescriptionMesg DESC = DEF.desc;
-
-            public static DeveloperField create(float distanceM) {
-                return DEF.create(distanceM);
-            }
         }
     }
 }

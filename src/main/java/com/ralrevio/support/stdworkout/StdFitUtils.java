@@ -34,7 +34,6 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.HardwareConnectorTypes;
 import com.ralrevio.connector.capabilities.DeviceInfo;
-import com.ralrevio.crux.data_types.CruxAutoLapCfg;
 import com.ralrevio.crux.fit.CruxFitManufacturer;
 import com.ralrevio.crux.fit.CruxFitUtils;
 import com.ralrevio.crux.fit.ICruxFitPeriodMesg;
@@ -49,7 +48,9 @@ import com.ralrevio.support.segments.StdSegment;
 import com.ralrevio.support.segments.StdSegmentEffortType;
 import com.ralrevio.support.segments.StdSegmentId;
 import com.ralrevio.support.segments.StdSegmentResult;
+import com.ralrevio.support.stdsensors.StdSensor;
 import com.ralrevio.support.stdsensors.StdSensorBatteryInfo;
+import com.ralrevio.support.stdsensors.StdSensorManager;
 import com.ralrevio.support.stdworkout.StdFitDevFields.StdFitDevFieldsDeviceInfoMesg;
 import com.ralrevio.support.stdworkout.StdFitDevFields.StdFitDevFieldsEventMesg;
 import com.ralrevio.support.stdworkout.StdFitDevFields.StdFitDevFieldsRecordMesg;
@@ -58,6 +59,8 @@ import com.ralrevio.support.stdworkout.StdFitDevFields.StdFitDevFieldsSessionMes
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Date;
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * FIT helpers: building the app's FIT messages from workout data (records from sample values,
@@ -429,8 +432,7 @@ public final class StdFitUtils {
         final SrmBikeProfileMesg mesg = new SrmBikeProfileMesg();
         mesg.setTimestamp(toFitDateTime(timeMs));
         mesg.setDeviceIndex(deviceIndex);
-        final com.ralrevio.support.stdsensors.StdSensor sensor =
-                com.ralrevio.support.stdsensors.StdSensorManager.get().getSensor(sensorId);
+        final StdSensor sensor = StdSensorManager.get().getSensor(sensorId);
         if (sensor != null) {
             final Double ctfOffsetHz = sensor.getSensorCtfOffsetHz();
             if (ctfOffsetHz != null) {
@@ -513,8 +515,7 @@ public final class StdFitUtils {
     }
 
     /**
-     * A session: the lap fields plus the session's own (FTP, NP, IF, TSS, laps, workout type,
-     * auto-lap settings).
+     * A session: the lap fields plus the session's own (FTP, NP, IF, TSS, laps, workout type).
      */
     @NonNull
     public static SessionMesg encodeSessionMesg(@NonNull StdPeriod session) {
@@ -567,14 +568,16 @@ public final class StdFitUtils {
         if (lapIndex != null) mesg.setNumLaps((int) Math.round(lapIndex) + 1);
 
         mesg.addDeveloperField(StdFitDevFieldsSessionMesg.WorkoutTypeData.create(session.getCruxWorkoutType()));
-        final CruxAutoLapCfg autoLapCfg = session.getCruxAutoLapCfg();
-        if (autoLapCfg != null) {
-            if (autoLapCfg.getDurationSec() > 0) {
-                mesg.addDeveloperField(StdFitDevFieldsSessionMesg.AutoLapDurationSecData.create(autoLapCfg.getDurationSec()));
-            }
-            if (autoLapCfg.getDistanceM() > 0) {
-                mesg.addDeveloperField(StdFitDevFieldsSessionMesg.AutoLapDistanceMData.create(autoLapCfg.getDistanceM()));
-            }
+
+        final Map<CruxDataType, Long> levTiz = new EnumMap<>(CruxDataType.class);
+        for (int level = 0; ; level++) {
+            final CruxDataType levZone = CruxDataType.getLevTravelAssistLevelZone(level);
+            if (levZone == null) break;
+            final Double ms = session.getValue(levZone, CruxAvgType.ACCUM);
+            if (ms != null) levTiz.put(levZone, Math.round(ms));
+        }
+        if (!levTiz.isEmpty()) {
+            mesg.addDeveloperField(StdFitDevFieldsSessionMesg.LevTravelAssistLevelTizData.create(levTiz));
         }
         return mesg;
     }
@@ -606,7 +609,7 @@ public final class StdFitUtils {
         mesg.setStartTime(toFitDateTime(result.getStartTime().asMs()));
         mesg.setName(result.getSegmentName());
         mesg.setUuid(result.getSegmentId().getFitId());
-        final float effortSec = (float) result.getEffortTime().asSec();
+        final float effortSec = (float) result.getEffortTime().asSeconds();
         mesg.setTotalElapsedTime(effortSec);
         mesg.setTotalTimerTime(effortSec);
         mesg.setTotalDistance((float) stdSegment.getDistanceM());
@@ -624,7 +627,7 @@ public final class StdFitUtils {
         mesg.setSegmentUuid(stdSegmentId.getFitId());
         mesg.setType(effortType.getSegmentLeaderboardType());
         mesg.setName(effortType.name());
-        mesg.setSegmentTime((float) effortTime.asSec());
+        mesg.setSegmentTime((float) effortTime.asSeconds());
         return mesg;
     }
 

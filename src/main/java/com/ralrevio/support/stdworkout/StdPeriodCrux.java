@@ -42,12 +42,12 @@ class StdPeriodCrux implements StdPeriod {
     }
 
     /**
-     * The FTP the period was recorded with, read from its THRESHOLD_POWER (LAST) value; -1 if none.
+     * The engine's periods do not keep the FTP they were recorded with: -1, as for a period
+     * recorded without one.
      */
     @Override
     public int getFtp() {
-        final Float ftp = mCruxWorkoutPeriod.getValue(CruxDataType.THRESHOLD_POWER, CruxAvgType.LAST);
-        return ftp != null ? Math.round(ftp) : -1;
+        return -1;
     }
 
     /**
