@@ -1,0 +1,183 @@
+package com.ralrevio.wsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.NavAction;
+import androidx.navigation.NavArgument;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import androidx.navigation.NavGraphNavigator;
+import androidx.navigation.NavInflater;
+import androidx.navigation.NavType;
+import androidx.navigation.NavigatorProvider;
+import androidx.navigation.fragment.FragmentNavigator;
+
+import com.ralrevio.wsm.databinding.KickrBikeAssemblyItemBinding;
+import com.ralrevio.wsm.databinding.UiItemDetailBinding;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The app's resources as the code reads them: layouts that its view bindings bind, the navigation
+ * graphs that its Safe Args classes navigate, and the data files that its readers parse.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourcesTest {
+
+    private final Context context = new ContextThemeWrapper(
+            RuntimeEnvironment.getApplication(), R.style.AppTheme);
+
+    @Test
+    public void bindingInflatesItsLayoutAndFindsEveryBoundView() {
+        KickrBikeAssemblyItemBinding binding =
+                KickrBikeAssemblyItemBinding.inflate(LayoutInflater.from(context));
+
+        // the root is the content layout itself, and the nested description rows are found
+        assertSame(binding.getRoot(), binding.kbaiContentLayout);
+        assertTrue(binding.kbaiDescriptionText1.getParent() == binding.kbaiDescriptionText1Layout);
+        assertNotNull(binding.kbaiVideoView);
+        assertNotNull(binding.kbaiTitleText);
+        assertNotNull(binding.kbaiTopDivider);
+    }
+
+    @Test
+    public void mergeLayoutAddsItsViewsToTheParent() {
+        ViewGroup parent = new ConstraintLayout(context);
+        UiItemDetailBinding binding = UiItemDetailBinding.inflate(LayoutInflater.from(context), parent);
+
+        assertSame(parent, binding.getRoot());
+        assertSame(parent, binding.uiidTitle.getParent());
+        assertSame(parent, binding.uiidDetail.getParent());
+    }
+
+    @Test
+    public void navigationGraphHoldsTheSafeArgsActionsAndArguments() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        NavigatorProvider provider = new NavigatorProvider();
+        provider.addNavigator(new NavGraphNavigator(provider));
+        provider.addNavigator(new FragmentNavigator(activity, activity.getSupportFragmentManager(), 1));
+        NavGraph graph = new NavInflater(activity, provider).inflate(R.xml.tickr_calibration_navigation);
+
+        assertEquals(R.id.tickrCalibrationSelectionFragment, graph.getStartDestination());
+        NavDestination selection = graph.findNode(R.id.tickrCalibrationSelectionFragment);
+        NavAction toCalibration = selection.getAction(R.id.action_tickrCalibrationSelection_to_tickrCalibrationFragment);
+        NavDestination calibration = graph.findNode(toCalibration.getDestinationId());
+        assertEquals("com.ralrevio.wsm.ui.device.details.tickr.calibration.TickrCalibrationFragment",
+                ((FragmentNavigator.Destination) calibration).getClassName());
+
+        // argument names and types as TickrCalibrationFragmentArgs reads them
+        NavArgument type = calibration.getArguments().get("calibrationType");
+        assertEquals(NavType.IntType, type.getType());
+        assertTrue(calibration.getArguments().containsKey("sensorId"));
+        assertNotNull(calibration.getAction(R.id.action_tickrCalibration_to_tickrCalibrationResultFragment));
+    }
+
+    @Test
+    public void wheelSizesAreCircumferencesTheWheelScreenAccepts() throws Exception {
+        JSONArray wheels = new JSONObject(asset("wheel_sizes.json")).getJSONArray("wheels");
+
+        assertTrue(wheels.length() > 0);
+        for (int i = 0; i < wheels.length(); i++) {
+            JSONObject wheel = wheels.getJSONObject(i);
+            double circumference = wheel.getDouble("circumference");
+            // WheelCircumferenceActivity takes only values strictly between 0 and 2.75 m
+            assertTrue(circumference > 0.0 && circumference < 2.75);
+            assertFalse(wheel.getString("description").isEmpty());
+            assertTrue(wheel.getString("description_iso").matches("\\d+-\\d+"));
+        }
+    }
+
+    @Test
+    public void gearCombosHaveOneToothCountPerCogLargestFirst() throws Exception {
+        JSONObject combos = new JSONObject(asset("gear-combos.json"));
+
+        for (int cogs = 9; cogs <= 12; cogs++) {
+            JSONArray cassettes = combos.getJSONObject("" + cogs).getJSONArray("cassettes");
+            for (int c = 0; c < cassettes.length(); c++) {
+                JSONArray gears = cassettes.getJSONObject(c).getJSONArray("gears");
+                assertEquals(cogs, gears.length());
+                for (int g = 1; g < cogs; g++) {
+                    assertTrue(gears.getInt(g - 1) > gears.getInt(g));
+                }
+                assertEquals(gears.getInt(cogs - 1) + "-" + gears.getInt(0),
+                        cassettes.getJSONObject(c).getString("description"));
+            }
+        }
+    }
+
+    @Test
+    public void geoidGridHasTheSizeAndLayoutTheAltitudeConverterReads() throws IOException {
+        byte[] grid = raw(R.raw.gps_alt_lookup_ww15mgh);
+
+        // 721 rows from 90N to 90S, 1440 quarter-degree columns, big-endian centimetres
+        assertEquals(2076480, grid.length);
+        int equatorGreenwich = offsetCm(grid, 360 * 1440);
+        assertTrue(equatorGreenwich > 1500 && equatorGreenwich < 2000);
+        int southPole = offsetCm(grid, 720 * 1440);
+        assertTrue(southPole < 0);
+    }
+
+    @Test
+    public void stringsTakeTheArgumentsTheCodePasses() {
+        Resources res = context.getResources();
+
+        assertEquals("KICKR IS READY", res.getString(R.string.x_IS_READY, "KICKR"));
+        String results = res.getString(R.string.Spindown_results, "10.2", "s", "21", "C");
+        assertTrue(results.contains("10.2") && results.contains("21"));
+        assertEquals("1 day ago", res.getQuantityString(R.plurals.activity_download_synced_days_ago, 1, 1));
+        assertEquals("3 days ago", res.getQuantityString(R.plurals.activity_download_synced_days_ago, 3, 3));
+    }
+
+    private String asset(String name) throws IOException {
+        try (InputStream in = context.getAssets().open(name)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    private byte[] raw(int id) throws IOException {
+        try (InputStream in = context.getResources().openRawResource(id)) {
+            return readAll(in);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[65536];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static int offsetCm(byte[] grid, int index) {
+        return (short) (((grid[2 * index] & 0xff) << 8) | (grid[2 * index + 1] & 0xff));
+    }
+}
