@@ -6,13 +6,15 @@ import androidx.annotation.Nullable;
 import com.ralrevio.crux.data_types.CruxAutoLapCfg;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
+import com.ralrevio.crux.track.CruxDataTypeProviderInstant;
+import com.ralrevio.crux.track.CruxDataTypeProviderPeriod;
 import com.ralrevio.crux.track.CruxPeriodType;
 
 /**
  * A period of a workout (the workout itself, a session, a lap or a length) with its summary
  * values: per data type and averaging type (first, last, average, min, max, accumulated...).
  */
-public interface StdPeriod {
+public interface StdPeriod extends CruxDataTypeProviderInstant, CruxDataTypeProviderPeriod {
 
     CruxPeriodType getCruxPeriodType();
 

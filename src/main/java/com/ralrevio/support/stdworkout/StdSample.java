@@ -4,13 +4,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralrevio.crux.track.CruxDataType;
+import com.ralrevio.crux.track.CruxDataTypeProviderInstant;
 
 import java.util.Collection;
 
 /**
  * One sample of a workout: the values of several data types at one time.
  */
-public interface StdSample {
+public interface StdSample extends CruxDataTypeProviderInstant {
 
     /**
      * Receives the samples of a workout, one by one.

@@ -28,8 +28,28 @@ public class StdWorkoutLiveStateManager extends StdManager {
     private static final String TAG = "StdWorkoutLiveStateManager";
 
     public enum StdWorkoutLiveState {
+        /** Recorded as live, but whether it is running or paused was not reported. */
+        UNKNOWN,
+        /** Live; running or paused not told apart. */
+        LIVE,
         LIVE_ACTIVE,
-        LIVE_PAUSED
+        LIVE_PAUSED,
+        /** Reported by its source as no longer live. */
+        NOT_LIVE;
+
+        /**
+         * @return true for the states known to be live; UNKNOWN and NOT_LIVE are not.
+         */
+        public boolean isLive() {
+            switch (this) {
+                case LIVE:
+                case LIVE_ACTIVE:
+                case LIVE_PAUSED:
+                    return true;
+                default:
+                    return false;
+            }
+        }
     }
 
     public enum StdWorkoutLiveSource {
