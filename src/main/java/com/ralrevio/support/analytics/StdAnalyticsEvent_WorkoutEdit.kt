@@ -4,7 +4,7 @@ package com.ralrevio.support.analytics
  * The constructor records the app name and the edit type, and the edit type is reported by its
  * enum constant name.
  */
-class StdAnalyticsEvent_WorkoutEdit : StdAnalyticsEvent(0, "WorkoutEdit") {
+class StdAnalyticsEvent_WorkoutEdit() : StdAnalyticsEvent(0, "WorkoutEdit") {
     /**
      * Renaming a constant changes the EditType value that gets reported.
      */

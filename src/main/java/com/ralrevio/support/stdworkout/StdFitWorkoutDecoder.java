@@ -232,8 +232,8 @@ public class StdFitWorkoutDecoder extends StdFitMesgDecoder {
                                     int poolLengthType,
                                     Float poolLengthM,
                                     DisplayMeasure poolLengthUnit) {
-        Log.v(TAG, "onDecodeComplete", workout, sessions.size(), "sessions", laps.size(), "laps",
-                lengths.size(), "lengths");
+        Log.v(TAG, "onDecodeComplete", workout, "sessions=" + sessions.size(), "laps=" + laps.size(),
+                "lengths=" + lengths.size());
     }
 
     // //////////////////////////////////////////////////////////////////////

@@ -87,7 +87,7 @@ public class Std247Utils {
                 summary.setValue(activityType, dataType, merged.getValue(dataType, activityType));
             }
         }
-        Log.v(TAG, "createProvisionalDaySummary", dayCode, fitFiles.size(), "files", summary.getDaySeconds(), "s");
+        Log.v(TAG, "createProvisionalDaySummary", dayCode, "files=" + fitFiles.size(), "daySeconds=" + summary.getDaySeconds());
         return summary;
     }
 
