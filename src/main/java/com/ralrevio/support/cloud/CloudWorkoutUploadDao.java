@@ -305,7 +305,7 @@ public class CloudWorkoutUploadDao extends CloudDao {
     public static CloudWorkoutUploadDao queryShareSiteId(int summaryCloudId, @Nullable String workoutToken, @NonNull ShareSiteType shareSiteType) {
         // The share site column holds the site's code, widened from byte to int so it compares
         // with the int column.
-        final byte siteTypeCode = shareSiteType.sst2bsst().getCode();
+        final int siteTypeCode = shareSiteType.sst2bsst().getCode();
         CloudWorkoutUploadDao cloudWorkoutUploadDao = null;
         final ColVal siteTypeStr = new ColVal(CloudWorkoutUploadDao.SHARE_SITE_ID, (int)siteTypeCode);
         // Same summary-then-token order as queryAll. There is no state condition here, so a row in

@@ -334,11 +334,11 @@ public class StdCloudKickrBikeProfileEventSyncManager extends StdCloudSyncManage
                         List<CloudKickrBikeProfileEvent> cloudKickrBikeProfileEvents = cloudKickrBikeProfileEventsByProfileId.get(profileId);
                         if ((cloudKickrBikeProfileEvents != null) && (cloudKickrBikeProfileEvents.size() > 1)) {
                             // A profileCfg with > 1 events - find the oldest event to delete
-                            for (CloudKickrBikeProfileEvent cloudKickrBikeProfileEvent : cloudKickrBikeProfileEvents) {
+                            for (CloudKickrBikeProfileEvent candidateEvent : cloudKickrBikeProfileEvents) {
                                 if (oldestCloudKickrBikeProfileEvent == null) {
-                                    oldestCloudKickrBikeProfileEvent = cloudKickrBikeProfileEvent;
-                                } else if (oldestCloudKickrBikeProfileEvent.getChangeTime().compareTo(cloudKickrBikeProfileEvent.getChangeTime()) > 0) {
-                                    oldestCloudKickrBikeProfileEvent = cloudKickrBikeProfileEvent;
+                                    oldestCloudKickrBikeProfileEvent = candidateEvent;
+                                } else if (oldestCloudKickrBikeProfileEvent.getChangeTime().compareTo(candidateEvent.getChangeTime()) > 0) {
+                                    oldestCloudKickrBikeProfileEvent = candidateEvent;
                                 }
                             }
                         }

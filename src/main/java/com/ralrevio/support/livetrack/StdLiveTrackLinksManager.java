@@ -432,7 +432,7 @@ public class StdLiveTrackLinksManager extends StdManager {
                     return;
                 }
 
-                CruxWorkoutType cruxWorkoutType = workout.getCruxWorkoutType();
+                int cruxWorkoutType = workout.getCruxWorkoutType();
                 // Only outdoor workout types are auto-posted; others are dropped rather than
                 // retried.
                 if (!CruxWorkoutType.isOutdoor(cruxWorkoutType)) {

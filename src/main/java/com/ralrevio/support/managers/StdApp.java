@@ -352,10 +352,10 @@ public final class StdApp {
         private final StdAnalyticsEvent_PollerAccuracy mPollerAccuracyEvent = new StdAnalyticsEvent_PollerAccuracy("StdApp");
 
         @Override
-        public synchronized boolean stop() {
+        public synchronized void stop() {
             StdAnalyticsManager.trackEvent(mPollerAccuracyEvent);
 
-            return super.stop();
+            super.stop();
         }
 
         @Override

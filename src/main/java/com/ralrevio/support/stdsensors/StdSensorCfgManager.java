@@ -137,7 +137,7 @@ public class StdSensorCfgManager extends StdManager {
     protected GPSConnectionParams getGpsCp() {
         // The workout type is read on every call, so the run flag follows the app's current
         // setting.
-        final CruxWorkoutType workoutType = StdCfgManager.get().getAppWorkoutType(null, null);
+        final int workoutType = StdCfgManager.get().getAppWorkoutType(null, null);
         final boolean gpsRunRequired = CruxWorkoutType.isRun(workoutType);
         return GPSConnectionParams.create(getContext(),
                 1000L,

@@ -172,7 +172,7 @@ public class StdSensorFwuUserRequest {
 
         // Left pedal without any remote sensors: nothing to request
         if (sensor.getProductType() == ProductType.WAHOO_POWER_PEDALS_LEFT) {
-            final List<StdSensor> remoteSensors = sensor.getRemoteOnlySensors(true);
+            final Collection<StdRemoteSensor> remoteSensors = sensor.getRemoteOnlySensors(true);
             if (remoteSensors.size() == 0) {
                 return;
             }
