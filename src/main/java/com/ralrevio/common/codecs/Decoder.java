@@ -152,11 +152,11 @@ public class Decoder {
     }
 
     /**
-     * Reads all the bytes left.
+     * Copies the bytes left, without moving the read position.
      */
     @NonNull
     public byte[] copyRemaining() {
-        return bytes(remaining());
+        return Arrays.copyOfRange(mData, mPos, mData.length);
     }
 
     /**
