@@ -66,6 +66,10 @@ public abstract class TXCPR_Packet extends TXCP_Packet {
             return null;
         }
         switch (opCode) {
+        case GET_SUMMARIES:
+            return new TXCPR_GetSummariesPacket(rspCode);
+        case GET_ACTIVITY:
+            return new TXCPR_GetActivityPacket(rspCode);
         case GET_ACTIVITY_CALIBRATION:
             return new TXCPR_GetActivityCalibrationPacket(rspCode, decoder);
         case GET_ACTIVITY_TYPE:

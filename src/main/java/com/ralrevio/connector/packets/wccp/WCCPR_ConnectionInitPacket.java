@@ -4,7 +4,7 @@ import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.connector.capabilities.ConfirmConnection;
 
 /**
- * Opens a confirmation procedure. Request: op code CONNECTION_INIT, then the role's code as uint8
+ * Opens a confirmation procedure. Request: op code CONNECTION_INIT, then the role as uint8
  * (0 master, 1 admin). The response assigns the connection id that every later message carries.
  */
 public class WCCPR_ConnectionInitPacket extends WCCPR_Packet {
@@ -16,7 +16,7 @@ public class WCCPR_ConnectionInitPacket extends WCCPR_Packet {
     public static byte[] encodeRequest(ConfirmConnection.Role role) {
         Encoder encoder = new Encoder();
         encoder.uint8(WCCP_OpCode.CONNECTION_INIT.getCode());
-        encoder.uint8(role.getCode());
+        encoder.uint8(role == ConfirmConnection.Role.ADMIN ? 1 : 0);
         return encoder.toByteArray();
     }
 }

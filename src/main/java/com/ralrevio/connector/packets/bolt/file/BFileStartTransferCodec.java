@@ -55,6 +55,10 @@ public class BFileStartTransferCodec {
             return code;
         }
 
+        public boolean success() {
+            return this == SUCCESS;
+        }
+
         /** @return the result, or null for an unknown code */
         public static BFileStartTransferResult fromCode(int code) {
             for (BFileStartTransferResult result : values()) {

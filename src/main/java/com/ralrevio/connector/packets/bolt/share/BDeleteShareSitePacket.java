@@ -40,7 +40,7 @@ public class BDeleteShareSitePacket extends BSharePacket {
             return null;
         }
         int code = decoder.uint8();
-        BShareSiteType siteType = BShareSiteType.fromCode(code);
+        BShareSiteType siteType = siteTypeFromCode(code);
         if (siteType == null) {
             Log.e(TAG, "decodeReqRsp unknown site", code);
             return null;

@@ -8,8 +8,8 @@ import com.ralrevio.connector.capabilities.bolt.BoltShare.BShareSiteType;
 
 /**
  * Asks whether the bike computer holds an account for a share site (op code GET_AUTH_STATUS).
- * Request: the site code as uint8. Answer: the site code and the BAuthStatus code, each as
- * uint8.
+ * Request: the site code as uint8. Answer: the site code and the status, each as uint8
+ * (status 0 not authorized, 1 authorized).
  */
 public class BGetShareSiteAuthStatusPacket {
 
@@ -58,8 +58,9 @@ public class BGetShareSiteAuthStatusPacket {
         }
         int siteCode = decoder.uint8();
         int statusCode = decoder.uint8();
-        BShareSiteType siteType = BShareSiteType.fromCode(siteCode);
-        BAuthStatus status = BAuthStatus.fromCode(statusCode);
+        BShareSiteType siteType = BSharePacket.siteTypeFromCode(siteCode);
+        BAuthStatus status = statusCode == 0 ? BAuthStatus.NOT_AUTHORIZED
+                : statusCode == 1 ? BAuthStatus.AUTHORIZED : null;
         if (siteType == null || status == null) {
             Log.e(TAG, "decodeRsp unknown site or status", siteCode, statusCode);
             return null;

@@ -12,7 +12,8 @@ import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
  * Gives the bike computer a share site's credentials, as a blob (SET_AUTH_DATA packets ended by
  * SET_AUTH_DATA_LAST) whose blob id is the site code. Payload: the site code as uint8,
  * the number of strings as uint8, then each string (tokens, user name, password...), UTF-8 and NUL
- * terminated. Answer (SET_AUTH_DATA_RSP): the site code and the BAuthResult code, each as uint8.
+ * terminated. Answer (SET_AUTH_DATA_RSP): the site code and the result, each as uint8 (result 0 success,
+ * 1 failed).
  */
 public class BShareAuthDataCodec {
 
@@ -76,8 +77,8 @@ public class BShareAuthDataCodec {
         }
         int siteCode = decoder.uint8();
         int resultCode = decoder.uint8();
-        BShareSiteType siteType = BShareSiteType.fromCode(siteCode);
-        BAuthResult result = BAuthResult.fromCode(resultCode);
+        BShareSiteType siteType = BSharePacket.siteTypeFromCode(siteCode);
+        BAuthResult result = resultCode == 0 ? BAuthResult.SUCCESS : resultCode == 1 ? BAuthResult.FAILED : null;
         if (siteType == null || result == null) {
             Log.e(TAG, "decodeRsp unknown site or result", siteCode, resultCode);
             return null;

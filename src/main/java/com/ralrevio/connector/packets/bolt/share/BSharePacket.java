@@ -2,6 +2,7 @@ package com.ralrevio.connector.packets.bolt.share;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.Log;
+import com.ralrevio.connector.capabilities.bolt.BoltShare.BShareSiteType;
 import com.ralrevio.connector.packets.bolt.BPacket;
 
 /**
@@ -53,5 +54,15 @@ public abstract class BSharePacket extends BPacket {
             Log.e(TAG, "create unknown op code", opCode);
             return null;
         }
+    }
+
+    /** @return the site of the code, or null when none has it */
+    static BShareSiteType siteTypeFromCode(int code) {
+        for (BShareSiteType siteType : BShareSiteType.VALUES) {
+            if (siteType.getCode() == code) {
+                return siteType;
+            }
+        }
+        return null;
     }
 }
