@@ -86,7 +86,7 @@ public class PrepareAndroid {
 			Files.createFile(done);
 		}
 		Path marker = classesDir.resolve(".aar-" + aar.name);
-		Path entries = target.resolve("aar").resolve(aar.name + "." + classesDir.getFileName() + ".list");
+		Path entries = target.resolve("aar").resolve(aar.name + "." + classesDir.getFileName() + ".v2.list");
 		if (!Files.exists(marker) || !Files.exists(entries)) {
 			List<String> names = new ArrayList<>();
 			Files.createDirectories(classesDir);
@@ -99,7 +99,9 @@ public class PrepareAndroid {
 				}
 			for (Path jar : jars)
 				unzip(jar, classesDir, n -> {
-					boolean take = n.endsWith(".class") || (!n.startsWith("META-INF/") && !n.endsWith("/"));
+					// META-INF/*.kotlin_module tells kotlinc where a library's top-level functions are
+					boolean take = n.endsWith(".class") || n.endsWith(".kotlin_module")
+							|| (!n.startsWith("META-INF/") && !n.endsWith("/"));
 					if (take) names.add(n);
 					return take;
 				});
@@ -120,7 +122,7 @@ public class PrepareAndroid {
 	static void removeStaleClasses(Path classesDir) throws IOException {
 		if (!Files.isDirectory(classesDir)) return;
 		Set<String> keep = new HashSet<>();
-		String suffix = "." + classesDir.getFileName() + ".list";
+		String suffix = "." + classesDir.getFileName() + ".v2.list";
 		try (Stream<Path> s = Files.list(target.resolve("aar"))) {
 			for (Path l : s.filter(f -> f.toString().endsWith(suffix)).collect(Collectors.toList()))
 				keep.addAll(Files.readAllLines(l));
