@@ -13,7 +13,9 @@ import com.ralrevio.common.log.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A background task that does not build on android.os.AsyncTask: onBackground runs on a pooled
@@ -24,7 +26,17 @@ public abstract class AsyncTaskV2<Params, Progress, Result> {
 
     private static final String TAG = "AsyncTaskV2";
 
-    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+        private final AtomicInteger mCount = new AtomicInteger();
+
+        @Override
+        public Thread newThread(Runnable r) {
+            // Daemons, so idle pool threads never keep the process from ending.
+            Thread thread = new Thread(r, "AsyncTaskV2-" + mCount.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 

@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.zip.CRC32;
 
 /**
@@ -75,7 +76,15 @@ public class FileHelper {
     /**
      * One worker thread for the async operations, so they run in the order asked.
      */
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            // A daemon, so a pending write never keeps the process from ending.
+            Thread thread = new Thread(r, "FileHelper");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     //
     // Reading

@@ -67,6 +67,8 @@ public class HandlerThreadPoster {
         synchronized (mLock) {
             if (mThread == null) {
                 mThread = new HandlerThread(mName, mPriority);
+                // A daemon, so a poster nobody stopped never keeps the process from ending.
+                mThread.setDaemon(true);
                 mThread.start();
                 mHandler = new android.os.Handler(mThread.getLooper());
             }
