@@ -20,10 +20,6 @@ public class Work {
         return new Work(joules);
     }
 
-    public double asJoules() {
-        return mJoules;
-    }
-
     @NonNull
     @Override
     public String toString() {
