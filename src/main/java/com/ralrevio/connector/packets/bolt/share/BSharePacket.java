@@ -7,7 +7,7 @@ import com.ralrevio.connector.packets.bolt.BPacket;
 
 /**
  * Base of the share packets (characteristic 0xE01A): the accounts the bike computer uploads to and
- * the riders it follows. The first byte is the op code; share sites travel as their code, uint16.
+ * the riders it follows. The first byte is the op code; share sites travel as their code, uint8.
  */
 public abstract class BSharePacket extends BPacket {
 
