@@ -23,6 +23,8 @@ public final class Field {
     public static final Field FIELD_AVERAGE = new Field("average", FORMAT_FLOAT);
     public static final Field FIELD_MAX = new Field("max", FORMAT_FLOAT);
     public static final Field FIELD_MIN = new Field("min", FORMAT_FLOAT);
+    public static final Field FIELD_ACTIVITY = new Field("activity", FORMAT_INT32);
+    public static final Field FIELD_RPM = new Field("rpm", FORMAT_FLOAT);
     public static final Field FIELD_LOW_LATITUDE = new Field("low_latitude", FORMAT_FLOAT);
     public static final Field FIELD_LOW_LONGITUDE = new Field("low_longitude", FORMAT_FLOAT);
     public static final Field FIELD_HIGH_LATITUDE = new Field("high_latitude", FORMAT_FLOAT);
