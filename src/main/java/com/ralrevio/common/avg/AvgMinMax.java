@@ -22,6 +22,8 @@ public class AvgMinMax {
     private double mSumY;
     private double mMinY;
     private double mMaxY;
+    private double mMinX;
+    private double mMaxX;
     private double mFirstY;
     private double mLastX;
     private double mLastY;
@@ -52,9 +54,13 @@ public class AvgMinMax {
             mMinY = y;
             mMaxY = y;
             mFirstY = y;
+            mMinX = x;
+            mMaxX = x;
         } else {
             mMinY = Math.min(mMinY, y);
             mMaxY = Math.max(mMaxY, y);
+            mMinX = Math.min(mMinX, x);
+            mMaxX = Math.max(mMaxX, x);
         }
         mCount++;
         mSumY += y;
@@ -86,6 +92,17 @@ public class AvgMinMax {
 
     public synchronized double max(double defaultValue) {
         return mCount == 0 ? defaultValue : mMaxY;
+    }
+
+    /**
+     * @return the smallest x of the instants (for points added as (x, y), e.g. a longitude)
+     */
+    public synchronized double minx(double defaultValue) {
+        return mCount == 0 ? defaultValue : mMinX;
+    }
+
+    public synchronized double maxx(double defaultValue) {
+        return mCount == 0 ? defaultValue : mMaxX;
     }
 
     /**

@@ -14,7 +14,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * A display configuration: the pages a display (RFLKT, ECHO, Timex) shows and what its buttons
@@ -22,7 +25,7 @@ import java.util.List;
  * <p>
  * JSON form (also that of the raw resources it is read from):
  * <pre>
- * {"id":"...", "name":"...", "buttonCfg":{"1":"FUNCTION",...}, "pages":[page, ...]}
+ * {"id":"...", "name":"...", "custom":{"...":"..."}, "buttonCfg":{"1":"FUNCTION",...}, "pages":[page, ...]}
  * page:    {"pageIndex":0, "hidden":false, "editable":true, "comment":"...",
  *           "custom":{"trigger":"..."}, "buttonCfg":{...}, "elements":[element, ...]}
  * element: {"type":"string"|"bitmap"|"rect"|"group", "key":"...",
@@ -49,6 +52,9 @@ public class DisplayConfiguration {
 
     private final List<DisplayPage> mPages = new ArrayList<>();
 
+    /** Custom attributes of the configuration (e.g. the device settings of DisplaySettings). */
+    private final Map<String, String> mCustom = new TreeMap<>();
+
     private DisplayConfiguration() {
     }
 
@@ -69,6 +75,14 @@ public class DisplayConfiguration {
             DisplayConfiguration cfg = new DisplayConfiguration();
             cfg.mId = root.optString("id", null);
             cfg.mName = root.optString("name", null);
+            JSONObject custom = root.optJSONObject("custom");
+            if (custom != null) {
+                Iterator<String> names = custom.keys();
+                while (names.hasNext()) {
+                    String name = names.next();
+                    cfg.mCustom.put(name, custom.getString(name));
+                }
+            }
             cfg.mButtonCfg = DisplayButtonCfg.fromJson(root.optJSONObject("buttonCfg"));
             JSONArray pages = root.optJSONArray("pages");
             if (pages != null) {
@@ -108,6 +122,13 @@ public class DisplayConfiguration {
             if (mName != null) {
                 json.put("name", mName);
             }
+            if (!mCustom.isEmpty()) {
+                JSONObject custom = new JSONObject();
+                for (Map.Entry<String, String> entry : mCustom.entrySet()) {
+                    custom.put(entry.getKey(), entry.getValue());
+                }
+                json.put("custom", custom);
+            }
             json.put("buttonCfg", mButtonCfg.toJson());
             JSONArray pages = new JSONArray();
             for (DisplayPage page : mPages) {
@@ -124,6 +145,22 @@ public class DisplayConfiguration {
     //
     // Properties
     //
+
+    @Nullable
+    public String getCustom(@NonNull String name) {
+        return mCustom.get(name);
+    }
+
+    /**
+     * Sets a custom attribute; null removes it.
+     */
+    public void setCustom(@NonNull String name, @Nullable String value) {
+        if (value == null) {
+            mCustom.remove(name);
+        } else {
+            mCustom.put(name, value);
+        }
+    }
 
     @Nullable
     public String getId() {

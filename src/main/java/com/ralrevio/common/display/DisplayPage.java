@@ -49,7 +49,10 @@ public class DisplayPage {
     @Nullable
     private Bitmap mBitmap;
 
-    private DisplayPage() {
+    /**
+     * An empty page: no elements, visible and editable.
+     */
+    public DisplayPage() {
     }
 
     /**

@@ -1,11 +1,16 @@
 package com.ralrevio.support.share;
 
+import android.util.Pair;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.io.JsonHelper;
 import com.ralrevio.common.io.JsonObject;
+import com.ralrevio.common.io.JsonObjectOrArray;
+import com.ralrevio.common.log.Log;
 
 import org.json.JSONObject;
 
@@ -18,8 +23,26 @@ import java.util.Date;
  */
 public abstract class StravaObject extends JsonObject {
 
+    private static final String TAG = "StravaObject";
+
     protected StravaObject(@NonNull JSONObject jsonObject) {
         super(jsonObject);
+    }
+
+    /**
+     * GETs a Strava API object with the athlete's access token.
+     *
+     * @return the object, or null when the request failed or did not answer with an object
+     */
+    @WorkerThread
+    @Nullable
+    protected static JSONObject fetchJSONObjectSync(@NonNull String url, @NonNull String accessToken) {
+        final Pair<Integer, JsonObjectOrArray> rsp = new StravaGetJSONTask(url, accessToken).fetchSync();
+        if (rsp.first == null || rsp.first < 200 || rsp.first >= 300) {
+            Log.e(TAG, "fetchJSONObjectSync FAILED", rsp.first);
+            return null;
+        }
+        return (rsp.second != null) ? rsp.second.getJSONObject() : null;
     }
 
     @Nullable
