@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -25,6 +26,9 @@ import androidx.navigation.NavType;
 import androidx.navigation.NavigatorProvider;
 import androidx.navigation.fragment.FragmentNavigator;
 
+import com.ralrevio.common.display.DisplayConfiguration;
+import com.ralrevio.common.display.DisplayPage;
+import com.ralrevio.support.rflkt.render.DisplayPageRenderer;
 import com.ralrevio.wsm.databinding.KickrBikeAssemblyItemBinding;
 import com.ralrevio.wsm.databinding.UiItemDetailBinding;
 
@@ -153,6 +157,30 @@ public class ResourcesTest {
         assertTrue(results.contains("10.2") && results.contains("21"));
         assertEquals("1 day ago", res.getQuantityString(R.plurals.activity_download_synced_days_ago, 1, 1));
         assertEquals("3 days ago", res.getQuantityString(R.plurals.activity_download_synced_days_ago, 3, 3));
+    }
+
+    @Test
+    public void displayConfigurationsLoadAndTheirPagesRenderWithEachDevicesFonts() {
+        Resources res = context.getResources();
+        int[] configurations = {R.raw.display_cfg_echo_default, R.raw.display_cfg_rflkt_default, R.raw.display_cfg_timex_default};
+
+        for (int type = 0; type < 3; type++) {
+            DisplayConfiguration cfg = DisplayConfiguration.fromRawResource(res, configurations[type]);
+            assertEquals(5, cfg.getPageCount());
+            assertEquals(3, cfg.getVisiblePages().size());
+            DisplayPage first = cfg.getVisiblePages().get(0);
+
+            // renderer 0 draws with the ECHO bitmap fonts of res/raw, 1 and 2 with their own tables
+            Bitmap screen = DisplayPageRenderer.render(context, first, type);
+            // only the glyphs' pixels are set: the rest of the screen stays transparent
+            int ink = 0;
+            for (int x = 0; x < screen.getWidth(); x++) {
+                for (int y = 0; y < screen.getHeight(); y++) {
+                    if (screen.getPixel(x, y) == 0xff000000) ink++;
+                }
+            }
+            assertTrue("page of type " + type + " shows its texts", ink > 100);
+        }
     }
 
     private String asset(String name) throws IOException {
