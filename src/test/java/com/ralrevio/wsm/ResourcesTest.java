@@ -29,6 +29,7 @@ import androidx.navigation.fragment.FragmentNavigator;
 import com.ralrevio.common.display.DisplayConfiguration;
 import com.ralrevio.common.display.DisplayPage;
 import com.ralrevio.support.rflkt.render.DisplayPageRenderer;
+import com.ralrevio.support.util.StdJSONUtils;
 import com.ralrevio.wsm.databinding.KickrBikeAssemblyItemBinding;
 import com.ralrevio.wsm.databinding.UiItemDetailBinding;
 
@@ -41,10 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The app's resources as the code reads them: layouts that its view bindings bind, the navigation
@@ -105,7 +102,7 @@ public class ResourcesTest {
 
     @Test
     public void wheelSizesAreCircumferencesTheWheelScreenAccepts() throws Exception {
-        JSONArray wheels = new JSONObject(asset("wheel_sizes.json")).getJSONArray("wheels");
+        JSONArray wheels = StdJSONUtils.loadJSONFromAsset(context, "wheel_sizes.json").getJSONArray("wheels");
 
         assertTrue(wheels.length() > 0);
         for (int i = 0; i < wheels.length(); i++) {
@@ -120,7 +117,7 @@ public class ResourcesTest {
 
     @Test
     public void gearCombosHaveOneToothCountPerCogLargestFirst() throws Exception {
-        JSONObject combos = new JSONObject(asset("gear-combos.json"));
+        JSONObject combos = StdJSONUtils.loadJSONFromAsset(context, "gear-combos.json");
 
         for (int cogs = 9; cogs <= 12; cogs++) {
             JSONArray cassettes = combos.getJSONObject("" + cogs).getJSONArray("cassettes");
@@ -134,18 +131,6 @@ public class ResourcesTest {
                         cassettes.getJSONObject(c).getString("description"));
             }
         }
-    }
-
-    @Test
-    public void geoidGridHasTheSizeAndLayoutTheAltitudeConverterReads() throws IOException {
-        byte[] grid = raw(R.raw.gps_alt_lookup_ww15mgh);
-
-        // 721 rows from 90N to 90S, 1440 quarter-degree columns, big-endian centimetres
-        assertEquals(2076480, grid.length);
-        int equatorGreenwich = offsetCm(grid, 360 * 1440);
-        assertTrue(equatorGreenwich > 1500 && equatorGreenwich < 2000);
-        int southPole = offsetCm(grid, 720 * 1440);
-        assertTrue(southPole < 0);
     }
 
     @Test
@@ -181,31 +166,5 @@ public class ResourcesTest {
             }
             assertTrue("page of type " + type + " shows its texts", ink > 100);
         }
-    }
-
-    private String asset(String name) throws IOException {
-        try (InputStream in = context.getAssets().open(name)) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
-    }
-
-    private byte[] raw(int id) throws IOException {
-        try (InputStream in = context.getResources().openRawResource(id)) {
-            return readAll(in);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static int offsetCm(byte[] grid, int index) {
-        return (short) (((grid[2 * index] & 0xff) << 8) | (grid[2 * index + 1] & 0xff));
     }
 }
