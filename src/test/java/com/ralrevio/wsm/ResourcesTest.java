@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 /**
  * The app's resources as the code reads them: layouts that its view bindings bind, the navigation
  * graphs that its Safe Args classes navigate, and the data files that its readers parse.
