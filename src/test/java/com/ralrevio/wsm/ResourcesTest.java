@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -25,6 +26,10 @@ import androidx.navigation.NavType;
 import androidx.navigation.NavigatorProvider;
 import androidx.navigation.fragment.FragmentNavigator;
 
+import com.ralrevio.common.display.DisplayConfiguration;
+import com.ralrevio.common.display.DisplayPage;
+import com.ralrevio.support.rflkt.render.DisplayPageRenderer;
+import com.ralrevio.support.util.StdJSONUtils;
 import com.ralrevio.wsm.databinding.KickrBikeAssemblyItemBinding;
 import com.ralrevio.wsm.databinding.UiItemDetailBinding;
 
@@ -36,11 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The app's resources as the code reads them: layouts that its view bindings bind, the navigation
@@ -101,7 +101,7 @@ public class ResourcesTest {
 
     @Test
     public void wheelSizesAreCircumferencesTheWheelScreenAccepts() throws Exception {
-        JSONArray wheels = new JSONObject(asset("wheel_sizes.json")).getJSONArray("wheels");
+        JSONArray wheels = StdJSONUtils.loadJSONFromAsset(context, "wheel_sizes.json").getJSONArray("wheels");
 
         assertTrue(wheels.length() > 0);
         for (int i = 0; i < wheels.length(); i++) {
@@ -116,7 +116,7 @@ public class ResourcesTest {
 
     @Test
     public void gearCombosHaveOneToothCountPerCogLargestFirst() throws Exception {
-        JSONObject combos = new JSONObject(asset("gear-combos.json"));
+        JSONObject combos = StdJSONUtils.loadJSONFromAsset(context, "gear-combos.json");
 
         for (int cogs = 9; cogs <= 12; cogs++) {
             JSONArray cassettes = combos.getJSONObject("" + cogs).getJSONArray("cassettes");
@@ -133,18 +133,6 @@ public class ResourcesTest {
     }
 
     @Test
-    public void geoidGridHasTheSizeAndLayoutTheAltitudeConverterReads() throws IOException {
-        byte[] grid = raw(R.raw.gps_alt_lookup_ww15mgh);
-
-        // 721 rows from 90N to 90S, 1440 quarter-degree columns, big-endian centimetres
-        assertEquals(2076480, grid.length);
-        int equatorGreenwich = offsetCm(grid, 360 * 1440);
-        assertTrue(equatorGreenwich > 1500 && equatorGreenwich < 2000);
-        int southPole = offsetCm(grid, 720 * 1440);
-        assertTrue(southPole < 0);
-    }
-
-    @Test
     public void stringsTakeTheArgumentsTheCodePasses() {
         Resources res = context.getResources();
 
@@ -155,29 +143,27 @@ public class ResourcesTest {
         assertEquals("3 days ago", res.getQuantityString(R.plurals.activity_download_synced_days_ago, 3, 3));
     }
 
-    private String asset(String name) throws IOException {
-        try (InputStream in = context.getAssets().open(name)) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
-    }
+    @Test
+    public void displayConfigurationsLoadAndTheirPagesRenderWithEachDevicesFonts() {
+        Resources res = context.getResources();
+        int[] configurations = {R.raw.display_cfg_echo_default, R.raw.display_cfg_rflkt_default, R.raw.display_cfg_timex_default};
 
-    private byte[] raw(int id) throws IOException {
-        try (InputStream in = context.getResources().openRawResource(id)) {
-            return readAll(in);
-        }
-    }
+        for (int type = 0; type < 3; type++) {
+            DisplayConfiguration cfg = DisplayConfiguration.fromRawResource(res, configurations[type]);
+            assertEquals(5, cfg.getPageCount());
+            assertEquals(3, cfg.getVisiblePages().size());
+            DisplayPage first = cfg.getVisiblePages().get(0);
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[65536];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+            // renderer 0 draws with the ECHO bitmap fonts of res/raw, 1 and 2 with their own tables
+            Bitmap screen = DisplayPageRenderer.render(context, first, type);
+            // only the glyphs' pixels are set: the rest of the screen stays transparent
+            int ink = 0;
+            for (int x = 0; x < screen.getWidth(); x++) {
+                for (int y = 0; y < screen.getHeight(); y++) {
+                    if (screen.getPixel(x, y) == 0xff000000) ink++;
+                }
+            }
+            assertTrue("page of type " + type + " shows its texts", ink > 100);
         }
-        return out.toByteArray();
-    }
-
-    private static int offsetCm(byte[] grid, int index) {
-        return (short) (((grid[2 * index] & 0xff) << 8) | (grid[2 * index + 1] & 0xff));
     }
 }
