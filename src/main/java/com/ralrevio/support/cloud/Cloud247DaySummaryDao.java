@@ -90,6 +90,11 @@ public class Cloud247DaySummaryDao extends CloudDao implements I247DaySummary {
     }
 
     @Override
+    protected String TAG() {
+        return TAG;
+    }
+
+    @Override
     protected void onChanged(@Nullable String intentTag) {
         // Broadcasts the change so Listener subclasses can react to this day code.
         Listener.notify247DaySummaryChanged(StdDatabaseManager.db().getContext(), mDayCode, intentTag);

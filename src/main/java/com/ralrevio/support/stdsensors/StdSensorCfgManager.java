@@ -171,7 +171,7 @@ public class StdSensorCfgManager extends StdManager {
             return false;
         }
 
-        final CruxWorkoutType workoutType = StdCfgManager.get().getAppWorkoutType(null, null);
+        final int workoutType = StdCfgManager.get().getAppWorkoutType(null, null);
         if (!CruxWorkoutType.isOutdoor(workoutType)) {
             return false;
         }
@@ -194,7 +194,7 @@ public class StdSensorCfgManager extends StdManager {
             return false;
         }
 
-        final CruxWorkoutType workoutType = StdCfgManager.get().getAppWorkoutType(null, null);
+        final int workoutType = StdCfgManager.get().getAppWorkoutType(null, null);
         if (!CruxWorkoutType.isOutdoor(workoutType)) {
             return false;
         }

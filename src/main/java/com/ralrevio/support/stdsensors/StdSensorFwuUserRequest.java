@@ -383,7 +383,7 @@ public class StdSensorFwuUserRequest {
         final String displayName = sensor.getDisplayName();
 
         if (sensor.getProductType() == ProductType.WAHOO_POWER_PEDALS_LEFT) {
-            final List<StdSensor> remoteSensors = sensor.getRemoteOnlySensors(true);
+            final Collection<StdRemoteSensor> remoteSensors = sensor.getRemoteOnlySensors(true);
             if (remoteSensors.size() == 0) {
                 return;
             }
