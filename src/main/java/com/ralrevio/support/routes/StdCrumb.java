@@ -68,7 +68,7 @@ public class StdCrumb {
 	// **********************************************************************
 	// Public Methods
 	// **********************************************************************
-    public double getDistanceM(int loc) {
+    public double getDistanceM(double loc) {
         if (mDistanceM != null) {
             return mDistanceM;
         } else {
