@@ -21,6 +21,11 @@ public interface StdLifeCycleListener {
 
     void onDestroy();
 
+    /**
+     * For a listener whose state a fragment manages: the fragment's view is being destroyed.
+     */
+    void onDestroyView();
+
     void onSaveInstanceState(Bundle outState);
 
     void onLowMemory();

@@ -180,7 +180,7 @@ public class StravaActivity extends StravaObject {
 
             @Override
             protected CloudWorkoutUploadDao onBackground() {
-                final String cloudId = stdPeriodDao.getSummaryCloudId();
+                final int cloudId = stdPeriodDao.getSummaryCloudId();
                 final String cloudToken = stdPeriodDao.getCloudWorkoutToken();
 
                 return CloudWorkoutUploadDao.queryShareSiteId(cloudId, cloudToken, ShareSiteType.STRAVA);
