@@ -13,9 +13,22 @@ public interface ConfirmConnection extends Capability {
      * The role the app asks for.
      */
     public enum Role {
-        MASTER,
+        MASTER(0),
         /** Needs the admin confirmed connection feature. */
-        ADMIN
+        ADMIN(1);
+
+        private final int code;
+
+        Role(int code) {
+            this.code = code;
+        }
+
+        /**
+         * @return the role's code on the confirmed connection control point.
+         */
+        public int getCode() {
+            return code;
+        }
     }
 
     /**
