@@ -52,6 +52,12 @@ public class CruxTypesTest {
         assertFalse(CruxDataType.ASCENT.supportsAvgType(CruxAvgType.ACCUM_OVER_TIME));
         assertTrue(CruxDataType.TIME.supportsAvgType(CruxAvgType.FIRST));
         assertFalse(CruxDataType.DISTANCE.supportsInstant());
+
+        assertEquals(CruxDataType.ROUTE_TARGET_POWER, CruxDataType.fromCode(154));
+        assertTrue(CruxDataType.SPEED_BIKE.isRate());
+        assertFalse(CruxDataType.SPEED_BIKE.isAccum());
+        assertTrue(CruxDataType.ASCENT.isAccum());
+        assertFalse(CruxDataType.ELEVATION.isRate());
     }
 
     @Test

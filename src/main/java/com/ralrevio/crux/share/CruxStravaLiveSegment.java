@@ -101,6 +101,33 @@ public abstract class CruxStravaLiveSegment extends CruxObject {
         return true;
     }
 
+    /**
+     * Reads the file and calls the callback for every effort.
+     *
+     * @return false if the file could not be read (or the native library is not loaded)
+     */
+    public boolean loopEfforts(@NonNull File file, @Nullable CruxStravaLiveSegmentLoopEffortsCallback callback) {
+        return loop(file, callback, null, null);
+    }
+
+    /**
+     * Reads the file and calls the callback for every effort at every point.
+     *
+     * @return false if the file could not be read (or the native library is not loaded)
+     */
+    public boolean loopPointEfforts(@NonNull File file, @Nullable CruxStravaLiveSegmentLoopPointEffortsCallback callback) {
+        return loop(file, null, callback, null);
+    }
+
+    /**
+     * Reads the file and calls the callback for every point.
+     *
+     * @return false if the file could not be read (or the native library is not loaded)
+     */
+    public boolean loopPoints(@NonNull File file, @Nullable CruxStravaLiveSegmentLoopPointsCallback callback) {
+        return loop(file, null, null, callback);
+    }
+
     @Nullable
     private static Integer seconds(int timeSec) {
         return timeSec >= 0 ? timeSec : null;

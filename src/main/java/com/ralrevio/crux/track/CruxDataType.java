@@ -158,8 +158,8 @@ public enum CruxDataType {
     TIZ_PWR6(com.ralrevio.cruxjni.crux.data_types.CruxDataType.TIZ_PWR6, Kind.ACCUM, 0),
     TIZ_PWR7(com.ralrevio.cruxjni.crux.data_types.CruxDataType.TIZ_PWR7, Kind.ACCUM, 0),
     TIZ_PWR8(com.ralrevio.cruxjni.crux.data_types.CruxDataType.TIZ_PWR8, Kind.ACCUM, 0),
-    TARGET_POWER(com.ralrevio.cruxjni.crux.data_types.CruxDataType.TARGET_POWER, Kind.STATE, 0),
-    TARGET_SPEED(com.ralrevio.cruxjni.crux.data_types.CruxDataType.TARGET_SPEED, Kind.STATE, 0),
+    ROUTE_TARGET_POWER(com.ralrevio.cruxjni.crux.data_types.CruxDataType.TARGET_POWER, Kind.STATE, 0),
+    ROUTE_TARGET_SPEED(com.ralrevio.cruxjni.crux.data_types.CruxDataType.TARGET_SPEED, Kind.STATE, 0),
     ROUTE_DISTANCE_NEXT_COURSE_POINT(com.ralrevio.cruxjni.crux.data_types.CruxDataType.ROUTE_DISTANCE_NEXT_COURSE_POINT, Kind.STATE, 0),
     ROUTE_DISTANCE_REMAINING(com.ralrevio.cruxjni.crux.data_types.CruxDataType.ROUTE_DISTANCE_REMAINING, Kind.STATE, 0),
     POWER_BIKE_PERCENT_FTP(com.ralrevio.cruxjni.crux.data_types.CruxDataType.POWER_BIKE_PERCENT_FTP, Kind.MEASURE, 0),
@@ -445,6 +445,20 @@ public enum CruxDataType {
      */
     public boolean isWork() {
         return this == WORK || this == WORK_BIKE || this == WORK_RUN;
+    }
+
+    /**
+     * @return true for a rate type, one with an accumulated type (POWER_BIKE, SPEED, HEARTRATE...)
+     */
+    public boolean isRate() {
+        return accumType != null;
+    }
+
+    /**
+     * @return true for an accumulated type (distance, work, calories, durations, time in zone...)
+     */
+    public boolean isAccum() {
+        return kind == Kind.ACCUM;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ralrevio.connector.conn.connections;
 
 import com.ralrevio.connector.HardwareConnectorEnums.SensorConnectionError;
 import com.ralrevio.connector.HardwareConnectorEnums.SensorConnectionState;
+import com.ralrevio.connector.HardwareConnectorTypes;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.Capability.CapabilityType;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
@@ -47,6 +48,13 @@ public interface SensorConnection {
      * @return the id of the connection params, see {@link ConnectionParams#getId()}
      */
     String getId();
+
+    /**
+     * @return the network of the connection params, see {@link ConnectionParams#getNetworkType()}
+     */
+    default HardwareConnectorTypes.NetworkType getNetworkType() {
+        return getConnectionParams().getNetworkType();
+    }
 
     ProductType getProductType();
 

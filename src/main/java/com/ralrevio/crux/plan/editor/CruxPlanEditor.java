@@ -152,6 +152,13 @@ public class CruxPlanEditor extends CruxObject {
     }
 
     /**
+     * @param scheduled the scheduled value, null or empty to clear it
+     */
+    public boolean setScheduled(@Nullable String scheduled) {
+        return setActionValue(3, scheduled != null ? scheduled : "");
+    }
+
+    /**
      * @return null if unspecified
      */
     @Nullable

@@ -1,5 +1,7 @@
 package com.ralrevio.cruxjni.crux.product_specific.kickr_bike;
 
+import android.graphics.PointF;
+
 import androidx.annotation.IntDef;
 
 import java.lang.annotation.Retention;
@@ -66,6 +68,107 @@ public class CruxKickrBikeDimensionsCalculator {
         calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.USER_HEIGHT_CM, heightMm / 10.0);
         calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.USER_INSEAM_LENGTH_CM, inseamMm / 10.0);
         calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.USER_POSITION, position);
+        calculator.calculate();
+        return calculator;
+    }
+
+    /**
+     * A fit from a side photo of the rider's bike: the points picked on the photo, in pixels, and
+     * the wheelbase, which gives the scale. The line through the hubs is taken as horizontal, so a
+     * tilted photo gives the same fit, whichever way the bike faces.
+     *
+     * @param bottomBracket  centre of the bottom bracket
+     * @param frontHub       centre of the front hub
+     * @param rearHub        centre of the rear hub
+     * @param midSaddle      middle of the saddle
+     * @param stemHandlebars where the stem holds the handlebars
+     * @param wheelBaseMm    distance between the hubs in mm
+     * @return the calculator with the calculation done
+     */
+    public static CruxKickrBikeDimensionsCalculator convertBikeDimensions(PointF bottomBracket, PointF frontHub,
+                                                                          PointF rearHub, PointF midSaddle,
+                                                                          PointF stemHandlebars, double wheelBaseMm) {
+        final double hubDx = frontHub.x - rearHub.x;
+        final double hubDy = frontHub.y - rearHub.y;
+        final double hubPx = Math.hypot(hubDx, hubDy);
+        // Coincident hubs give no scale: every coordinate is then 0, which calculate rejects
+        final double mmPerPx = hubPx > 0 ? wheelBaseMm / hubPx : 0;
+        // Unit vector towards the front wheel, and the one square to it pointing up the photo
+        // (screen y grows downwards)
+        final double fwdX = hubPx > 0 ? hubDx / hubPx : 1;
+        final double fwdY = hubPx > 0 ? hubDy / hubPx : 0;
+        final double upSign = fwdX >= 0 ? 1 : -1;
+        final double upX = upSign * fwdY;
+        final double upY = upSign * -fwdX;
+
+        final double saddleDx = midSaddle.x - bottomBracket.x;
+        final double saddleDy = midSaddle.y - bottomBracket.y;
+        final double barsDx = stemHandlebars.x - bottomBracket.x;
+        final double barsDy = stemHandlebars.y - bottomBracket.y;
+        return convertCoordinates(
+                -(saddleDx * fwdX + saddleDy * fwdY) * mmPerPx,
+                (saddleDx * upX + saddleDy * upY) * mmPerPx,
+                (barsDx * fwdX + barsDy * fwdY) * mmPerPx,
+                (barsDx * upX + barsDy * upY) * mmPerPx);
+    }
+
+    /**
+     * A fit from a GURU fit's coordinates, from the bottom bracket.
+     *
+     * @param saddleXMm     saddle horizontal: mm behind the bottom bracket
+     * @param saddleYMm     saddle vertical, with the saddle's thickness: mm above it
+     * @param handlebarXMm  handlebar horizontal: mm in front of the bottom bracket
+     * @param handlebarYMm  handlebar vertical: mm above it
+     * @return the calculator with the calculation done
+     */
+    public static CruxKickrBikeDimensionsCalculator convertGURU(double saddleXMm, double saddleYMm,
+                                                                double handlebarXMm, double handlebarYMm) {
+        return convertCoordinates(saddleXMm, saddleYMm, handlebarXMm, handlebarYMm);
+    }
+
+    /**
+     * A fit from a Retul fit: the saddle along the seat tube, the handlebar as stack and reach.
+     *
+     * @param saddleHeightMm      saddle height: mm from the bottom bracket along the seat tube
+     * @param seatTubeAngleDeg    seat tube angle from the horizontal, in degrees
+     * @param handlebarStackMm    handlebar stack: mm above the bottom bracket
+     * @param handlebarReachMm    handlebar reach: mm in front of the bottom bracket
+     * @return the calculator with the calculation done
+     */
+    public static CruxKickrBikeDimensionsCalculator convertRetul(double saddleHeightMm, double seatTubeAngleDeg,
+                                                                 double handlebarStackMm, double handlebarReachMm) {
+        final double angleRad = Math.toRadians(seatTubeAngleDeg);
+        return convertCoordinates(saddleHeightMm * Math.cos(angleRad), saddleHeightMm * Math.sin(angleRad),
+                handlebarReachMm, handlebarStackMm);
+    }
+
+    /**
+     * A fit from a Trek fit's coordinates, from the bottom bracket.
+     *
+     * @param saddleClampXMm saddle clamp: mm behind the bottom bracket
+     * @param saddleClampYMm saddle clamp: mm above it
+     * @param handlebarXMm   handlebar: mm in front of the bottom bracket
+     * @param handlebarYMm   handlebar: mm above it
+     * @return the calculator with the calculation done
+     */
+    public static CruxKickrBikeDimensionsCalculator convertTrek(double saddleClampXMm, double saddleClampYMm,
+                                                                double handlebarXMm, double handlebarYMm) {
+        return convertCoordinates(saddleClampXMm, saddleClampYMm, handlebarXMm, handlebarYMm);
+    }
+
+    /**
+     * Seat x is mm behind the bottom bracket (as the setback), handlebar x mm in front of it (as
+     * the reach), both y mm above it. The riding position only shapes a fit from the body, so a
+     * fit from coordinates takes the middle one.
+     */
+    private static CruxKickrBikeDimensionsCalculator convertCoordinates(double seatXMm, double seatYMm,
+                                                                        double handlebarXMm, double handlebarYMm) {
+        final CruxKickrBikeDimensionsCalculator calculator =
+                createWrapper(CruxKickrBikeDimensionsCalculatorUserPosition.ENDURANCE);
+        calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.SEAT_X_MM, seatXMm);
+        calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.SEAT_Y_MM, seatYMm);
+        calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.HANDLEBAR_X_MM, handlebarXMm);
+        calculator.setInputValue(CruxKickrBikeDimensionsCalculatorInputType.HANDLEBAR_Y_MM, handlebarYMm);
         calculator.calculate();
         return calculator;
     }
