@@ -13,22 +13,9 @@ public interface ConfirmConnection extends Capability {
      * The role the app asks for.
      */
     public enum Role {
-        MASTER(0),
+        MASTER,
         /** Needs the admin confirmed connection feature. */
-        ADMIN(1);
-
-        private final int code;
-
-        Role(int code) {
-            this.code = code;
-        }
-
-        /**
-         * @return the role's code on the confirmed connection control point.
-         */
-        public int getCode() {
-            return code;
-        }
+        ADMIN
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.ralrevio.connector.capabilities.bolt;
 
-import androidx.annotation.Nullable;
-
 import com.ralrevio.connector.capabilities.Capability;
 
 /**
@@ -55,80 +53,25 @@ public interface BoltShare extends Capability {
 		public int getCode() {
 			return code;
 		}
-
-		/**
-		 * @return the site with that code, or null if no site has it.
-		 */
-		@Nullable
-		public static BShareSiteType fromCode(int code) {
-			for (BShareSiteType value : VALUES) {
-				if (value.code == code) {
-					return value;
-				}
-			}
-			return null;
-		}
 	}
 
 	/**
 	 * Whether the device holds a valid authorisation for a site.
 	 */
 	public enum BAuthStatus {
-		NOT_AUTHORIZED(0),
-		AUTHORIZED(1);
-
-		public static final BAuthStatus[] VALUES = values();
-
-		private final int code;
-
-		BAuthStatus(int code) {
-			this.code = code;
-		}
-
-		/**
-		 * @return the value with that code, or null if none has it.
-		 */
-		@Nullable
-		public static BAuthStatus fromCode(int code) {
-			for (BAuthStatus value : VALUES) {
-				if (value.code == code) {
-					return value;
-				}
-			}
-			return null;
-		}
+		NOT_AUTHORIZED,
+		AUTHORIZED
 	}
 
 	/**
 	 * The device's answer to an authorisation handed to it.
 	 */
 	public enum BAuthResult {
-		SUCCESS(0),
-		FAILED(1);
-
-		public static final BAuthResult[] VALUES = values();
-
-		private final int code;
-
-		BAuthResult(int code) {
-			this.code = code;
-		}
+		SUCCESS,
+		FAILED;
 
 		public boolean ok() {
 			return this == SUCCESS;
-		}
-
-		/**
-		 * @return the value with that code, or null if none has it.
-		 */
-		@Nullable
-		public static BAuthResult fromCode(int code) {
-			for (BAuthResult value : VALUES) {
-				if (value.code == code) {
-					return value;
-				}
-			}
-			return null;
 		}
 	}
 

@@ -5,6 +5,8 @@ import androidx.annotation.Nullable;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutData;
 import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutDataReq;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltRemoteWorkoutCmd_.CruxBoltRemoteWorkoutCmd;
+import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltRemoteWorkoutCmd_.CruxBoltRemoteWorkoutCmdStatus;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 
@@ -73,6 +75,63 @@ public interface BoltWorkout extends Capability {
 	}
 
 	/**
+	 * Remote workout commands, sent with {@link #sendRemoteWorkoutCmdReq(int)} and reported by the
+	 * device as events; the codes are the engine's.
+	 */
+	public static class BRemoteWorkoutCmdEventType {
+		public static final int START = CruxBoltRemoteWorkoutCmd.START;
+		public static final int STOP = CruxBoltRemoteWorkoutCmd.STOP;
+		public static final int PAUSE = CruxBoltRemoteWorkoutCmd.PAUSE;
+		public static final int RESUME = CruxBoltRemoteWorkoutCmd.RESUME;
+		public static final int LAP = CruxBoltRemoteWorkoutCmd.LAP;
+		public static final int TRANSITION = CruxBoltRemoteWorkoutCmd.TRANSITION;
+
+		public static String toString(int eventType) {
+			switch (eventType) {
+				case START:
+					return "START";
+				case STOP:
+					return "STOP";
+				case PAUSE:
+					return "PAUSE";
+				case RESUME:
+					return "RESUME";
+				case LAP:
+					return "LAP";
+				case TRANSITION:
+					return "TRANSITION";
+				default:
+					return "UNKNOWN_" + eventType;
+			}
+		}
+	}
+
+	/**
+	 * The device's answer to a remote workout command; the codes are the engine's.
+	 */
+	public static class BRemoteWorkoutCmdStatus {
+		public static final int SUCCESS = CruxBoltRemoteWorkoutCmdStatus.SUCCESS;
+		public static final int NOT_SUPPORTED = CruxBoltRemoteWorkoutCmdStatus.NOT_SUPPORTED;
+		public static final int UNKNOWN_CMD = CruxBoltRemoteWorkoutCmdStatus.UNKNOWN_CMD;
+		public static final int FAILED = CruxBoltRemoteWorkoutCmdStatus.FAILED;
+
+		public static String toString(int status) {
+			switch (status) {
+				case SUCCESS:
+					return "SUCCESS";
+				case NOT_SUPPORTED:
+					return "NOT_SUPPORTED";
+				case UNKNOWN_CMD:
+					return "UNKNOWN_CMD";
+				case FAILED:
+					return "FAILED";
+				default:
+					return "UNKNOWN_" + status;
+			}
+		}
+	}
+
+	/**
 	 * The device's answer to a workout status the app set.
 	 */
 	public enum BSetWorkoutStatusResult {
@@ -115,8 +174,14 @@ public interface BoltWorkout extends Capability {
 
 		public void onWorkoutDataV2Rsp(int requestId, boolean success);
 
+		/**
+		 * @param eventType a {@link BRemoteWorkoutCmdEventType}
+		 */
 		public void onRemoteWorkoutCmdEvent(int eventType);
 
+		/**
+		 * @param status a {@link BRemoteWorkoutCmdStatus}
+		 */
 		public void onRemoteWorkoutCmdRsp(int eventType, int status);
 
 		public void onSetDisplayValuesRsp(int requestId, int blobResultCode);
