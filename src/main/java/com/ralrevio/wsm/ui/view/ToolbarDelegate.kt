@@ -11,7 +11,7 @@ internal interface ToolbarDelegate {
     /**
      * Gets the [Toolbar] instance utilized by the parent [AppBarLayout].
      */
-    fun getToolbar(): Toolbar
+    val toolbar: Toolbar
 
     /**
      * Set the background color of the toolbar.

@@ -141,7 +141,7 @@ class UIAppBarLayout @JvmOverloads constructor(
         // The toggle is bound to the delegate's toolbar, so its navigation icon opens and closes
         // the drawer.
         val toggle = ActionBarDrawerToggle(
-            activity, drawerLayout, toolbarDelegate.getToolbar(), R.string.navigation_drawer_open,
+            activity, drawerLayout, toolbarDelegate.toolbar, R.string.navigation_drawer_open,
             R.string.navigation_drawer_close
         )
 

@@ -8,10 +8,9 @@ class BikeFitImageMeasureFragmentDirections private constructor() {
   private data class ActionBikeFitImageMeasureToBikeFitResultsFragment(
     val profileId: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_bike_fit_image_measure_to_bikeFitResultsFragment
+    override fun getActionId(): Int = R.id.action_bike_fit_image_measure_to_bikeFitResultsFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
           val result = Bundle()
           // The key must match the argument name declared for the destination; a null profileId is
           // still written under this key.

@@ -11,10 +11,9 @@ class BikeProFitFragmentDirections private constructor() {
   private data class ActionBikeProFitFragmentToBikeFitResultsFragment(
     val profileId: String?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_bikeProFitFragment_to_bikeFitResultsFragment
+    override fun getActionId(): Int = R.id.action_bikeProFitFragment_to_bikeFitResultsFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The key is written even when profileId is null, so a reader that requires the key finds
         // it.

@@ -25,14 +25,13 @@ class DeviceFoundFragmentDirections private constructor() {
          * This id names an action leaving the device-found destination. NavController rejects it
          * with IllegalArgumentException when the current destination has no such action.
          */
-        override val actionId: Int = R.id.action_device_found_to_kickrAssemblyFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_kickrAssemblyFragment
 
         /**
          * This getter builds a fresh Bundle on each access, so changes to a returned Bundle never
          * reach this object or later reads.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The key names "sensorId" and "productFamily" must match the argument names
                 // declared for the destination; a mismatch leaves the receiver with its own
@@ -65,10 +64,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_onboardingFwuFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_onboardingFwuFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -87,10 +85,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_tickr2LedTutorialFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_tickr2LedTutorialFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -109,10 +106,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_headwindInstructionsFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_headwindInstructionsFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -131,10 +127,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_powerPedalsAssemblyFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_powerPedalsAssemblyFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -153,10 +148,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_spindownInstructionsFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_spindownInstructionsFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -175,10 +169,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_pairOtherDevicesFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_pairOtherDevicesFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -197,10 +190,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_registrationSuccessFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_registrationSuccessFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -219,10 +211,9 @@ class DeviceFoundFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_device_found_to_deviceReadyFragment
+        override fun getActionId(): Int = R.id.action_device_found_to_deviceReadyFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -20,15 +20,14 @@ class SearchingOtherDevicesFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_searching_other_devices_to_deviceReadyFragment
+    override fun getActionId(): Int =
+      R.id.action_searching_other_devices_to_deviceReadyFragment
 
     /**
      * Builds a new Bundle on every read. The destination must read back the keys "sensorId" and
      * "productFamily"; renaming either here breaks that lookup.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         // Parcelable is checked first, so a type implementing both is stored as Parcelable. An
@@ -53,11 +52,10 @@ class SearchingOtherDevicesFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_searching_other_devices_to_registrationSuccessFragment
+    override fun getActionId(): Int =
+      R.id.action_searching_other_devices_to_registrationSuccessFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -76,11 +74,10 @@ class SearchingOtherDevicesFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_searching_other_devices_to_kickrEcoSystemFragment
+    override fun getActionId(): Int =
+      R.id.action_searching_other_devices_to_kickrEcoSystemFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -99,11 +96,10 @@ class SearchingOtherDevicesFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_searching_other_devices_to_climbInstructionsFragment
+    override fun getActionId(): Int =
+      R.id.action_searching_other_devices_to_climbInstructionsFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -122,11 +118,10 @@ class SearchingOtherDevicesFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_searching_other_devices_to_kickrRollrWattageCadence
+    override fun getActionId(): Int =
+      R.id.action_searching_other_devices_to_kickrRollrWattageCadence
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -16,15 +16,14 @@ class KickrBikeHomeFragmentDirections private constructor() {
   private data class ActionKickrBikeHomeToBikeFitResultsFragment(
     val profileId: String?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_kickr_bike_home_to_bikeFitResultsFragment
+    override fun getActionId(): Int =
+      R.id.action_kickr_bike_home_to_bikeFitResultsFragment
 
     /**
      * The key "profileId" must match the argument name the destination reads. A null id is stored
      * as a null string under that key.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("profileId", this.profileId)
         return result
@@ -35,11 +34,10 @@ class KickrBikeHomeFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_kickr_bike_home_to_pairOtherDevicesFragment
+    override fun getActionId(): Int =
+      R.id.action_kickr_bike_home_to_pairOtherDevicesFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         // The check runs against the class at run time, so every call takes the same branch. A
@@ -60,11 +58,10 @@ class KickrBikeHomeFragmentDirections private constructor() {
   private data class ActionKickrBikeHomeToDeviceSearchFragment(
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_kickr_bike_home_to_deviceSearchFragment
+    override fun getActionId(): Int =
+      R.id.action_kickr_bike_home_to_deviceSearchFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Same rule as above: Parcelable first, then Serializable, else throw.
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -23,11 +23,10 @@ class ProductFamilyFragmentDirections private constructor() {
   private data class ActionProductFamilyToProductFamilyDescriptionFragment(
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_product_family_to_productFamilyDescriptionFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // The branch depends on the declared type ProductFamily, not on the value, so a null
         // family is still written under "productFamily". Parcelable is tested first, so a type
@@ -48,11 +47,10 @@ class ProductFamilyFragmentDirections private constructor() {
   private data class ActionProductFamilyToSubProductFamilyFragment(
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_product_family_to_subProductFamilyFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // Same encoding as the description action; the destination reads the same "productFamily"
         // key.

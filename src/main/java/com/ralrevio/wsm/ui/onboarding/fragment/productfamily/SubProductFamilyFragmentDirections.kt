@@ -12,11 +12,10 @@ class SubProductFamilyFragmentDirections private constructor() {
   private data class ActionSubProductFamilyToProductFamilyDescriptionFragment(
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_sub_product_family_to_productFamilyDescriptionFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
           result.putParcelable("productFamily", this.productFamily as Parcelable?)
@@ -33,11 +32,10 @@ class SubProductFamilyFragmentDirections private constructor() {
   private data class ActionSubProductFamilyToKickrRollrAssemblyFragment(
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_sub_product_family_to_kickrRollrAssemblyFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
           result.putParcelable("productFamily", this.productFamily as Parcelable?)

@@ -22,14 +22,13 @@ class KickrRollrAssemblyFragmentDirections private constructor() {
      * Must name an action that starts at the current destination in the navigation graph, or
      * navigate() rejects it.
      */
-    override val actionId: Int = R.id.action_kickr_rollr_assembly_fragment_to_kickrRollrAssemblyInstructionsFragment
+    override fun getActionId(): Int = R.id.action_kickr_rollr_assembly_fragment_to_kickrRollrAssemblyInstructionsFragment
 
     /**
      * Rebuilt on every read. The "productFamily" key must match the key the destination reads, and
      * null is stored rather than left out so a key-presence check still passes.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
           result.putParcelable("productFamily", this.productFamily as Parcelable?)
@@ -46,13 +45,12 @@ class KickrRollrAssemblyFragmentDirections private constructor() {
   private data class ActionKickrRollrAssemblyFragmentToProductFamilyDescriptionFragment(
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_kickr_rollr_assembly_fragment_to_productFamilyDescriptionFragment
+    override fun getActionId(): Int = R.id.action_kickr_rollr_assembly_fragment_to_productFamilyDescriptionFragment
 
     /**
      * Same encoding as the instructions action; only the action id differs.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
           result.putParcelable("productFamily", this.productFamily as Parcelable?)

@@ -22,11 +22,10 @@ class KickrRollrAssemblyInstructionsFragmentDirections private constructor() {
     private data class ActionKickrRollrAssemblyInstructionsFragmentToProductFamilyDescriptionFragment(
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int = R.id.action_kickr_rollr_assembly_instructions_fragment_to_productFamilyDescriptionFragment
+        override fun getActionId(): Int = R.id.action_kickr_rollr_assembly_instructions_fragment_to_productFamilyDescriptionFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The check is on the ProductFamily class, not on the value. A null productFamily
                 // is still stored under "productFamily" as a null entry. An enum would take the

@@ -23,12 +23,11 @@ class KickrRollrChoosePowerMeterFragmentDirections private constructor() {
     /**
      * Must match the action id in the navigation graph, or navigating with this direction fails.
      */
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_choose_power_meter_to_deviceReadyFragment
 
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         // A fresh Bundle is built on each read, so callers can change the returned one without
         // affecting this object.
         val result = Bundle()
@@ -59,12 +58,11 @@ class KickrRollrChoosePowerMeterFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_choose_power_meter_to_registrationSuccessFragment
 
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -83,12 +81,11 @@ class KickrRollrChoosePowerMeterFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_choose_power_meter_to_kickrRollrPowrLinkDescriptionFragment
 
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -107,12 +104,11 @@ class KickrRollrChoosePowerMeterFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_choose_power_meter_to_kickrRollrPurchasePowrlink
 
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -131,12 +127,11 @@ class KickrRollrChoosePowerMeterFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_choose_power_meter_to_kickrRollrPowerPairingExplained
 
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -16,16 +16,15 @@ class KickrRollrPowrLinkAssemblyFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_kickr_rollr_powr_link_assembly_to_deviceReadyFragment
+    public override fun getActionId(): Int =
+      R.id.action_kickr_rollr_powr_link_assembly_to_deviceReadyFragment
 
     /**
      * The cast warning is suppressed because the compiler cannot see that ProductFamily implements
      * Parcelable. The runtime check before each cast decides which branch runs.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         // Parcelable is checked first, so a type implementing both interfaces is stored as
@@ -49,12 +48,11 @@ class KickrRollrPowrLinkAssemblyFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_kickr_rollr_powr_link_assembly_to_registrationSuccessFragment
+    public override fun getActionId(): Int =
+      R.id.action_kickr_rollr_powr_link_assembly_to_registrationSuccessFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -78,12 +76,11 @@ class KickrRollrPowrLinkAssemblyFragmentDirections private constructor() {
     public val powrLinkSensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_kickr_rollr_powr_link_assembly_to_kickrRollrPowrLinkNeedsCalibrateFragment
+    public override fun getActionId(): Int =
+      R.id.action_kickr_rollr_powr_link_assembly_to_kickrRollrPowrLinkNeedsCalibrateFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         result.putInt("powrLinkSensorId", this.powrLinkSensorId)

@@ -48,11 +48,10 @@ class KickrRollrPowrLinkCalibrationFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_kickr_rollr_powr_link_calibration_to_deviceReadyFragment
+    public override fun getActionId(): Int =
+      R.id.action_kickr_rollr_powr_link_calibration_to_deviceReadyFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         // A fresh Bundle is built on every read, so changing the returned one does not change the
         // action.
         val result = Bundle()
@@ -78,11 +77,10 @@ class KickrRollrPowrLinkCalibrationFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_kickr_rollr_powr_link_calibration_to_registrationSuccessFragment
+    public override fun getActionId(): Int =
+      R.id.action_kickr_rollr_powr_link_calibration_to_registrationSuccessFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -102,11 +100,10 @@ class KickrRollrPowrLinkCalibrationFragmentDirections private constructor() {
     public val powrLinkSensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_kickr_rollr_powr_link_calibration_to_kickrRollrPowrLinkCrankLengthFragment
+    public override fun getActionId(): Int =
+      R.id.action_kickr_rollr_powr_link_calibration_to_kickrRollrPowrLinkCrankLengthFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         // These key strings must match the argument names the destination reads back.

@@ -23,13 +23,12 @@ class KickrRollrPowrLinkDescriptionFragmentDirections private constructor() {
      */
     private data class ActionKickrRollrPowrLinkDescriptionToKickrRollrPowrLinkSearchFragment(val sensorId: Int =
             -1, val productFamily: ProductFamily?) : NavDirections {
-        override val actionId: Int = R.id.action_kickr_rollr_powr_link_description_to_kickrRollrPowrLinkSearchFragment
+        override fun getActionId(): Int = R.id.action_kickr_rollr_powr_link_description_to_kickrRollrPowrLinkSearchFragment
 
         /**
          * Rebuilt on each read, so every access returns a new Bundle with the same contents.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

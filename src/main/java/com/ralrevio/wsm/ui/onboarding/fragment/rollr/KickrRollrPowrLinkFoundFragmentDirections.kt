@@ -21,7 +21,7 @@ class KickrRollrPowrLinkFoundFragmentDirections private constructor() {
     public val powrLinkSensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_powr_link_found_to_kickrRollrPowrLinkFwuFragment
 
     /**
@@ -29,8 +29,7 @@ class KickrRollrPowrLinkFoundFragmentDirections private constructor() {
      * cannot fail.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Keys must match the argument names the destination reads; -1 is sent when no id was
         // given.
@@ -57,12 +56,11 @@ class KickrRollrPowrLinkFoundFragmentDirections private constructor() {
     public val powrLinkSensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_powr_link_found_to_kickrRollrPowrLinkAssemblyFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         result.putInt("powrLinkSensorId", this.powrLinkSensorId)
@@ -85,12 +83,11 @@ class KickrRollrPowrLinkFoundFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_powr_link_found_to_registrationSuccessFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -109,11 +106,10 @@ class KickrRollrPowrLinkFoundFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_kickr_rollr_powr_link_found_to_deviceReadyFragment
+    public override fun getActionId(): Int = R.id.action_kickr_rollr_powr_link_found_to_deviceReadyFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

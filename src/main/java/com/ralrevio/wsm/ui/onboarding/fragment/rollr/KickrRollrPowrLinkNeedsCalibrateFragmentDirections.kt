@@ -23,11 +23,10 @@ class KickrRollrPowrLinkNeedsCalibrateFragmentDirections private constructor() {
     /**
      * NavController rejects this id unless the current destination defines the action.
      */
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_powr_link_needs_calibrate_to_deviceReadyFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         // A new Bundle is built on every read, and its keys must match the argument names the
         // destination reads.
         val result = Bundle()
@@ -54,11 +53,10 @@ class KickrRollrPowrLinkNeedsCalibrateFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_powr_link_needs_calibrate_to_registrationSuccessFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -81,11 +79,10 @@ class KickrRollrPowrLinkNeedsCalibrateFragmentDirections private constructor() {
     public val powrLinkSensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_powr_link_needs_calibrate_to_kickrRollrPowrLinkCalibrationFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         result.putInt("powrLinkSensorId", this.powrLinkSensorId)
@@ -105,11 +102,10 @@ class KickrRollrPowrLinkNeedsCalibrateFragmentDirections private constructor() {
     public val powrLinkSensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_kickr_rollr_powr_link_needs_calibrate_to_kickrRollrPowrLinkCrankLengthFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         result.putInt("powrLinkSensorId", this.powrLinkSensorId)

@@ -18,15 +18,14 @@ class KickrRollrPowrLinkSearchFragmentDirections private constructor() {
     private data class ActionKickrRollrPowrLinkSearchToLocationPermissionsFragment(
         val showBluetoothRequest: Boolean = true
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_kickr_rollr_powr_link_search_to_locationPermissionsFragment
+        override fun getActionId(): Int =
+            R.id.action_kickr_rollr_powr_link_search_to_locationPermissionsFragment
 
         /**
          * A fresh Bundle is built on every read. The key must match the argument name the
          * destination reads back.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("showBluetoothRequest", this.showBluetoothRequest)
                 return result
@@ -38,11 +37,10 @@ class KickrRollrPowrLinkSearchFragmentDirections private constructor() {
         val powrLinkSensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_kickr_rollr_powr_link_search_to_kickrRollrPowrLinkFoundFragment
+        override fun getActionId(): Int =
+            R.id.action_kickr_rollr_powr_link_search_to_kickrRollrPowrLinkFoundFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Both ids default to -1 when the caller passes none. They go under separate keys,
                 // so the two values are never mixed up.

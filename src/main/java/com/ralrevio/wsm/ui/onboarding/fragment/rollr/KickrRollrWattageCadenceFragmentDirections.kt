@@ -19,14 +19,13 @@ class KickrRollrWattageCadenceFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_kickr_rollr_wattage_cadence_to_deviceReadyFragment
+    override fun getActionId(): Int = R.id.action_kickr_rollr_wattage_cadence_to_deviceReadyFragment
 
     /**
      * A new Bundle is built on every read, so changing one returned Bundle does not affect later
      * reads.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // If the caller leaves sensorId out, -1 is stored, so the receiver cannot tell an omitted
         // id from an explicit -1.
@@ -56,11 +55,10 @@ class KickrRollrWattageCadenceFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_kickr_rollr_wattage_cadence_to_registrationSuccessFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -79,10 +77,9 @@ class KickrRollrWattageCadenceFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int = R.id.action_kickr_rollr_wattage_cadence_to_kickrEcoSystem
+    override fun getActionId(): Int = R.id.action_kickr_rollr_wattage_cadence_to_kickrEcoSystem
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -101,11 +98,10 @@ class KickrRollrWattageCadenceFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    override val actionId: Int =
+    override fun getActionId(): Int =
         R.id.action_kickrRollrWattageCadenceFragment_to_registrationSuccessFragment
 
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -19,15 +19,14 @@ public class ClimbInstructionsFragmentDirections private constructor() {
      * This id selects the navigation action. The argument bundle has the same layout in both
      * action classes.
      */
-    public override val actionId: Int = R.id.action_climb_instructions_to_deviceReadyFragment
+    public override fun getActionId(): Int = R.id.action_climb_instructions_to_deviceReadyFragment
 
     /**
      * A new Bundle is built on every read. productFamily is written even when null, so a reader
      * that requires the key still finds it. An unsupported ProductFamily type throws here.
      */
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -48,11 +47,10 @@ public class ClimbInstructionsFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_climb_instructions_to_registrationSuccessFragment
+    public override fun getActionId(): Int = R.id.action_climb_instructions_to_registrationSuccessFragment
 
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

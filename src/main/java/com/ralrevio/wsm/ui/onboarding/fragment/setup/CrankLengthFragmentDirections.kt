@@ -16,11 +16,10 @@ class CrankLengthFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_power_pedals_crank_length_to_deviceReadyFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         // Parcelable is checked first, so a type that is both is stored as a Parcelable. A null
@@ -43,11 +42,10 @@ class CrankLengthFragmentDirections private constructor() {
     val sensorId: Int = -1,
     val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_power_pedals_crank_length_to_registrationSuccessFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -15,11 +15,10 @@ class HeadwindInstructionsFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_headwind_instructions_to_deviceReadyFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // sensorId is always written, so the default -1 still reaches the destination.
         result.putInt("sensorId", this.sensorId)
@@ -43,11 +42,10 @@ class HeadwindInstructionsFragmentDirections private constructor() {
     public val sensorId: Int = -1,
     public val productFamily: ProductFamily?
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_headwind_instructions_to_registrationSuccessFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putInt("sensorId", this.sensorId)
         if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

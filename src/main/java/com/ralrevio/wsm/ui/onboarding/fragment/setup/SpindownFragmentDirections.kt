@@ -22,12 +22,11 @@ class SpindownFragmentDirections private constructor() {
         /**
          * The three actions carry identical arguments and differ only in this id.
          */
-        override val actionId: Int
-            get() = R.id.action_spindown_to_deviceReadyFragment
+        override fun getActionId(): Int =
+            R.id.action_spindown_to_deviceReadyFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 // sensorId is always written, so the receiver gets -1 rather than a missing key
                 // when no id is given.
@@ -52,12 +51,11 @@ class SpindownFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_spindown_to_registrationSuccessFragment
+        override fun getActionId(): Int =
+            R.id.action_spindown_to_registrationSuccessFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -76,12 +74,11 @@ class SpindownFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_spindown_to_pairOtherDevicesFragment
+        override fun getActionId(): Int =
+            R.id.action_spindown_to_pairOtherDevicesFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val __result = Bundle()
                 __result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -20,10 +20,9 @@ class SpindownInstructionsFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_spindown_instructions_to_spindownFragment
-        override val arguments: Bundle
-            get() {
+        override fun getActionId(): Int =
+            R.id.action_spindown_instructions_to_spindownFragment
+        override fun getArguments(): Bundle {
                 // A new Bundle is built on each read, so changing the returned Bundle never
                 // affects later reads.
                 val result = Bundle()
@@ -55,10 +54,9 @@ class SpindownInstructionsFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_spindown_instructions_to_pairOtherDevicesFragment
-        override val arguments: Bundle
-            get() {
+        override fun getActionId(): Int =
+            R.id.action_spindown_instructions_to_pairOtherDevicesFragment
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -79,10 +77,9 @@ class SpindownInstructionsFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_spindown_instructions_to_deviceReadyFragment
-        override val arguments: Bundle
-            get() {
+        override fun getActionId(): Int =
+            R.id.action_spindown_instructions_to_deviceReadyFragment
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {
@@ -103,10 +100,9 @@ class SpindownInstructionsFragmentDirections private constructor() {
         val sensorId: Int = -1,
         val productFamily: ProductFamily?
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_spindown_instructions_to_registrationSuccessFragment
-        override val arguments: Bundle
-            get() {
+        override fun getActionId(): Int =
+            R.id.action_spindown_instructions_to_registrationSuccessFragment
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 if (Parcelable::class.java.isAssignableFrom(ProductFamily::class.java)) {

@@ -12,14 +12,13 @@ class TickrCalibrationFragmentDirections private constructor() {
         val sensorId: Int,
         val calibrationResult: Int
     ) : NavDirections {
-        override val actionId: Int = R.id.action_tickrCalibration_to_tickrCalibrationResultFragment
+        override fun getActionId(): Int = R.id.action_tickrCalibration_to_tickrCalibrationResultFragment
 
         /**
          * The bundle is rebuilt on each access. Its keys are what the result fragment's args read,
          * so renaming one side breaks the other.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 result.putInt("calibrationResult", this.calibrationResult)

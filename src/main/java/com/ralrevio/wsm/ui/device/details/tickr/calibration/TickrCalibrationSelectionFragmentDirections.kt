@@ -22,15 +22,14 @@ class TickrCalibrationSelectionFragmentDirections private constructor() {
         val sensorId: Int,
         val calibrationType: Int
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_tickrCalibrationSelection_to_tickrCalibrationFragment
+        override fun getActionId(): Int =
+            R.id.action_tickrCalibrationSelection_to_tickrCalibrationFragment
 
         /**
          * Builds a new Bundle on every access. The keys must match what the destination's argument
          * reader looks up.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("sensorId", this.sensorId)
                 result.putInt("calibrationType", this.calibrationType)
