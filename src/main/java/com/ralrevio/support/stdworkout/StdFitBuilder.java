@@ -960,10 +960,10 @@ public class StdFitBuilder {
         final short deviceIndex = mSensorData.getDeviceIndex(stdFitSensor);
         if (addDeviceInfoMesg) {
             DeviceInfoMesg mesg = StdFitUtils.encodeDeviceInfoMesg(timeMs, deviceIndex, stdFitSensor);
-            this.add(timeMs, mesg);
+            this.add(timeMs, StdFitMesgAdapters.of(mesg));
         }
         if (addBikeProfileMesg) {
-            this.add(timeMs, StdFitUtils.encodeSrmBikeProfileMesg(stdFitSensor.getSensorId(), deviceIndex, timeMs));
+            this.add(timeMs, StdFitMesgAdapters.of(StdFitUtils.encodeSrmBikeProfileMesg(stdFitSensor.getSensorId(), deviceIndex, timeMs)));
         }
     }
 
@@ -1259,7 +1259,7 @@ public class StdFitBuilder {
             final double ceilBpm = Math.min(zoneDef.getCeil(), 254.0);
             mesg.setMessageIndex(i);
             mesg.setHighBpm((short) (int) ceilBpm);
-            this.add(timeMs, mesg);
+            this.add(timeMs, StdFitMesgAdapters.of(mesg));
         }
     }
 
@@ -1271,7 +1271,7 @@ public class StdFitBuilder {
             final double ceilWatt = Math.min(zoneDef.getCeil(), 65534.0);
             mesg.setMessageIndex(i);
             mesg.setHighValue((int)ceilWatt);
-            this.add(timeMs, mesg);
+            this.add(timeMs, StdFitMesgAdapters.of(mesg));
         }
     }
 

@@ -150,7 +150,7 @@ public class StdFitDeltaBuilderFile {
                             // Only a SportMesg can be written as a Mesg. Any other implementation
                             // is asserted and dropped.
                             if (mSportMesg instanceof SportMesg) {
-                                ((SportMesg) mSportMesg).clearDeveloperFields();
+                                StdFitMesgAdapters.clearDeveloperFields((SportMesg) mSportMesg);
                                 encoder.write((SportMesg) mSportMesg);
                             } else {
                                 Log.assert_("Unexpected mSportMesg");
@@ -158,12 +158,12 @@ public class StdFitDeltaBuilderFile {
                         }
                         if (mLapMesg != null) {
                             Log.d(TAG, "run writing real lap");
-                            ((Mesg) mLapMesg).clearDeveloperFields();
+                            StdFitMesgAdapters.clearDeveloperFields((Mesg) mLapMesg);
                             encoder.write((Mesg) mLapMesg);
                         }
                         if (mSessionMesg != null) {
                             Log.d(TAG, "run writing real session");
-                            ((Mesg) mSessionMesg).clearDeveloperFields();
+                            StdFitMesgAdapters.clearDeveloperFields((Mesg) mSessionMesg);
                             encoder.write((Mesg) mSessionMesg);
                         }
 
@@ -180,7 +180,7 @@ public class StdFitDeltaBuilderFile {
                                 final StdPeriod lap = mStdFitWorkoutDecoder.getLap(lapCount - 1);
                                 if (lap != null) {
                                     final LapMesg lapMesg = StdFitUtils.encodeLapMesg(lap);
-                                    lapMesg.clearDeveloperFields();
+                                    StdFitMesgAdapters.clearDeveloperFields(lapMesg);
                                     encoder.write(lapMesg);
                                 }
                             }
@@ -188,7 +188,7 @@ public class StdFitDeltaBuilderFile {
                             if (mSessionMesg == null) {
                                 // Create the session message ourselves
                                 final SessionMesg sessionMesg = StdFitUtils.encodeSessionMesg(workout);
-                                sessionMesg.clearDeveloperFields();
+                                StdFitMesgAdapters.clearDeveloperFields(sessionMesg);
                                 encoder.write(sessionMesg);
                             }
                         }

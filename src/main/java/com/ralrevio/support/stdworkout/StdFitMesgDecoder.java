@@ -81,6 +81,7 @@ import com.ralrevio.crux.fit.ICruxFitWahooSegmentLeaderboardEntryMesg;
 import com.ralrevio.crux.fit.ICruxFitWorkoutMesg;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class StdFitMesgDecoder {
      */
     private final long mFileLength;
 
-    private InputStream mInputStream;
+    private CountingInputStream mInputStream;
 
     /**
      * Highest percent reported so far, so that onProgressPercent only moves forward.
@@ -136,7 +137,7 @@ public class StdFitMesgDecoder {
         mFile = null;
         mFileLength = 0;
 
-        mInputStream = inputStream;
+        mInputStream = new CountingInputStream(inputStream);
         mDecode.incompleteStream();
         mDecode.setInvalidFileDataSize(true);
     }
@@ -159,6 +160,7 @@ public class StdFitMesgDecoder {
         } finally {
             // The stream is cleared even if close throws. A later decode on a file-backed decoder
             // reopens the file, while a stream-backed one hits the "No stream or file" branch.
+            mLastOffset = (int) mInputStream.count;
             mInputStream = null;
             // A second close() returns early above, so onDecodeComplete fires at most once per
             // opened stream in stream mode.
@@ -196,7 +198,7 @@ public class StdFitMesgDecoder {
         if (mInputStream == null) {
             if (mFile != null) {
                 try {
-                    mInputStream = new FileInputStream(mFile);
+                    mInputStream = new CountingInputStream(new FileInputStream(mFile));
                 } catch (FileNotFoundException e) {
                     L.e("openInputStream FileNotFoundException", e);
                     e.printStackTrace();
@@ -216,7 +218,7 @@ public class StdFitMesgDecoder {
                 // Null messages are dropped without a callback or a progress update; every
                 // listener below follows the same rule.
                 if (mesg != null) {
-                    onFileIdMesg(mesg);
+                    onFileIdMesg(new StdFitMesgAdapters.FileId(mesg));
                     updateProgress();
                 }
             }
@@ -246,7 +248,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(DeviceInfoMesg mesg) {
                 if (mesg != null) {
-                    onDeviceInfoMesg(mesg);
+                    onDeviceInfoMesg(new StdFitMesgAdapters.DeviceInfo(mesg));
                     updateProgress();
                 }
             }
@@ -266,7 +268,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(ActivityMesg mesg) {
                 if (mesg != null) {
-                    onActivityMesg(mesg);
+                    onActivityMesg(new StdFitMesgAdapters.Activity(mesg));
                     updateProgress();
                 }
             }
@@ -276,7 +278,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SegmentLapMesg mesg) {
                 if (mesg != null) {
-                    onSegmentLapMesg(mesg);
+                    onSegmentLapMesg(new StdFitMesgAdapters.SegmentLap(mesg));
                     updateProgress();
                 }
             }
@@ -326,7 +328,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SessionMesg mesg) {
                 if (mesg != null) {
-                    onSessionMesg(mesg);
+                    onSessionMesg(new StdFitMesgAdapters.Session(mesg));
                     updateProgress();
                 }
             }
@@ -336,7 +338,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(LapMesg mesg) {
                 if (mesg != null) {
-                    onLapMesg(mesg);
+                    onLapMesg(new StdFitMesgAdapters.Lap(mesg));
                     updateProgress();
                 }
             }
@@ -346,7 +348,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(LengthMesg mesg) {
                 if (mesg != null) {
-                    onLengthMesg(mesg);
+                    onLengthMesg(new StdFitMesgAdapters.Length(mesg));
                     updateProgress();
                 }
             }
@@ -356,7 +358,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(HrZoneMesg mesg) {
                 if (mesg != null) {
-                    onHrZoneMesg(mesg);
+                    onHrZoneMesg(new StdFitMesgAdapters.HrZone(mesg));
                     updateProgress();
                 }
             }
@@ -366,7 +368,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(PowerZoneMesg mesg) {
                 if (mesg != null) {
-                    onPowerZoneMesg(mesg);
+                    onPowerZoneMesg(new StdFitMesgAdapters.PowerZone(mesg));
                     updateProgress();
                 }
             }
@@ -376,7 +378,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SpeedZoneMesg mesg) {
                 if (mesg != null) {
-                    onSpeedZoneMesg(mesg);
+                    onSpeedZoneMesg(new StdFitMesgAdapters.SpeedZone(mesg));
                     updateProgress();
                 }
             }
@@ -386,7 +388,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SportMesg mesg) {
                 if (mesg != null) {
-                    onSportMesg(mesg);
+                    onSportMesg(new StdFitMesgAdapters.SportAdapter(mesg));
                     updateProgress();
                 }
             }
@@ -396,7 +398,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(WorkoutMesg mesg) {
                 if (mesg != null) {
-                    onWorkoutMesg(mesg);
+                    onWorkoutMesg(new StdFitMesgAdapters.Workout(mesg));
                     updateProgress();
                 }
             }
@@ -408,13 +410,14 @@ public class StdFitMesgDecoder {
                 if (mesg == null) {
                     return;
                 }
+                final StdFitMesgAdapters.EventAdapter eventMesg = new StdFitMesgAdapters.EventAdapter(mesg);
 
-                final int event = mesg.getEventCode();
-                final int eventType = mesg.getEventTypeCode();
+                final int event = eventMesg.getEventCode();
+                final int eventType = eventMesg.getEventTypeCode();
 
                 // Every non-null event reaches onEventMesg first, before any code-specific
                 // callback. Codes not handled below get no progress update.
-                onEventMesg(mesg);
+                onEventMesg(eventMesg);
 
                 switch (event) {
 
@@ -423,34 +426,34 @@ public class StdFitMesgDecoder {
                     case 0:
                         switch (eventType) {
                             case 0:
-                                onEventMesgTimerStart(mesg);
+                                onEventMesgTimerStart(eventMesg);
                                 updateProgress();
                                 break;
                             case 1:
-                                onEventMesgTimerStop(mesg);
+                                onEventMesgTimerStop(eventMesg);
                                 updateProgress();
                                 break;
                             case 4:
-                                onEventMesgTimerStopAll(mesg);
+                                onEventMesgTimerStopAll(eventMesg);
                                 updateProgress();
                                 break;
                         }
                         break;
 
                     case 32: {
-                        EventType type = mesg.getEventType();
+                        EventType type = eventMesg.getEventType();
 
                         if (type != null) {
                             switch (type) {
                                 case MARKER:
-                                    final long t = StdFitUtils.getTimeMs(mesg.getTimestamp());
+                                    final long t = StdFitUtils.getTimeMs(eventMesg.getTimestamp());
                                     final Integer level = StdFitDevFields.StdFitDevFieldsEventMesg.LevTravelAssistLevelData
-                                            .getLevTravelAssistLevel(mesg);
+                                            .getLevTravelAssistLevel(eventMesg);
 
                                     // The level change is reported only when the timestamp
                                     // converts (not -1) and the developer field holds a level.
                                     if ((t != -1) && (level != null))
-                                        onEventLevTravelAssistLevelChange(level, mesg);
+                                        onEventLevTravelAssistLevelChange(level, eventMesg);
 
                                     break;
                                 default:
@@ -466,12 +469,12 @@ public class StdFitMesgDecoder {
 
                     // Codes 42 and 43 share one callback and are told apart by frontOrRear 0 or 1.
                     case 42:
-                        onEventMesgGearChange(0, mesg);
+                        onEventMesgGearChange(0, eventMesg);
                         updateProgress();
                         break;
 
                     case 43:
-                        onEventMesgGearChange(1, mesg);
+                        onEventMesgGearChange(1, eventMesg);
                         updateProgress();
                         break;
                 }
@@ -484,7 +487,7 @@ public class StdFitMesgDecoder {
                 if (mesg != null) {
                     // Record and paused-record messages share onRecordMesg. The flag is true for
                     // records and false for paused records.
-                    onRecordMesg(mesg, true);
+                    onRecordMesg(new StdFitMesgAdapters.Record(mesg, true), true);
                     updateProgress();
                 }
             }
@@ -494,7 +497,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(PausedRecordMesg mesg) {
                 if (mesg != null) {
-                    onRecordMesg(mesg, false);
+                    onRecordMesg(new StdFitMesgAdapters.Record(mesg, false), false);
                     updateProgress();
                 }
             }
@@ -504,7 +507,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(CourseMesg mesg) {
                 if (mesg != null) {
-                    onCourseMesg(mesg);
+                    onCourseMesg(new StdFitMesgAdapters.Course(mesg));
                     updateProgress();
                 }
             }
@@ -514,7 +517,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(CoursePointMesg mesg) {
                 if (mesg != null) {
-                    onCoursePointMesg(mesg);
+                    onCoursePointMesg(new StdFitMesgAdapters.CoursePointAdapter(mesg));
                     updateProgress();
                 }
             }
@@ -568,7 +571,7 @@ public class StdFitMesgDecoder {
         } catch (FitRuntimeException e) {
             // Offset where decoding stopped, used to tell a failure in the final two bytes apart
             // from real corruption.
-            final int fileOffset = mDecode.getCurrentOffset();
+            final int fileOffset = getCurrentOffset();
             final long fileLength = mFile != null ? mFile.length() : 0;
 
             // Compared against the length at the time of the failure, not the cached mFileLength.
@@ -620,7 +623,7 @@ public class StdFitMesgDecoder {
             mDecode.resume();
 
         } catch (Exception e) {
-            final int fileOffset = mDecode.getCurrentOffset();
+            final int fileOffset = getCurrentOffset();
             final long fileLength = mFile != null ? mFile.length() : 0;
 
             // Same trailing-two-bytes tolerance as in decodeNoThreadCheck, but it only changes the
@@ -637,13 +640,58 @@ public class StdFitMesgDecoder {
         // Offset 0 means nothing has been consumed yet, so a full decode with listener setup is
         // needed. Otherwise the existing Decode state is resumed, and true is returned whatever
         // resume() hits.
-        if (mDecode.getCurrentOffset() == 0) {
+        if (getCurrentOffset() == 0) {
             L.v("start decoding");
             return decode();
         } else {
             L.v("start resuming");
             resume();
             return true;
+        }
+    }
+
+    /**
+     * @return the bytes of the file or stream the decoder has read so far, 0 before a decode.
+     */
+    private synchronized int getCurrentOffset() {
+        return (mInputStream != null) ? (int) mInputStream.count : mLastOffset;
+    }
+
+    /**
+     * The offset reached by the stream closed last, so that it can still be read after close.
+     */
+    private int mLastOffset;
+
+    /**
+     * Counts the bytes the decoder takes from the input.
+     */
+    private static final class CountingInputStream extends FilterInputStream {
+
+        long count;
+
+        CountingInputStream(InputStream in) {
+            super(in);
+        }
+
+        @Override
+        public int read() throws IOException {
+            final int b = super.read();
+            if (b != -1) count++;
+            return b;
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            final int n = super.read(b, off, len);
+            if (n > 0) count += n;
+            return n;
+        }
+
+        @Override
+        public long skip(long n) throws IOException {
+            final long skipped = super.skip(n);
+            if (skipped > 0) count += skipped;
+            return skipped;
         }
     }
 
@@ -657,7 +705,7 @@ public class StdFitMesgDecoder {
         if (mFileLength == 0) {
             return;
         }
-        final long off = mDecode.getCurrentOffset();
+        final long off = getCurrentOffset();
 
         // Example: offset 512 of a 2048-byte file gives 25.0, reported as 25. If the file grew
         // after construction the ratio can pass 100, hence the clamp below.

@@ -977,7 +977,7 @@ public class StdSessionManager extends StdManager implements IStdValueProvider {
         StdSessionWorkout workout = getLiveWorkout();
         if (workout != null) {
             long timeMs = TimeInstant.nowMs();
-            workout.addMesg(timeMs, mesg);
+            workout.addMesg(timeMs, StdFitMesgAdapters.of(mesg));
         }
     }
 
@@ -992,7 +992,7 @@ public class StdSessionManager extends StdManager implements IStdValueProvider {
             Mesg mesg = stdFitMesg.getMesg();
 
             if (mesg != null) {
-                workout.addMesg(TimeInstant.nowMs(), mesg);
+                workout.addMesg(TimeInstant.nowMs(), StdFitMesgAdapters.of(mesg));
             } else {
                 L.e("addMesg getMesg FAILED", stdFitMesg);
             }
