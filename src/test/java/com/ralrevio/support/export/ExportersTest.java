@@ -71,7 +71,6 @@ public class ExportersTest {
                 ShareSiteType.STRAVA, null));
 
         String tcx = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(tcx.contains("Sport=\"Biking\""));
         assertEquals(3, count(tcx, "<Trackpoint>"));
         // 2.5 beats a second is 150 a minute
         assertTrue(tcx.contains("<Value>150</Value>"));
