@@ -80,7 +80,7 @@ class SensorManagerPlugin : Plugin() {
     fun updateUserLevel(call: PluginCall) {
         Log.d(TAG, "updateUserLevel", call)
         val profile = call.getInt("profile") ?: 0
-        WFCfgManager.get().setUserProfile(profile)
+        WFCfgManager.get().userProfile = profile
         val ret = JSObject()
         ret.put("completed", true)
         call.resolve(ret)

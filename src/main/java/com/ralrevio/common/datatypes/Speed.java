@@ -2,6 +2,11 @@ package com.ralrevio.common.datatypes;
 
 import androidx.annotation.NonNull;
 
+import com.ralrevio.common.util.LocaleUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * An immutable speed, held in metres per second. The static x_to_y helpers convert plain numbers.
  */
@@ -11,6 +16,9 @@ public class Speed {
 
     private static final double MPS_PER_KPH = 1000.0 / 3600.0;
     private static final double MPS_PER_MPH = 1609.344 / 3600.0;
+
+    /** [KPH], [MPH] or [MPS], optionally followed by the number of decimals, e.g. [KPH1]. */
+    private static final Pattern TOKEN = Pattern.compile("\\[(KPH|MPH|MPS)(\\d?)]");
 
     private final double mMps;
 
@@ -95,6 +103,34 @@ public class Speed {
 
     public boolean isZero() {
         return mMps == 0;
+    }
+
+    //
+    // Formatting
+    //
+
+    /**
+     * Fills a template: [KPH], [MPH] and [MPS] give the speed in that unit, a digit after the
+     * unit gives the number of decimals (none without it), e.g. "[KPH1] km/h" for 10 m/s gives
+     * "36.0 km/h". Other text is kept as it is.
+     */
+    @NonNull
+    public String format(@NonNull String template) {
+        Matcher m = TOKEN.matcher(template);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            double value;
+            switch (m.group(1)) {
+                case "KPH": value = asKph(); break;
+                case "MPH": value = asMph(); break;
+                default: value = mMps; break;
+            }
+            int decimals = m.group(2).isEmpty() ? 0 : Integer.parseInt(m.group(2));
+            String text = String.format(LocaleUtils.getDefault(), "%." + decimals + "f", value);
+            m.appendReplacement(sb, Matcher.quoteReplacement(text));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     //

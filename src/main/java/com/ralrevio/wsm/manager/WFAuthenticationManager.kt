@@ -43,7 +43,7 @@ class WFAuthenticationManager(context: Context) : StdManager(context) {
                 CloudId(userId, wahooToken, cloudServerType)
             )
             // Saved on every successful call. A null profile is stored as 0.
-            cfgManager.setUserProfile(userProfile ?: 0)
+            cfgManager.userProfile = userProfile ?: 0
             return true
         }
         return false

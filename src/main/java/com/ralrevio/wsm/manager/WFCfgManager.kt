@@ -83,13 +83,9 @@ class WFCfgManager(context: Context) : StdCfgManager(context) {
         setValue(WFCfgType.USER_ID, id)
     }
 
-    fun getUserProfile(): Int {
-        return getValue(WFCfgType.USER_PROFILE) as Int
-    }
-
-    fun setUserProfile(profile: Int) {
-        setValue(WFCfgType.USER_PROFILE, profile)
-    }
+    var userProfile: Int
+        get() = getValue(WFCfgType.USER_PROFILE) as Int
+        set(profile) { setValue(WFCfgType.USER_PROFILE, profile) }
 
 
     abstract class Listener : LocalIntentListener() {
@@ -281,7 +277,7 @@ class WFCfgManager(context: Context) : StdCfgManager(context) {
          * Get the registered WFCfgManager.
          */
         @Synchronized
-        operator fun get(): WFCfgManager {
+        fun get(): WFCfgManager {
             // Returns the instance registered with StdApp rather than creating one.
             return StdApp.getManager(WFCfgManager::class.java)
         }

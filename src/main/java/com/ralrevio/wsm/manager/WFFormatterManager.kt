@@ -24,7 +24,7 @@ class WFFormatterManager(context: Context) : StdFormatter(context) {
          * Get the registered WFFormatterManager.
          */
         @Synchronized
-        operator fun get(): WFFormatterManager {
+        fun get(): WFFormatterManager {
             return StdApp.getManager(WFFormatterManager::class.java)
         }
     }

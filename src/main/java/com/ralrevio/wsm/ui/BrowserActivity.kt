@@ -53,7 +53,7 @@ class BrowserActivity : BaseActivity() {
             webViewUtils = WebViewUtils(this,
                 binding.baWebview,
                 binding.baProgressbar)
-            webViewUtils.setListener(webViewListener)
+            webViewUtils.listener = webViewListener
             webViewUtils.loadUrl(url)
         }
     }
@@ -98,7 +98,7 @@ class BrowserActivity : BaseActivity() {
 
     private val webViewListener: WebViewUtils.Listener =
         object : WebViewUtils.Listener {
-            override fun handleUrlLoad(url: String?): Boolean = false
+            override fun handleUrlLoad(url: String): Boolean = false
 
             override fun onPageStarted() {
                 updateBrowserBackForwardButtons()

@@ -19,7 +19,7 @@ import com.ralrevio.wsm.ui.view.UIItemHeader
  * Rows are typed by Item.viewType: 0 is a header, 1 is a firmware version, and any other value
  * becomes an 8dp blank spacer.
  */
-private class SelectFirmwareActivityAdapter(
+internal class SelectFirmwareActivityAdapter(
 	private var items: List<Item> = mutableListOf(),
 	private val onFwVersionClick: (FirmwareVersion) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -56,19 +56,19 @@ private class SelectFirmwareActivityAdapter(
 			// ClassCastException.
 			0 -> {
 				(item as HeaderItem).also { headerItem ->
-					holder.itemView.findViewById<UIItemHeader>(R.id.sfwah_header).also {
+					holder.itemView.findViewById<UIItemHeader>(R.id.sfwah_header)!!.also {
 						it.setTitle(headerItem.title)
 					}
 				}
 			}
 			1 -> {
 				(item as FirmwareItem).also { firmwareItem ->
-					val sfwiVersion = holder.itemView.findViewById<TextView>(R.id.sfwi_version)
-					val sfwiDesc = holder.itemView.findViewById<TextView>(R.id.sfwi_desc)
+					val sfwiVersion = holder.itemView.findViewById<TextView>(R.id.sfwi_version)!!
+					val sfwiDesc = holder.itemView.findViewById<TextView>(R.id.sfwi_desc)!!
 					val version = "v${firmwareItem.firmwareVersion.version}"
 					// Each pair of spaces becomes one, then spaces just inside parentheses are
 					// dropped. For example, "Fix ( BLE  drop )" becomes "Fix (BLE drop)".
-					val desc = firmwareItem.firmwareVersion.comment
+					val desc = firmwareItem.firmwareVersion.comment!!
 						.replace("  ".toRegex(), " ")
 						.replace("\\( ".toRegex(), "(")
 						.replace(" \\)".toRegex(), ")")

@@ -3,4 +3,4 @@ package com.ralrevio.wsm.ui
 /**
  * View type 2 falls to the adapter's else branch and gets an 8dp blank row.
  */
-private class SpacerItem : Item(2)
+internal class SpacerItem : Item(2)

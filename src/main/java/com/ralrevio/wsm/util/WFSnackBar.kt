@@ -30,7 +30,7 @@ object WFSnackBar {
 
         // Looks up the snackbar's own text views by id so their font, size and colour can be
         // restyled.
-        val snackBarText : TextView = sbView.findViewById(R.id.snackbar_text)
+        val snackBarText : TextView = sbView.findViewById(R.id.snackbar_text)!!
         snackBarText.typeface = TypefaceCompat.createFromResourcesFontFile(context,
             resources,
             WFFontHelper.getFontResourceId(WFFontHelper.INTER_REGULAR),
@@ -40,7 +40,7 @@ object WFSnackBar {
         // Lets longer alerts wrap to three lines before they are cut off.
         snackBarText.maxLines = 3
 
-        val snackBarAction : TextView = sbView.findViewById(R.id.snackbar_action)
+        val snackBarAction : TextView = sbView.findViewById(R.id.snackbar_action)!!
         snackBarAction.typeface = TypefaceCompat.createFromResourcesFontFile(context,
             resources,
             WFFontHelper.getFontResourceId(WFFontHelper.INTER_SEMIBOLD),

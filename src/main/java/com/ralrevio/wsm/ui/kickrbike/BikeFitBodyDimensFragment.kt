@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.common.datatypes.Distance
 import com.ralrevio.common.log.Log
 import com.ralrevio.support.kickr.StdKickrBikeManager

@@ -64,7 +64,7 @@ internal class KickrBikeShiftingExplainedAdapter(items: List<Item> = ArrayList<I
         when (item.viewType) {
             0 -> {
                 val headerItem: HeaderItem = item as HeaderItem
-                holder.itemView.findViewById<UIItemHeader>(R.id.kbsehi_header).setTitle(headerItem.text)
+                holder.itemView.findViewById<UIItemHeader>(R.id.kbsehi_header)!!.setTitle(headerItem.text)
             }
             2 -> {
                 val textItem: TextItem = item as TextItem

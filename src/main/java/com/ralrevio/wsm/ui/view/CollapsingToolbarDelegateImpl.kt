@@ -16,7 +16,7 @@ import com.ralrevio.wsm.databinding.UiAppBarCollapsibleLayoutBinding
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-private class CollapsingToolbarDelegateImpl(
+internal class CollapsingToolbarDelegateImpl(
     private val binding: UiAppBarCollapsibleLayoutBinding,
     private val hideTitleWhenExpanded: Boolean = false,
     private val supportLightNavigation: Boolean = false,

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.ralrevio.wsm.databinding.UiAppBarLayoutBinding
 
-private class DefaultToolbarDelegateImpl(
+internal class DefaultToolbarDelegateImpl(
     private val binding: UiAppBarLayoutBinding
 ) : ToolbarDelegate {
 

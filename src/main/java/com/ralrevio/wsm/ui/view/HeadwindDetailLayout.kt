@@ -121,7 +121,7 @@ class HeadwindDetailLayout @JvmOverloads constructor(context: Context, attrs: At
             controlSliderDisplayPercent = 0
         }
 
-        headwind?.sendSetFanSpeedPercent(controlSliderDisplayPercent)
+        headwind?.sendSetFanSpeedPercent(controlSliderDisplayPercent.toDouble())
 
         refreshViewDirect(headwind, false)
     }

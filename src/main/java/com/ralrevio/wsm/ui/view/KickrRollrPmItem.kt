@@ -116,7 +116,7 @@ class KickrRollrPmItem @JvmOverloads constructor(
             else
                 it
         }
-        binding?.krPowerMeterItem?.title = displayName
+        binding?.krPowerMeterItem?.setTitle(displayName)
         binding?.krPowerMeterItem?.setIconSizeDp(24)
 
         // Update the icon

@@ -94,7 +94,7 @@ class MagnifierImageView @JvmOverloads constructor(
         return true
     }
 
-    override fun onDraw(aCanvas: Canvas?) {
+    override fun onDraw(aCanvas: Canvas) {
         super.onDraw(aCanvas)
 
         if (zooming) {
@@ -127,7 +127,7 @@ class MagnifierImageView @JvmOverloads constructor(
                     )},
                     { aCanvas?.drawRect(crossHairRect1!!, crossHairPaint!!)},
                     { aCanvas?.drawRect(crossHairRect2!!, crossHairPaint!!)}
-                ).forEach(Function0<Unit>::invoke)
+                ).forEach { it() }
 
                 // The translucent fill goes over both circles after the magnified content and the
                 // crosshair bars are drawn.
@@ -231,7 +231,7 @@ class MagnifierImageView @JvmOverloads constructor(
         }
     }
 
-    interface OnCrosshairSetListener {
+    fun interface OnCrosshairSetListener {
         fun onCrosshairSet(aCrosshairPosition: PointF?)
     }
 }

@@ -68,7 +68,7 @@ class UIAppBarLayout @JvmOverloads constructor(
     }
 
     // Collapsing content, only available for the collapsible layout.
-    val collapsingContent: View? get() = (toolbarDelegate as? CollapsingToolbarDelegateImpl)?.getCollapsingContent()
+    val collapsingContent: View? get() = (toolbarDelegate as? CollapsingToolbarDelegateImpl)?.collapsingContent
 
     override fun setLiftOnScroll(liftOnScroll: Boolean) {
         super.setLiftOnScroll(liftOnScroll)

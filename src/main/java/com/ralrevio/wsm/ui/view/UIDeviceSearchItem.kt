@@ -32,14 +32,11 @@ class UIDeviceSearchItem @JvmOverloads constructor(
      */
     private var binding: UiDeviceSearchItemBinding? = null
 
-    override val titleTextView: TextView?
-        get() = binding?.dsiTitle
+    override fun getTitleTextView(): TextView? = binding?.dsiTitle
 
-    override val line2TextView: TextView?
-        get() = binding?.dsiLine2
+    override fun getLine2TextView(): TextView? = binding?.dsiLine2
 
-    override val iconImageView: AppCompatImageView?
-        get() = binding?.dsiIcon
+    override fun getIconImageView(): AppCompatImageView? = binding?.dsiIcon
 
     init {
         binding = UiDeviceSearchItemBinding.inflate(LayoutInflater.from(context), this, true)
@@ -88,9 +85,9 @@ class UIDeviceSearchItem @JvmOverloads constructor(
         binding?.dsiCap1?.visibility = VISIBLE
 
         // The Elemnt branch leaves every cap image as it was, with cap 1 forced visible above.
-        if (productFamily.isElemnt) {
+        if (productFamily.isElemnt()) {
             // Display nothing for Elemnt.
-        } else if (productFamily.isKickr) {
+        } else if (productFamily.isKickr()) {
             if (productType == ProductType.WAHOO_HEADWIND) {
                 binding?.dsiCap1?.setImageResource(R.drawable.ic_fan)
                 binding?.dsiCap2?.visibility = INVISIBLE
@@ -99,7 +96,7 @@ class UIDeviceSearchItem @JvmOverloads constructor(
                 binding?.dsiCap2?.visibility = VISIBLE
                 binding?.dsiCap2?.setImageResource(R.drawable.ic_workout_power)
             }
-        } else if (productFamily.isTickr) {
+        } else if (productFamily.isTickr()) {
             binding?.dsiCap1?.setImageResource(R.drawable.ic_workout_heart)
             if (productType == ProductType.WAHOO_TICKR_X || productType == ProductType.WAHOO_TICKR_RUN) {
                 binding?.dsiCap2?.visibility = VISIBLE
@@ -113,7 +110,7 @@ class UIDeviceSearchItem @JvmOverloads constructor(
                 binding?.dsiCap3?.visibility = INVISIBLE
                 binding?.dsiCap4?.visibility = INVISIBLE
             }
-        } else if (productFamily.isOther) {
+        } else if (productFamily.isOther()) {
             if (productType == ProductType.WAHOO_RPM_SPEED || productType == ProductType.GENERIC_BIKE_SPEED) {
                 binding?.dsiCap1?.setImageResource(R.drawable.ic_workout_speed)
             } else if (productType == ProductType.WAHOO_RPM || productType == ProductType.GENERIC_BIKE_CADENCE) {
@@ -127,7 +124,7 @@ class UIDeviceSearchItem @JvmOverloads constructor(
                 binding?.dsiCap3?.visibility = INVISIBLE
                 binding?.dsiCap4?.visibility = INVISIBLE
             }
-        } else if (productFamily.isKickrBike) {
+        } else if (productFamily.isKickrBike()) {
             binding?.dsiCap1?.setImageResource(R.drawable.ic_workout_speed)
             binding?.dsiCap2?.visibility = VISIBLE
             binding?.dsiCap2?.setImageResource(R.drawable.ic_workout_power)

@@ -22,17 +22,13 @@ class UISearchingOtherDeviceItem : UIItem{
 
     private var binding: UiSearchingOtherDeviceItemBinding? = UiSearchingOtherDeviceItemBinding.inflate(LayoutInflater.from(context), this, true)
 
-    override val titleTextView: TextView?
-        get() = binding?.sodiTitle
+    override fun getTitleTextView(): TextView? = binding?.sodiTitle
 
-    override val line2TextView: TextView?
-        get() = binding?.sodiLine2
+    override fun getLine2TextView(): TextView? = binding?.sodiLine2
 
-    override val line3TextView: TextView?
-        get() = binding?.sodiLine3
+    override fun getLine3TextView(): TextView? = binding?.sodiLine3
 
-    override val iconImageView: AppCompatImageView?
-        get() = binding?.sodiIcon
+    override fun getIconImageView(): AppCompatImageView? = binding?.sodiIcon
 
     fun refreshView(
         sensor: StdSensor?

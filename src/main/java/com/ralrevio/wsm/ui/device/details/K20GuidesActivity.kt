@@ -27,8 +27,7 @@ class K20GuidesActivity : BaseActivity() {
 
     private lateinit var binding: K20GuidesActivityBinding
 
-    override val navigationDirection: Int
-        get() = 1
+    override fun getNavigationDirection(): Int = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +76,7 @@ class K20GuidesActivity : BaseActivity() {
         // The title is built once and used for both the row and the opened page, so the two always
         // match.
         val wfK20gaLedsTitle = resources.getString(R.string.sensor_leds_android, productName)
-        binding.wfK20gaLeds.title = wfK20gaLedsTitle
+        binding.wfK20gaLeds.setTitle(wfK20gaLedsTitle)
         binding.wfK20gaLeds.setOnClickListener {
             launchWebpage(
                     Uri.parse("https://support.vendor.example/hc/en-us/articles/115000067390-What-do-the-KICKR-and-SNAP-LEDs-Mean-"),
@@ -90,7 +89,7 @@ class K20GuidesActivity : BaseActivity() {
         if (StdCfgManager.get().isSensorHasClimb(null, sensor.sensorId)) {
             val climberName = WFProductTypeResources.getProductName(context, ProductType.WAHOO_KICKR_CLIMB)
             val climberTitle = resources.getString(R.string.Sensor_instructions_android, climberName)
-            binding.wfK20gaClimbInstructions.title = climberTitle
+            binding.wfK20gaClimbInstructions.setTitle(climberTitle)
             binding.wfK20gaClimbInstructions.setOnClickListener {
                 launchWebpage(
                         Uri.parse(ProductTypeResources.getWebsiteInstructionsUrl(
@@ -111,7 +110,7 @@ class K20GuidesActivity : BaseActivity() {
             val dirconName = WFProductTypeResources.getProductName(context, ProductType.WAHOO_DIRCON_ETHERNET)
             val dirconTitle = String.format(getString(
                     R.string.Sensor_instructions_android), dirconName)
-            binding.wfK20gaDirconInstructions.title = dirconTitle
+            binding.wfK20gaDirconInstructions.setTitle(dirconTitle)
             binding.wfK20gaDirconInstructions.setOnClickListener {
                 launchWebpage(
                     Uri.parse("https://www.vendor.example/"),

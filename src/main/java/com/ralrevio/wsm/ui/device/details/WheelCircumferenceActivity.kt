@@ -130,7 +130,7 @@ class WheelCircumferenceActivity : BaseActivity() {
     }
 
     private fun refreshView() {
-        val items = ArrayList<Any>()
+        val items = ArrayList<Item>()
         items.add(HeaderItem())
 
         try {

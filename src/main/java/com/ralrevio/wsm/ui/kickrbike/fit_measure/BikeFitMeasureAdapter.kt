@@ -50,7 +50,7 @@ class BikeFitMeasureAdapter(private val pages: List<BikeFitImagePage>, private v
         // those pages hide the bike image.
         binding.bfipvBikeImage.visibility = if (page.pageType == CRANK_LENGTH || page.pageType == WHEEL_BASE) View.GONE else View.VISIBLE
         binding.bfipvBikeImage.setOnCrosshairListener{
-            onBikeFitMeasureAdapterActions.putCrosshairValue(page.pageType, it)
+            onBikeFitMeasureAdapterActions.putCrosshairValue(page.pageType, it!!)
             // Placing the crosshair anywhere on this page always enables Next.
             onBikeFitMeasureAdapterActions.enableNextButton(true)
         }
@@ -125,7 +125,7 @@ class BikeFitMeasureAdapter(private val pages: List<BikeFitImagePage>, private v
 
     interface BikeFitMeasureAdapterActions {
 
-        fun getBikeImage(): Bitmap
+        fun getBikeImage(): Bitmap?
 
         fun enableNextButton(enable: Boolean)
 

@@ -266,7 +266,7 @@ class BikeFitResultViewHolder(val binding: BikeFitResultItemBinding, private val
                 // This must run after both listeners are set. It replays the stored choice through
                 // the same handlers so the layout matches, which also writes the same flag back
                 // through setDimensionsIsUsingCustomSeatPost.
-                if (bikeDimensions.isUsingCustomSeatPost) {
+                if (bikeDimensions.isUsingCustomSeatPost()) {
                     binding.bfriResultErrorSeatpostCustomButton.performClick()
                 } else {
                     binding.bfriResultErrorSeatpostStockButton.performClick()

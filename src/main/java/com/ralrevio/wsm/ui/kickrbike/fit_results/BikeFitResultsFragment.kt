@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.support.kickr.StdKickrBikeManager
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.BikeFitResultsFragmentBinding
@@ -64,7 +64,7 @@ class BikeFitResultsFragment(
 
       // Only saddle height and reach carry an adjusted value. The other rows pass 0f.
       items.add(BikeFitResultItemBikeFit(0,
-          dimensions.frame, 0f,
+          dimensions.frame.toFloat(), 0f,
           R.raw.video_bike_fit_standover_height, null))
       items.add(BikeFitResultItemBikeFit(1,
           dimensions.seatPostMm, dimensions.adjustedSeatPostMm,

@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.navigation.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.common.log.Log
 import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions
 import com.ralrevio.support.database.StdCfgManager
@@ -254,7 +254,7 @@ class BikeProFitFragment : BaseOnboardingFragment() {
 
         binding?.bpffCrankLengthItem?.setDropdownOptions(dropdownOptions)
         binding?.bpffCrankLengthItem?.setOnDropdownOptionSelectedListener(object : UIItem.OnDropdownOptionSelectedListener {
-            override fun onOptionSelected(option: UIItem.UIItemDropdownItem?) {
+            override fun onOptionSelected(option: UIItem.UIItemDropdownItem) {
                 onCrankLengthSelected(
                     option?.tag
                 )

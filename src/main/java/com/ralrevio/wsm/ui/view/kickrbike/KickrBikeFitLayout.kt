@@ -425,7 +425,7 @@ class KickrBikeFitLayout @JvmOverloads constructor(
                                         String.format(baseMessageStr, extendedDimension)
                                     binding.kbflFitReach.kbflirReachCustomSwitch.visibility = View.VISIBLE
                                     binding.kbflFitReach.kbflirReachCustomSwitch.isChecked =
-                                        bikeDimensions.isUsingCustomStem
+                                        bikeDimensions.isUsingCustomStem()
                                     // This listener is replaced on each refresh. It only reports
                                     // the switch state and leaves the reach text as is until
                                     // refreshView runs again.
@@ -435,7 +435,7 @@ class KickrBikeFitLayout @JvmOverloads constructor(
                                 } else {
                                     binding.kbflFitReach.kbflirReachCustomText.visibility = View.GONE
                                     binding.kbflFitReach.kbflirReachCustomSwitch.visibility = View.GONE
-                                    if (bikeDimensions.isUsingCustomStem) {
+                                    if (bikeDimensions.isUsingCustomStem()) {
                                         val baseMessageStr =
                                             activity.getString(R.string.fit_error_reach_profile_details_custom_android)
                                         // Outside edit mode, with a custom stem in use, the reach
@@ -619,7 +619,7 @@ class KickrBikeFitLayout @JvmOverloads constructor(
                 object : UINumberPickerDialog.Listener {
                     // value is the picker position. Only crank length (dimension 5) is converted
                     // from index to millimetres before it is reported.
-                    override fun onValueChanged(value: Int) {
+                    override fun onNumberSelected(value: Int) {
                         // Crank length is picked by index
                         val fitValue = if (dimension == 5) getCrankLengthFromIndex(value) else value.toFloat()
                         listener?.onBikeFitValueChange(dimension, fitValue)

@@ -268,7 +268,7 @@ class DeviceDetailsBottomActionsFragment : BaseDeviceDetailsFragment() {
             // Calibration is offered on TICKR X only for dev user profiles; every other product
             // qualifies.
             val isSupportedSensor = sensor.productType !== ProductType.WAHOO_TICKR_X
-                    || CruxAppProfileType.isDev(WFCfgManager.get().getUserProfile())
+                    || CruxAppProfileType.isDev(WFCfgManager.get().userProfile)
 
             if (!sensor.isConnected
                 || sensor.getProcessor(StdRunCalibrationProcessor::class.java) == null || !isSupportedSensor

@@ -319,7 +319,7 @@ class DeviceDetailsConfigureFragment : BaseDeviceDetailsFragment() {
                 StdKickrBikeManager.get()
             // More than one profile shows the list with its create button. Zero or one profile
             // shows the single-profile layout.
-            if (stdKickrBikeManager.profileCfgs.size() > 1) {
+            if (stdKickrBikeManager.profileCfgs.size > 1) {
 
                 // multiple bike profiles
                 binding?.ddcfKickrBikeSpacer?.visibility = View.VISIBLE
@@ -366,7 +366,7 @@ class DeviceDetailsConfigureFragment : BaseDeviceDetailsFragment() {
                         )
                         // The profile count is checked again at click time. Delete is only offered
                         // with at least two profiles, so the last profile can never be deleted.
-                        if (stdKickrBikeManager.profileCfgs.size() >= 2) {
+                        if (stdKickrBikeManager.profileCfgs.size >= 2) {
                             options.add(
                                 BSOption(
                                     R.drawable.ic_blue_trash,

@@ -49,13 +49,12 @@ class DeviceDetailsProfilesFragment : BaseDeviceDetailsFragment() {
             }
             // This captures the stdSensor from the create pass. Later refreshes without create
             // keep this same listener.
-            binding?.ddpfSensorCapabilities?.setListener(
+            binding?.ddpfSensorCapabilities?.listener =
                 object : DeviceDetailsCapabilitiesView.DeviceDetailsCapabilitiesViewListener {
                     override fun onSetBrakeStrengthMenuClicked5Times() {
                         this@DeviceDetailsProfilesFragment.onSetBrakeStrengthMenuClicked5Times(stdSensor)
                     }
                 }
-            )
         } else {
             // Without create, the existing view is updated in place rather than rebuilt.
             binding?.ddpfSensorCapabilities?.refreshView(stdSensor)

@@ -351,9 +351,9 @@ class DeviceDetailsRemoteDevicesFragment : BaseDeviceDetailsFragment() {
 
         if ((stdSensor.productType == ProductType.WAHOO_KICKR_ROLLR) && kickrRollrProcessor != null) {
             binding?.ddrdfSensorPowerMeter?.visibility = View.VISIBLE
-            binding?.ddrdfKickrPowerMeterItem?.setRollrSensor(stdSensor)
+            binding?.ddrdfKickrPowerMeterItem?.rollrSensor = stdSensor
             binding?.ddrdfKickrPowerMeterItem?.refreshView()
-            binding?.ddrdfKickrPowerMeterItem?.setRollrPmListener(object :
+            binding?.ddrdfKickrPowerMeterItem?.rollrPmListener = object :
                 KickrRollrPmItem.OnRollrPmClickListener {
 
                 override fun onSelectPowerMeterClick() {
@@ -368,7 +368,7 @@ class DeviceDetailsRemoteDevicesFragment : BaseDeviceDetailsFragment() {
                     }
                     binding?.ddrdfKickrPowerMeterItem?.refreshView()
                 }
-            })
+            }
 
         } else {
             binding?.ddrdfSensorPowerMeter?.visibility = View.GONE

@@ -10,6 +10,7 @@ import com.ralrevio.support.kickr.StdKickrBikeManager
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.BikeFitAdjustmentsActivityBinding
 import com.ralrevio.wsm.ui.BaseActivity
+import com.ralrevio.wsm.ui.kickrbike.fit_results.BikeFitResultItem
 import com.ralrevio.wsm.ui.kickrbike.fit_results.BikeFitResultItemBikeFit
 import com.ralrevio.wsm.ui.kickrbike.fit_results.BikeFitResultItemError
 import com.ralrevio.wsm.ui.kickrbike.fit_results.BikeFitResultsAdapter
@@ -86,7 +87,7 @@ class BikeFitAdjustmentsActivity: BaseActivity() {
         val dimensions = kickrBikeManager.getDimensions(profileId)
         // With no stored dimensions the list gets no adapter, but the Done button still works.
         if (dimensions != null) {
-            val bikeFitResultsItemList: MutableList<Any> = ArrayList()
+            val bikeFitResultsItemList: MutableList<BikeFitResultItem> = ArrayList()
 
             // Show error item first
             if (dimensions.adjustedSeatPostMm != -1.0f || dimensions.adjustedStemMm != -1.0f) {
@@ -94,7 +95,7 @@ class BikeFitAdjustmentsActivity: BaseActivity() {
             }
 
             // Indices 0 to 5 fix each row's measurement. Rows with no adjusted value pass 0.0f.
-            bikeFitResultsItemList.add(BikeFitResultItemBikeFit(0, dimensions.frame, 0.0f,
+            bikeFitResultsItemList.add(BikeFitResultItemBikeFit(0, dimensions.frame.toFloat(), 0.0f,
                 R.raw.video_bike_fit_standover_height, null))
             bikeFitResultsItemList.add(BikeFitResultItemBikeFit(1, dimensions.seatPostMm, dimensions.adjustedSeatPostMm,
                 R.raw.video_bike_fit_saddle_height, null))

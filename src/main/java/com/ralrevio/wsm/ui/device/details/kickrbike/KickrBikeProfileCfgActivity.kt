@@ -160,7 +160,7 @@ class KickrBikeProfileCfgActivity : BaseActivity() {
             pendingName = name
         }
 
-        binding.kbpcaName.setOnEditTextChangedListener(object : UIItem.OnEditTextChangedListener {
+        binding.kbpcaName.onEditTextChangedListener = object : UIItem.OnEditTextChangedListener() {
             override fun onTextChanged(text: String) {
                 Log.v(TAG, "onTextChanged", text)
                 pendingName = text
@@ -171,7 +171,7 @@ class KickrBikeProfileCfgActivity : BaseActivity() {
                 // Losing focus commits the edited name immediately, not just on pause.
                 if (!hasFocus && null != pendingName) stdKickrBikeManager.setName(profileId, true, pendingName!!)
             }
-        })
+        }
 
         // An empty or null name leaves the toolbar's default title.
         if (!name.isNullOrEmpty()) binding.kbpcaToolbar.overrideTitle(this, name)
@@ -185,7 +185,7 @@ class KickrBikeProfileCfgActivity : BaseActivity() {
 
         // Delete is only offered while more than one profile exists, so the last profile can never
         // be removed here.
-        if (stdKickrBikeManager.profileCfgs.size() > 1) {
+        if (stdKickrBikeManager.profileCfgs.size > 1) {
             binding.kbpcaDelete.visibility = View.VISIBLE
             binding.kbpcaFitBottomSpacer.visibility = View.GONE
         } else {

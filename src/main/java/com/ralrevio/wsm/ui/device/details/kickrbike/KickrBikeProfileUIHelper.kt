@@ -52,7 +52,7 @@ object KickrBikeProfileUIHelper {
             // replaces the previous listeners.
             binding?.kbpclShifting?.refreshView(shiftingCfgType, profileCfg.getBrakeLocation())
             if (binding != null) {
-                binding.kbpclShifting.setListener(object : UIKickrBikeShiftingLayout.OnShiftingBrakingLayoutClickListener {
+                binding.kbpclShifting.listener = object : UIKickrBikeShiftingLayout.OnShiftingBrakingLayoutClickListener {
                     override fun onShiftingInfoClick() {
                         KickrBikeShiftingExplainedActivity.launch(activity)
                     }
@@ -65,7 +65,7 @@ object KickrBikeProfileUIHelper {
                     }
 
                     override fun onBrakeLocationClick(brakeLocation: Int) {}
-                })
+                }
             }
         }
 
@@ -76,7 +76,7 @@ object KickrBikeProfileUIHelper {
         } else {
             binding?.kbpclBraking?.refreshView(brakeLocation)
             if (binding != null) {
-                binding.kbpclBraking.setListener(object : KickrBikeBrakingLayout.OnBrakingLayoutClickListener {
+                binding.kbpclBraking.listener = object : KickrBikeBrakingLayout.OnBrakingLayoutClickListener {
                     override fun onBrakingInfoClick() {
                         UserRequest.showMessage(activity, 0,
                                 R.string.bike_config_shifting_braking_alert_title,
@@ -86,7 +86,7 @@ object KickrBikeProfileUIHelper {
                     override fun onBrakeLocationClick(brakeLocation: Int) {
                         kickrBikeManager.setBrakeLocation(pId, brakeLocation)
                     }
-                })
+                }
             }
         }
         // true selects the chainring set and false the cassette. The same flag is passed to
@@ -97,7 +97,7 @@ object KickrBikeProfileUIHelper {
         // is always refreshed.
         binding?.kbpclChainring?.refreshView(chainRingGearCfg, profileCfg.getShiftingCfgType())
         if (binding != null) {
-            binding.kbpclChainring.setListener(object : UIKickrBikeChainRingLayout.OnChainRingLayoutClickListener {
+            binding.kbpclChainring.listener = object : UIKickrBikeChainRingLayout.OnChainRingLayoutClickListener {
                 override fun onChainRingInfoClick() {
                     UserRequest.showMessage(activity, 0,
                             R.string.bike_config_chainring_unknown_info_alert_title,
@@ -111,14 +111,14 @@ object KickrBikeProfileUIHelper {
                 override fun onChainRingToothCountChange(index: Int, toothCount: Int) {
                     kickrBikeManager.setGearCfgToothCount(pId, true, index, toothCount)
                 }
-            })
+            }
         }
 
         val cassetteGearCfg: CruxBikeGearCfg = profileCfg.getGearCfg(false)
 
         binding?.kbpclCassette?.refreshView(activity, cassetteGearCfg)
         if (binding != null) {
-            binding.kbpclCassette.setListener(object : UIKickrBikeCassetteLayout.OnCassetteLayoutClickListener {
+            binding.kbpclCassette.listener = object : UIKickrBikeCassetteLayout.OnCassetteLayoutClickListener {
                 override fun onCassetteNumberClick(cogCount: Int) {
                     kickrBikeManager.setGearCfgCount(pId, false, cogCount)
                 }
@@ -133,7 +133,7 @@ object KickrBikeProfileUIHelper {
                         kickrBikeManager.setGearCfgRearRange(pId, range)
                     }
                 }
-            })
+            }
         }
 
         // This stays null when there is no sensor, no advanced processor, or either limit is
@@ -160,7 +160,7 @@ object KickrBikeProfileUIHelper {
         binding?.kbpclFit?.setTiltRange(tiltRange)
         binding?.kbpclFit?.refreshView(activity, profileCfg.getDimensions())
         if (binding != null) {
-            binding.kbpclFit.setListener(object : KickrBikeFitLayout.OnFitLayoutClickListener {
+            binding.kbpclFit.listener = object : KickrBikeFitLayout.OnFitLayoutClickListener {
 
                 override fun onBikeFitCustomStemChange(isCustom: Boolean) {
                     kickrBikeManager.setDimensionsIsUsingCustomStem(pId, isCustom)
@@ -193,7 +193,7 @@ object KickrBikeProfileUIHelper {
                     kickrBikeManager.setDimensionsManual(pId, dimension, value)
                 }
 
-            })
+            }
         }
     }
 }

@@ -44,7 +44,7 @@ class KickrBikeSizeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = KickrBikeSizeActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.kbsaToolbar.initializeToolbar(this, isHome = true)
+        binding.kbsaToolbar.initializeToolbar(this, homeAsUpEnabled = true)
 
         // A missing extra reads as -1. Any id without a sensor ends the activity before stdSensor
         // is assigned.
@@ -95,7 +95,7 @@ class KickrBikeSizeActivity : BaseActivity() {
     private fun refreshView() {
         // Rebuilt on every resume: the header is always first, then one row per bike type in
         // VALUES order.
-        val items: MutableList<Any> = mutableListOf()
+        val items: MutableList<Item> = mutableListOf()
         items += HeaderItem()
         StdKickrClimbBikeType.VALUES.forEach {
             items += BikeSizeItem(it)

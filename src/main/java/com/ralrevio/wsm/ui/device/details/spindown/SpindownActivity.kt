@@ -87,7 +87,7 @@ class SpindownActivity : BaseActivity() {
 
         binding = SpindownActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.saToolbar.initializeToolbar(this, isHomeAsUpEnabled = true)
+        binding.saToolbar.initializeToolbar(this, homeAsUpEnabled = true)
 
         // -1 when the extra is missing; the lookup then returns no sensor and the screen closes.
         val sensorId = intent.getIntExtra("sensorId", -1)

@@ -296,7 +296,7 @@ class SpindownAdvancedActivity : BaseActivity() {
                 // so the bar shows full.
                 val timeElapsedS =SpinDownAdvanced.WARM_UP_DURATION.asSeconds() - wtr.asSeconds()
                 binding.sfWarmupBar.progress = timeElapsedS.toInt()
-                binding.sfWarmupText.text = wtr.format("[m]:[ss]")
+                binding.sfWarmupText.text = wtr.format(null, null, null, "[m]:[ss]", "[m]:[ss]")
             }
 
 
@@ -505,19 +505,19 @@ class SpindownAdvancedActivity : BaseActivity() {
                     val brakeOffResults =
                         getString(R.string.str_spindown_advanced_phase_spindown_one) + '\n' +
                                 getString(R.string.str_spindown_result_time) + ": " + formatDF1(
-                            mBrakeOffResult?.resultTime ?: 0.0
+                            mBrakeOffResult?.resultTime?.toDouble() ?: 0.0
                         ) + ' ' + getString(R.string.str_spindown_result_time_units) + '\n' +
                                 getString(R.string.str_spindown_result_temp) + ": " + formatDF1(
-                            mBrakeOffResult?.resultTemp ?: 0.0
+                            mBrakeOffResult?.resultTemp?.toDouble() ?: 0.0
                         ) + ' ' + getString(R.string.str_spindown_result_temp_units)
 
                     val brakeOnResults =
                         getString(R.string.str_spindown_advanced_phase_spindown_two) + '\n' +
                                 getString(R.string.str_spindown_result_time) + ": " + formatDF1(
-                            mBrakeOnResult?.resultTime ?: 0.0
+                            mBrakeOnResult?.resultTime?.toDouble() ?: 0.0
                         ) + ' ' + getString(R.string.str_spindown_result_time_units) + '\n' +
                                 getString(R.string.str_spindown_result_temp) + ": " + formatDF1(
-                            mBrakeOnResult?.resultTemp ?: 0.0
+                            mBrakeOnResult?.resultTemp?.toDouble() ?: 0.0
                         ) + ' ' + getString(com.ralrevio.support.R.string.str_spindown_result_temp_units)
 
                     val brakeFactor =
