@@ -6,10 +6,6 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.garmin.fit.CourseMesg;
-import com.garmin.fit.CoursePoint;
-import com.garmin.fit.CoursePointMesg;
-import com.garmin.fit.DateTime;
 import com.garmin.fit.Decode;
 import com.garmin.fit.Event;
 import com.garmin.fit.EventMesg;
@@ -17,8 +13,6 @@ import com.garmin.fit.EventType;
 import com.garmin.fit.FitRuntimeException;
 import com.garmin.fit.Mesg;
 import com.garmin.fit.MesgNum;
-import com.garmin.fit.RecordMesg;
-import com.garmin.fit.Sport;
 import com.ralrevio.common.log.Log;
 
 import java.io.BufferedInputStream;
@@ -37,11 +31,6 @@ import java.io.InputStream;
 public class CruxFitParser {
 
     private static final String TAG = "CruxFitParser";
-
-    /**
-     * FIT invalid value of enum fields.
-     */
-    private static final int FIT_ENUM_INVALID = 0xFF;
 
     /**
      * Degrees per semicircle: 2^31 semicircles are 180 degrees.
@@ -159,16 +148,16 @@ public class CruxFitParser {
         }
         switch (mesg.getNum()) {
             case MesgNum.RECORD:
-                onRecordMesg(new RecordMesgAdapter(new EditableRecordMesg(mesg), !mPaused));
+                onRecordMesg(new CruxFitSdkRecordMesg(mesg, !mPaused));
                 break;
             case MesgNum.EVENT:
                 onEvent(new EventMesg(mesg));
                 break;
             case MesgNum.COURSE:
-                onCourseMesg(new CourseMesgAdapter(new CourseMesg(mesg)));
+                onCourseMesg(new CruxFitSdkCourseMesg(mesg));
                 break;
             case MesgNum.COURSE_POINT:
-                onCoursePointMesg(new CoursePointMesgAdapter(new CoursePointMesg(mesg)));
+                onCoursePointMesg(new CruxFitSdkCoursePointMesg(mesg));
                 break;
             default:
                 break;
@@ -220,249 +209,5 @@ public class CruxFitParser {
     }
 
     protected void onCoursePointMesg(ICruxFitCoursePointMesg cruxFitCoursePointMesg) {
-    }
-
-    //==============================================================================================
-    // Adapters from the FIT SDK messages
-    //==============================================================================================
-
-    private static long timeMs(@Nullable DateTime dateTime) {
-        return dateTime != null ? dateTime.getDate().getTime() : 0L;
-    }
-
-    /**
-     * A record whose developer fields can be dropped.
-     */
-    private static final class EditableRecordMesg extends RecordMesg {
-
-        EditableRecordMesg(Mesg mesg) {
-            super(mesg);
-        }
-
-        void clearDeveloperFields() {
-            developerFields.clear();
-        }
-    }
-
-    private static final class RecordMesgAdapter implements ICruxFitRecordMesg {
-
-        private final EditableRecordMesg m;
-
-        private final boolean mActive;
-
-        RecordMesgAdapter(EditableRecordMesg mesg, boolean active) {
-            m = mesg;
-            mActive = active;
-        }
-
-        @Override
-        public void clearDeveloperFields() {
-            m.clearDeveloperFields();
-        }
-
-        @Override
-        public long getTimeMs() {
-            return timeMs(m.getTimestamp());
-        }
-
-        @Override
-        public boolean isActive() {
-            return mActive;
-        }
-
-        @Override
-        public Float getAltitude() {
-            final Float enhanced = m.getEnhancedAltitude();
-            return enhanced != null ? enhanced : m.getAltitude();
-        }
-
-        @Override
-        public Float getBatterySoc() {
-            return m.getBatterySoc();
-        }
-
-        @Override
-        public Short getCadence() {
-            return m.getCadence();
-        }
-
-        @Override
-        public Integer getCalories() {
-            return m.getCalories();
-        }
-
-        @Override
-        public Float getCombinedPedalSmoothness() {
-            return m.getCombinedPedalSmoothness();
-        }
-
-        @Override
-        public Iterable<ICruxFitDeveloperField> getCruxFitDeveloperFields() {
-            return null;
-        }
-
-        @Override
-        public Float getDistance() {
-            return m.getDistance();
-        }
-
-        @Override
-        public Short getGpsAccuracy() {
-            return m.getGpsAccuracy();
-        }
-
-        @Override
-        public Float getGrade() {
-            return m.getGrade();
-        }
-
-        @Override
-        public Short getHeartRate() {
-            return m.getHeartRate();
-        }
-
-        @Override
-        public Float getLeftPedalSmoothness() {
-            return m.getLeftPedalSmoothness();
-        }
-
-        @Override
-        public Short getLeftRightBalance() {
-            return m.getLeftRightBalance();
-        }
-
-        @Override
-        public Float getLeftTorqueEffectiveness() {
-            return m.getLeftTorqueEffectiveness();
-        }
-
-        @Override
-        public Integer getPositionLat() {
-            return m.getPositionLat();
-        }
-
-        @Override
-        public Integer getPositionLong() {
-            return m.getPositionLong();
-        }
-
-        @Override
-        public Integer getPower() {
-            return m.getPower();
-        }
-
-        @Override
-        public Float getRightPedalSmoothness() {
-            return m.getRightPedalSmoothness();
-        }
-
-        @Override
-        public Float getRightTorqueEffectiveness() {
-            return m.getRightTorqueEffectiveness();
-        }
-
-        @Override
-        public Float getSaturatedHemoglobinPercent() {
-            return m.getSaturatedHemoglobinPercent();
-        }
-
-        @Override
-        public Float getSpeed() {
-            final Float enhanced = m.getEnhancedSpeed();
-            return enhanced != null ? enhanced : m.getSpeed();
-        }
-
-        @Override
-        public Float getStanceTime() {
-            return m.getStanceTime();
-        }
-
-        @Override
-        public Byte getTemperature() {
-            return m.getTemperature();
-        }
-
-        @Override
-        public Float getTotalHemoglobinConc() {
-            return m.getTotalHemoglobinConc();
-        }
-
-        @Override
-        public Float getVerticalOscillation() {
-            return m.getVerticalOscillation();
-        }
-
-        @NonNull
-        @Override
-        public String toString() {
-            return "RecordMesg [" + getTimeMs() + " " + getPositionLat() + "," + getPositionLong() + "]";
-        }
-    }
-
-    private static final class CourseMesgAdapter implements ICruxFitCourseMesg {
-
-        private final CourseMesg m;
-
-        CourseMesgAdapter(CourseMesg mesg) {
-            m = mesg;
-        }
-
-        @Override
-        public String getName() {
-            return m.getName();
-        }
-
-        @Override
-        public int getSportCode() {
-            final Sport sport = m.getSport();
-            return sport != null ? sport.getValue() : FIT_ENUM_INVALID;
-        }
-
-        @NonNull
-        @Override
-        public String toString() {
-            return "CourseMesg [" + getName() + " sport=" + getSportCode() + "]";
-        }
-    }
-
-    private static final class CoursePointMesgAdapter implements ICruxFitCoursePointMesg {
-
-        private final CoursePointMesg m;
-
-        CoursePointMesgAdapter(CoursePointMesg mesg) {
-            m = mesg;
-        }
-
-        @Override
-        public Float getDistance() {
-            return m.getDistance();
-        }
-
-        @Override
-        public String getName() {
-            return m.getName();
-        }
-
-        @Override
-        public Integer getPositionLat() {
-            return m.getPositionLat();
-        }
-
-        @Override
-        public Integer getPositionLong() {
-            return m.getPositionLong();
-        }
-
-        @Override
-        public int getCoursePointTypeCode() {
-            final CoursePoint type = m.getType();
-            return type != null ? type.getValue() : FIT_ENUM_INVALID;
-        }
-
-        @NonNull
-        @Override
-        public String toString() {
-            return "CoursePointMesg [" + getName() + " type=" + getCoursePointTypeCode() + "]";
-        }
     }
 }

@@ -25,6 +25,10 @@ import com.ralrevio.common.log.Logger;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.common.util.NumberUtils;
 import com.ralrevio.crux.data_types.CruxBikeGearCfg;
+import com.ralrevio.crux.fit.CruxFitSdkDeviceInfoMesg;
+import com.ralrevio.crux.fit.CruxFitSdkHrZoneMesg;
+import com.ralrevio.crux.fit.CruxFitSdkMesg;
+import com.ralrevio.crux.fit.CruxFitSdkPowerZoneMesg;
 import com.ralrevio.crux.fit.CruxFitUtils;
 import com.ralrevio.crux.fit.ICruxFitMesg;
 import com.ralrevio.crux.track.CruxAvgType;
@@ -960,10 +964,10 @@ public class StdFitBuilder {
         final short deviceIndex = mSensorData.getDeviceIndex(stdFitSensor);
         if (addDeviceInfoMesg) {
             DeviceInfoMesg mesg = StdFitUtils.encodeDeviceInfoMesg(timeMs, deviceIndex, stdFitSensor);
-            this.add(timeMs, mesg);
+            this.add(timeMs, new CruxFitSdkDeviceInfoMesg(mesg));
         }
         if (addBikeProfileMesg) {
-            this.add(timeMs, StdFitUtils.encodeSrmBikeProfileMesg(stdFitSensor.getSensorId(), deviceIndex, timeMs));
+            this.add(timeMs, new CruxFitSdkMesg(StdFitUtils.encodeSrmBikeProfileMesg(stdFitSensor.getSensorId(), deviceIndex, timeMs)));
         }
     }
 
@@ -1259,7 +1263,7 @@ public class StdFitBuilder {
             final double ceilBpm = Math.min(zoneDef.getCeil(), 254.0);
             mesg.setMessageIndex(i);
             mesg.setHighBpm((short) (int) ceilBpm);
-            this.add(timeMs, mesg);
+            this.add(timeMs, new CruxFitSdkHrZoneMesg(mesg));
         }
     }
 
@@ -1271,7 +1275,7 @@ public class StdFitBuilder {
             final double ceilWatt = Math.min(zoneDef.getCeil(), 65534.0);
             mesg.setMessageIndex(i);
             mesg.setHighValue((int)ceilWatt);
-            this.add(timeMs, mesg);
+            this.add(timeMs, new CruxFitSdkPowerZoneMesg(mesg));
         }
     }
 

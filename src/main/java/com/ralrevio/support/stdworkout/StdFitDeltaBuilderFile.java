@@ -13,6 +13,7 @@ import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.util.Array;
+import com.ralrevio.crux.fit.CruxFitSdkMesg;
 import com.ralrevio.crux.fit.ICruxFitLapMesg;
 import com.ralrevio.crux.fit.ICruxFitRecordMesg;
 import com.ralrevio.crux.fit.ICruxFitSessionMesg;
@@ -150,7 +151,7 @@ public class StdFitDeltaBuilderFile {
                             // Only a SportMesg can be written as a Mesg. Any other implementation
                             // is asserted and dropped.
                             if (mSportMesg instanceof SportMesg) {
-                                ((SportMesg) mSportMesg).clearDeveloperFields();
+                                CruxFitSdkMesg.clearDeveloperFields((SportMesg) mSportMesg);
                                 encoder.write((SportMesg) mSportMesg);
                             } else {
                                 Log.assert_("Unexpected mSportMesg");
@@ -158,12 +159,12 @@ public class StdFitDeltaBuilderFile {
                         }
                         if (mLapMesg != null) {
                             Log.d(TAG, "run writing real lap");
-                            ((Mesg) mLapMesg).clearDeveloperFields();
+                            CruxFitSdkMesg.clearDeveloperFields((Mesg) mLapMesg);
                             encoder.write((Mesg) mLapMesg);
                         }
                         if (mSessionMesg != null) {
                             Log.d(TAG, "run writing real session");
-                            ((Mesg) mSessionMesg).clearDeveloperFields();
+                            CruxFitSdkMesg.clearDeveloperFields((Mesg) mSessionMesg);
                             encoder.write((Mesg) mSessionMesg);
                         }
 
@@ -180,7 +181,7 @@ public class StdFitDeltaBuilderFile {
                                 final StdPeriod lap = mStdFitWorkoutDecoder.getLap(lapCount - 1);
                                 if (lap != null) {
                                     final LapMesg lapMesg = StdFitUtils.encodeLapMesg(lap);
-                                    lapMesg.clearDeveloperFields();
+                                    CruxFitSdkMesg.clearDeveloperFields(lapMesg);
                                     encoder.write(lapMesg);
                                 }
                             }
@@ -188,7 +189,7 @@ public class StdFitDeltaBuilderFile {
                             if (mSessionMesg == null) {
                                 // Create the session message ourselves
                                 final SessionMesg sessionMesg = StdFitUtils.encodeSessionMesg(workout);
-                                sessionMesg.clearDeveloperFields();
+                                CruxFitSdkMesg.clearDeveloperFields(sessionMesg);
                                 encoder.write(sessionMesg);
                             }
                         }

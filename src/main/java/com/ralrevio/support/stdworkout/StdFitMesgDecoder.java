@@ -10,7 +10,6 @@ import com.garmin.fit.CourseMesg;
 import com.garmin.fit.CourseMesgListener;
 import com.garmin.fit.CoursePointMesg;
 import com.garmin.fit.CoursePointMesgListener;
-import com.garmin.fit.Decode;
 import com.garmin.fit.DeviceInfoMesg;
 import com.garmin.fit.DeviceInfoMesgListener;
 import com.garmin.fit.EventMesg;
@@ -60,6 +59,23 @@ import com.garmin.fit.WorkoutMesgListener;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.common.threading.ThreadChecker;
+import com.ralrevio.crux.fit.CruxFitSdkActivityMesg;
+import com.ralrevio.crux.fit.CruxFitSdkCourseMesg;
+import com.ralrevio.crux.fit.CruxFitSdkCoursePointMesg;
+import com.ralrevio.crux.fit.CruxFitSdkDecode;
+import com.ralrevio.crux.fit.CruxFitSdkDeviceInfoMesg;
+import com.ralrevio.crux.fit.CruxFitSdkEventMesg;
+import com.ralrevio.crux.fit.CruxFitSdkFileIdMesg;
+import com.ralrevio.crux.fit.CruxFitSdkHrZoneMesg;
+import com.ralrevio.crux.fit.CruxFitSdkLapMesg;
+import com.ralrevio.crux.fit.CruxFitSdkLengthMesg;
+import com.ralrevio.crux.fit.CruxFitSdkPowerZoneMesg;
+import com.ralrevio.crux.fit.CruxFitSdkRecordMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSegmentLapMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSessionMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSpeedZoneMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSportMesg;
+import com.ralrevio.crux.fit.CruxFitSdkWorkoutMesg;
 import com.ralrevio.crux.fit.ICruxFitActivityMesg;
 import com.ralrevio.crux.fit.ICruxFitCourseMesg;
 import com.ralrevio.crux.fit.ICruxFitCoursePointMesg;
@@ -96,7 +112,7 @@ public class StdFitMesgDecoder {
 
     private static final Logger L = new Logger("StdFitMesgDecoder");
 
-    private final Decode mDecode = new Decode();
+    private final CruxFitSdkDecode mDecode = new CruxFitSdkDecode();
 
     private final File mFile;
 
@@ -216,7 +232,7 @@ public class StdFitMesgDecoder {
                 // Null messages are dropped without a callback or a progress update; every
                 // listener below follows the same rule.
                 if (mesg != null) {
-                    onFileIdMesg(mesg);
+                    onFileIdMesg(new CruxFitSdkFileIdMesg(mesg));
                     updateProgress();
                 }
             }
@@ -246,7 +262,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(DeviceInfoMesg mesg) {
                 if (mesg != null) {
-                    onDeviceInfoMesg(mesg);
+                    onDeviceInfoMesg(new CruxFitSdkDeviceInfoMesg(mesg));
                     updateProgress();
                 }
             }
@@ -266,7 +282,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(ActivityMesg mesg) {
                 if (mesg != null) {
-                    onActivityMesg(mesg);
+                    onActivityMesg(new CruxFitSdkActivityMesg(mesg));
                     updateProgress();
                 }
             }
@@ -276,7 +292,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SegmentLapMesg mesg) {
                 if (mesg != null) {
-                    onSegmentLapMesg(mesg);
+                    onSegmentLapMesg(new CruxFitSdkSegmentLapMesg(mesg));
                     updateProgress();
                 }
             }
@@ -326,7 +342,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SessionMesg mesg) {
                 if (mesg != null) {
-                    onSessionMesg(mesg);
+                    onSessionMesg(new CruxFitSdkSessionMesg(mesg));
                     updateProgress();
                 }
             }
@@ -336,7 +352,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(LapMesg mesg) {
                 if (mesg != null) {
-                    onLapMesg(mesg);
+                    onLapMesg(new CruxFitSdkLapMesg(mesg));
                     updateProgress();
                 }
             }
@@ -346,7 +362,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(LengthMesg mesg) {
                 if (mesg != null) {
-                    onLengthMesg(mesg);
+                    onLengthMesg(new CruxFitSdkLengthMesg(mesg));
                     updateProgress();
                 }
             }
@@ -356,7 +372,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(HrZoneMesg mesg) {
                 if (mesg != null) {
-                    onHrZoneMesg(mesg);
+                    onHrZoneMesg(new CruxFitSdkHrZoneMesg(mesg));
                     updateProgress();
                 }
             }
@@ -366,7 +382,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(PowerZoneMesg mesg) {
                 if (mesg != null) {
-                    onPowerZoneMesg(mesg);
+                    onPowerZoneMesg(new CruxFitSdkPowerZoneMesg(mesg));
                     updateProgress();
                 }
             }
@@ -376,7 +392,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SpeedZoneMesg mesg) {
                 if (mesg != null) {
-                    onSpeedZoneMesg(mesg);
+                    onSpeedZoneMesg(new CruxFitSdkSpeedZoneMesg(mesg));
                     updateProgress();
                 }
             }
@@ -386,7 +402,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SportMesg mesg) {
                 if (mesg != null) {
-                    onSportMesg(mesg);
+                    onSportMesg(new CruxFitSdkSportMesg(mesg));
                     updateProgress();
                 }
             }
@@ -396,7 +412,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(WorkoutMesg mesg) {
                 if (mesg != null) {
-                    onWorkoutMesg(mesg);
+                    onWorkoutMesg(new CruxFitSdkWorkoutMesg(mesg));
                     updateProgress();
                 }
             }
@@ -404,10 +420,11 @@ public class StdFitMesgDecoder {
 
         broadcaster.addListener(new EventMesgListener() {
             @Override
-            public void onMesg(EventMesg mesg) {
-                if (mesg == null) {
+            public void onMesg(EventMesg fitMesg) {
+                if (fitMesg == null) {
                     return;
                 }
+                final CruxFitSdkEventMesg mesg = new CruxFitSdkEventMesg(fitMesg);
 
                 final int event = mesg.getEventCode();
                 final int eventType = mesg.getEventTypeCode();
@@ -484,7 +501,7 @@ public class StdFitMesgDecoder {
                 if (mesg != null) {
                     // Record and paused-record messages share onRecordMesg. The flag is true for
                     // records and false for paused records.
-                    onRecordMesg(mesg, true);
+                    onRecordMesg(new CruxFitSdkRecordMesg(mesg), true);
                     updateProgress();
                 }
             }
@@ -494,7 +511,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(PausedRecordMesg mesg) {
                 if (mesg != null) {
-                    onRecordMesg(mesg, false);
+                    onRecordMesg(new CruxFitSdkRecordMesg(mesg), false);
                     updateProgress();
                 }
             }
@@ -504,7 +521,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(CourseMesg mesg) {
                 if (mesg != null) {
-                    onCourseMesg(mesg);
+                    onCourseMesg(new CruxFitSdkCourseMesg(mesg));
                     updateProgress();
                 }
             }
@@ -514,7 +531,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(CoursePointMesg mesg) {
                 if (mesg != null) {
-                    onCoursePointMesg(mesg);
+                    onCoursePointMesg(new CruxFitSdkCoursePointMesg(mesg));
                     updateProgress();
                 }
             }

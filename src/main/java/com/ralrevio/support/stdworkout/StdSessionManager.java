@@ -26,6 +26,7 @@ import com.ralrevio.connector.HardwareConnectorEnums;
 import com.ralrevio.connector.capabilities.DeviceInfo;
 import com.ralrevio.connector.util.PowerPartialWakeLock;
 import com.ralrevio.crux.fit.CruxFitManufacturer;
+import com.ralrevio.crux.fit.CruxFitSdkMesg;
 import com.ralrevio.crux.fit.CruxFitWorkoutImporterEditJobs;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxDataTypeProviderPeriod;
@@ -977,7 +978,7 @@ public class StdSessionManager extends StdManager implements IStdValueProvider {
         StdSessionWorkout workout = getLiveWorkout();
         if (workout != null) {
             long timeMs = TimeInstant.nowMs();
-            workout.addMesg(timeMs, mesg);
+            workout.addMesg(timeMs, new CruxFitSdkMesg(mesg));
         }
     }
 
@@ -992,7 +993,7 @@ public class StdSessionManager extends StdManager implements IStdValueProvider {
             Mesg mesg = stdFitMesg.getMesg();
 
             if (mesg != null) {
-                workout.addMesg(TimeInstant.nowMs(), mesg);
+                workout.addMesg(TimeInstant.nowMs(), new CruxFitSdkMesg(mesg));
             } else {
                 L.e("addMesg getMesg FAILED", stdFitMesg);
             }
