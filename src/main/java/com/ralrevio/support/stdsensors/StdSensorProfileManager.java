@@ -565,7 +565,7 @@ public class StdSensorProfileManager extends StdManager {
     }
 
     public Integer getProfileForCruxWorkoutType(@NonNull StdSensor sensor,
-                                                @NonNull String intentTag, int cruxType) {
+                                                @Nullable String intentTag, int cruxType) {
         Collection<Integer> profiles = getProfiles(sensor);
 
         StdCfgManager cfgManager = StdCfgManager.get();

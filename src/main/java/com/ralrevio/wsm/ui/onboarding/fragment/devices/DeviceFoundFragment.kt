@@ -67,7 +67,7 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
 
         // Throws if the navigation args carry no sensorId. sensor stays null when the manager has
         // no such sensor, and every later use checks for that.
-        sensor = StdSensorManager.get().getSensor(sensorId!!)
+        sensor = StdSensorManager.get().getSensor(getSensorId()!!)
 
         if (sensor != null) {
             val onboardingSensor = sensor
@@ -167,7 +167,7 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
         val itemId = item.itemId
         return if (itemId == R.id.sm_exit) {
             // The result of exitSensorSetup is returned as the handled flag.
-            exitSensorSetup(sensorId)
+            exitSensorSetup(getSensorId()!!)
         } else super.onOptionsItemSelected(item)
     }
 
@@ -183,20 +183,18 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
      * BaseOnboardingFragment
      */
 
-    override val sensorId: Int?
-        get() = args.sensorId
+    override fun getSensorId(): Int? = args.sensorId
 
-    override val productFamily: ProductFamily
-        get() = args.productFamily
+    override fun getProductFamily(): ProductFamily? = args.productFamily
 
     /**
      * Both actions pass this fragment's sensorId and productFamily on to the next screen.
      */
-    override val deviceReadyAction: NavDirections
-        get() = DeviceFoundFragmentDirections.actionDeviceFoundToDeviceReadyFragment(sensorId, productFamily)
+    override fun getDeviceReadyAction(): NavDirections =
+        DeviceFoundFragmentDirections.actionDeviceFoundToDeviceReadyFragment(getSensorId()!!, getProductFamily())
 
-    override val registrationSuccessAction: NavDirections
-        get() = DeviceFoundFragmentDirections.actionDeviceFoundToRegistrationSuccessFragment(sensorId, productFamily)
+    override fun getRegistrationSuccessAction(): NavDirections =
+        DeviceFoundFragmentDirections.actionDeviceFoundToRegistrationSuccessFragment(getSensorId()!!, getProductFamily())
 
 
     /*
@@ -207,7 +205,7 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
         // Routing order matters. KICKR bikes are checked before isKickr, so they take the double
         // back press whatever isKickr returns for them. If no sensor is found, routing falls
         // through to registration success or device ready.
-        val onboardingSensor = StdSensorManager.get().getSensor(sensorId!!)
+        val onboardingSensor = StdSensorManager.get().getSensor(getSensorId()!!)
 
         if (onboardingSensor != null) {
 
@@ -222,7 +220,7 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
                 return
             }
             if (productType == ProductType.WAHOO_HEADWIND) {
-                val checkHeadwind = DeviceFoundFragmentDirections.actionDeviceFoundToHeadwindInstructionsFragment(sensorId, productFamily)
+                val checkHeadwind = DeviceFoundFragmentDirections.actionDeviceFoundToHeadwindInstructionsFragment(getSensorId()!!, getProductFamily())
                 binding?.root?.findNavController()?.navigate(checkHeadwind)
                 return
             }
@@ -230,13 +228,13 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
             // to spindown instructions.
             if (productType.isKickr(false)) {
                 if (StdHardwareRevisionHelper.isKickr20(onboardingSensor)) {
-                    val kickrCoreAssemblyAction = DeviceFoundFragmentDirections.actionDeviceFoundToPairOtherDevicesFragment(sensorId, productFamily)
+                    val kickrCoreAssemblyAction = DeviceFoundFragmentDirections.actionDeviceFoundToPairOtherDevicesFragment(getSensorId()!!, getProductFamily())
                     binding?.root?.findNavController()?.navigate(kickrCoreAssemblyAction)
                     return
                 }
 
                 val kickrSpindownInstructions =
-                    DeviceFoundFragmentDirections.actionDeviceFoundToSpindownInstructionsFragment(sensorId, productFamily)
+                    DeviceFoundFragmentDirections.actionDeviceFoundToSpindownInstructionsFragment(getSensorId()!!, getProductFamily())
                 binding?.root?.findNavController()?.navigate(kickrSpindownInstructions)
                 return
             }
@@ -244,7 +242,7 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
             // Every Tickr except the Fit gets the LED tutorial. The Fit falls through to
             // registration or device ready.
             if (productType.isTickr && productType != ProductType.WAHOO_TICKR_FIT) {
-                val tickr2Tutorial = DeviceFoundFragmentDirections.actionDeviceFoundToTickr2LedTutorialFragment(sensorId, productFamily)
+                val tickr2Tutorial = DeviceFoundFragmentDirections.actionDeviceFoundToTickr2LedTutorialFragment(getSensorId()!!, getProductFamily())
                 binding?.root?.findNavController()?.navigate(tickr2Tutorial)
                 return
             }
@@ -270,7 +268,7 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
         // A KICKR 2.0 goes to assembly before any network check, so it never takes the firmware
         // update route from here.
         if (sensor != null && StdHardwareRevisionHelper.isKickr20(sensor!!)) {
-            val kickr20Action = DeviceFoundFragmentDirections.actionDeviceFoundToKickrAssemblyFragment(sensor!!.sensorId, productFamily)
+            val kickr20Action = DeviceFoundFragmentDirections.actionDeviceFoundToKickrAssemblyFragment(sensor!!.sensorId, getProductFamily())
             binding?.root?.findNavController()?.navigate(kickr20Action)
             return
         }
@@ -293,11 +291,11 @@ open class DeviceFoundFragment : BaseOnboardingFragment() {
      * always uses this rather than a fixed action.
      */
     open fun getFwuAction(): NavDirections {
-        return DeviceFoundFragmentDirections.actionDeviceFoundToOnboardingFwuFragment(sensorId, productFamily)
+        return DeviceFoundFragmentDirections.actionDeviceFoundToOnboardingFwuFragment(getSensorId()!!, getProductFamily())
     }
 
     open fun getPowerPedalsAssemblyAction(): NavDirections {
-        return DeviceFoundFragmentDirections.actionDeviceFoundToPowerPedalsAssemblyFragment(sensorId, productFamily)
+        return DeviceFoundFragmentDirections.actionDeviceFoundToPowerPedalsAssemblyFragment(getSensorId()!!, getProductFamily())
     }
 
 

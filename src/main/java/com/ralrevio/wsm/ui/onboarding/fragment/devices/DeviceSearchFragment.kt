@@ -122,7 +122,7 @@ open class DeviceSearchFragment : BaseOnboardingFragment() {
         binding?.dsfSearchingOverlay?.startAnimating()
 
         adapter = DeviceSearchAdapter(
-            onSensorFound = ::launchSensorFound
+            onClick = ::launchSensorFound
         )
         binding?.dsfRecyclerView?.adapter = adapter
 
@@ -232,7 +232,7 @@ open class DeviceSearchFragment : BaseOnboardingFragment() {
         refreshView()
     }
 
-    override fun setTitle() {
+    open fun setTitle() {
         activity?.let {
             it.title = getString(getProductFamily()?.title ?: 0)
         }

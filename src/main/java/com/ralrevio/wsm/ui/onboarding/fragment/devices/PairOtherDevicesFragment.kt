@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.NavDirections
 import androidx.navigation.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.connector.capabilities.Capability
 import com.ralrevio.connector.conn.connections.params.ProductType
 import com.ralrevio.support.database.StdCfgManager
@@ -137,7 +137,7 @@ class PairOtherDevicesFragment : BaseOnboardingFragment() {
                     val climbSensors = StdSensorManager.get().getSensors(climbSensorsQuery)
                     // Any sensor of CLIMB type returned by the manager is enough to show the
                     // instructions.
-                    if (climbSensors.size() > 0) {
+                    if (climbSensors.size > 0) {
                         val directions = PairOtherDevicesFragmentDirections.actionPairOtherDevicesToClimbInstructionsFragment(args.sensorId, args.productFamily)
                         binding?.root?.findNavController()?.navigate(directions)
                         return

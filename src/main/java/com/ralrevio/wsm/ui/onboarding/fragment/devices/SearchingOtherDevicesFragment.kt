@@ -139,7 +139,7 @@ class SearchingOtherDevicesFragment : BaseOnboardingFragment() {
 
         // initialize adapter
         adapter = SearchingOtherDevicesAdapter(
-            onSensorClick = { onSensorClicked(it) }
+            onClick = { onSensorClicked(it) }
         )
         binding?.sodfRecyclerView?.adapter = adapter
 
@@ -245,7 +245,7 @@ class SearchingOtherDevicesFragment : BaseOnboardingFragment() {
     }
 
     /** @return the ProductFamily associated with the StdSensor */
-    override fun getProductFamily(): ProductFamily {
+    override fun getProductFamily(): ProductFamily? {
         return args.productFamily
     }
 

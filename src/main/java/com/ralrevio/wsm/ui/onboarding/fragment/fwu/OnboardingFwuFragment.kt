@@ -23,7 +23,7 @@ import com.ralrevio.wsm.databinding.OnboardingFwuFragmentBinding
 import com.ralrevio.wsm.ui.onboarding.fragment.base.BaseOnboardingFragment
 import com.ralrevio.wsm.util.WFProductTypeResources
 
-class OnboardingFwuFragment: BaseOnboardingFragment() {
+open class OnboardingFwuFragment: BaseOnboardingFragment() {
     companion object {
         private const val TAG = "OnboardingFwuFragment"
     }
@@ -76,7 +76,7 @@ class OnboardingFwuFragment: BaseOnboardingFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val stdSensorManager = StdSensorManager.get()
-        val stdSensor = stdSensorManager.getSensor(sensorId!!)
+        val stdSensor = stdSensorManager.getSensor(getSensorId())
         if (stdSensor == null) {
             Log.e(TAG, "refreshView stdSensor is null")
             return
@@ -148,19 +148,19 @@ class OnboardingFwuFragment: BaseOnboardingFragment() {
                 // is updated (flag false). With only the left, the plain left-only call is used.
                 if (pedalsHaveRecommendedFw && rightPedalNeedsUpdate) {
                     // update both left and right
-                    stdFwuManager.startFwu(sensorId!!, stdRemoteSensor.getRemoteSensorId(), true, firmwareVersion)
+                    stdFwuManager.startFwu(getSensorId(), stdRemoteSensor.getRemoteSensorId(), true, firmwareVersion)
                 } else if (pedalsHaveRecommendedFw) {
                     // just update left
-                    stdFwuManager.startFwu(sensorId!!, firmwareVersion)
+                    stdFwuManager.startFwu(getSensorId(), firmwareVersion)
                 } else if (rightPedalNeedsUpdate) {
                     // just update right
-                    stdFwuManager.startFwu(sensorId!!, stdRemoteSensor.getRemoteSensorId(), false, firmwareVersion)
+                    stdFwuManager.startFwu(getSensorId(), stdRemoteSensor.getRemoteSensorId(), false, firmwareVersion)
                 } else {
                     // neither need an update
                     Log.e(TAG, "onClick UPDATE FIRMWARE neither left or right pedal requires an update")
                 }
             } else {
-                stdFwuManager.startFwu(sensorId!!, firmwareVersion)
+                stdFwuManager.startFwu(getSensorId(), firmwareVersion)
             }
         }
 
@@ -186,7 +186,7 @@ class OnboardingFwuFragment: BaseOnboardingFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.sm_exit) {
-            exitSensorSetup(sensorId)
+            exitSensorSetup(getSensorId())
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -197,7 +197,7 @@ class OnboardingFwuFragment: BaseOnboardingFragment() {
 
         activity?.let { activity ->
             val stdSensorManager = StdSensorManager.get()
-            val stdSensor = stdSensorManager.getSensor(sensorId!!)
+            val stdSensor = stdSensorManager.getSensor(getSensorId())
             activity.title = stdSensor?.name ?: ""
         }
 
@@ -270,19 +270,19 @@ class OnboardingFwuFragment: BaseOnboardingFragment() {
     override fun getProductFamily() = args.productFamily
 
     override fun getDeviceReadyAction() =
-        OnboardingFwuFragmentDirections.actionOnboardingFwuToDeviceReadyFragment(sensorId, productFamily)
+        OnboardingFwuFragmentDirections.actionOnboardingFwuToDeviceReadyFragment(getSensorId(), getProductFamily())
 
     override fun getRegistrationSuccessAction() =
-        OnboardingFwuFragmentDirections.actionOnboardingFwuToRegistrationSuccessFragment(sensorId, productFamily)
+        OnboardingFwuFragmentDirections.actionOnboardingFwuToRegistrationSuccessFragment(getSensorId(), getProductFamily())
 
-    fun getPowrLinkAssemblyAction() =
-        OnboardingFwuFragmentDirections.actionOnboardingFwuToPowerPedalsAssemblyFragment(sensorId, productFamily)
+    open fun getPowrLinkAssemblyAction() =
+        OnboardingFwuFragmentDirections.actionOnboardingFwuToPowerPedalsAssemblyFragment(getSensorId(), getProductFamily())
 
     fun exitFwuFragment() {
         if (isOtherSensors) {
             activity?.finish()
         } else {
-            val stdSensor = StdSensorManager.get().getSensor(sensorId!!)
+            val stdSensor = StdSensorManager.get().getSensor(getSensorId())
             if (stdSensor != null) {
                 val pt = stdSensor.productType
                 // KICKR bikes leave by going back three times instead of navigating forward.
@@ -292,25 +292,25 @@ class OnboardingFwuFragment: BaseOnboardingFragment() {
                     activity?.onBackPressed()
                 } else if (pt == ProductType.WAHOO_HEADWIND) {
                     binding?.root?.findNavController()?.navigate(
-                        OnboardingFwuFragmentDirections.actionOnboardingFwuToHeadwindInstructionsFragment(sensorId, productFamily)
+                        OnboardingFwuFragmentDirections.actionOnboardingFwuToHeadwindInstructionsFragment(getSensorId(), getProductFamily())
                     )
                 } else if (pt.isKickr(false)) {
                     if (StdHardwareRevisionHelper.isKickr20(stdSensor!!)) {
                         binding?.root?.findNavController()?.navigate(
-                            OnboardingFwuFragmentDirections.actionOnboardingFwuToPairOtherDevicesFragment(sensorId, productFamily)
+                            OnboardingFwuFragmentDirections.actionOnboardingFwuToPairOtherDevicesFragment(getSensorId(), getProductFamily())
                         )
                     } else if (pt == ProductType.WAHOO_KICKR_ROLLR) {
                         binding?.root?.findNavController()?.navigate(
-                            OnboardingFwuFragmentDirections.actionOnboardingFwuToKickrRollrChoosePowerMeterFragment(sensorId, productFamily)
+                            OnboardingFwuFragmentDirections.actionOnboardingFwuToKickrRollrChoosePowerMeterFragment(getSensorId(), getProductFamily())
                         )
                     } else {
                         binding?.root?.findNavController()?.navigate(
-                            OnboardingFwuFragmentDirections.actionOnboardingFwuToSpindownInstructionsFragment(sensorId, productFamily)
+                            OnboardingFwuFragmentDirections.actionOnboardingFwuToSpindownInstructionsFragment(getSensorId(), getProductFamily())
                         )
                     }
                 } else if (pt.isTickr && pt != ProductType.WAHOO_TICKR_FIT) {
                     binding?.root?.findNavController()?.navigate(
-                        OnboardingFwuFragmentDirections.actionOnboardingFwuToTickr2LedTutorialFragment(sensorId, productFamily)
+                        OnboardingFwuFragmentDirections.actionOnboardingFwuToTickr2LedTutorialFragment(getSensorId(), getProductFamily())
                     )
                 } else if (pt == ProductType.WAHOO_POWER_PEDALS_LEFT)  {
                     binding?.root?.findNavController()?.navigate(getPowrLinkAssemblyAction())
@@ -347,7 +347,7 @@ class OnboardingFwuFragment: BaseOnboardingFragment() {
             return
         }
 
-        val stdSensor = StdSensorManager.get().getSensor(sensorId!!)
+        val stdSensor = StdSensorManager.get().getSensor(getSensorId())
         if (stdSensor == null) {
             Log.e(TAG, "refreshView stdSensor is null")
             return

@@ -75,7 +75,7 @@ class KickrBikeAssemblyFragment : KickrBikeOnboardingFragment() {
         if (item.itemId == R.id.sm_exit) {
             // With no bike sensor there is no setup to exit, so the activity is closed and the
             // call still falls through to super.
-            val sensor = bikeStdSensor
+            val sensor = getBikeStdSensor()
             if (sensor != null) {
                 return exitSensorSetup(sensor.sensorId)
             } else {

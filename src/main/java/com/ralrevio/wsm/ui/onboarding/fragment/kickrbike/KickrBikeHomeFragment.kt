@@ -144,7 +144,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
         // Exit is handled here only when a bike sensor exists. Otherwise the item falls through to
         // the superclass.
         if (itemId == R.id.sm_exit) {
-            val stdSensor = bikeStdSensor
+            val stdSensor = getBikeStdSensor()
             if (stdSensor != null) {
                 return exitSensorSetup(stdSensor.sensorId)
             }
@@ -209,7 +209,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
                 setupBikeDimensionsLayout(it)
             }
         }
-        val stdSensor = bikeStdSensor
+        val stdSensor = getBikeStdSensor()
         if (stdSensor != null) {
             binding?.kbhfPairDescText?.setVisibility(View.GONE)
             binding?.kbhfPairPhoneButton?.setVisibility(View.GONE)
@@ -324,7 +324,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
      * now, so a later profile change reaches them only after the next refreshView.
      */
     private fun refreshView() {
-        val sensor = bikeStdSensor
+        val sensor = getBikeStdSensor()
         val productTypeBike = resources.getString(R.string.product_type_kickr_bike)
         val kickrBikeManager = StdKickrBikeManager.get()
 
@@ -393,7 +393,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
         binding?.kbhfNext?.setOnClickListener {
             // Re-reads the sensor when clicked, since it may have appeared or gone away since
             // refreshView ran.
-            val sensor = bikeStdSensor
+            val sensor = getBikeStdSensor()
             if (sensor != null) {
                 val navController = binding?.root?.findNavController()
                 val action =
@@ -421,7 +421,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
                 )
             navController?.navigate(action)
         }
-        binding?.kbhfShifting?.setListener(object :
+        binding?.kbhfShifting?.listener = object :
             UIKickrBikeShiftingLayout.OnShiftingBrakingLayoutClickListener {
             override fun onBrakeLocationClick(newBrakeLocation: Int) {
                 // With no selected profile, a brake change is ignored. The other handlers below
@@ -454,8 +454,8 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
             override fun onShiftingTypeClick(newShiftingType: Int) {
                 kickrBikeManager.setShiftingCfgType(selectedProfileId!!, newShiftingType)
             }
-        })
-        binding?.kbhfChainring?.setListener(object :
+        }
+        binding?.kbhfChainring?.listener = object :
             UIKickrBikeChainRingLayout.OnChainRingLayoutClickListener {
             override fun onChainRingInfoClick() {
                 if (!this@KickrBikeHomeFragment.isDetached) {
@@ -482,8 +482,8 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
                     newToothCount
                 )
             }
-        })
-        binding?.kbhfCassette?.setListener(object :
+        }
+        binding?.kbhfCassette?.listener = object :
             UIKickrBikeCassetteLayout.OnCassetteLayoutClickListener {
             override fun onCassetteCustomToothCountChange(cassetteIndex: Int, newToothCount: Int) {
                 kickrBikeManager.setGearCfgToothCount(
@@ -503,7 +503,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
                     kickrBikeManager.setGearCfgRearRange(selectedProfileId!!, newRange)
                 }
             }
-        })
+        }
         // Profile data runs first and sets the pair layout visibility. Manager data then fills the
         // gear editors.
         refreshBikeProfileData()
@@ -601,7 +601,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
             }
         }
         // Each failed step from here on logs and returns null, which hides the tilt rows.
-        val sensorId = this.sensorId
+        val sensorId = this.getSensorId()
         if (sensorId == null) {
             Log.e(TAG, "getTiltRange sensor id is null")
             return null

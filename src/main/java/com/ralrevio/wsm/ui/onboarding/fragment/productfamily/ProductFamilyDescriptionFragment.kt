@@ -13,13 +13,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.NavDirections
 import androidx.navigation.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.ProductFamilyDescriptionFragmentBinding
 import com.ralrevio.wsm.model.ProductFamily
 import com.ralrevio.wsm.ui.onboarding.fragment.base.BaseOnboardingFragment
 
-class ProductFamilyDescriptionFragment : BaseOnboardingFragment() {
+open class ProductFamilyDescriptionFragment : BaseOnboardingFragment() {
     companion object {
         private const val TAG = "ProductFamilyDescriptionFragment"
     }
@@ -238,7 +238,7 @@ class ProductFamilyDescriptionFragment : BaseOnboardingFragment() {
     /**
      * Passes the current family, possibly null, on to device search.
      */
-    fun getDeviceSearchAction(): NavDirections =
+    open fun getDeviceSearchAction(): NavDirections =
         ProductFamilyDescriptionFragmentDirections.actionProductFamilyDescriptionToDeviceSearchFragment(
             getProductFamily()
         )
@@ -273,7 +273,7 @@ class ProductFamilyDescriptionFragment : BaseOnboardingFragment() {
         }
     }
 
-    fun setTitle() {
+    open fun setTitle() {
         activity?.title = getString(getProductFamily()?.title ?: 0)
     }
 

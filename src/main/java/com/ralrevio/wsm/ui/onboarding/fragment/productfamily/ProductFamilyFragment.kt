@@ -109,7 +109,7 @@ class ProductFamilyFragment : BaseOnboardingFragment() {
                 items = productFamilies,
                 onHeaderClick = ::onHeaderClicked,
                 onItemClick = { productFamily ->
-                    if (productFamily.isKickr) {
+                    if (productFamily.isKickr()) {
                         val navDirection = ProductFamilyFragmentDirections.actionProductFamilyToSubProductFamilyFragment(productFamily)
                         binding?.root?.findNavController()?.navigate(navDirection)
                     } else {

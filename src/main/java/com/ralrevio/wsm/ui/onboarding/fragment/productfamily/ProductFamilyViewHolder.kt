@@ -16,8 +16,8 @@ class ProductFamilyViewHolder(private val binding: ProductFamilyItemBinding) :
   ) {
     with(binding) {
       pfiIcon.setImageResource(productFamily.icon)
-      pfiTitle.text = productFamily.title
-      pfiDesc.text = productFamily.desc
+      pfiTitle.setText(productFamily.title)
+      pfiDesc.setText(productFamily.desc)
     }
     itemView.setOnClickListener { onClick(productFamily) }
   }

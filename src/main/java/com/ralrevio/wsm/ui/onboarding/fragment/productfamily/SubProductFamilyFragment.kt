@@ -105,8 +105,8 @@ class SubProductFamilyFragment : BaseOnboardingFragment() {
     binding?.spffRecyclerview?.adapter = ProductFamilyAdapter(
         headerStringResId = headerStringResId(),
         items = getProductFamilies(),
-        onClickHeader = {},
-        onClickProductFamily = { productFamily ->
+        onHeaderClick = {},
+        onItemClick = { productFamily ->
           when {
             // The bike check comes first and passes no family. Rollr goes to assembly with the
             // family, and every other family goes to the description screen.

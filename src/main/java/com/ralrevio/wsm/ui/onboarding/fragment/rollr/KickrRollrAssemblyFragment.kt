@@ -25,7 +25,7 @@ class KickrRollrAssemblyFragment : BaseOnboardingFragment() {
      * productFamily is read from the navigation arguments on first access, so it is available only
      * once the fragment has its arguments.
      */
-    override fun getProductFamily(): ProductFamily = args.productFamily
+    override fun getProductFamily(): ProductFamily? = args.productFamily
 
     override fun onCreateView(
         inflater: LayoutInflater,

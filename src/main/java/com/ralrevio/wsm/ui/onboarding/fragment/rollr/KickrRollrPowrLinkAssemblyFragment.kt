@@ -11,27 +11,22 @@ class KickrRollrPowrLinkAssemblyFragment : PowerPedalsAssemblyFragment() {
 
   override fun TAG(): String = TAG
 
-  override val productFamily: ProductFamilyPowrLink
-    get() = ProductFamilyPowrLink
+  override fun getProductFamily(): ProductFamilyPowrLink = ProductFamilyPowrLink
 
   /**
    * Pairing here targets the power link, so the base fragment gets powrLinkSensorId. The original
    * sensorId is only forwarded to the next screens.
    */
-  override val sensorId: Int?
-    get() = args.powrLinkSensorId
+  override fun getSensorId(): Int = args.powrLinkSensorId
 
-  override val deviceReadyAction: NavDirections
-    get() = KickrRollrPowrLinkAssemblyFragmentDirections.actionKickrRollrPowrLinkAssemblyToDeviceReadyFragment(args.sensorId, args.productFamily)
+  override fun getDeviceReadyAction(): NavDirections = KickrRollrPowrLinkAssemblyFragmentDirections.actionKickrRollrPowrLinkAssemblyToDeviceReadyFragment(args.sensorId, args.productFamily)
 
-  override val registrationSuccessAction: NavDirections
-    get() = KickrRollrPowrLinkAssemblyFragmentDirections.actionKickrRollrPowrLinkAssemblyToRegistrationSuccessFragment(args.sensorId, args.productFamily)
+  override fun getRegistrationSuccessAction(): NavDirections = KickrRollrPowrLinkAssemblyFragmentDirections.actionKickrRollrPowrLinkAssemblyToRegistrationSuccessFragment(args.sensorId, args.productFamily)
 
   /**
    * Only this action passes both ids on. The other actions drop powrLinkSensorId.
    */
-  override val needsCalibrateAction: NavDirections
-    get() = KickrRollrPowrLinkAssemblyFragmentDirections.actionKickrRollrPowrLinkAssemblyToKickrRollrPowrLinkNeedsCalibrateFragment(args.sensorId, args.powrLinkSensorId, args.productFamily)
+  override fun getNeedsCalibrateAction(): NavDirections = KickrRollrPowrLinkAssemblyFragmentDirections.actionKickrRollrPowrLinkAssemblyToKickrRollrPowrLinkNeedsCalibrateFragment(args.sensorId, args.powrLinkSensorId, args.productFamily)
 
   companion object {
     private const val TAG = "KickrRollrPowrLinkAssemblyFragment"

@@ -10,8 +10,7 @@ class KickrRollrPowrLinkCalibrationFragment: PowerPedalsCalibrationFragment() {
     private const val TAG = "KickrRollrPowrLinkCalibrationFragment"
   }
 
-  override val productFamily: ProductFamilyPowrLink
-    get() = ProductFamilyPowrLink
+  override fun getProductFamily(): ProductFamilyPowrLink = ProductFamilyPowrLink
 
   override fun TAG(): String {
     return KickrRollrPowrLinkCalibrationFragment.TAG
@@ -20,21 +19,17 @@ class KickrRollrPowrLinkCalibrationFragment: PowerPedalsCalibrationFragment() {
   /**
    * Calibration targets the POWR LINK id, while the onward actions keep passing args.sensorId.
    */
-  override val sensorId: Int?
-    get() = args.powrLinkSensorId
+  override fun getSensorId(): Int? = args.powrLinkSensorId
 
-  override val deviceReadyAction: NavDirections
-    get() = KickrRollrPowrLinkCalibrationFragmentDirections.actionKickrRollrPowrLinkCalibrationToDeviceReadyFragment(args.sensorId, args.productFamily)
+  override fun getDeviceReadyAction(): NavDirections = KickrRollrPowrLinkCalibrationFragmentDirections.actionKickrRollrPowrLinkCalibrationToDeviceReadyFragment(args.sensorId, args.productFamily)
 
-  override val registrationSuccessAction: NavDirections
-    get() = KickrRollrPowrLinkCalibrationFragmentDirections.actionKickrRollrPowrLinkCalibrationToRegistrationSuccessFragment(args.sensorId, args.productFamily)
+  override fun getRegistrationSuccessAction(): NavDirections = KickrRollrPowrLinkCalibrationFragmentDirections.actionKickrRollrPowrLinkCalibrationToRegistrationSuccessFragment(args.sensorId, args.productFamily)
 
   /**
    * Only this action forwards powrLinkSensorId, so the crank-length step can reach the same
    * sensor.
    */
-  override val crankLengthAction: NavDirections
-    get() = KickrRollrPowrLinkCalibrationFragmentDirections.actionKickrRollrPowrLinkCalibrationToKickrRollrPowrLinkCrankLengthFragment(args.sensorId, args.powrLinkSensorId, args.productFamily)
+  override fun getCrankLengthAction(): NavDirections = KickrRollrPowrLinkCalibrationFragmentDirections.actionKickrRollrPowrLinkCalibrationToKickrRollrPowrLinkCrankLengthFragment(args.sensorId, args.powrLinkSensorId, args.productFamily)
 
   /**
    * This is resolved lazily and throws if it is read before the fragment has arguments.

@@ -12,30 +12,26 @@ class KickrRollrPowrLinkCrankLengthFragment : CrankLengthFragment() {
   /**
    * Fixed to the POWRLINK family. args.productFamily is only passed on to later screens.
    */
-  override val productFamily: ProductFamilyPowrLink
-    get() = ProductFamilyPowrLink
+  override fun getProductFamily(): ProductFamilyPowrLink = ProductFamilyPowrLink
 
   override fun TAG(): String {
     return TAG
   }
 
   // The crank length belongs to the POWRLINK sensor, not the trainer
-  override val sensorId: Int?
-    get() {
+  override fun getSensorId(): Int {
       return args.powrLinkSensorId
     }
 
 
-  override val deviceReadyAction: NavDirections
-    get() {
+  override fun getDeviceReadyAction(): NavDirections {
       // The next screens get the trainer's sensorId, not powrLinkSensorId.
       return KickrRollrPowrLinkCrankLengthFragmentDirections.actionKickrRollrPowrLinkCrankLengthToDeviceReadyFragment(
           args.sensorId, args.productFamily
       )
     }
 
-  override val registrationSuccessAction: NavDirections
-    get() {
+  override fun getRegistrationSuccessAction(): NavDirections {
       return KickrRollrPowrLinkCrankLengthFragmentDirections.actionKickrRollrPowrLinkCrankLengthToRegistrationSuccessFragment(
           args.sensorId, args.productFamily
       )

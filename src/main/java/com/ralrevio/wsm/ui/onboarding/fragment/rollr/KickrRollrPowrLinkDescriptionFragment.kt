@@ -19,8 +19,7 @@ class KickrRollrPowrLinkDescriptionFragment : ProductFamilyDescriptionFragment()
      * Always ProductFamilyPowrLink, whatever args.productFamily holds. The argument only feeds the
      * title and the search action.
      */
-    override val productFamily: ProductFamilyPowrLink
-        get() = ProductFamilyPowrLink
+    override fun getProductFamily(): ProductFamilyPowrLink = ProductFamilyPowrLink
 
     /**
      * Passes both arguments on unchanged to the search screen.

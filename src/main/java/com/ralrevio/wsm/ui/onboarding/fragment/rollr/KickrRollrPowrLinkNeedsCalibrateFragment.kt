@@ -1,7 +1,7 @@
 package com.ralrevio.wsm.ui.onboarding.fragment.rollr
 
 import androidx.navigation.NavDirections
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.wsm.model.ProductFamilyPowrLink
 import com.ralrevio.wsm.ui.onboarding.fragment.setup.PowerPedalsNeedsCalibrateFragment
 
@@ -14,42 +14,37 @@ class KickrRollrPowrLinkNeedsCalibrateFragment : PowerPedalsNeedsCalibrateFragme
      * Fixed to ProductFamilyPowrLink for this screen. args.productFamily is only passed on through
      * the actions below.
      */
-    override val productFamily = ProductFamilyPowrLink
+    override fun getProductFamily() = ProductFamilyPowrLink
     /**
      * The base class gets the POWRLINK id here, not args.sensorId. The value comes from an Int
      * argument, so it is never null.
      */
-    override val sensorId: Int?
-        get() = args.powrLinkSensorId
+    override fun getSensorId(): Int? = args.powrLinkSensorId
 
     /**
      * Device-ready and registration-success receive only sensorId. Calibration and crank length
      * receive both ids.
      */
-    override val deviceReadyAction: NavDirections
-        get() = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
+    override fun getDeviceReadyAction(): NavDirections = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
             .actionKickrRollrPowrLinkNeedsCalibrateToDeviceReadyFragment(
                 args.sensorId,
                 args.productFamily
             )
 
-    override val registrationSuccessAction: NavDirections
-        get() = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
+    override fun getRegistrationSuccessAction(): NavDirections = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
             .actionKickrRollrPowrLinkNeedsCalibrateToRegistrationSuccessFragment(
                 args.sensorId,
                 args.productFamily
             )
 
-    override val calibrationAction: NavDirections
-        get() = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
+    override fun getCalibrationAction(): NavDirections = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
             .actionKickrRollrPowrLinkNeedsCalibrateToKickrRollrPowrLinkCalibrationFragment(
                 args.sensorId,
                 args.powrLinkSensorId,
                 args.productFamily
             )
 
-    override val crankLengthAction: NavDirections
-        get() = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
+    override fun getCrankLengthAction(): NavDirections = KickrRollrPowrLinkNeedsCalibrateFragmentDirections
             .actionKickrRollrPowrLinkNeedsCalibrateToKickrRollrPowrLinkCrankLengthFragment(
                 args.sensorId,
                 args.powrLinkSensorId,

@@ -1,7 +1,7 @@
 package com.ralrevio.wsm.ui.onboarding.fragment.rollr
 
 import androidx.navigation.NavDirections
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.wsm.model.ProductFamily
 import com.ralrevio.wsm.model.ProductFamilyPowrLink
 import com.ralrevio.wsm.ui.onboarding.fragment.devices.DeviceSearchFragment

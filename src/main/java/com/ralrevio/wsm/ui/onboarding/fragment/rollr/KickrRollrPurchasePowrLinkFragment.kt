@@ -89,7 +89,7 @@ class KickrRollrPurchasePowrLinkFragment : BaseOnboardingFragment() {
      */
     override fun getSensorId(): Int? = args.sensorId
 
-    override fun getProductFamily(): ProductFamily = args.productFamily
+    override fun getProductFamily(): ProductFamily? = args.productFamily
 
     override fun getDeviceReadyAction(): NavDirections {
         return KickrRollrPurchasePowrLinkFragmentDirections

@@ -7,7 +7,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.support.database.StdCfgManager
 import com.ralrevio.support.managers.StdFwuManager
 import com.ralrevio.support.stdsensors.StdSensorManager

@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.NavDirections
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.common.datatypes.Distance
 import com.ralrevio.common.log.Log
 import com.ralrevio.support.database.StdCfgManager
@@ -49,14 +49,14 @@ open class CrankLengthFragment : BaseOnboardingFragment() {
 
     override fun getDeviceReadyAction(): NavDirections {
         return CrankLengthFragmentDirections.actionPowerPedalsCrankLengthToDeviceReadyFragment(
-            sensorId,
+            getSensorId(),
             args.productFamily
         )
     }
 
     override fun getRegistrationSuccessAction(): NavDirections {
         return CrankLengthFragmentDirections.actionPowerPedalsCrankLengthToRegistrationSuccessFragment(
-            sensorId,
+            getSensorId(),
             args.productFamily
         )
     }
@@ -87,7 +87,7 @@ open class CrankLengthFragment : BaseOnboardingFragment() {
 
         // Both click handlers and the refresh need the sensor. If it is missing, the view is left
         // without listeners or a detail.
-        sensor = StdSensorManager.get().getSensor(sensorId)
+        sensor = StdSensorManager.get().getSensor(getSensorId())
         if (sensor == null) {
             Log.e(TAG, "onViewCreated std sensor is null")
             return
@@ -114,7 +114,7 @@ open class CrankLengthFragment : BaseOnboardingFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.sm_exit) {
-            exitSensorSetup(sensorId)
+            exitSensorSetup(getSensorId())
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -42,23 +42,23 @@ open class PowerPedalsAssemblyFragment : BaseOnboardingFragment() {
 
   override fun getDeviceReadyAction(): NavDirections {
     return PowerPedalsAssemblyFragmentDirections.actionPowerPedalsAssemblyToDeviceReadyFragment(
-        sensorId,
-        productFamily)
+        getSensorId(),
+        getProductFamily())
   }
 
   override fun getRegistrationSuccessAction(): NavDirections {
     return PowerPedalsAssemblyFragmentDirections.actionPowerPedalsAssemblyToRegistrationSuccessFragment(
-        sensorId,
-        productFamily)
+        getSensorId(),
+        getProductFamily())
   }
 
   /**
    * Unlike the other actions this is not an override. Only the Next button uses it.
    */
-  fun getNeedsCalibrateAction() : NavDirections {
+  open fun getNeedsCalibrateAction() : NavDirections {
     return PowerPedalsAssemblyFragmentDirections.actionPowerPedalsAssemblyToPowerPedalsNeedsCalibrateFragment(
-      sensorId,
-      productFamily
+      getSensorId(),
+      getProductFamily()
     )
   }
 
@@ -111,7 +111,7 @@ open class PowerPedalsAssemblyFragment : BaseOnboardingFragment() {
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return when (item.itemId) {
-      R.id.sm_exit -> exitSensorSetup(sensorId)
+      R.id.sm_exit -> exitSensorSetup(getSensorId())
       else -> super.onOptionsItemSelected(item)
     }
   }
@@ -121,7 +121,7 @@ open class PowerPedalsAssemblyFragment : BaseOnboardingFragment() {
     activity?.apply {
       // The title is refreshed on every resume. If no sensor is found for sensorId, for example
       // -1, the title becomes empty.
-      title = StdSensorManager.get().getSensor(sensorId)?.name ?: ""
+      title = StdSensorManager.get().getSensor(getSensorId())?.name ?: ""
     }
   }
 

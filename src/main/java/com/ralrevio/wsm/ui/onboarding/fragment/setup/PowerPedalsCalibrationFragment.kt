@@ -117,7 +117,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Throws if sensorId is null. An unknown sensor instead returns early, before the buttons
         // get their listeners.
-        val std = StdSensorManager.get().getSensor(sensorId!!)
+        val std = StdSensorManager.get().getSensor(getSensorId()!!)
         if (std == null) {
             Log.e(TAG, "onViewCreated std sensor is null")
             return
@@ -146,7 +146,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
             mManualZeroProcessorListener.start(activity)
             mPowrlinkProcessorListener.start(activity)
         }
-        val std = StdSensorManager.get().getSensor(sensorId!!)
+        val std = StdSensorManager.get().getSensor(getSensorId()!!)
         // This request is paired with the release in onStop under the same tag.
         std?.request(TAG)
     }
@@ -155,17 +155,17 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
         super.onStop()
         mManualZeroProcessorListener.stop()
         mPowrlinkProcessorListener.stop()
-        val std = StdSensorManager.get().getSensor(sensorId!!)
+        val std = StdSensorManager.get().getSensor(getSensorId()!!)
         std?.release(TAG)
     }
 
     override fun onResume() {
         super.onResume()
-        var title = StdCfgManager.get().getSensorDisplayName(null, sensorId)
+        var title = StdCfgManager.get().getSensorDisplayName(null, getSensorId()!!)
         // If there is no configured name, the sensor's own display name is used, or an empty title
         // if the sensor is gone.
         if (title.isEmpty()) {
-            val sensor = StdSensorManager.get().getSensor(sensorId!!)
+            val sensor = StdSensorManager.get().getSensor(getSensorId()!!)
             title = sensor?.displayName ?: ""
         }
         activity?.title = title
@@ -191,7 +191,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
         return args.sensorId
     }
 
-    override fun getProductFamily(): ProductFamily {
+    override fun getProductFamily(): ProductFamily? {
         return args.productFamily
     }
 
@@ -209,7 +209,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.sm_exit) return exitSensorSetup(sensorId)
+        if (item.itemId == R.id.sm_exit) return exitSensorSetup(getSensorId()!!)
         return super.onOptionsItemSelected(item)
     }
 
@@ -223,7 +223,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
     }
 
     private fun onCalibrate() {
-        val std = StdSensorManager.get().getSensor(sensorId!!)
+        val std = StdSensorManager.get().getSensor(getSensorId()!!)
         if (std == null) {
             Log.e(TAG, "onClick CALIBRATE std sensor is null")
             return
@@ -254,7 +254,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
             Log.e(TAG, "updateLastCalibrationTime activity is null")
             return
         }
-        val std = StdSensorManager.get().getSensor(sensorId!!)
+        val std = StdSensorManager.get().getSensor(getSensorId()!!)
         if (std == null) {
             Log.e(TAG, "updateLastCalibrationTime std sensor is null")
             return
@@ -393,7 +393,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
     }
 
     private fun refreshViewSuccess() {
-        val std = StdSensorManager.get().getSensor(sensorId!!)
+        val std = StdSensorManager.get().getSensor(getSensorId()!!)
         if (std == null) {
             Log.e(TAG, "refreshViewSuccess std sensor is null")
             return
@@ -425,7 +425,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
     }
 
     private fun refreshViewLastCalibStatus() {
-        val std = StdSensorManager.get().getSensor(sensorId!!)
+        val std = StdSensorManager.get().getSensor(getSensorId()!!)
         if (std == null) {
             Log.e(TAG, "refreshViewLastCalibStatus std sensor is null")
             return
@@ -444,7 +444,7 @@ open class PowerPedalsCalibrationFragment : BaseOnboardingFragment() {
         // 7 is the only status value that records a calibration time here. In the mapping below it
         // is also the only one that shows both sides as success.
         if (calibStatus == 7) {
-            putLastCalibrationTime(requireContext(), sensorId!!)
+            putLastCalibrationTime(requireContext(), getSensorId()!!)
             binding?.ppcfButton?.isEnabled = true
             binding?.ppcfButton?.setText(R.string.str_spindown_done)
             binding?.ppcfButton?.setOnClickListener(View.OnClickListener { onClosePedalsCalibration() })

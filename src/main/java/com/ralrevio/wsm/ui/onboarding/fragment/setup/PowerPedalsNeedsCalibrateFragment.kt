@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.ralrevio.support.stdsensors.StdSensorManager
 import com.ralrevio.wsm.R
 import com.ralrevio.wsm.databinding.PowerPedalsNeedsCalibrateFragmentBinding
@@ -80,7 +80,7 @@ open class PowerPedalsNeedsCalibrateFragment : BaseOnboardingFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.sm_exit -> {
-                exitSensorSetup(getSensorId())
+                exitSensorSetup(getSensorId()!!)
                 true
             }
             else -> super.onOptionsItemSelected(item)

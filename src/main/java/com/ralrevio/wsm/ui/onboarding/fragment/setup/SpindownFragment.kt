@@ -106,12 +106,9 @@ class SpindownFragment : BaseOnboardingFragment() {
         updateLastSpindownTime()
     }
     
-    override val productFamily: ProductFamily?
-        get() = args.productFamily
-    override val deviceReadyAction: NavDirections?
-        get() = SpindownFragmentDirections.actionSpindownToDeviceReadyFragment(args.sensorId, args.productFamily)
-    override val registrationSuccessAction: NavDirections?
-        get() = SpindownFragmentDirections.actionSpindownToRegistrationSuccessFragment(args.sensorId, args.productFamily)
+    override fun getProductFamily(): ProductFamily? = args.productFamily
+    override fun getDeviceReadyAction(): NavDirections? = SpindownFragmentDirections.actionSpindownToDeviceReadyFragment(args.sensorId, args.productFamily)
+    override fun getRegistrationSuccessAction(): NavDirections? = SpindownFragmentDirections.actionSpindownToRegistrationSuccessFragment(args.sensorId, args.productFamily)
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -174,8 +171,7 @@ class SpindownFragment : BaseOnboardingFragment() {
         return true
     }
     
-    override val sensorId: Int?
-        get() = args.sensorId
+    override fun getSensorId(): Int? = args.sensorId
     
     override fun onPoll() {
         refreshView()

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 
 import androidx.navigation.NavDirections
 import androidx.navigation.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.ralrevio.common.log.Log
 import com.ralrevio.connector.conn.connections.params.ProductType
