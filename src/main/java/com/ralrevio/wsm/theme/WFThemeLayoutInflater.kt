@@ -84,9 +84,9 @@ class WFThemeLayoutInflater : LayoutInflater {
     }
 
     override fun setFactory(factory: Factory?) {
-        // Only a factory that is already a WrapperFactory gets wrapped again. Any other factory,
-        // or null, is set unchanged.
-        if (factory is WrapperFactory) {
+        // A factory that is not yet a WrapperFactory (e.g. AppCompat's) is wrapped, so the views it
+        // creates get checkAttr. A wrapper, or null, is set unchanged.
+        if (factory != null && factory !is WrapperFactory) {
             super.setFactory(WrapperFactory(factory))
         } else {
             super.setFactory(factory)
@@ -94,7 +94,7 @@ class WFThemeLayoutInflater : LayoutInflater {
     }
 
     override fun setFactory2(factory2: Factory2?) {
-        if (factory2 is WrapperFactory2) {
+        if (factory2 != null && factory2 !is WrapperFactory2) {
             super.setFactory2(WrapperFactory2(factory2))
         } else {
             super.setFactory2(factory2)
@@ -119,12 +119,11 @@ class WFThemeLayoutInflater : LayoutInflater {
             // If the factory is cloned, the factory has been changed, not need to set a wrapper factory.
             return
         }
-        // Setting an existing wrapper factory again routes it through the setFactory overrides
-        // above, which wrap it once more.
-        if (factory2 is WrapperFactory2) {
+        // Setting a factory copied from the original inflater again routes it through the
+        // setFactory overrides above, which wrap it; setFactory2 sets both factories.
+        if (factory2 != null && factory2 !is WrapperFactory2) {
             setFactory2(factory2)
-        }
-        if (factory is WrapperFactory) {
+        } else if (factory != null && factory !is WrapperFactory) {
             setFactory(factory)
         }
     }
