@@ -265,7 +265,7 @@ public class ShareSiteDataStore {
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "importFromFile JSONException", e);
             e.printStackTrace();
         }
