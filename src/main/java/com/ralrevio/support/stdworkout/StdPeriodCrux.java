@@ -42,12 +42,18 @@ class StdPeriodCrux implements StdPeriod {
     }
 
     /**
-     * The engine's periods do not keep the FTP they were recorded with: -1, as for a period
-     * recorded without one.
+     * The engine's periods do not keep the FTP they were recorded with, but they keep the average
+     * power both in watts and as a percentage of that FTP, which gives it back: 250 W at 125 % is
+     * an FTP of 200 W. -1 when the period has no power, as for a period recorded without FTP.
      */
     @Override
     public int getFtp() {
-        return -1;
+        final Double avgPower = getValue(CruxDataType.POWER_BIKE, CruxAvgType.AVG);
+        final Double avgPercentFtp = getValue(CruxDataType.POWER_BIKE_PERCENT_FTP, CruxAvgType.AVG);
+        if ((avgPower == null) || (avgPercentFtp == null) || (avgPower <= 0) || (avgPercentFtp <= 0)) {
+            return -1;
+        }
+        return (int) Math.round(avgPower * 100.0 / avgPercentFtp);
     }
 
     /**
