@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The main screen as the app opens it: the manifest's application (WFApplication and its
  * managers), then SplashActivity, which registers the theme and hands off to WSMTestActivity.
+ * StdApp keeps the managers of the first application for the process (the build runs each test
+ * class in its own JVM).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WSMTestActivityTest {
