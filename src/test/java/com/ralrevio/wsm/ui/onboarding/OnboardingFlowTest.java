@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -39,13 +38,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start of onboarding: the product family list, a family's description, the device search it
  * leads to, and a found sensor picked there.
- * <p>
- * Native graphics also gives this class a Robolectric sandbox of its own: StdApp keeps the managers
- * it starts for the life of the sandbox, and StdAppStartTest expects to be the one starting them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WFApplication.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnboardingFlowTest {
 
     private OnboardingActivity activity;
