@@ -10,7 +10,6 @@ import com.garmin.fit.CourseMesg;
 import com.garmin.fit.CourseMesgListener;
 import com.garmin.fit.CoursePointMesg;
 import com.garmin.fit.CoursePointMesgListener;
-import com.garmin.fit.Decode;
 import com.garmin.fit.DeviceInfoMesg;
 import com.garmin.fit.DeviceInfoMesgListener;
 import com.garmin.fit.EventMesg;
@@ -60,6 +59,23 @@ import com.garmin.fit.WorkoutMesgListener;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.common.threading.ThreadChecker;
+import com.ralrevio.crux.fit.CruxFitSdkActivityMesg;
+import com.ralrevio.crux.fit.CruxFitSdkCourseMesg;
+import com.ralrevio.crux.fit.CruxFitSdkCoursePointMesg;
+import com.ralrevio.crux.fit.CruxFitSdkDecode;
+import com.ralrevio.crux.fit.CruxFitSdkDeviceInfoMesg;
+import com.ralrevio.crux.fit.CruxFitSdkEventMesg;
+import com.ralrevio.crux.fit.CruxFitSdkFileIdMesg;
+import com.ralrevio.crux.fit.CruxFitSdkHrZoneMesg;
+import com.ralrevio.crux.fit.CruxFitSdkLapMesg;
+import com.ralrevio.crux.fit.CruxFitSdkLengthMesg;
+import com.ralrevio.crux.fit.CruxFitSdkPowerZoneMesg;
+import com.ralrevio.crux.fit.CruxFitSdkRecordMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSegmentLapMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSessionMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSpeedZoneMesg;
+import com.ralrevio.crux.fit.CruxFitSdkSportMesg;
+import com.ralrevio.crux.fit.CruxFitSdkWorkoutMesg;
 import com.ralrevio.crux.fit.ICruxFitActivityMesg;
 import com.ralrevio.crux.fit.ICruxFitCourseMesg;
 import com.ralrevio.crux.fit.ICruxFitCoursePointMesg;
@@ -81,7 +97,6 @@ import com.ralrevio.crux.fit.ICruxFitWahooSegmentLeaderboardEntryMesg;
 import com.ralrevio.crux.fit.ICruxFitWorkoutMesg;
 
 import java.io.File;
-import java.io.FilterInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -97,7 +112,7 @@ public class StdFitMesgDecoder {
 
     private static final Logger L = new Logger("StdFitMesgDecoder");
 
-    private final Decode mDecode = new Decode();
+    private final CruxFitSdkDecode mDecode = new CruxFitSdkDecode();
 
     private final File mFile;
 
@@ -108,7 +123,7 @@ public class StdFitMesgDecoder {
      */
     private final long mFileLength;
 
-    private CountingInputStream mInputStream;
+    private InputStream mInputStream;
 
     /**
      * Highest percent reported so far, so that onProgressPercent only moves forward.
@@ -137,7 +152,7 @@ public class StdFitMesgDecoder {
         mFile = null;
         mFileLength = 0;
 
-        mInputStream = new CountingInputStream(inputStream);
+        mInputStream = inputStream;
         mDecode.incompleteStream();
         mDecode.setInvalidFileDataSize(true);
     }
@@ -160,7 +175,6 @@ public class StdFitMesgDecoder {
         } finally {
             // The stream is cleared even if close throws. A later decode on a file-backed decoder
             // reopens the file, while a stream-backed one hits the "No stream or file" branch.
-            mLastOffset = (int) mInputStream.count;
             mInputStream = null;
             // A second close() returns early above, so onDecodeComplete fires at most once per
             // opened stream in stream mode.
@@ -198,7 +212,7 @@ public class StdFitMesgDecoder {
         if (mInputStream == null) {
             if (mFile != null) {
                 try {
-                    mInputStream = new CountingInputStream(new FileInputStream(mFile));
+                    mInputStream = new FileInputStream(mFile);
                 } catch (FileNotFoundException e) {
                     L.e("openInputStream FileNotFoundException", e);
                     e.printStackTrace();
@@ -218,7 +232,7 @@ public class StdFitMesgDecoder {
                 // Null messages are dropped without a callback or a progress update; every
                 // listener below follows the same rule.
                 if (mesg != null) {
-                    onFileIdMesg(new StdFitMesgAdapters.FileId(mesg));
+                    onFileIdMesg(new CruxFitSdkFileIdMesg(mesg));
                     updateProgress();
                 }
             }
@@ -248,7 +262,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(DeviceInfoMesg mesg) {
                 if (mesg != null) {
-                    onDeviceInfoMesg(new StdFitMesgAdapters.DeviceInfo(mesg));
+                    onDeviceInfoMesg(new CruxFitSdkDeviceInfoMesg(mesg));
                     updateProgress();
                 }
             }
@@ -268,7 +282,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(ActivityMesg mesg) {
                 if (mesg != null) {
-                    onActivityMesg(new StdFitMesgAdapters.Activity(mesg));
+                    onActivityMesg(new CruxFitSdkActivityMesg(mesg));
                     updateProgress();
                 }
             }
@@ -278,7 +292,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SegmentLapMesg mesg) {
                 if (mesg != null) {
-                    onSegmentLapMesg(new StdFitMesgAdapters.SegmentLap(mesg));
+                    onSegmentLapMesg(new CruxFitSdkSegmentLapMesg(mesg));
                     updateProgress();
                 }
             }
@@ -328,7 +342,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SessionMesg mesg) {
                 if (mesg != null) {
-                    onSessionMesg(new StdFitMesgAdapters.Session(mesg));
+                    onSessionMesg(new CruxFitSdkSessionMesg(mesg));
                     updateProgress();
                 }
             }
@@ -338,7 +352,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(LapMesg mesg) {
                 if (mesg != null) {
-                    onLapMesg(new StdFitMesgAdapters.Lap(mesg));
+                    onLapMesg(new CruxFitSdkLapMesg(mesg));
                     updateProgress();
                 }
             }
@@ -348,7 +362,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(LengthMesg mesg) {
                 if (mesg != null) {
-                    onLengthMesg(new StdFitMesgAdapters.Length(mesg));
+                    onLengthMesg(new CruxFitSdkLengthMesg(mesg));
                     updateProgress();
                 }
             }
@@ -358,7 +372,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(HrZoneMesg mesg) {
                 if (mesg != null) {
-                    onHrZoneMesg(new StdFitMesgAdapters.HrZone(mesg));
+                    onHrZoneMesg(new CruxFitSdkHrZoneMesg(mesg));
                     updateProgress();
                 }
             }
@@ -368,7 +382,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(PowerZoneMesg mesg) {
                 if (mesg != null) {
-                    onPowerZoneMesg(new StdFitMesgAdapters.PowerZone(mesg));
+                    onPowerZoneMesg(new CruxFitSdkPowerZoneMesg(mesg));
                     updateProgress();
                 }
             }
@@ -378,7 +392,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SpeedZoneMesg mesg) {
                 if (mesg != null) {
-                    onSpeedZoneMesg(new StdFitMesgAdapters.SpeedZone(mesg));
+                    onSpeedZoneMesg(new CruxFitSdkSpeedZoneMesg(mesg));
                     updateProgress();
                 }
             }
@@ -388,7 +402,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(SportMesg mesg) {
                 if (mesg != null) {
-                    onSportMesg(new StdFitMesgAdapters.SportAdapter(mesg));
+                    onSportMesg(new CruxFitSdkSportMesg(mesg));
                     updateProgress();
                 }
             }
@@ -398,7 +412,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(WorkoutMesg mesg) {
                 if (mesg != null) {
-                    onWorkoutMesg(new StdFitMesgAdapters.Workout(mesg));
+                    onWorkoutMesg(new CruxFitSdkWorkoutMesg(mesg));
                     updateProgress();
                 }
             }
@@ -406,18 +420,18 @@ public class StdFitMesgDecoder {
 
         broadcaster.addListener(new EventMesgListener() {
             @Override
-            public void onMesg(EventMesg mesg) {
-                if (mesg == null) {
+            public void onMesg(EventMesg fitMesg) {
+                if (fitMesg == null) {
                     return;
                 }
-                final StdFitMesgAdapters.EventAdapter eventMesg = new StdFitMesgAdapters.EventAdapter(mesg);
+                final CruxFitSdkEventMesg mesg = new CruxFitSdkEventMesg(fitMesg);
 
-                final int event = eventMesg.getEventCode();
-                final int eventType = eventMesg.getEventTypeCode();
+                final int event = mesg.getEventCode();
+                final int eventType = mesg.getEventTypeCode();
 
                 // Every non-null event reaches onEventMesg first, before any code-specific
                 // callback. Codes not handled below get no progress update.
-                onEventMesg(eventMesg);
+                onEventMesg(mesg);
 
                 switch (event) {
 
@@ -426,34 +440,34 @@ public class StdFitMesgDecoder {
                     case 0:
                         switch (eventType) {
                             case 0:
-                                onEventMesgTimerStart(eventMesg);
+                                onEventMesgTimerStart(mesg);
                                 updateProgress();
                                 break;
                             case 1:
-                                onEventMesgTimerStop(eventMesg);
+                                onEventMesgTimerStop(mesg);
                                 updateProgress();
                                 break;
                             case 4:
-                                onEventMesgTimerStopAll(eventMesg);
+                                onEventMesgTimerStopAll(mesg);
                                 updateProgress();
                                 break;
                         }
                         break;
 
                     case 32: {
-                        EventType type = eventMesg.getEventType();
+                        EventType type = mesg.getEventType();
 
                         if (type != null) {
                             switch (type) {
                                 case MARKER:
-                                    final long t = StdFitUtils.getTimeMs(eventMesg.getTimestamp());
+                                    final long t = StdFitUtils.getTimeMs(mesg.getTimestamp());
                                     final Integer level = StdFitDevFields.StdFitDevFieldsEventMesg.LevTravelAssistLevelData
-                                            .getLevTravelAssistLevel(eventMesg);
+                                            .getLevTravelAssistLevel(mesg);
 
                                     // The level change is reported only when the timestamp
                                     // converts (not -1) and the developer field holds a level.
                                     if ((t != -1) && (level != null))
-                                        onEventLevTravelAssistLevelChange(level, eventMesg);
+                                        onEventLevTravelAssistLevelChange(level, mesg);
 
                                     break;
                                 default:
@@ -469,12 +483,12 @@ public class StdFitMesgDecoder {
 
                     // Codes 42 and 43 share one callback and are told apart by frontOrRear 0 or 1.
                     case 42:
-                        onEventMesgGearChange(0, eventMesg);
+                        onEventMesgGearChange(0, mesg);
                         updateProgress();
                         break;
 
                     case 43:
-                        onEventMesgGearChange(1, eventMesg);
+                        onEventMesgGearChange(1, mesg);
                         updateProgress();
                         break;
                 }
@@ -487,7 +501,7 @@ public class StdFitMesgDecoder {
                 if (mesg != null) {
                     // Record and paused-record messages share onRecordMesg. The flag is true for
                     // records and false for paused records.
-                    onRecordMesg(new StdFitMesgAdapters.Record(mesg, true), true);
+                    onRecordMesg(new CruxFitSdkRecordMesg(mesg), true);
                     updateProgress();
                 }
             }
@@ -497,7 +511,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(PausedRecordMesg mesg) {
                 if (mesg != null) {
-                    onRecordMesg(new StdFitMesgAdapters.Record(mesg, false), false);
+                    onRecordMesg(new CruxFitSdkRecordMesg(mesg), false);
                     updateProgress();
                 }
             }
@@ -507,7 +521,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(CourseMesg mesg) {
                 if (mesg != null) {
-                    onCourseMesg(new StdFitMesgAdapters.Course(mesg));
+                    onCourseMesg(new CruxFitSdkCourseMesg(mesg));
                     updateProgress();
                 }
             }
@@ -517,7 +531,7 @@ public class StdFitMesgDecoder {
             @Override
             public void onMesg(CoursePointMesg mesg) {
                 if (mesg != null) {
-                    onCoursePointMesg(new StdFitMesgAdapters.CoursePointAdapter(mesg));
+                    onCoursePointMesg(new CruxFitSdkCoursePointMesg(mesg));
                     updateProgress();
                 }
             }
@@ -571,7 +585,7 @@ public class StdFitMesgDecoder {
         } catch (FitRuntimeException e) {
             // Offset where decoding stopped, used to tell a failure in the final two bytes apart
             // from real corruption.
-            final int fileOffset = getCurrentOffset();
+            final int fileOffset = mDecode.getCurrentOffset();
             final long fileLength = mFile != null ? mFile.length() : 0;
 
             // Compared against the length at the time of the failure, not the cached mFileLength.
@@ -623,7 +637,7 @@ public class StdFitMesgDecoder {
             mDecode.resume();
 
         } catch (Exception e) {
-            final int fileOffset = getCurrentOffset();
+            final int fileOffset = mDecode.getCurrentOffset();
             final long fileLength = mFile != null ? mFile.length() : 0;
 
             // Same trailing-two-bytes tolerance as in decodeNoThreadCheck, but it only changes the
@@ -640,58 +654,13 @@ public class StdFitMesgDecoder {
         // Offset 0 means nothing has been consumed yet, so a full decode with listener setup is
         // needed. Otherwise the existing Decode state is resumed, and true is returned whatever
         // resume() hits.
-        if (getCurrentOffset() == 0) {
+        if (mDecode.getCurrentOffset() == 0) {
             L.v("start decoding");
             return decode();
         } else {
             L.v("start resuming");
             resume();
             return true;
-        }
-    }
-
-    /**
-     * @return the bytes of the file or stream the decoder has read so far, 0 before a decode.
-     */
-    private synchronized int getCurrentOffset() {
-        return (mInputStream != null) ? (int) mInputStream.count : mLastOffset;
-    }
-
-    /**
-     * The offset reached by the stream closed last, so that it can still be read after close.
-     */
-    private int mLastOffset;
-
-    /**
-     * Counts the bytes the decoder takes from the input.
-     */
-    private static final class CountingInputStream extends FilterInputStream {
-
-        long count;
-
-        CountingInputStream(InputStream in) {
-            super(in);
-        }
-
-        @Override
-        public int read() throws IOException {
-            final int b = super.read();
-            if (b != -1) count++;
-            return b;
-        }
-
-        @Override
-        public int read(byte[] b, int off, int len) throws IOException {
-            final int n = super.read(b, off, len);
-            if (n > 0) count += n;
-            return n;
-        }
-
-        @Override
-        public long skip(long n) throws IOException {
-            final long skipped = super.skip(n);
-            if (skipped > 0) count += skipped;
-            return skipped;
         }
     }
 
@@ -705,7 +674,7 @@ public class StdFitMesgDecoder {
         if (mFileLength == 0) {
             return;
         }
-        final long off = getCurrentOffset();
+        final long off = mDecode.getCurrentOffset();
 
         // Example: offset 512 of a 2048-byte file gives 25.0, reported as 25. If the file grew
         // after construction the ratio can pass 100, hence the clamp below.
