@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 
 import com.ralrevio.support.stdsensors.StdSensor;
 import com.ralrevio.support.stdsensors.StdSensorManager;
@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -57,6 +59,11 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.screen", args.length > 0 ? args[0] : "WSMTestActivity");
+        // the host prints what a thread leaves uncaught (the app's own handler hands it on here)
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught in " + thread.getName());
+            e.printStackTrace();
+        });
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -79,16 +86,21 @@ public class Start {
 
     /** The launcher: starts SplashActivity and follows what it starts (the main screen). */
     static Activity launch() throws Exception {
+        // the device's Bluetooth is on, as on a phone
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         return follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
     /** Opens a screen by its activity's simple name, as the program opens it. */
     static Activity open(String screen) throws Exception {
         Activity main = launch();
-        if (main.getClass().getSimpleName().equals(screen)) {
+        if (main.getClass().getSimpleName().equals(screen) || screen.equals("SplashActivity")) {
+            // the splash screen hands off to the main screen at once
             return main;
         }
         if (screen.equals("DeviceListActivity")) {
+            // the list shows the paired sensors
+            pairSim(main, "HRM");
             return click(main, R.id.wsmta_device_list_button);
         }
         if (screen.equals("OnboardingActivity")) {
@@ -96,7 +108,7 @@ public class Start {
         }
         Class<?> activityClass = manifestActivity(screen);
         int sensorId = pairSim(main, simFor(screen));
-        invokeLaunch(activityClass, main, sensorId);
+        invokeLaunch(activityClass, main, StdSensorManager.get().getSensor(sensorId));
         Activity shown = follow(main);
         if (shown == main) {
             throw new IllegalStateException(screen + ": its launch method started no activity");
@@ -165,33 +177,39 @@ public class Start {
     }
 
     /**
-     * Calls the screen's own launch method (static, or on its Kotlin companion) with the simplest
-     * signature that takes an Activity or Context first: the sensor id for its first int, 0 for a
-     * further int (a request code), false for a boolean.
+     * Calls the screen's own launch method (static, or on its Kotlin companion), the overload with
+     * the fewest parameters the runner can fill: the host activity first, the SIM sensor's id for
+     * the first int (0, a request code, for a further one), false for a boolean, the sensor's own
+     * value for an enum it has (else the enum's first constant), null for a string or any other
+     * object. A screen without a launch method is started with a plain intent, as Android starts
+     * an activity that nothing passes extras to.
      */
-    static void invokeLaunch(Class<?> activityClass, Activity host, int sensorId) throws Exception {
+    static void invokeLaunch(Class<?> activityClass, Activity host, StdSensor sensor) throws Exception {
         Object target = null;
         List<Method> candidates = new ArrayList<>();
         for (Method m : activityClass.getDeclaredMethods()) {
-            if (m.getName().equals("launch") && Modifier.isStatic(m.getModifiers())) candidates.add(m);
+            if (m.getName().startsWith("launch") && Modifier.isStatic(m.getModifiers())) candidates.add(m);
         }
-        if (candidates.isEmpty()) {
-            try {
-                target = activityClass.getField("Companion").get(null);
-                for (Method m : target.getClass().getDeclaredMethods()) {
-                    if (m.getName().equals("launch")) candidates.add(m);
-                }
-            } catch (NoSuchFieldException e) {
-                throw new IllegalArgumentException(activityClass.getSimpleName() + " has no launch method");
+        try {
+            target = activityClass.getField("Companion").get(null);
+            for (Method m : target.getClass().getDeclaredMethods()) {
+                if (m.getName().startsWith("launch") && Modifier.isPublic(m.getModifiers())) candidates.add(m);
             }
+        } catch (NoSuchFieldException e) {
+            // a Java class: its launch methods are static
         }
         Method best = null;
         for (Method m : candidates) {
-            if (!m.getName().equals("launch") || m.getParameterCount() == 0 || !callable(m)) continue;
+            if (!callable(m)) continue;
             if (best == null || m.getParameterCount() < best.getParameterCount()) best = m;
         }
         if (best == null) {
-            throw new IllegalArgumentException(activityClass.getSimpleName() + ": no launch method the runner can call");
+            if (!candidates.isEmpty()) {
+                throw new IllegalArgumentException(activityClass.getSimpleName() + ": no launch method the runner can fill");
+            }
+            host.startActivity(new Intent(host, activityClass));
+            idle();
+            return;
         }
         Class<?>[] types = best.getParameterTypes();
         Object[] args = new Object[types.length];
@@ -200,24 +218,47 @@ public class Start {
             if (i == 0) {
                 args[i] = host;
             } else if (types[i] == int.class) {
-                args[i] = sensorGiven ? 0 : sensorId;
+                args[i] = sensorGiven ? 0 : sensor.getSensorId();
                 sensorGiven = true;
             } else if (types[i] == boolean.class) {
                 args[i] = false;
+            } else if (types[i].isEnum()) {
+                args[i] = sensorValue(sensor, types[i]);
             }
         }
         best.setAccessible(true);
-        best.invoke(target, args);
+        Object on = Modifier.isStatic(best.getModifiers()) ? null : target;
+        try {
+            best.invoke(on, args);
+        } catch (InvocationTargetException e) {
+            if (!(e.getCause() instanceof NullPointerException)) throw e;
+            // a Kotlin parameter that must not be null: the strings are given as empty ones
+            for (int i = 1; i < types.length; i++) {
+                if (types[i] == String.class) args[i] = "";
+            }
+            best.invoke(on, args);
+        }
         idle();
     }
 
     static boolean callable(Method m) {
         Class<?>[] types = m.getParameterTypes();
-        if (!types[0].isAssignableFrom(Activity.class)) return false;
+        if (types.length == 0 || !types[0].isAssignableFrom(Activity.class)) return false;
         for (int i = 1; i < types.length; i++) {
-            if (types[i] != int.class && types[i] != boolean.class) return false;
+            if (types[i].isPrimitive() && types[i] != int.class && types[i] != boolean.class) return false;
+            if (!types[i].isPrimitive() && !types[i].isEnum() && types[i] != String.class && types[i] != Object.class) return false;
         }
         return true;
+    }
+
+    /** The sensor's own value of an enum type (its product type, say), else the first constant. */
+    static Object sensorValue(StdSensor sensor, Class<?> enumType) throws Exception {
+        for (Method getter : StdSensor.class.getMethods()) {
+            if (getter.getParameterCount() == 0 && getter.getReturnType() == enumType) {
+                return getter.invoke(sensor);
+            }
+        }
+        return enumType.getEnumConstants()[0];
     }
 
     static void idle() {
