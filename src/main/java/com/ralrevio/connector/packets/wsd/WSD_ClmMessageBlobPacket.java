@@ -1,15 +1,15 @@
 package com.ralrevio.connector.packets.wsd;
 
 import com.ralrevio.common.codecs.Decoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 
 /**
  * One packet of a long diagnostic message (CLM_MESSAGE_BLOB packets ended by
  * CLM_MESSAGE_BLOB_LAST); every IBlobPacket call goes to the decoded packet.
  */
-public class WSD_ClmMessageBlobPacket extends WSD_Packet implements IBlobPacket {
+public class WSD_ClmMessageBlobPacket extends WSD_Packet implements IBlobPacketWrapper {
 
     private static final String TAG = "WSD_ClmMessageBlobPacket";
 
@@ -21,35 +21,16 @@ public class WSD_ClmMessageBlobPacket extends WSD_Packet implements IBlobPacket 
     }
 
     @Override
-    public Integer getBlobId() {
-        return blobPacket.getBlobId();
-    }
-
-    @Override
-    public byte[] getData() {
-        return blobPacket.getData();
-    }
-
-    @Override
-    public int getSequence() {
-        return blobPacket.getSequence();
-    }
-
-    @Override
-    public boolean isLast() {
-        return blobPacket.isLast();
+    public IBlobPacket getBlobPacket() {
+        return blobPacket;
     }
 
     /**
      * @return the packet, or null when it cannot be decoded
      */
     static WSD_ClmMessageBlobPacket decode(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decode decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new WSD_ClmMessageBlobPacket(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decode");
+        return blobPacket != null ? new WSD_ClmMessageBlobPacket(blobPacket) : null;
     }
 
     @Override

@@ -87,6 +87,21 @@ public final class BlobUtils {
         return new BlobPacket(blobId, sequence, last, data);
     }
 
+    /**
+     * Reads one packet of a layout that carries the blob id, as
+     * {@link #decodePacketFromRaw(Decoder, boolean, boolean)} does, and logs a failure under the
+     * caller's tag as "{@code method} decodePacketFromRaw FAILED".
+     *
+     * @return the packet, or null when it cannot be decoded
+     */
+    public static IBlobPacket decodePacketFromRaw(Decoder decoder, boolean last, String tag, String method) {
+        IBlobPacket blobPacket = decodePacketFromRaw(decoder, true, last);
+        if (blobPacket == null) {
+            Log.e(tag, method + " decodePacketFromRaw FAILED");
+        }
+        return blobPacket;
+    }
+
     private static class BlobPacket implements IBlobPacket {
 
         private final Integer blobId;

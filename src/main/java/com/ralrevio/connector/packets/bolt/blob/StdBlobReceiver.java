@@ -87,4 +87,18 @@ public abstract class StdBlobReceiver extends BlobReceiver {
         int blobResultCode = decoder.uint8();
         return new StdBlobRsp(requestId, blobResultCode, decoder.bytes(decoder.remaining()));
     }
+
+    /**
+     * {@link #decodeStdBlobRsp(Decoder)}, logging a failure under the caller's tag as
+     * "{@code method} decodeStdBlobRsp FAILED".
+     *
+     * @return the response, or null when fewer than two bytes are left
+     */
+    public static StdBlobRsp decodeStdBlobRsp(Decoder decoder, String tag, String method) {
+        StdBlobRsp stdBlobRsp = decodeStdBlobRsp(decoder);
+        if (stdBlobRsp == null) {
+            Log.e(tag, method + " decodeStdBlobRsp FAILED");
+        }
+        return stdBlobRsp;
+    }
 }

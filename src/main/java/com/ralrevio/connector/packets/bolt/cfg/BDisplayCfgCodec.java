@@ -2,10 +2,10 @@ package com.ralrevio.connector.packets.bolt.cfg;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.codecs.Encoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobRsp;
 
@@ -22,7 +22,7 @@ public class BDisplayCfgCodec {
     /**
      * One packet of a display config blob; every IBlobPacket call goes to the decoded packet.
      */
-    public static class SendPacketReq extends BCfgPacket implements IBlobPacket {
+    public static class SendPacketReq extends BCfgPacket implements IBlobPacketWrapper {
 
         private final IBlobPacket blobPacket;
 
@@ -32,23 +32,8 @@ public class BDisplayCfgCodec {
         }
 
         @Override
-        public Integer getBlobId() {
-            return blobPacket.getBlobId();
-        }
-
-        @Override
-        public byte[] getData() {
-            return blobPacket.getData();
-        }
-
-        @Override
-        public int getSequence() {
-            return blobPacket.getSequence();
-        }
-
-        @Override
-        public boolean isLast() {
-            return blobPacket.isLast();
+        public IBlobPacket getBlobPacket() {
+            return blobPacket;
         }
 
         @Override
@@ -60,22 +45,10 @@ public class BDisplayCfgCodec {
     /**
      * The device's standard blob response to a display config blob.
      */
-    public static class SendPacketRsp extends BCfgPacket {
-
-        private final StdBlobRsp stdBlobRsp;
+    public static class SendPacketRsp extends BCfgStdBlobRsp {
 
         SendPacketRsp(StdBlobRsp stdBlobRsp) {
-            super(166);
-            this.stdBlobRsp = stdBlobRsp;
-        }
-
-        public int getRequestId() {
-            return stdBlobRsp.getRequestId();
-        }
-
-        /** @return a StdBlobResultCode */
-        public int getBlobResultCode() {
-            return stdBlobRsp.getBlobResultCode();
+            super(166, stdBlobRsp);
         }
 
         @Override
@@ -89,24 +62,16 @@ public class BDisplayCfgCodec {
      * @return the packet, or null when it cannot be decoded
      */
     public static SendPacketReq decodeSendPacketReq(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decodeSendPacketReq decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new SendPacketReq(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decodeSendPacketReq");
+        return blobPacket != null ? new SendPacketReq(blobPacket) : null;
     }
 
     /**
      * @return the response, or null when it cannot be decoded
      */
     public static SendPacketRsp decodeSendPacketRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeSendPacketRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new SendPacketRsp(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeSendPacketRsp");
+        return stdBlobRsp != null ? new SendPacketRsp(stdBlobRsp) : null;
     }
 
     public static byte[] encodeGetCfgReq(int requestId) {

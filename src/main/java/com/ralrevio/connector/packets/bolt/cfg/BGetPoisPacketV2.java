@@ -1,7 +1,6 @@
 package com.ralrevio.connector.packets.bolt.cfg;
 
 import com.ralrevio.common.codecs.Decoder;
-import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 
 /**
@@ -14,31 +13,10 @@ public class BGetPoisPacketV2 {
 
     private static final String TAG = "BGetPoisPacketV2";
 
-    public static class Rsp extends BCfgPacket {
-
-        private final int mRequestId;
-
-        private final long mUpdateTimeMs;
-
-        private final boolean mSuccess;
+    public static class Rsp extends BUpdateTimeRspV2 {
 
         protected Rsp(int reqId, long updateTimeMs, boolean success) {
-            super(304);
-            mRequestId = reqId;
-            mUpdateTimeMs = updateTimeMs;
-            mSuccess = success;
-        }
-
-        public int getRequestId() {
-            return mRequestId;
-        }
-
-        public long getUpdateTimeMs() {
-            return mUpdateTimeMs;
-        }
-
-        public boolean isSuccess() {
-            return mSuccess;
+            super(304, reqId, updateTimeMs, success);
         }
 
         @Override
@@ -66,10 +44,6 @@ public class BGetPoisPacketV2 {
      * The update time goes out in whole seconds.
      */
     public static byte[] encodeReq(int reqId, long updateTimeMs) {
-        Encoder encoder = new Encoder();
-        encoder.uint8(BCfgPacket.BCfgOpCode.GET_POIS_V2);
-        encoder.uint8(reqId);
-        encoder.uint32(updateTimeMs / 1000);
-        return encoder.toByteArray();
+        return BUpdateTimeRspV2.encodeReq(BCfgPacket.BCfgOpCode.GET_POIS_V2, reqId, updateTimeMs);
     }
 }

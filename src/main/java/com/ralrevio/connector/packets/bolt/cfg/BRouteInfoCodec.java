@@ -1,10 +1,10 @@
 package com.ralrevio.connector.packets.bolt.cfg;
 
 import com.ralrevio.common.codecs.Decoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobRsp;
 
@@ -20,7 +20,7 @@ public class BRouteInfoCodec {
     /**
      * One packet of a route info blob; every IBlobPacket call goes to the decoded packet.
      */
-    public static class ReqPart extends BCfgPacket implements IBlobPacket {
+    public static class ReqPart extends BCfgPacket implements IBlobPacketWrapper {
 
         private final IBlobPacket blobPacket;
 
@@ -30,23 +30,8 @@ public class BRouteInfoCodec {
         }
 
         @Override
-        public Integer getBlobId() {
-            return blobPacket.getBlobId();
-        }
-
-        @Override
-        public byte[] getData() {
-            return blobPacket.getData();
-        }
-
-        @Override
-        public int getSequence() {
-            return blobPacket.getSequence();
-        }
-
-        @Override
-        public boolean isLast() {
-            return blobPacket.isLast();
+        public IBlobPacket getBlobPacket() {
+            return blobPacket;
         }
 
         @Override
@@ -58,22 +43,10 @@ public class BRouteInfoCodec {
     /**
      * The device's standard blob response to a route info blob.
      */
-    public static class Rsp extends BCfgPacket {
-
-        private final StdBlobRsp stdBlobRsp;
+    public static class Rsp extends BCfgStdBlobRsp {
 
         Rsp(StdBlobRsp stdBlobRsp) {
-            super(229);
-            this.stdBlobRsp = stdBlobRsp;
-        }
-
-        public int getRequestId() {
-            return stdBlobRsp.getRequestId();
-        }
-
-        /** @return a StdBlobResultCode */
-        public int getBlobResultCode() {
-            return stdBlobRsp.getBlobResultCode();
+            super(229, stdBlobRsp);
         }
 
         /**
@@ -95,24 +68,16 @@ public class BRouteInfoCodec {
      * @return the packet, or null when it cannot be decoded
      */
     public static ReqPart decodeReqPart(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decodeReqPart decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new ReqPart(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decodeReqPart");
+        return blobPacket != null ? new ReqPart(blobPacket) : null;
     }
 
     /**
      * @return the response, or null when it cannot be decoded
      */
     public static Rsp decodeRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new Rsp(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeRsp");
+        return stdBlobRsp != null ? new Rsp(stdBlobRsp) : null;
     }
 
     /**

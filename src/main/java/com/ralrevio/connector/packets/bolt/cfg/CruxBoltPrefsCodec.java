@@ -5,6 +5,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobRsp;
 import com.ralrevio.crux.product_specific.bolt.CruxBoltPrefs;
@@ -21,7 +22,7 @@ public class CruxBoltPrefsCodec {
     /**
      * One packet of a preferences blob; every IBlobPacket call goes to the decoded packet.
      */
-    public static class BlobPart extends BCfgPacket implements IBlobPacket {
+    public static class BlobPart extends BCfgPacket implements IBlobPacketWrapper {
 
         private final IBlobPacket blobPacket;
 
@@ -31,23 +32,8 @@ public class CruxBoltPrefsCodec {
         }
 
         @Override
-        public Integer getBlobId() {
-            return blobPacket.getBlobId();
-        }
-
-        @Override
-        public byte[] getData() {
-            return blobPacket.getData();
-        }
-
-        @Override
-        public int getSequence() {
-            return blobPacket.getSequence();
-        }
-
-        @Override
-        public boolean isLast() {
-            return blobPacket.isLast();
+        public IBlobPacket getBlobPacket() {
+            return blobPacket;
         }
 
         @Override
@@ -59,22 +45,10 @@ public class CruxBoltPrefsCodec {
     /**
      * The device's standard blob response to a preferences blob.
      */
-    public static class BlobRsp extends BCfgPacket {
-
-        private final StdBlobRsp stdBlobRsp;
+    public static class BlobRsp extends BCfgStdBlobRsp {
 
         BlobRsp(StdBlobRsp stdBlobRsp) {
-            super(167);
-            this.stdBlobRsp = stdBlobRsp;
-        }
-
-        public int getRequestId() {
-            return stdBlobRsp.getRequestId();
-        }
-
-        /** @return a StdBlobResultCode */
-        public int getBlobResultCode() {
-            return stdBlobRsp.getBlobResultCode();
+            super(167, stdBlobRsp);
         }
 
         @Override
@@ -88,24 +62,16 @@ public class CruxBoltPrefsCodec {
      * @return the packet, or null when it cannot be decoded
      */
     public static BlobPart decodeSendCruxBoltPrefsPacketReq(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decodeSendCruxBoltPrefsPacketReq decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new BlobPart(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decodeSendCruxBoltPrefsPacketReq");
+        return blobPacket != null ? new BlobPart(blobPacket) : null;
     }
 
     /**
      * @return the response, or null when it cannot be decoded
      */
     public static BlobRsp decodeSendCfgSetPacketRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeSendCfgSetPacketRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new BlobRsp(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeSendCfgSetPacketRsp");
+        return stdBlobRsp != null ? new BlobRsp(stdBlobRsp) : null;
     }
 
     /**

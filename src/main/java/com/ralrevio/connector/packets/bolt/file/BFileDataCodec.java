@@ -1,9 +1,9 @@
 package com.ralrevio.connector.packets.bolt.file;
 
 import com.ralrevio.common.codecs.Decoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobRsp;
 
@@ -18,7 +18,7 @@ public class BFileDataCodec {
     private static final String TAG = "BFileDataCodec";
 
     /** One packet of a file data blob; every IBlobPacket call goes to the decoded packet. */
-    public static class BFileDataPacket extends BFilePacket implements IBlobPacket {
+    public static class BFileDataPacket extends BFilePacket implements IBlobPacketWrapper {
 
         private final IBlobPacket blobPacket;
 
@@ -28,23 +28,8 @@ public class BFileDataCodec {
         }
 
         @Override
-        public Integer getBlobId() {
-            return blobPacket.getBlobId();
-        }
-
-        @Override
-        public byte[] getData() {
-            return blobPacket.getData();
-        }
-
-        @Override
-        public int getSequence() {
-            return blobPacket.getSequence();
-        }
-
-        @Override
-        public boolean isLast() {
-            return blobPacket.isLast();
+        public IBlobPacket getBlobPacket() {
+            return blobPacket;
         }
 
         @Override
@@ -77,23 +62,15 @@ public class BFileDataCodec {
      * @return the packet, or null when it cannot be decoded
      */
     public static BFileDataPacket decodeFileDataPacket(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decodeFileDataPacket decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new BFileDataPacket(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decodeFileDataPacket");
+        return blobPacket != null ? new BFileDataPacket(blobPacket) : null;
     }
 
     /**
      * @return the response, or null when it cannot be decoded
      */
     public static BFileDataRsp decodeFileDataRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeFileDataRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new BFileDataRsp(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeFileDataRsp");
+        return stdBlobRsp != null ? new BFileDataRsp(stdBlobRsp) : null;
     }
 }

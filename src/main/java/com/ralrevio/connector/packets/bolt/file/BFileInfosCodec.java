@@ -7,6 +7,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltFile.BoltFileInfo;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlob;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +35,7 @@ public class BFileInfosCodec {
     private static final int FLAG_CRC32 = 0x04;
 
     /** One packet of a file infos blob; every IBlobPacket call goes to the decoded packet. */
-    public static class BFileInfosPart extends BFilePacket implements IBlobPacket {
+    public static class BFileInfosPart extends BFilePacket implements IBlobPacketWrapper {
 
         private final IBlobPacket blobPacket;
 
@@ -44,23 +45,8 @@ public class BFileInfosCodec {
         }
 
         @Override
-        public Integer getBlobId() {
-            return blobPacket.getBlobId();
-        }
-
-        @Override
-        public byte[] getData() {
-            return blobPacket.getData();
-        }
-
-        @Override
-        public int getSequence() {
-            return blobPacket.getSequence();
-        }
-
-        @Override
-        public boolean isLast() {
-            return blobPacket.isLast();
+        public IBlobPacket getBlobPacket() {
+            return blobPacket;
         }
 
         @Override
@@ -73,12 +59,8 @@ public class BFileInfosCodec {
      * @return the packet, or null when it cannot be decoded
      */
     public static BFileInfosPart decodeFileInfosPart(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decodeFileInfosPart decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new BFileInfosPart(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decodeFileInfosPart");
+        return blobPacket != null ? new BFileInfosPart(blobPacket) : null;
     }
 
     /**

@@ -2,7 +2,6 @@ package com.ralrevio.connector.packets.bolt.file;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.codecs.Encoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
@@ -137,9 +136,8 @@ public class BFileStartTransferCodec {
      * @return the response, or null when the standard blob response cannot be decoded
      */
     public static Rsp decodeRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeRsp");
         if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeRsp decodeStdBlobRsp FAILED");
             return null;
         }
         byte[] customBytes = stdBlobRsp.getCustomBytes();

@@ -2,11 +2,11 @@ package com.ralrevio.connector.packets.bolt.sensors;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.codecs.Encoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.capabilities.bolt.BoltSensor.BAngiStatus;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 
 /**
  * The crash sensors' statuses the app reports to the bike computer, as a blob (ANGI_STATUS_LIST
@@ -14,7 +14,7 @@ import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
  * sensor id as uint16, the battery percent as uint8, the connection state code as uint8, the rssi
  * as sint16 and the display name (NUL terminated).
  */
-public class BAngiStatusListPacket extends BSensorPacket implements IBlobPacket {
+public class BAngiStatusListPacket extends BSensorPacket implements IBlobPacketWrapper {
 
     private static final String TAG = "BAngiStatusListPacket";
 
@@ -26,23 +26,8 @@ public class BAngiStatusListPacket extends BSensorPacket implements IBlobPacket 
     }
 
     @Override
-    public Integer getBlobId() {
-        return blobPacket.getBlobId();
-    }
-
-    @Override
-    public byte[] getData() {
-        return blobPacket.getData();
-    }
-
-    @Override
-    public int getSequence() {
-        return blobPacket.getSequence();
-    }
-
-    @Override
-    public boolean isLast() {
-        return blobPacket.isLast();
+    public IBlobPacket getBlobPacket() {
+        return blobPacket;
     }
 
     @Override
@@ -54,12 +39,8 @@ public class BAngiStatusListPacket extends BSensorPacket implements IBlobPacket 
      * @return one packet of the list, or null when it cannot be decoded
      */
     public static BAngiStatusListPacket decodeReqPart(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decodeReqPart decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new BAngiStatusListPacket(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decodeReqPart");
+        return blobPacket != null ? new BAngiStatusListPacket(blobPacket) : null;
     }
 
     /**

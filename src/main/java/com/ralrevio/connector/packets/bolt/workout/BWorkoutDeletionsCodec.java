@@ -6,6 +6,7 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.IBlobPacket;
+import com.ralrevio.connector.packets.bolt.blob.IBlobPacketWrapper;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobRsp;
 
@@ -36,7 +37,7 @@ public class BWorkoutDeletionsCodec {
     }
 
     /** One packet of a deletions blob; every IBlobPacket call goes to the decoded packet. */
-    public static class BWorkoutDeletionsReqPart extends BWorkoutPacket implements IBlobPacket {
+    public static class BWorkoutDeletionsReqPart extends BWorkoutPacket implements IBlobPacketWrapper {
 
         private final IBlobPacket blobPacket;
 
@@ -46,23 +47,8 @@ public class BWorkoutDeletionsCodec {
         }
 
         @Override
-        public Integer getBlobId() {
-            return blobPacket.getBlobId();
-        }
-
-        @Override
-        public byte[] getData() {
-            return blobPacket.getData();
-        }
-
-        @Override
-        public int getSequence() {
-            return blobPacket.getSequence();
-        }
-
-        @Override
-        public boolean isLast() {
-            return blobPacket.isLast();
+        public IBlobPacket getBlobPacket() {
+            return blobPacket;
         }
 
         @Override
@@ -124,23 +110,15 @@ public class BWorkoutDeletionsCodec {
      * @return the packet, or null when it cannot be decoded
      */
     public static BWorkoutDeletionsReqPart decodeReqPart(Decoder decoder, boolean last) {
-        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, true, last);
-        if (blobPacket == null) {
-            Log.e(TAG, "decodeReqPart decodePacketFromRaw FAILED");
-            return null;
-        }
-        return new BWorkoutDeletionsReqPart(blobPacket);
+        IBlobPacket blobPacket = BlobUtils.decodePacketFromRaw(decoder, last, TAG, "decodeReqPart");
+        return blobPacket != null ? new BWorkoutDeletionsReqPart(blobPacket) : null;
     }
 
     /**
      * @return the response, or null when it does not decode
      */
     public static BWorkoutDeletionsRsp decodeRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new BWorkoutDeletionsRsp(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeRsp");
+        return stdBlobRsp != null ? new BWorkoutDeletionsRsp(stdBlobRsp) : null;
     }
 }

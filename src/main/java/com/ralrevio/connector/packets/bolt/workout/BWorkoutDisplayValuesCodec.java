@@ -1,7 +1,6 @@
 package com.ralrevio.connector.packets.bolt.workout;
 
 import com.ralrevio.common.codecs.Decoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
@@ -47,11 +46,7 @@ public class BWorkoutDisplayValuesCodec {
      * @return the response, or null when it does not decode
      */
     public static Rsp decodeRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new Rsp(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeRsp");
+        return stdBlobRsp != null ? new Rsp(stdBlobRsp) : null;
     }
 }
