@@ -1,11 +1,8 @@
 package com.ralrevio.support.export;
 
-import android.util.Xml;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ralrevio.common.android.AsyncTask;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
@@ -15,11 +12,8 @@ import com.ralrevio.support.stdworkout.StdPeriod;
 import com.ralrevio.support.stdworkout.StdSample;
 import com.ralrevio.support.stdworkout.StdWorkout;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,35 +33,12 @@ public class ExporterPwx {
     private static final String NS_PWX = "http://www.peaksware.com/PWX/1/0";
 
     public static void exportAsync(final StdWorkout workout, final File file, final ExportListener listener) {
-        new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
-
+        ExportHelper.exportAsync(TAG, null, new ExportHelper.SyncExport() {
             @Override
-            protected Void onBackground(Void[] params) {
-                exportSync(workout, file, new ExportListener() {
-
-                    @Override
-                    public void onExportProgress(int percent, int sampleNum, int sampleCount) {
-                        publishProgress(percent, sampleNum, sampleCount);
-                    }
-
-                    @Override
-                    public void onExportComplete() {
-                        // Completion is reported once, from onComplete
-                    }
-                });
-                return null;
+            public boolean export(@NonNull ExportListener progress) {
+                return exportSync(workout, file, progress);
             }
-
-            @Override
-            protected void onProgressUpdate(Integer... values) {
-                listener.onExportProgress(values[0], values[1], values[2]);
-            }
-
-            @Override
-            protected void onComplete(Void result, boolean cancelled) {
-                listener.onExportComplete();
-            }
-        }.start();
+        }, listener);
     }
 
     /**
@@ -75,61 +46,44 @@ public class ExporterPwx {
      */
     public static boolean exportSync(final StdWorkout workout, File file, @Nullable final ExportListener listener) {
         L.i("exportSync", workout, file);
-        BufferedWriter buf = null;
-        try {
-            buf = new BufferedWriter(new FileWriter(file.getAbsoluteFile()));
-            final XmlSerializer xml = Xml.newSerializer();
-            xml.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-            xml.setOutput(buf);
-            xml.startDocument("UTF-8", false);
-            xml.setPrefix("", NS_PWX);
-            xml.startTag(NS_PWX, "pwx");
-            xml.attribute("", "version", "1.0");
+        return ExportHelper.writeXml(L, file, new ExportHelper.XmlContent() {
+            @Override
+            public void write(@NonNull XmlSerializer xml) throws IOException {
+                xml.setPrefix("", NS_PWX);
+                xml.startTag(NS_PWX, "pwx");
+                xml.attribute("", "version", "1.0");
 
-            xml.startTag(NS_PWX, "workout");
-            tagText(xml, "sportType", CruxWorkoutType.getPwxActivityType(workout.getCruxWorkoutType()));
-            final String name = workout.getName();
-            if (name != null && !name.isEmpty()) {
-                tagText(xml, "title", name);
-            }
-            // Local wall-clock time, without a zone
-            tagText(xml, "time", workout.getStartTime().format("yyyy-MM-dd'T'HH:mm:ss"));
-
-            final long startTimeMs = workout.getStartTimeMs();
-            writeSummary(xml, workout.getWorkout(), startTimeMs);
-
-            final int lapCount = workout.getWorkoutLapCount();
-            for (int i = 0; i < lapCount; i++) {
-                final StdPeriod lap = workout.getLap(i);
-                xml.startTag(NS_PWX, "segment");
-                final String lapName = lap.getName();
-                tagText(xml, "name", (lapName != null && !lapName.isEmpty()) ? lapName : "Lap " + (i + 1));
-                writeSummary(xml, lap, startTimeMs);
-                xml.endTag(NS_PWX, "segment");
-            }
-
-            final IOException error = writeSamples(xml, workout, listener);
-            if (error != null) {
-                throw error;
-            }
-
-            xml.endTag(NS_PWX, "workout");
-            xml.endTag(NS_PWX, "pwx");
-            xml.endDocument();
-            xml.flush();
-            return true;
-        } catch (Exception e) {
-            L.e("exportSync Exception", e);
-            return false;
-        } finally {
-            if (buf != null) {
-                try {
-                    buf.close();
-                } catch (IOException e) {
-                    L.e("exportSync IOException (close)", e);
+                xml.startTag(NS_PWX, "workout");
+                tagText(xml, "sportType", CruxWorkoutType.getPwxActivityType(workout.getCruxWorkoutType()));
+                final String name = workout.getName();
+                if (name != null && !name.isEmpty()) {
+                    tagText(xml, "title", name);
                 }
+                // Local wall-clock time, without a zone
+                tagText(xml, "time", workout.getStartTime().format("yyyy-MM-dd'T'HH:mm:ss"));
+
+                final long startTimeMs = workout.getStartTimeMs();
+                writeSummary(xml, workout.getWorkout(), startTimeMs);
+
+                final int lapCount = workout.getWorkoutLapCount();
+                for (int i = 0; i < lapCount; i++) {
+                    final StdPeriod lap = workout.getLap(i);
+                    xml.startTag(NS_PWX, "segment");
+                    final String lapName = lap.getName();
+                    tagText(xml, "name", (lapName != null && !lapName.isEmpty()) ? lapName : "Lap " + (i + 1));
+                    writeSummary(xml, lap, startTimeMs);
+                    xml.endTag(NS_PWX, "segment");
+                }
+
+                final IOException error = writeSamples(xml, workout, listener);
+                if (error != null) {
+                    throw error;
+                }
+
+                xml.endTag(NS_PWX, "workout");
+                xml.endTag(NS_PWX, "pwx");
             }
-        }
+        });
     }
 
     /**
@@ -137,13 +91,13 @@ public class ExporterPwx {
      */
     private static void writeSummary(XmlSerializer xml, StdPeriod period, long workoutStartMs) throws IOException {
         xml.startTag(NS_PWX, "summarydata");
-        tagText(xml, "beginning", fmt(Math.max(0, period.getStartTimeMs() - workoutStartMs) / 1000.0));
-        tagText(xml, "duration", fmt(period.getTotalDurationMs() / 1000.0));
-        tagText(xml, "durationstopped", fmt(period.getPausedDurationMs() / 1000.0));
+        tagText(xml, "beginning", ExportHelper.fmt(Math.max(0, period.getStartTimeMs() - workoutStartMs) / 1000.0));
+        tagText(xml, "duration", ExportHelper.fmt(period.getTotalDurationMs() / 1000.0));
+        tagText(xml, "durationstopped", ExportHelper.fmt(period.getPausedDurationMs() / 1000.0));
         final Double work = period.getValue(CruxDataType.WORK, CruxAvgType.ACCUM);
         if (work != null) {
             // J to kJ
-            tagText(xml, "work", fmt(work / 1000.0));
+            tagText(xml, "work", ExportHelper.fmt(work / 1000.0));
         }
         writeMinMaxAvg(xml, "hr", period, CruxDataType.HEARTRATE, 60);
         writeMinMaxAvg(xml, "spd", period, CruxDataType.SPEED, 1);
@@ -151,7 +105,7 @@ public class ExporterPwx {
         writeMinMaxAvg(xml, "cad", period, CruxDataType.CADENCE, 60);
         final Double distance = period.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM);
         if (distance != null) {
-            tagText(xml, "dist", fmt(distance));
+            tagText(xml, "dist", ExportHelper.fmt(distance));
         }
         writeMinMaxAvg(xml, "alt", period, CruxDataType.ELEVATION, 1);
         writeMinMaxAvg(xml, "temp", period, CruxDataType.TEMPERATURE, 1);
@@ -170,10 +124,10 @@ public class ExporterPwx {
         }
         xml.startTag(NS_PWX, tag);
         final Double max = period.getValue(type, CruxAvgType.MAX);
-        if (max != null) xml.attribute("", "max", fmt(max * scale));
+        if (max != null) xml.attribute("", "max", ExportHelper.fmt(max * scale));
         final Double min = period.getValue(type, CruxAvgType.MIN);
-        if (min != null) xml.attribute("", "min", fmt(min * scale));
-        xml.attribute("", "avg", fmt(avg * scale));
+        if (min != null) xml.attribute("", "min", ExportHelper.fmt(min * scale));
+        xml.attribute("", "avg", ExportHelper.fmt(avg * scale));
         xml.endTag(NS_PWX, tag);
     }
 
@@ -187,16 +141,11 @@ public class ExporterPwx {
         workout.loop(new StdSample.Looper() {
             @Override
             public boolean onStdSample(int sampleNum, StdSample sample) {
-                if (listener != null && sampleCount > 0) {
-                    final int percent = (int) (100L * sampleNum / sampleCount);
-                    if (lastPercent.getAndSet(percent) != percent) {
-                        listener.onExportProgress(percent, sampleNum, sampleCount);
-                    }
-                }
+                ExportHelper.reportProgress(listener, lastPercent, sampleNum, sampleCount);
                 final long offsetMs = sample.getTimeMs() > 0 ? sample.getTimeMs() - startTimeMs : sampleNum * 1000L;
                 try {
                     xml.startTag(NS_PWX, "sample");
-                    tagText(xml, "timeoffset", fmt(Math.max(0, offsetMs) / 1000.0));
+                    tagText(xml, "timeoffset", ExportHelper.fmt(Math.max(0, offsetMs) / 1000.0));
                     sampleValue(xml, "hr", sample, CruxDataType.HEARTRATE, 60);
                     sampleValue(xml, "spd", sample, CruxDataType.SPEED, 1);
                     sampleValue(xml, "pwr", sample, CruxDataType.POWER, 1);
@@ -221,7 +170,7 @@ public class ExporterPwx {
             throws IOException {
         final Double value = sample.getValue(type);
         if (value != null) {
-            tagText(xml, tag, fmt(value * scale));
+            tagText(xml, tag, ExportHelper.fmt(value * scale));
         }
     }
 
@@ -229,9 +178,5 @@ public class ExporterPwx {
         xml.startTag(NS_PWX, tag);
         xml.text(text);
         xml.endTag(NS_PWX, tag);
-    }
-
-    private static String fmt(double value) {
-        return String.format(Locale.US, "%.6f", value).replaceAll("0+$", "").replaceAll("\\.$", "");
     }
 }

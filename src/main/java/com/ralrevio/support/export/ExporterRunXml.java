@@ -1,7 +1,6 @@
 package com.ralrevio.support.export;
 
-import android.util.Xml;
-
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralrevio.common.log.Logger;
@@ -13,9 +12,7 @@ import com.ralrevio.support.stdworkout.StdPeriod;
 import com.ralrevio.support.stdworkout.StdSample;
 import com.ralrevio.support.stdworkout.StdWorkout;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -51,12 +48,7 @@ public class ExporterRunXml {
         final boolean looped = workout.loop(new StdSample.Looper() {
             @Override
             public boolean onStdSample(int sampleNum, StdSample sample) {
-                if (listener != null && sampleCount > 0) {
-                    final int percent = (int) (100L * sampleNum / sampleCount);
-                    if (lastPercent.getAndSet(percent) != percent) {
-                        listener.onExportProgress(percent, sampleNum, sampleCount);
-                    }
-                }
+                ExportHelper.reportProgress(listener, lastPercent, sampleNum, sampleCount);
                 final Double distanceM = sample.getValue(CruxDataType.DISTANCE);
                 if (distanceM != null) {
                     lastDistanceM[0] = distanceM;
@@ -76,51 +68,34 @@ public class ExporterRunXml {
         }
 
         final StdPeriod summary = workout.getWorkout();
-        BufferedWriter buf = null;
-        try {
-            buf = new BufferedWriter(new FileWriter(file.getAbsoluteFile()));
-            final XmlSerializer xml = Xml.newSerializer();
-            xml.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-            xml.setOutput(buf);
-            xml.startDocument("UTF-8", false);
-            xml.startTag("", "sportsData");
+        return ExportHelper.writeXml(L, file, new ExportHelper.XmlContent() {
+            @Override
+            public void write(@NonNull XmlSerializer xml) throws IOException {
+                xml.startTag("", "sportsData");
 
-            xml.startTag("", "runSummary");
-            tagText(xml, "time", ExporterDateFmt.fmt(workout.getStartTime(), ExporterDateFmt.APPEND_GMT_OFFSET));
-            tagText(xml, "duration", Long.toString(summary.getActiveDurationMs()));
-            xml.startTag("", "distance");
-            xml.attribute("", "unit", "km");
-            xml.text(String.format(Locale.US, "%.4f", summary.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0) / 1000.0));
-            xml.endTag("", "distance");
-            tagText(xml, "calories", Long.toString(Math.round(summary.getValue(CruxDataType.CALORIES, CruxAvgType.ACCUM, 0))));
-            xml.endTag("", "runSummary");
+                xml.startTag("", "runSummary");
+                tagText(xml, "time", ExporterDateFmt.fmt(workout.getStartTime(), ExporterDateFmt.APPEND_GMT_OFFSET));
+                tagText(xml, "duration", Long.toString(summary.getActiveDurationMs()));
+                xml.startTag("", "distance");
+                xml.attribute("", "unit", "km");
+                xml.text(String.format(Locale.US, "%.4f", summary.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0) / 1000.0));
+                xml.endTag("", "distance");
+                tagText(xml, "calories", Long.toString(Math.round(summary.getValue(CruxDataType.CALORIES, CruxAvgType.ACCUM, 0))));
+                xml.endTag("", "runSummary");
 
-            xml.startTag("", "extendedDataList");
-            xml.startTag("", "extendedData");
-            xml.attribute("", "dataType", "distance");
-            xml.attribute("", "intervalType", "time");
-            xml.attribute("", "intervalUnit", "s");
-            xml.attribute("", "intervalValue", Integer.toString(INTERVAL_SECS));
-            xml.text(distances.toString());
-            xml.endTag("", "extendedData");
-            xml.endTag("", "extendedDataList");
+                xml.startTag("", "extendedDataList");
+                xml.startTag("", "extendedData");
+                xml.attribute("", "dataType", "distance");
+                xml.attribute("", "intervalType", "time");
+                xml.attribute("", "intervalUnit", "s");
+                xml.attribute("", "intervalValue", Integer.toString(INTERVAL_SECS));
+                xml.text(distances.toString());
+                xml.endTag("", "extendedData");
+                xml.endTag("", "extendedDataList");
 
-            xml.endTag("", "sportsData");
-            xml.endDocument();
-            xml.flush();
-            return true;
-        } catch (Exception e) {
-            L.e("exportSync Exception", e);
-            return false;
-        } finally {
-            if (buf != null) {
-                try {
-                    buf.close();
-                } catch (IOException e) {
-                    L.e("exportSync IOException (close)", e);
-                }
+                xml.endTag("", "sportsData");
             }
-        }
+        });
     }
 
     private static void tagText(XmlSerializer xml, String tag, String text) throws IOException {

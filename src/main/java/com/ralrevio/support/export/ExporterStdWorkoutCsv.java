@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ralrevio.common.android.AsyncTask;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.support.export.Exporter.ExportListener;
@@ -37,35 +36,12 @@ public class ExporterStdWorkoutCsv {
     public static void exportAsync(final Context context, final StdWorkout workout, final File file,
                                    final ExportListener listener) {
         final String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-        new AsyncTask<Void, Integer, Boolean>(TAG, "exportAsync") {
-
+        ExportHelper.exportAsync(TAG, L, new ExportHelper.SyncExport() {
             @Override
-            protected Boolean onBackground(Void[] params) {
-                return exportSync(appName, workout, file, new ExportListener() {
-
-                    @Override
-                    public void onExportProgress(int percent, int sampleNum, int sampleCount) {
-                        publishProgress(percent, sampleNum, sampleCount);
-                    }
-
-                    @Override
-                    public void onExportComplete() {
-                        // Completion is reported once, from onComplete
-                    }
-                });
+            public boolean export(@NonNull ExportListener progress) {
+                return exportSync(appName, workout, file, progress);
             }
-
-            @Override
-            protected void onProgressUpdate(Integer... values) {
-                listener.onExportProgress(values[0], values[1], values[2]);
-            }
-
-            @Override
-            protected void onComplete(Boolean result, boolean cancelled) {
-                L.i("exportAsync onComplete", result);
-                listener.onExportComplete();
-            }
-        }.start();
+        }, listener);
     }
 
     private static boolean exportSync(@NonNull String appName, final StdWorkout workout, File file,
@@ -97,12 +73,7 @@ public class ExporterStdWorkoutCsv {
             workout.loop(new StdSample.Looper() {
                 @Override
                 public boolean onStdSample(int sampleNum, StdSample sample) {
-                    if (listener != null && sampleCount > 0) {
-                        final int percent = (int) (100L * sampleNum / sampleCount);
-                        if (lastPercent.getAndSet(percent) != percent) {
-                            listener.onExportProgress(percent, sampleNum, sampleCount);
-                        }
-                    }
+                    ExportHelper.reportProgress(listener, lastPercent, sampleNum, sampleCount);
                     StringBuilder line = new StringBuilder();
                     line.append(sampleNum).append(',')
                             .append(sample.getTimeMs()).append(',')
@@ -134,13 +105,7 @@ public class ExporterStdWorkoutCsv {
             L.e("exportSync IOException", e);
             return false;
         } finally {
-            if (buf != null) {
-                try {
-                    buf.close();
-                } catch (IOException e) {
-                    L.e("exportSync IOException (close)", e);
-                }
-            }
+            ExportHelper.close(L, buf);
         }
     }
 

@@ -1,11 +1,8 @@
 package com.ralrevio.support.export;
 
-import android.util.Xml;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ralrevio.common.android.AsyncTask;
 import com.ralrevio.common.datatypes.TimeInstant;
 import com.ralrevio.common.log.Logger;
 import com.ralrevio.crux.track.CruxAvgType;
@@ -18,9 +15,7 @@ import com.ralrevio.support.stdworkout.StdPeriod;
 import com.ralrevio.support.stdworkout.StdSample;
 import com.ralrevio.support.stdworkout.StdWorkout;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,35 +58,12 @@ public class ExporterTcx {
      */
     public static void exportAsync(final StdWorkout workout, final File file, final int dateFormat,
                                    final ShareSiteType shareSiteType, final ExportListener listener) {
-        new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
-
+        ExportHelper.exportAsync(TAG, null, new ExportHelper.SyncExport() {
             @Override
-            protected Void onBackground(Void[] params) {
-                exportSync(workout, file, dateFormat, shareSiteType, new ExportListener() {
-
-                    @Override
-                    public void onExportProgress(int percent, int sampleNum, int sampleCount) {
-                        publishProgress(percent, sampleNum, sampleCount);
-                    }
-
-                    @Override
-                    public void onExportComplete() {
-                        // Completion is reported once, from onComplete
-                    }
-                });
-                return null;
+            public boolean export(@NonNull ExportListener progress) {
+                return exportSync(workout, file, dateFormat, shareSiteType, progress);
             }
-
-            @Override
-            protected void onProgressUpdate(Integer... values) {
-                listener.onExportProgress(values[0], values[1], values[2]);
-            }
-
-            @Override
-            protected void onComplete(Void result, boolean cancelled) {
-                listener.onExportComplete();
-            }
-        }.start();
+        }, listener);
     }
 
     /**
@@ -103,55 +75,38 @@ public class ExporterTcx {
     public static boolean exportSync(final StdWorkout workout, File file, final int dateFormat,
                                      @NonNull ShareSiteType shareSiteType, @Nullable final ExportListener listener) {
         L.i("exportSync", workout, file, dateFormat, shareSiteType);
-        BufferedWriter buf = null;
-        try {
-            buf = new BufferedWriter(new FileWriter(file.getAbsoluteFile()));
-            final XmlSerializer xml = Xml.newSerializer();
-            xml.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
-            xml.setOutput(buf);
-            xml.startDocument("UTF-8", false);
-            xml.setPrefix("", NS_TCX);
-            xml.setPrefix("ns3", NS_TPX);
-            xml.setPrefix("xsi", NS_XSI);
-            xml.startTag(NS_TCX, "TrainingCenterDatabase");
+        return ExportHelper.writeXml(L, file, new ExportHelper.XmlContent() {
+            @Override
+            public void write(@NonNull XmlSerializer xml) throws IOException {
+                xml.setPrefix("", NS_TCX);
+                xml.setPrefix("ns3", NS_TPX);
+                xml.setPrefix("xsi", NS_XSI);
+                xml.startTag(NS_TCX, "TrainingCenterDatabase");
 
-            xml.startTag(NS_TCX, "Activities");
-            xml.startTag(NS_TCX, "Activity");
-            xml.attribute("", "Sport", CruxWorkoutType.getTcxActivityType(workout.getCruxWorkoutType()));
-            tagText(xml, "Id", ExporterDateFmt.fmt(workout.getStartTime(), dateFormat));
+                xml.startTag(NS_TCX, "Activities");
+                xml.startTag(NS_TCX, "Activity");
+                xml.attribute("", "Sport", CruxWorkoutType.getTcxActivityType(workout.getCruxWorkoutType()));
+                tagText(xml, "Id", ExporterDateFmt.fmt(workout.getStartTime(), dateFormat));
 
-            final boolean positionsOnly = shareSiteType.requiresLocations();
-            final IOException error = writeLaps(xml, workout, dateFormat, positionsOnly, listener);
-            if (error != null) {
-                throw error;
-            }
-
-            final String name = workout.getName();
-            if (name != null && !name.isEmpty()) {
-                tagText(xml, "Notes", name);
-            }
-            writeApp(xml, "Creator", "Device_t");
-            xml.endTag(NS_TCX, "Activity");
-            xml.endTag(NS_TCX, "Activities");
-
-            writeApp(xml, "Author", "Application_t");
-
-            xml.endTag(NS_TCX, "TrainingCenterDatabase");
-            xml.endDocument();
-            xml.flush();
-            return true;
-        } catch (Exception e) {
-            L.e("exportSync Exception", e);
-            return false;
-        } finally {
-            if (buf != null) {
-                try {
-                    buf.close();
-                } catch (IOException e) {
-                    L.e("exportSync IOException (close)", e);
+                final boolean positionsOnly = shareSiteType.requiresLocations();
+                final IOException error = writeLaps(xml, workout, dateFormat, positionsOnly, listener);
+                if (error != null) {
+                    throw error;
                 }
+
+                final String name = workout.getName();
+                if (name != null && !name.isEmpty()) {
+                    tagText(xml, "Notes", name);
+                }
+                writeApp(xml, "Creator", "Device_t");
+                xml.endTag(NS_TCX, "Activity");
+                xml.endTag(NS_TCX, "Activities");
+
+                writeApp(xml, "Author", "Application_t");
+
+                xml.endTag(NS_TCX, "TrainingCenterDatabase");
             }
-        }
+        });
     }
 
     /**
@@ -180,12 +135,7 @@ public class ExporterTcx {
         workout.loop(new StdSample.Looper() {
             @Override
             public boolean onStdSample(int sampleNum, StdSample sample) {
-                if (listener != null && sampleCount > 0) {
-                    final int percent = (int) (100L * sampleNum / sampleCount);
-                    if (lastPercent.getAndSet(percent) != percent) {
-                        listener.onExportProgress(percent, sampleNum, sampleCount);
-                    }
-                }
+                ExportHelper.reportProgress(listener, lastPercent, sampleNum, sampleCount);
                 final long timeMs = sample.getTimeMs() > 0 ? sample.getTimeMs() : startTimeMs + sampleNum * 1000L;
                 try {
                     // Move on to the lap that holds this sample's time
@@ -213,11 +163,11 @@ public class ExporterTcx {
     private static void startLap(XmlSerializer xml, StdPeriod lap, int dateFormat) throws IOException {
         xml.startTag(NS_TCX, "Lap");
         xml.attribute("", "StartTime", ExporterDateFmt.fmt(TimeInstant.fromMs(lap.getStartTimeMs()), dateFormat));
-        tagText(xml, "TotalTimeSeconds", fmt(lap.getActiveDurationMs() / 1000.0));
-        tagText(xml, "DistanceMeters", fmt(lap.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0)));
+        tagText(xml, "TotalTimeSeconds", ExportHelper.fmt(lap.getActiveDurationMs() / 1000.0));
+        tagText(xml, "DistanceMeters", ExportHelper.fmt(lap.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM, 0)));
         final Double maxSpeed = lap.getValue(CruxDataType.SPEED, CruxAvgType.MAX);
         if (maxSpeed != null) {
-            tagText(xml, "MaximumSpeed", fmt(maxSpeed));
+            tagText(xml, "MaximumSpeed", ExportHelper.fmt(maxSpeed));
         }
         tagText(xml, "Calories", Long.toString(Math.round(lap.getValue(CruxDataType.CALORIES, CruxAvgType.ACCUM, 0))));
         final Double avgHr = lap.getValue(CruxDataType.HEARTRATE, CruxAvgType.AVG);
@@ -254,17 +204,17 @@ public class ExporterTcx {
         tagText(xml, "Time", ExporterDateFmt.fmt(TimeInstant.fromMs(timeMs), dateFormat));
         if (hasPosition) {
             xml.startTag(NS_TCX, "Position");
-            tagText(xml, "LatitudeDegrees", fmt(lat));
-            tagText(xml, "LongitudeDegrees", fmt(lon));
+            tagText(xml, "LatitudeDegrees", ExportHelper.fmt(lat));
+            tagText(xml, "LongitudeDegrees", ExportHelper.fmt(lon));
             xml.endTag(NS_TCX, "Position");
         }
         final Double elevation = sample.getValue(CruxDataType.ELEVATION);
         if (elevation != null) {
-            tagText(xml, "AltitudeMeters", fmt(elevation));
+            tagText(xml, "AltitudeMeters", ExportHelper.fmt(elevation));
         }
         final Double distance = sample.getValue(CruxDataType.DISTANCE);
         if (distance != null) {
-            tagText(xml, "DistanceMeters", fmt(distance));
+            tagText(xml, "DistanceMeters", ExportHelper.fmt(distance));
         }
         final Double hr = sample.getValue(CruxDataType.HEARTRATE);
         if (hr != null) {
@@ -280,7 +230,7 @@ public class ExporterTcx {
             xml.startTag(NS_TCX, "Extensions");
             xml.startTag(NS_TPX, "TPX");
             if (speed != null) {
-                xml.startTag(NS_TPX, "Speed").text(fmt(speed)).endTag(NS_TPX, "Speed");
+                xml.startTag(NS_TPX, "Speed").text(ExportHelper.fmt(speed)).endTag(NS_TPX, "Speed");
             }
             if (power != null) {
                 xml.startTag(NS_TPX, "Watts").text(Long.toString(Math.round(power))).endTag(NS_TPX, "Watts");
@@ -334,9 +284,5 @@ public class ExporterTcx {
         xml.startTag(NS_TCX, tag);
         tagText(xml, "Value", value);
         xml.endTag(NS_TCX, tag);
-    }
-
-    private static String fmt(double value) {
-        return String.format(Locale.US, "%.6f", value).replaceAll("0+$", "").replaceAll("\\.$", "");
     }
 }

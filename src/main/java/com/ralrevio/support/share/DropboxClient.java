@@ -2,25 +2,18 @@ package com.ralrevio.support.share;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
-
-import com.ralrevio.common.log.Log;
-import com.ralrevio.support.stdworkout.StdFitFile;
-
 /**
- * Share site for Dropbox, which keeps the files in the user's storage, which takes workouts as FIT files and signs in with OAuth.
- * Signing in to the site is not available in this build: its authorisation page is the site's
- * home page, an authorisation code is refused, and an upload, once the FIT file is written, fails
- * with AUTH_ERROR for want of a session with the site.
+ * Share site for Dropbox, which keeps the files in the user's storage, which takes workouts as FIT
+ * files and signs in with OAuth; signing in is not available in this build.
  */
-public class DropboxClient extends ShareSiteFit {
+public class DropboxClient extends ShareSiteFitOAuthNoSignIn {
 
     private static final String TAG = "DropboxClient";
 
     private static final String REDIRECT_URL = "https://www.app.example/oauth/dropbox";
 
     public DropboxClient(Context context) {
-        super(context);
+        super(context, REDIRECT_URL);
     }
 
     @Override
@@ -31,29 +24,5 @@ public class DropboxClient extends ShareSiteFit {
     @Override
     protected String TAG() {
         return TAG;
-    }
-
-    @Override
-    public String getAuthorizeUrl() {
-        return getShareSiteType().getHomePageUrl();
-    }
-
-    @Override
-    public String getRedirectUrl() {
-        return REDIRECT_URL;
-    }
-
-    @Override
-    public void authorize(@NonNull AuthorizeListener listener, String code) {
-        Log.w(TAG, "authorize sign-in not available");
-        listener.onAuthorize(false);
-    }
-
-    @Override
-    protected void uploadFitFile(@NonNull StdFitFile stdFitFile, @NonNull UploadListener listener) {
-        Log.w(TAG, "uploadFitFile not signed in", stdFitFile);
-        listener.onUploadFailed(stdFitFile.getStdWorkoutId(), getShareSiteType(),
-                new ShareSiteUploadError(UploadErrorType.AUTH_ERROR,
-                        "Not signed in to " + getShareSiteType().getName(getContext())));
     }
 }

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import com.ralrevio.common.log.Log;
-import com.ralrevio.support.stdworkout.StdFitFile;
 
 import java.io.File;
 
@@ -16,7 +15,7 @@ import java.io.File;
  * build: the credentials are refused without being stored, route fetches fail, and an upload,
  * once the FIT file is written, fails with AUTH_ERROR, all for want of a session with the site.
  */
-public class RideWithGPSClient extends ShareSiteFit {
+public class RideWithGPSClient extends ShareSiteFitNoSignIn {
 
     private static final String TAG = "RideWithGPSClient";
 
@@ -61,13 +60,5 @@ public class RideWithGPSClient extends ShareSiteFit {
     public boolean fetchRoutes(int offset, int limit, boolean pinned, @NonNull File file) {
         Log.w(TAG, "fetchRoutes not signed in", offset, limit, pinned, file);
         return false;
-    }
-
-    @Override
-    protected void uploadFitFile(@NonNull StdFitFile stdFitFile, @NonNull UploadListener listener) {
-        Log.w(TAG, "uploadFitFile not signed in", stdFitFile);
-        listener.onUploadFailed(stdFitFile.getStdWorkoutId(), getShareSiteType(),
-                new ShareSiteUploadError(UploadErrorType.AUTH_ERROR,
-                        "Not signed in to " + getShareSiteType().getName(getContext())));
     }
 }

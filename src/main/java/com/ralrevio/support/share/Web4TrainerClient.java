@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.ralrevio.common.log.Log;
-import com.ralrevio.support.stdworkout.StdFitFile;
 
 /**
  * Share site for Web4Trainer, which takes workouts as FIT files and signs in with the user's name
@@ -13,7 +12,7 @@ import com.ralrevio.support.stdworkout.StdFitFile;
  * build: the credentials are refused without being stored, and an upload, once the FIT file is
  * written, fails with AUTH_ERROR for want of a session with the site.
  */
-public class Web4TrainerClient extends ShareSiteFit {
+public class Web4TrainerClient extends ShareSiteFitNoSignIn {
 
     private static final String TAG = "Web4TrainerClient";
 
@@ -35,13 +34,5 @@ public class Web4TrainerClient extends ShareSiteFit {
     public void authorize(String username, String password, String trainingGroup, @NonNull AuthorizeListener listener) {
         Log.w(TAG, "authorize sign-in not available", username);
         listener.onAuthorize(false);
-    }
-
-    @Override
-    protected void uploadFitFile(@NonNull StdFitFile stdFitFile, @NonNull UploadListener listener) {
-        Log.w(TAG, "uploadFitFile not signed in", stdFitFile);
-        listener.onUploadFailed(stdFitFile.getStdWorkoutId(), getShareSiteType(),
-                new ShareSiteUploadError(UploadErrorType.AUTH_ERROR,
-                        "Not signed in to " + getShareSiteType().getName(getContext())));
     }
 }

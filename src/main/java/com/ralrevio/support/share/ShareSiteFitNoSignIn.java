@@ -1,0 +1,28 @@
+package com.ralrevio.support.share;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.ralrevio.common.log.Log;
+import com.ralrevio.support.stdworkout.StdFitFile;
+
+/**
+ * A share site that takes workouts as FIT files and whose sign-in is not available in this build:
+ * an upload, once the FIT file is written, fails with AUTH_ERROR for want of a session with the
+ * site.
+ */
+public abstract class ShareSiteFitNoSignIn extends ShareSiteFit {
+
+    public ShareSiteFitNoSignIn(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void uploadFitFile(@NonNull StdFitFile stdFitFile, @NonNull UploadListener listener) {
+        Log.w(TAG(), "uploadFitFile not signed in", stdFitFile);
+        listener.onUploadFailed(stdFitFile.getStdWorkoutId(), getShareSiteType(),
+                new ShareSiteUploadError(UploadErrorType.AUTH_ERROR,
+                        "Not signed in to " + getShareSiteType().getName(getContext())));
+    }
+}
