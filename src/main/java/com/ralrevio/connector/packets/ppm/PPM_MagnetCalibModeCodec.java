@@ -1,7 +1,6 @@
 package com.ralrevio.connector.packets.ppm;
 
 import com.ralrevio.common.codecs.Decoder;
-import com.ralrevio.common.codecs.Encoder;
 import com.ralrevio.common.log.Log;
 
 /**
@@ -19,34 +18,15 @@ public class PPM_MagnetCalibModeCodec {
 
 	private static final int SUB_COMMAND = 0x06;
 
-	public static class Rsp extends PPM_Packet {
-
-		private final boolean mOk;
-		private final int mAction;
-		private final int mMode;
+	public static class Rsp extends PPM_SubCmdModeCodec.ModeRsp {
 
 		Rsp(int packetType, boolean ok, int action, int mode) {
-			super(packetType);
-			mOk = ok;
-			mAction = action;
-			mMode = mode;
-		}
-
-		public boolean isSuccess() {
-			return mOk;
-		}
-
-		public int getAction() {
-			return mAction;
-		}
-
-		public int getMode() {
-			return mMode;
+			super(packetType, ok, action, mode);
 		}
 
 		@Override
 		public String toString() {
-			return "PPM_MagnetCalibModeCodec.Rsp [ok=" + mOk + " action=" + mAction + " mode=" + mMode + "]";
+			return "PPM_MagnetCalibModeCodec.Rsp [ok=" + isSuccess() + " action=" + getAction() + " mode=" + getMode() + "]";
 		}
 	}
 
@@ -81,27 +61,14 @@ public class PPM_MagnetCalibModeCodec {
 	}
 
 	public static byte[] encodeGetReq() {
-		return encode(0, 0xff);
+		return PPM_SubCmdModeCodec.encode(SUB_COMMAND, 0, 0xff);
 	}
 
 	public static byte[] encodeEnterReq(int mode) {
-		return encode(1, mode);
+		return PPM_SubCmdModeCodec.encode(SUB_COMMAND, 1, mode);
 	}
 
 	public static byte[] encodeExitReq(int mode) {
-		return encode(2, mode);
-	}
-
-	private static byte[] encode(int action, int mode) {
-		Encoder enc = new Encoder();
-		enc.uint8(1);
-		enc.uint8(0x4A);
-		enc.uint8(SUB_COMMAND);
-		enc.uint8(action);
-		enc.uint8(mode);
-		enc.uint8(0xff);
-		enc.uint8(0xff);
-		enc.uint8(0xff);
-		return enc.toByteArray();
+		return PPM_SubCmdModeCodec.encode(SUB_COMMAND, 2, mode);
 	}
 }

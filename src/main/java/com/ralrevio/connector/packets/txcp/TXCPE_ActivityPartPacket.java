@@ -11,16 +11,12 @@ import java.util.List;
  * part count as uint16, the number of samples as uint8, then each sample: its time as uint32
  * seconds and the heart rate as uint8 bpm.
  */
-public class TXCPE_ActivityPartPacket extends TXCP_Packet {
+public class TXCPE_ActivityPartPacket extends TXCPE_PartPacket {
 
-    private final int mPartIndex;
-    private final int mPartCount;
     private final List<ActivitySample> mSamples;
 
     TXCPE_ActivityPartPacket(Decoder decoder) {
-        super(135);
-        mPartIndex = decoder.uint16();
-        mPartCount = decoder.uint16();
+        super(135, decoder);
         int count = decoder.uint8();
         mSamples = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
@@ -45,25 +41,12 @@ public class TXCPE_ActivityPartPacket extends TXCP_Packet {
         }
     }
 
-    public int getPartIndex() {
-        return mPartIndex;
-    }
-
-    public int getPartCount() {
-        return mPartCount;
-    }
-
-    /** @return true for the activity's last part */
-    public boolean isLast() {
-        return mPartIndex + 1 >= mPartCount;
-    }
-
     public List<ActivitySample> getSamples() {
         return mSamples;
     }
 
     @Override
     public String toString() {
-        return "TXCPE_ActivityPartPacket [" + (mPartIndex + 1) + "/" + mPartCount + " " + mSamples.size() + " samples]";
+        return "TXCPE_ActivityPartPacket [" + (getPartIndex() + 1) + "/" + getPartCount() + " " + mSamples.size() + " samples]";
     }
 }

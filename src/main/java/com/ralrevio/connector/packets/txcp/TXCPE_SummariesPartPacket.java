@@ -10,34 +10,17 @@ import java.util.List;
  * One part of the stored activities' summaries (op code SUMMARIES_PART_EVENT): the part index and
  * the part count as uint16, the number of summaries as uint8, then each summary.
  */
-public class TXCPE_SummariesPartPacket extends TXCP_Packet {
+public class TXCPE_SummariesPartPacket extends TXCPE_PartPacket {
 
-    private final int mPartIndex;
-    private final int mPartCount;
     private final List<ActivitySummary> mSummaries;
 
     TXCPE_SummariesPartPacket(Decoder decoder) {
-        super(136);
-        mPartIndex = decoder.uint16();
-        mPartCount = decoder.uint16();
+        super(136, decoder);
         int count = decoder.uint8();
         mSummaries = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             mSummaries.add(decodeActivitySummary(decoder));
         }
-    }
-
-    public int getPartIndex() {
-        return mPartIndex;
-    }
-
-    public int getPartCount() {
-        return mPartCount;
-    }
-
-    /** @return true for the last part */
-    public boolean isLast() {
-        return mPartIndex + 1 >= mPartCount;
     }
 
     public List<ActivitySummary> getSummaries() {
@@ -46,6 +29,6 @@ public class TXCPE_SummariesPartPacket extends TXCP_Packet {
 
     @Override
     public String toString() {
-        return "TXCPE_SummariesPartPacket [" + (mPartIndex + 1) + "/" + mPartCount + " " + mSummaries + "]";
+        return "TXCPE_SummariesPartPacket [" + (getPartIndex() + 1) + "/" + getPartCount() + " " + mSummaries + "]";
     }
 }
