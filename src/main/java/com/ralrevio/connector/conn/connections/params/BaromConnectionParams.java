@@ -16,9 +16,7 @@ import org.json.JSONObject;
 /**
  * Params of the phone's own barometer (pressure sensor).
  */
-public class BaromConnectionParams extends ConnectionParams {
-
-    private static final String KEY_SAMPLE_PERIOD = "samplePeriod";
+public class BaromConnectionParams extends SamplePeriodConnectionParams {
 
     private static final Collection<Capability.CapabilityType> CAPS =
             Collections.singletonList(Capability.CapabilityType.PressureCapability);
@@ -36,30 +34,12 @@ public class BaromConnectionParams extends ConnectionParams {
         return new BaromConnectionParams(samplePeriod);
     }
 
-    private final int mSamplePeriod;
-
     private BaromConnectionParams(int samplePeriod) {
-        super(HardwareConnectorTypes.NetworkType.INTERNAL, HardwareConnectorTypes.SensorType.BAROM, "Barometer");
-        mSamplePeriod = samplePeriod;
+        super(HardwareConnectorTypes.SensorType.BAROM, "Barometer", samplePeriod);
     }
 
     protected BaromConnectionParams(JSONObject jsonObject) throws JSONException {
         super(jsonObject);
-        mSamplePeriod = jsonObject.getInt(KEY_SAMPLE_PERIOD);
-    }
-
-    public int getSamplePeriod() {
-        return mSamplePeriod;
-    }
-
-    @Override
-    public int getAntId() {
-        return -1;
-    }
-
-    @Override
-    public String getId() {
-        return getNetworkType().getKey() + "-" + getSensorType();
     }
 
     @Override
@@ -74,13 +54,6 @@ public class BaromConnectionParams extends ConnectionParams {
 
     @Override
     public String toString() {
-        return "BaromConnectionParams [" + super.toString() + " samplePeriod=" + mSamplePeriod + "]";
-    }
-
-    @Override
-    protected JSONObject toJson() throws JSONException {
-        final JSONObject jsonObject = super.toJson();
-        jsonObject.put(KEY_SAMPLE_PERIOD, mSamplePeriod);
-        return jsonObject;
+        return "BaromConnectionParams [" + super.toString() + " samplePeriod=" + getSamplePeriod() + "]";
     }
 }

@@ -3,12 +3,9 @@ package com.ralrevio.connector.conn.devices.internal;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 import com.ralrevio.common.log.Log;
-import com.ralrevio.connector.HardwareConnectorEnums;
-import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.conn.characteristics.AccelHelper;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.conn.connections.params.AccelConnectionParams;
@@ -18,7 +15,7 @@ import com.ralrevio.connector.conn.devices.BaseDevice;
  * Device backed by the phone's own accelerometer. Each sample is reported with gravity and, with
  * gravity removed, as the difference from a low-pass filtered gravity estimate.
  */
-public class AccelDevice extends BaseDevice implements CharacteristicHelper.Observer {
+public class AccelDevice extends PhoneSensorDevice {
 
     private static final String TAG = "AccelDevice";
 
@@ -33,62 +30,27 @@ public class AccelDevice extends BaseDevice implements CharacteristicHelper.Obse
 
     private boolean mGravityInitialized = false;
 
-    private volatile boolean mRegistered = false;
-
     public AccelDevice(Context context, AccelConnectionParams connectionParams, BaseDevice.Observer observer) {
         super(context, connectionParams, observer);
     }
 
     @Override
-    public void init() {
-        final SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        if (sensorManager == null) {
-            Log.assert_("No SensorManager");
-            return;
-        }
+    protected CharacteristicHelper getHelper() {
+        return mHelper;
+    }
 
-        registerHelper(mHelper);
-
+    @Override
+    protected Sensor findSensor(SensorManager sensorManager) {
         final Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometer == null) {
             Log.e(TAG, "init no accelerometer");
-            return;
         }
-
-        final int samplePeriod = ((AccelConnectionParams) getConnectionParams()).getSamplePeriod();
-        mRegistered = sensorManager.registerListener(mSensorEventListener, accelerometer, samplePeriod);
-        if (mRegistered) {
-            onSensorConnectionStateChanged(HardwareConnectorEnums.SensorConnectionState.CONNECTED);
-        }
+        return accelerometer;
     }
 
     @Override
-    public void disconnect() {
-        Log.i(TAG, "disconnect");
-        final SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        if (sensorManager != null) {
-            sensorManager.unregisterListener(mSensorEventListener);
-        }
-        if (mRegistered) {
-            mRegistered = false;
-            onSensorConnectionStateChanged(HardwareConnectorEnums.SensorConnectionState.DISCONNECTED);
-        }
-    }
-
-    @Override
-    public HardwareConnectorEnums.SensorConnectionState getConnectionState() {
-        return mRegistered ? HardwareConnectorEnums.SensorConnectionState.CONNECTED
-                : HardwareConnectorEnums.SensorConnectionState.DISCONNECTED;
-    }
-
-    @Override
-    public boolean isConnected() {
-        return getConnectionState().isConnected();
-    }
-
-    @Override
-    public void onNewCapabilityDetected(Capability.CapabilityType capabilityType) {
-        getObserver().onNewCapabilityDetected(this, capabilityType);
+    protected int getSamplePeriod() {
+        return ((AccelConnectionParams) getConnectionParams()).getSamplePeriod();
     }
 
     @Override
@@ -97,31 +59,19 @@ public class AccelDevice extends BaseDevice implements CharacteristicHelper.Obse
     }
 
     @Override
-    protected CharacteristicHelper.Observer getHelperObserver() {
-        return this;
+    protected void onSensorEvent(SensorEvent event) {
+        if ((event == null) || (event.values == null) || (event.values.length < 3)) {
+            return;
+        }
+        final float[] values = new float[]{event.values[0], event.values[1], event.values[2]};
+        final float[] noGravity = new float[3];
+        for (int i = 0; i < 3; i++) {
+            mGravity[i] = mGravityInitialized
+                    ? GRAVITY_FILTER_ALPHA * mGravity[i] + (1 - GRAVITY_FILTER_ALPHA) * values[i]
+                    : values[i];
+            noGravity[i] = values[i] - mGravity[i];
+        }
+        mGravityInitialized = true;
+        mHelper.onAccelerometerChanged(values, noGravity, event.timestamp);
     }
-
-    private final SensorEventListener mSensorEventListener = new SensorEventListener() {
-
-        @Override
-        public void onSensorChanged(SensorEvent event) {
-            if ((event == null) || (event.values == null) || (event.values.length < 3)) {
-                return;
-            }
-            final float[] values = new float[]{event.values[0], event.values[1], event.values[2]};
-            final float[] noGravity = new float[3];
-            for (int i = 0; i < 3; i++) {
-                mGravity[i] = mGravityInitialized
-                        ? GRAVITY_FILTER_ALPHA * mGravity[i] + (1 - GRAVITY_FILTER_ALPHA) * values[i]
-                        : values[i];
-                noGravity[i] = values[i] - mGravity[i];
-            }
-            mGravityInitialized = true;
-            mHelper.onAccelerometerChanged(values, noGravity, event.timestamp);
-        }
-
-        @Override
-        public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        }
-    };
 }

@@ -2,15 +2,16 @@ package com.ralrevio.connector.conn.devices.sim;
 
 import android.content.Context;
 
-import com.ralrevio.common.log.Log;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.connector.HardwareConnectorTypes;
+import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.conn.characteristics.RSCM_Helper;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.connections.params.SIMConnectionParams;
 import com.ralrevio.connector.conn.devices.BaseDevice;
+import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.rscm.RSCM_Packet;
 
 import java.util.concurrent.TimeUnit;
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * and Cadence) with a running speed swinging between 2.5 and 4.5 m/s, a cadence between 160 and
  * 185 steps per minute, the stride length that follows from them and the total distance run.
  */
-public class SIMDeviceFoot extends SIMDevice {
+public class SIMDeviceFoot extends SIMDeviceSingleHelper {
 
     private static final String TAG = "SIMDeviceFoot";
 
@@ -34,8 +35,6 @@ public class SIMDeviceFoot extends SIMDevice {
 
     private final IValueGenerator mGeneratorCadenceSpm = new SineWaveGenerator(160, 185, TimeUnit.MINUTES.toMillis(3));
 
-    private RSCM_Helper mHelperRscm = null;
-
     private double mTotalDistanceM = 0;
 
     private long mLastPollUpTimeMs = -1;
@@ -45,11 +44,8 @@ public class SIMDeviceFoot extends SIMDevice {
     }
 
     @Override
-    public void init() {
-        super.init();
-
-        mHelperRscm = new RSCM_Helper(mHelperObserver);
-        registerHelper(mHelperRscm);
+    protected CharacteristicHelper createHelper() {
+        return new RSCM_Helper(mHelperObserver);
     }
 
     @Override
@@ -63,10 +59,11 @@ public class SIMDeviceFoot extends SIMDevice {
 
     @Override
     protected void onPoll_1Hz(long timeMs, long upTimeMs, long tick) {
-        final RSCM_Helper helper = mHelperRscm;
-        if (helper == null || !isConnected()) {
-            return;
-        }
+        sendNextPacket(timeMs, upTimeMs, tick);
+    }
+
+    @Override
+    protected Packet nextPacket(long timeMs, long upTimeMs, long tick) {
         final double speedMps = mGeneratorSpeedCmps.get(upTimeMs) / 100.0;
         final int cadenceSpm = (int) Math.round(mGeneratorCadenceSpm.get(upTimeMs));
         if (mLastPollUpTimeMs >= 0) {
@@ -74,9 +71,7 @@ public class SIMDeviceFoot extends SIMDevice {
         }
         mLastPollUpTimeMs = upTimeMs;
 
-        final RSCM_Packet packet = new RSCM_Packet(encodeRscm(speedMps, cadenceSpm, mTotalDistanceM));
-        Log.v(TAG, "SIMULATING", packet);
-        helper.processPacket(packet);
+        return new RSCM_Packet(encodeRscm(speedMps, cadenceSpm, mTotalDistanceM));
     }
 
     /**

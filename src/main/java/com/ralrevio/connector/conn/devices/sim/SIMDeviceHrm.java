@@ -2,15 +2,16 @@ package com.ralrevio.connector.conn.devices.sim;
 
 import android.content.Context;
 
-import com.ralrevio.common.log.Log;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.connector.HardwareConnectorTypes;
+import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.conn.characteristics.HRM_Helper;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.connections.params.SIMConnectionParams;
 import com.ralrevio.connector.conn.devices.BaseDevice;
+import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.packets.hrm.HRM_Packet;
 
 import java.util.concurrent.TimeUnit;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * Simulated generic heart rate monitor. Once a second it sends a heart rate measurement, swinging
  * as a sine wave between 80 and 170 bpm over 5 minutes, to the heart rate helper.
  */
-public class SIMDeviceHrm extends SIMDevice {
+public class SIMDeviceHrm extends SIMDeviceSingleHelper {
 
     private static final String TAG = "SIMDeviceHrm";
 
@@ -29,21 +30,13 @@ public class SIMDeviceHrm extends SIMDevice {
     private final IValueGenerator mGeneratorHeartrateBpm =
             new SineWaveGenerator(80, 170, TimeUnit.MINUTES.toMillis(5));
 
-    /**
-     * Stays null until init(). The poller starts in the constructor, so the poll checks for null.
-     */
-    private HRM_Helper mHelperHrm = null;
-
     public SIMDeviceHrm(Context context, ConnectionParams connectionParams, BaseDevice.Observer observer) {
         super(context, connectionParams, observer);
     }
 
     @Override
-    public void init() {
-        super.init();
-
-        mHelperHrm = new HRM_Helper(mHelperObserver);
-        registerHelper(mHelperHrm);
+    protected CharacteristicHelper createHelper() {
+        return new HRM_Helper(mHelperObserver);
     }
 
     @Override
@@ -57,13 +50,12 @@ public class SIMDeviceHrm extends SIMDevice {
 
     @Override
     protected void onPoll_1Hz(long timeMs, long upTimeMs, long tick) {
-        final HRM_Helper helper = mHelperHrm;
-        if (helper == null || !isConnected()) {
-            return;
-        }
+        sendNextPacket(timeMs, upTimeMs, tick);
+    }
+
+    @Override
+    protected Packet nextPacket(long timeMs, long upTimeMs, long tick) {
         final int heartrateBpm = (int) Math.round(mGeneratorHeartrateBpm.get(upTimeMs));
-        final HRM_Packet packet = new HRM_Packet(timeMs, upTimeMs, heartrateBpm);
-        Log.v(TAG, "SIMULATING", packet);
-        helper.processPacket(packet);
+        return new HRM_Packet(timeMs, upTimeMs, heartrateBpm);
     }
 }
