@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -75,14 +74,7 @@ public class DisplayConfiguration {
             DisplayConfiguration cfg = new DisplayConfiguration();
             cfg.mId = root.optString("id", null);
             cfg.mName = root.optString("name", null);
-            JSONObject custom = root.optJSONObject("custom");
-            if (custom != null) {
-                Iterator<String> names = custom.keys();
-                while (names.hasNext()) {
-                    String name = names.next();
-                    cfg.mCustom.put(name, custom.getString(name));
-                }
-            }
+            DisplayCustom.fromJson(root, cfg.mCustom);
             cfg.mButtonCfg = DisplayButtonCfg.fromJson(root.optJSONObject("buttonCfg"));
             JSONArray pages = root.optJSONArray("pages");
             if (pages != null) {
@@ -122,13 +114,7 @@ public class DisplayConfiguration {
             if (mName != null) {
                 json.put("name", mName);
             }
-            if (!mCustom.isEmpty()) {
-                JSONObject custom = new JSONObject();
-                for (Map.Entry<String, String> entry : mCustom.entrySet()) {
-                    custom.put(entry.getKey(), entry.getValue());
-                }
-                json.put("custom", custom);
-            }
+            DisplayCustom.toJson(mCustom, json);
             json.put("buttonCfg", mButtonCfg.toJson());
             JSONArray pages = new JSONArray();
             for (DisplayPage page : mPages) {
@@ -155,11 +141,7 @@ public class DisplayConfiguration {
      * Sets a custom attribute; null removes it.
      */
     public void setCustom(@NonNull String name, @Nullable String value) {
-        if (value == null) {
-            mCustom.remove(name);
-        } else {
-            mCustom.put(name, value);
-        }
+        DisplayCustom.set(mCustom, name, value);
     }
 
     @Nullable

@@ -7,7 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -116,14 +115,7 @@ public abstract class DisplayElement {
             element.mFrame = DisplayFrame.fromJson(frame);
         }
         element.mVisible = json.optBoolean("visible", true);
-        JSONObject custom = json.optJSONObject("custom");
-        if (custom != null) {
-            Iterator<String> names = custom.keys();
-            while (names.hasNext()) {
-                String name = names.next();
-                element.mCustom.put(name, custom.getString(name));
-            }
-        }
+        DisplayCustom.fromJson(json, element.mCustom);
         element.readJson(json);
         return element;
     }
@@ -137,13 +129,7 @@ public abstract class DisplayElement {
         }
         json.put("frame", mFrame.toJson());
         json.put("visible", mVisible);
-        if (!mCustom.isEmpty()) {
-            JSONObject custom = new JSONObject();
-            for (Map.Entry<String, String> entry : mCustom.entrySet()) {
-                custom.put(entry.getKey(), entry.getValue());
-            }
-            json.put("custom", custom);
-        }
+        DisplayCustom.toJson(mCustom, json);
         writeJson(json);
         return json;
     }

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -78,14 +77,7 @@ public class DisplayPage {
         page.mHidden = json.optBoolean("hidden", false);
         page.mEditable = json.optBoolean("editable", true);
         page.mComment = json.optString("comment", null);
-        JSONObject custom = json.optJSONObject("custom");
-        if (custom != null) {
-            Iterator<String> names = custom.keys();
-            while (names.hasNext()) {
-                String name = names.next();
-                page.mCustom.put(name, custom.getString(name));
-            }
-        }
+        DisplayCustom.fromJson(json, page.mCustom);
         page.mButtonCfg = DisplayButtonCfg.fromJson(json.optJSONObject("buttonCfg"));
         JSONArray elements = json.optJSONArray("elements");
         if (elements != null) {
@@ -106,13 +98,7 @@ public class DisplayPage {
             if (mComment != null) {
                 json.put("comment", mComment);
             }
-            if (!mCustom.isEmpty()) {
-                JSONObject custom = new JSONObject();
-                for (Map.Entry<String, String> entry : mCustom.entrySet()) {
-                    custom.put(entry.getKey(), entry.getValue());
-                }
-                json.put("custom", custom);
-            }
+            DisplayCustom.toJson(mCustom, json);
             json.put("buttonCfg", mButtonCfg.toJson());
             json.put("elements", DisplayElement.toJsonArray(mElements));
             return json;
@@ -164,11 +150,7 @@ public class DisplayPage {
      * Sets a custom attribute (e.g. "trigger"); null removes it.
      */
     public void setCustom(@NonNull String name, @Nullable String value) {
-        if (value == null) {
-            mCustom.remove(name);
-        } else {
-            mCustom.put(name, value);
-        }
+        DisplayCustom.set(mCustom, name, value);
     }
 
     @NonNull

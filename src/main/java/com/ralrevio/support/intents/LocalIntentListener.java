@@ -5,16 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.ralrevio.common.log.Log;
+import com.ralrevio.common.intents.BaseIntentListener;
 
 /**
  * Receiver for broadcasts that stay inside this process (LocalBroadcastManager). Subclasses name
  * their actions in populateFilter and handle them in onReceive; start registers, stop
  * unregisters. Intents are delivered on the main thread.
  */
-public abstract class LocalIntentListener {
+public abstract class LocalIntentListener extends BaseIntentListener {
 
     private static final String TAG = "LocalIntentListener";
 
@@ -24,55 +25,18 @@ public abstract class LocalIntentListener {
 
     private static final String EXTRA_STRINGS = "LocalIntentListener.strings";
 
-    private final Object mLock = new Object();
-
-    private LocalBroadcastManager mLocalBroadcastManager;
-
-    private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            final String action = intent.getAction();
-            if (action == null) {
-                Log.e(TAG, "onReceive no action", getClass().getName());
-                return;
-            }
-            synchronized (mLock) {
-                // An intent already queued when stop ran is dropped.
-                if (mLocalBroadcastManager == null) return;
-            }
-            LocalIntentListener.this.onReceive(action, intent);
-        }
-    };
-
-    protected abstract void populateFilter(IntentFilter filter);
-
-    protected abstract void onReceive(String action, Intent intent);
-
-    /**
-     * Registers for the actions of populateFilter. A second start before stop is ignored.
-     */
-    public void start(Context context) {
-        final IntentFilter filter = new IntentFilter();
-        populateFilter(filter);
-
-        synchronized (mLock) {
-            if (mLocalBroadcastManager != null) {
-                Log.w(TAG, "start already started", getClass().getName());
-                return;
-            }
-            mLocalBroadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-            mLocalBroadcastManager.registerReceiver(mReceiver, filter);
-        }
+    public LocalIntentListener() {
+        super(TAG);
     }
 
-    public void stop() {
-        synchronized (mLock) {
-            if (mLocalBroadcastManager == null) {
-                return;
-            }
-            mLocalBroadcastManager.unregisterReceiver(mReceiver);
-            mLocalBroadcastManager = null;
-        }
+    @Override
+    protected void registerIntentReceiver(@NonNull Context context, @NonNull BroadcastReceiver receiver, @NonNull IntentFilter filter) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void unregisterIntentReceiver(@NonNull Context context, @NonNull BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     /**

@@ -54,15 +54,6 @@ public class SIMDeviceFoot extends SIMDeviceSingleHelper {
     }
 
     @Override
-    protected void onPoll_10Hz(long timeMs, long upTimeMs, long tick) {
-    }
-
-    @Override
-    protected void onPoll_1Hz(long timeMs, long upTimeMs, long tick) {
-        sendNextPacket(timeMs, upTimeMs, tick);
-    }
-
-    @Override
     protected Packet nextPacket(long timeMs, long upTimeMs, long tick) {
         final double speedMps = mGeneratorSpeedCmps.get(upTimeMs) / 100.0;
         final int cadenceSpm = (int) Math.round(mGeneratorCadenceSpm.get(upTimeMs));

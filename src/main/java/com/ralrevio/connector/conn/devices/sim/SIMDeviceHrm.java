@@ -45,15 +45,6 @@ public class SIMDeviceHrm extends SIMDeviceSingleHelper {
     }
 
     @Override
-    protected void onPoll_10Hz(long timeMs, long upTimeMs, long tick) {
-    }
-
-    @Override
-    protected void onPoll_1Hz(long timeMs, long upTimeMs, long tick) {
-        sendNextPacket(timeMs, upTimeMs, tick);
-    }
-
-    @Override
     protected Packet nextPacket(long timeMs, long upTimeMs, long tick) {
         final int heartrateBpm = (int) Math.round(mGeneratorHeartrateBpm.get(upTimeMs));
         return new HRM_Packet(timeMs, upTimeMs, heartrateBpm);

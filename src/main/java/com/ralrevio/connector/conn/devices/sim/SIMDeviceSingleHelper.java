@@ -10,7 +10,8 @@ import com.ralrevio.connector.packets.Packet;
 
 /**
  * Base for simulated devices with one helper, created in init(). Each {@link #sendNextPacket}
- * call, made from the subclass's poll hook, hands the next simulated packet to that helper.
+ * call hands the next simulated packet to that helper: once a second, unless a subclass polls
+ * otherwise.
  */
 public abstract class SIMDeviceSingleHelper extends SIMDevice {
 
@@ -39,6 +40,15 @@ public abstract class SIMDeviceSingleHelper extends SIMDevice {
 
         mHelper = createHelper();
         registerHelper(mHelper);
+    }
+
+    @Override
+    protected void onPoll_10Hz(long timeMs, long upTimeMs, long tick) {
+    }
+
+    @Override
+    protected void onPoll_1Hz(long timeMs, long upTimeMs, long tick) {
+        sendNextPacket(timeMs, upTimeMs, tick);
     }
 
     /**
