@@ -12,27 +12,20 @@ import com.ralrevio.connector.packets.cpm_csc.cscm.CSCM_Packet;
 
 /**
  * Base for the simulated WAHOO_RPM sensors, which report one kind of revolutions (crank or wheel)
- * at a rate swinging between a minimum and a maximum rpm. A CSC Measurement is sent on each poll
- * in which a revolution completed.
+ * from a generator. A CSC Measurement is sent on each poll in which a revolution completed.
  */
 public abstract class SIMDeviceRpm extends SIMDeviceSingleHelper {
 
     private final SIMRevsGenerator1024 mGeneratorRevs;
 
-    /**
-     * @param minRpm   lowest rate, revolutions per minute
-     * @param maxRpm   highest rate, revolutions per minute
-     * @param periodMs period of the swing between them
-     */
     protected SIMDeviceRpm(Context context, ConnectionParams connectionParams, BaseDevice.Observer observer,
-                           double minRpm, double maxRpm, long periodMs) {
+                           SIMRevsGenerator1024 generatorRevs) {
         super(context, connectionParams, observer);
-        mGeneratorRevs = new SIMRevsGenerator1024(minRpm, maxRpm, periodMs);
+        mGeneratorRevs = generatorRevs;
     }
 
     /**
-     * @param revs the cumulative revolution count and the time of the last revolution in 1/1024 s
-     * @return the CSC Measurement carrying them
+     * @return the CSC Measurement of revs, the generator's revolution count and last revolution time
      */
     protected abstract CSCM_Packet createPacket(long timeMs, long upTimeMs, PairNonNull<Long, Long> revs);
 

@@ -21,7 +21,7 @@ public class SIMDeviceRpmCrank extends SIMDeviceRpm {
             ProductType.WAHOO_RPM, "SIM RPM");
 
     public SIMDeviceRpmCrank(Context context, ConnectionParams connectionParams, BaseDevice.Observer observer) {
-        super(context, connectionParams, observer, 60, 100, 90000);
+        super(context, connectionParams, observer, new SIMRevsGenerator1024(60, 100, 90000));
     }
 
     @Override

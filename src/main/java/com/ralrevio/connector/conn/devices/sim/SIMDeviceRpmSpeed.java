@@ -21,7 +21,7 @@ public class SIMDeviceRpmSpeed extends SIMDeviceRpm {
             ProductType.WAHOO_RPM_SPEED, "SIM RPM SPEED");
 
     public SIMDeviceRpmSpeed(Context context, ConnectionParams connectionParams, BaseDevice.Observer observer) {
-        super(context, connectionParams, observer, 200, 400, 120000);
+        super(context, connectionParams, observer, new SIMRevsGenerator1024(200, 400, 120000));
     }
 
     @Override
