@@ -28,7 +28,6 @@ public class PrepareAndroid {
 
 	static Path base, target;
 	static Set<String> publicAndroidAttrs;
-	static Set<String> publicAndroidNames;
 
 	public static void main(String[] args) throws Exception {
 		base = Paths.get(args[0]).toAbsolutePath();
@@ -157,7 +156,6 @@ public class PrepareAndroid {
 
 	static void loadPublicAttrs(Path frameworkRes) throws Exception {
 		publicAndroidAttrs = new HashSet<>();
-		publicAndroidNames = new HashSet<>();
 		Process p = new ProcessBuilder("aapt", "dump", "resources", frameworkRes.toString()).redirectErrorStream(true).start();
 		Pattern spec = Pattern.compile("spec resource 0x[0-9a-f]+ android:(\\w+)/([\\w.]+): flags=0x40000000");
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
@@ -165,7 +163,6 @@ public class PrepareAndroid {
 			while ((line = r.readLine()) != null) {
 				Matcher m = spec.matcher(line);
 				if (!m.find()) continue;
-				publicAndroidNames.add(m.group(1) + "/" + m.group(2));
 				if (m.group(1).equals("attr")) publicAndroidAttrs.add(m.group(2));
 			}
 		}
