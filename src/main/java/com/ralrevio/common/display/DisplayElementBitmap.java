@@ -51,6 +51,15 @@ public class DisplayElementBitmap extends DisplayElement {
         if (width <= 0 || height <= 0) {
             return null;
         }
+        return pack(pixels, width, height);
+    }
+
+    /**
+     * The pixels [y][x] scaled (to the nearest pixel) to width x height and packed as in a bitmap
+     * string: four 2-bit pixels a byte, the first in the low bits, rows with no padding.
+     */
+    @NonNull
+    private static byte[] pack(@NonNull int[][] pixels, int width, int height) {
         int srcHeight = pixels.length;
         int srcWidth = pixels[0].length;
         byte[] out = new byte[(width * height * 2 + 7) / 8];
@@ -115,13 +124,7 @@ public class DisplayElementBitmap extends DisplayElement {
     static String encode(@NonNull int[][] pixels) {
         int height = pixels.length;
         int width = pixels[0].length;
-        byte[] packed = new byte[(width * height * 2 + 7) / 8];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int bitOffset = (width * 2 * y) + (x * 2);
-                packed[bitOffset >> 3] |= (byte) ((pixels[y][x] & 3) << (bitOffset & 7));
-            }
-        }
+        byte[] packed = pack(pixels, width, height);
         StringBuilder sb = new StringBuilder();
         sb.append(width).append('x').append(height).append(':');
         for (byte b : packed) {
