@@ -202,28 +202,28 @@ public class Prefs {
     //
 
     public boolean putBoolean(@NonNull String key, boolean value) {
-        if (mPrefs.contains(key) && Boolean.valueOf(value).equals(mPrefs.getAll().get(key))) {
+        if (isStored(key, value)) {
             return false;
         }
         return mPrefs.edit().putBoolean(key, value).commit();
     }
 
     public boolean putInt(@NonNull String key, int value) {
-        if (mPrefs.contains(key) && Integer.valueOf(value).equals(mPrefs.getAll().get(key))) {
+        if (isStored(key, value)) {
             return false;
         }
         return mPrefs.edit().putInt(key, value).commit();
     }
 
     public boolean putLong(@NonNull String key, long value) {
-        if (mPrefs.contains(key) && Long.valueOf(value).equals(mPrefs.getAll().get(key))) {
+        if (isStored(key, value)) {
             return false;
         }
         return mPrefs.edit().putLong(key, value).commit();
     }
 
     public boolean putFloat(@NonNull String key, float value) {
-        if (mPrefs.contains(key) && Float.valueOf(value).equals(mPrefs.getAll().get(key))) {
+        if (isStored(key, value)) {
             return false;
         }
         return mPrefs.edit().putFloat(key, value).commit();
@@ -236,17 +236,24 @@ public class Prefs {
         if (value == null) {
             return remove(key);
         }
-        if (value.equals(mPrefs.getAll().get(key))) {
+        if (isStored(key, value)) {
             return false;
         }
         return mPrefs.edit().putString(key, value).commit();
     }
 
     public boolean putStringSet(@NonNull String key, @NonNull Set<String> value) {
-        if (value.equals(mPrefs.getAll().get(key))) {
+        if (isStored(key, value)) {
             return false;
         }
         return mPrefs.edit().putStringSet(key, new HashSet<>(value)).commit();
+    }
+
+    /**
+     * True when key already holds value (of the same type).
+     */
+    private boolean isStored(@NonNull String key, @NonNull Object value) {
+        return value.equals(mPrefs.getAll().get(key));
     }
 
     public boolean putByteArray(@NonNull String key, @NonNull byte[] value) {
