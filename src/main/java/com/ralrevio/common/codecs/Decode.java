@@ -2,7 +2,7 @@ package com.ralrevio.common.codecs;
 
 import androidx.annotation.NonNull;
 
-import java.util.Locale;
+import com.ralrevio.common.util.Convert;
 
 /**
  * Static reads of single values from bytes, little endian, the counterpart of Encode.
@@ -50,7 +50,7 @@ public class Decode {
             if (i > 0) {
                 sb.append(':');
             }
-            sb.append(String.format(Locale.US, "%02X", bytes[i] & 0xFF));
+            sb.append(Convert.byteToHexString(bytes[i]));
         }
         return sb.toString();
     }
