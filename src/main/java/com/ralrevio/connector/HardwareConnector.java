@@ -113,8 +113,7 @@ public class HardwareConnector {
 
         @Override
         public boolean isDiscovering(NetworkType networkType) {
-            final Stack stack = mStacks.get(networkType);
-            return (stack != null) && stack.isDiscovering();
+            return isStackDiscovering(networkType);
         }
 
         @Override
