@@ -237,7 +237,7 @@ public class HardwareConnector {
             if (code == null) {
                 code = (mStacks.get(networkType) == null)
                         ? DiscoveryResultCode.HARDWARE_NOT_SUPPORTED
-                        : hardwareStateToResultCode(mStacks.get(networkType).getHardwareState());
+                        : DiscoveryResultCode.fromHardwareState(mStacks.get(networkType).getHardwareState());
             }
             result.put(networkType, code);
         }
@@ -333,18 +333,6 @@ public class HardwareConnector {
             stack.refreshDiscoveryState(wantedTypes, codes);
         }
         return codes;
-    }
-
-    private static DiscoveryResultCode hardwareStateToResultCode(HardwareConnectorState state) {
-        switch (state) {
-            case HARDWARE_READY:
-                return DiscoveryResultCode.SUCCESS;
-            case HARDWARE_NOT_ENABLED:
-                return DiscoveryResultCode.HARDWARE_NOT_ENABLED;
-            case HARDWARE_NOT_SUPPORTED:
-            default:
-                return DiscoveryResultCode.HARDWARE_NOT_SUPPORTED;
-        }
     }
 
     /**

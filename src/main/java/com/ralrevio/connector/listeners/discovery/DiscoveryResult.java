@@ -2,6 +2,7 @@ package com.ralrevio.connector.listeners.discovery;
 
 import androidx.annotation.Nullable;
 
+import com.ralrevio.connector.HardwareConnectorEnums.HardwareConnectorState;
 import com.ralrevio.connector.HardwareConnectorTypes.NetworkType;
 
 import java.util.EnumMap;
@@ -30,6 +31,22 @@ public class DiscoveryResult {
          */
         public boolean success() {
             return this == SUCCESS || this == DISCOVERY_ALREADY_IN_PROGRESS;
+        }
+
+        /**
+         * @return the code of a network whose hardware is in that state: SUCCESS when ready,
+         *         HARDWARE_NOT_ENABLED when switched off, HARDWARE_NOT_SUPPORTED otherwise.
+         */
+        public static DiscoveryResultCode fromHardwareState(HardwareConnectorState state) {
+            switch (state) {
+                case HARDWARE_READY:
+                    return SUCCESS;
+                case HARDWARE_NOT_ENABLED:
+                    return HARDWARE_NOT_ENABLED;
+                case HARDWARE_NOT_SUPPORTED:
+                default:
+                    return HARDWARE_NOT_SUPPORTED;
+            }
         }
     }
 

@@ -114,17 +114,7 @@ public class GPSStack extends Stack {
             mDiscovering = wanted && state.ready();
         }
         if (wanted) {
-            switch (state) {
-                case HARDWARE_READY:
-                    discoveryResultCodes.put(NetworkType.GPS, DiscoveryResultCode.SUCCESS);
-                    break;
-                case HARDWARE_NOT_ENABLED:
-                    discoveryResultCodes.put(NetworkType.GPS, DiscoveryResultCode.HARDWARE_NOT_ENABLED);
-                    break;
-                default:
-                    discoveryResultCodes.put(NetworkType.GPS, DiscoveryResultCode.HARDWARE_NOT_SUPPORTED);
-                    break;
-            }
+            discoveryResultCodes.put(NetworkType.GPS, DiscoveryResultCode.fromHardwareState(state));
         }
     }
 
