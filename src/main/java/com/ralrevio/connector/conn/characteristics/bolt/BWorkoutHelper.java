@@ -26,8 +26,6 @@ import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutData;
 import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutDataReq;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
-import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltRemoteWorkoutCmd_.CruxBoltRemoteWorkoutCmd;
-import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltRemoteWorkoutCmd_.CruxBoltRemoteWorkoutCmdStatus;
 
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -398,7 +396,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
     }
 
     private void notifyRemoteWorkoutCmdEvent(final int eventType) {
-        Log.v(TAG, "notifyRemoteWorkoutCmdEvent", CruxBoltRemoteWorkoutCmd.toString(eventType));
+        Log.v(TAG, "notifyRemoteWorkoutCmdEvent", BRemoteWorkoutCmdEventType.toString(eventType));
         if (mListeners.isEmpty()) {
             return;
         }
@@ -413,7 +411,7 @@ public class BWorkoutHelper extends ControlPointHelper implements BoltWorkout {
     }
 
     private void notifyRemoteWorkoutCmdRsp(final int eventType, final int status) {
-        Log.v(TAG, "notifyRemoteWorkoutCmdRsp", CruxBoltRemoteWorkoutCmd.toString(eventType), CruxBoltRemoteWorkoutCmdStatus.toString(status));
+        Log.v(TAG, "notifyRemoteWorkoutCmdRsp", BRemoteWorkoutCmdEventType.toString(eventType), BRemoteWorkoutCmdStatus.toString(status));
         if (mListeners.isEmpty()) {
             return;
         }
