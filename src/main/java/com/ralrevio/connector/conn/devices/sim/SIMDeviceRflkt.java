@@ -16,17 +16,15 @@ import com.ralrevio.connector.conn.devices.BaseDevice;
 import com.ralrevio.connector.packets.Packet;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Simulated RFLKT+ display. A configuration loads at 10 % per 100 ms, as if transferred; element
- * values and page settings are kept as the display would show them; and every 20 s the simulated
- * rider presses the right-hand button (button 1, short press).
+ * values are accepted once it is loaded; page settings are kept as the display would show them;
+ * and every 20 s the simulated rider presses the right-hand button (button 1, short press).
  */
 public class SIMDeviceRflkt extends SIMDevice {
 
@@ -85,8 +83,6 @@ public class SIMDeviceRflkt extends SIMDevice {
         private DisplayConfiguration mLoading;
         private int mLoadPercent;
         private LoadConfigResult mLastResult;
-        private final Map<String, String> mValues = new HashMap<>();
-        private final Set<String> mHidden = new HashSet<>();
         private final Set<Integer> mHiddenPages = new HashSet<>();
         private int mPageIndex;
         private int mBacklightPercent = 100;
@@ -114,8 +110,6 @@ public class SIMDeviceRflkt extends SIMDevice {
                     mLoading = null;
                     mLastResult = LoadConfigResult.SUCCESS;
                     mPageIndex = 0;
-                    mValues.clear();
-                    mHidden.clear();
                     mHiddenPages.clear();
                 }
             }
@@ -188,30 +182,18 @@ public class SIMDeviceRflkt extends SIMDevice {
             }
         }
 
+        /**
+         * Nothing reads element values back from the simulated display: they are accepted once a
+         * configuration is loaded.
+         */
         @Override
         public boolean setValue(String updateKey, String value) {
-            synchronized (mLock) {
-                if (mLoaded == null) {
-                    return false;
-                }
-                mValues.put(updateKey, value);
-                return true;
-            }
+            return getDisplayConfiguration() != null;
         }
 
         @Override
         public boolean setVisisble(String updateKey, boolean visible) {
-            synchronized (mLock) {
-                if (mLoaded == null) {
-                    return false;
-                }
-                if (visible) {
-                    mHidden.remove(updateKey);
-                } else {
-                    mHidden.add(updateKey);
-                }
-                return true;
-            }
+            return getDisplayConfiguration() != null;
         }
 
         @Override
