@@ -450,10 +450,7 @@ public class RFLKT_Helper extends ControlPointHelper implements Rflkt {
 
     @Override
     public boolean sendPlaySound(String sound) {
-        final byte[] name = sound.getBytes(StandardCharsets.US_ASCII);
-        final byte[] params = new byte[name.length];
-        System.arraycopy(name, 0, params, 0, name.length);
-        return sendDcp(DCP_OpCode.PLAY_SOUND, params);
+        return sendDcp(DCP_OpCode.PLAY_SOUND, sound.getBytes(StandardCharsets.US_ASCII));
     }
 
     private boolean sendDcp(DCP_OpCode opCode, byte... params) {
