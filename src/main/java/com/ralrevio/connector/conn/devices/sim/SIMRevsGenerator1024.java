@@ -1,5 +1,7 @@
 package com.ralrevio.connector.conn.devices.sim;
 
+import com.ralrevio.common.test.valuegenerators.IValueGenerator;
+import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.common.util.PairNonNull;
 
 /**
@@ -9,11 +11,7 @@ import com.ralrevio.common.util.PairNonNull;
  */
 public class SIMRevsGenerator1024 {
 
-    private final double mMinRpm;
-
-    private final double mMaxRpm;
-
-    private final long mPeriodMs;
+    private final IValueGenerator mGeneratorRpm;
 
     private double mRevs = 0;
 
@@ -27,18 +25,14 @@ public class SIMRevsGenerator1024 {
      * @param periodMs period of the swing between them
      */
     public SIMRevsGenerator1024(double minRpm, double maxRpm, long periodMs) {
-        mMinRpm = minRpm;
-        mMaxRpm = maxRpm;
-        mPeriodMs = periodMs;
+        mGeneratorRpm = new SineWaveGenerator(minRpm, maxRpm, periodMs);
     }
 
     /**
      * @return the rate at the given time, in revolutions per minute
      */
     public double getRpm(long tickMs) {
-        final double mid = (mMinRpm + mMaxRpm) / 2;
-        final double amplitude = (mMaxRpm - mMinRpm) / 2;
-        return mid + amplitude * Math.sin(2 * Math.PI * tickMs / mPeriodMs);
+        return mGeneratorRpm.get(tickMs);
     }
 
     /**
