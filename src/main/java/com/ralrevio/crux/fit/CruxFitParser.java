@@ -13,6 +13,7 @@ import com.garmin.fit.EventType;
 import com.garmin.fit.FitRuntimeException;
 import com.garmin.fit.Mesg;
 import com.garmin.fit.MesgNum;
+import com.ralrevio.common.datatypes.Angle;
 import com.ralrevio.common.log.Log;
 
 import java.io.BufferedInputStream;
@@ -31,11 +32,6 @@ import java.io.InputStream;
 public class CruxFitParser {
 
     private static final String TAG = "CruxFitParser";
-
-    /**
-     * Degrees per semicircle: 2^31 semicircles are 180 degrees.
-     */
-    private static final double DEG_PER_SEMICIRCLE = 180.0 / 2147483648.0;
 
     /**
      * Work done by parseAsync: doInBackground runs on the background thread after the file was
@@ -189,8 +185,8 @@ public class CruxFitParser {
         final Integer lat = recordMesg.getPositionLat();
         final Integer lng = recordMesg.getPositionLong();
         if (lat != null && lng != null) {
-            onLocation(recordMesg.getTimeMs(), !recordMesg.isActive(), lat * DEG_PER_SEMICIRCLE,
-                    lng * DEG_PER_SEMICIRCLE);
+            onLocation(recordMesg.getTimeMs(), !recordMesg.isActive(), Angle.semi_to_deg(lat),
+                    Angle.semi_to_deg(lng));
         }
     }
 
