@@ -2,6 +2,8 @@ package com.ralrevio.crux.fit;
 
 import androidx.annotation.Nullable;
 
+import com.ralrevio.common.datatypes.TimeInstant;
+
 /**
  * Turns raw FIT field values into boxed values, or null when the value is the invalid value of its
  * FIT base type (0xFF for uint8, 0x00 for uint8z, 0x7F for sint8, 0xFFFF for uint16, 0x7FFF for
@@ -9,11 +11,6 @@ import androidx.annotation.Nullable;
  * The scaled forms divide by the FIT scale and subtract the FIT offset.
  */
 public class CruxFitValid {
-
-    /**
-     * Seconds from 1970-01-01 to the FIT epoch 1989-12-31 00:00 UTC.
-     */
-    private static final long FIT_EPOCH_OFFSET_SEC = 631065600L;
 
     private static final long UINT32_INVALID = 0xFFFFFFFFL;
 
@@ -100,6 +97,6 @@ public class CruxFitValid {
     @Nullable
     public static Long validTimestampToTimeMs(long fitTimestamp) {
         final Long sec = uint32(fitTimestamp);
-        return sec == null ? null : (sec + FIT_EPOCH_OFFSET_SEC) * 1000L;
+        return sec == null ? null : TimeInstant.sec1989_to_ms1970(sec);
     }
 }
