@@ -8,20 +8,20 @@ import androidx.annotation.Nullable;
  */
 public enum CruxPlanEventType {
 
-    WORKOUT_STARTED(0),
-    WORKOUT_COMPLETE(1),
-    STREAM_STARTED(2),
-    STREAM_COMPLETE(3),
-    INTERVAL_STARTED(4),
-    INTERVAL_COMPLETE(5),
-    INTERVAL_RESTARTED(6),
-    SUB_INTERVAL_STARTED(7),
-    SUB_INTERVAL_COMPLETE(8),
-    SUB_INTERVAL_RESTARTED(9),
-    AUTO_LAP(10),
-    INTERVAL_IMMINENT(11),
-    SELECTED_PLAN_CHANGED(12),
-    PLAN_INFO(13),
+    WORKOUT_STARTED(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.WORKOUT_STARTED),
+    WORKOUT_COMPLETE(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.WORKOUT_COMPLETE),
+    STREAM_STARTED(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.STREAM_STARTED),
+    STREAM_COMPLETE(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.STREAM_COMPLETE),
+    INTERVAL_STARTED(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.INTERVAL_STARTED),
+    INTERVAL_COMPLETE(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.INTERVAL_COMPLETE),
+    INTERVAL_RESTARTED(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.INTERVAL_RESTARTED),
+    SUB_INTERVAL_STARTED(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.SUB_INTERVAL_STARTED),
+    SUB_INTERVAL_COMPLETE(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.SUB_INTERVAL_COMPLETE),
+    SUB_INTERVAL_RESTARTED(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.SUB_INTERVAL_RESTARTED),
+    AUTO_LAP(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.AUTO_LAP),
+    INTERVAL_IMMINENT(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.INTERVAL_IMMINENT),
+    SELECTED_PLAN_CHANGED(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.SELECTED_PLAN_CHANGED),
+    PLAN_INFO(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.PLAN_INFO),
     EARLY_POLL_REQUEST(com.ralrevio.cruxjni.crux.plan.CruxPlanCallback.CruxPlanEventType.EARLY_POLL_REQUEST);
 
     private static final CruxPlanEventType[] VALUES = values();
