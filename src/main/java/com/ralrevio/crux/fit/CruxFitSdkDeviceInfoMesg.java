@@ -13,11 +13,6 @@ import com.garmin.fit.Mesg;
  */
 public class CruxFitSdkDeviceInfoMesg extends DeviceInfoMesg implements ICruxFitDeviceInfoMesg {
 
-    /**
-     * FIT invalid value of the uint16 manufacturer field.
-     */
-    private static final int MANUFACTURER_INVALID = 0xFFFF;
-
     public CruxFitSdkDeviceInfoMesg(@NonNull Mesg mesg) {
         super(mesg);
     }
@@ -36,7 +31,7 @@ public class CruxFitSdkDeviceInfoMesg extends DeviceInfoMesg implements ICruxFit
     @Override
     public int getManufacturerCode() {
         final Integer manufacturer = getManufacturer();
-        return manufacturer != null ? manufacturer : MANUFACTURER_INVALID;
+        return manufacturer != null ? manufacturer : CruxFitManufacturer.INVALID;
     }
 
     @Nullable
