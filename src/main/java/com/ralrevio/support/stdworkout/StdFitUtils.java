@@ -29,6 +29,7 @@ import com.garmin.fit.WahooClmMesg;
 import com.garmin.fit.WahooIdMesg;
 import com.garmin.fit.WahooSegmentLeaderboardEntryMesg;
 import com.garmin.fit.WorkoutMesg;
+import com.ralrevio.common.datatypes.Angle;
 import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.util.Array;
@@ -115,10 +116,6 @@ public final class StdFitUtils {
         return (int) Math.round(degrees * SEMICIRCLES_PER_DEGREE);
     }
 
-    private static double convertFitSemisToDegrees(int semicircles) {
-        return semicircles / SEMICIRCLES_PER_DEGREE;
-    }
-
     /**
      * The app's version as FIT software versions are written, e.g. 86 becomes 0.86, to which the
      * app's product type is added in the thousands: product 2, version code 86 give 2000.86. The
@@ -126,17 +123,6 @@ public final class StdFitUtils {
      */
     public static float getFitCompatibleVersion(int cruxWahooProductTypeApp, int appVersionCode) {
         return cruxWahooProductTypeApp * 1000f + (appVersionCode % 1000) / 100f;
-    }
-
-    /**
-     * FIT grade is a percentage; workout grade is an angle in degrees.
-     */
-    private static float gradeDegToPercent(double gradeDeg) {
-        return (float) (Math.tan(Math.toRadians(gradeDeg)) * 100.0);
-    }
-
-    private static double gradePercentToDeg(double gradePercent) {
-        return Math.toDegrees(Math.atan(gradePercent / 100.0));
     }
 
     private static Sport toSport(int cruxWorkoutType) {
@@ -285,7 +271,7 @@ public final class StdFitUtils {
         if (temperature != null) mesg.setTemperature((byte) Math.round(temperature));
 
         final Double grade = values.getValue(CruxDataType.GRADE);
-        if (grade != null) mesg.setGrade(gradeDegToPercent(grade));
+        if (grade != null) mesg.setGrade((float) Angle.convertDegreesToPercent(grade));
 
         final Double calories = values.getValue(CruxDataType.CALORIES);
         if (calories != null) mesg.setCalories((int) Math.round(calories));
@@ -656,8 +642,8 @@ public final class StdFitUtils {
         final Integer lat = mesg.getPositionLat();
         final Integer lon = mesg.getPositionLong();
         if ((lat != null) && (lon != null)) {
-            sample.put(CruxDataType.LAT, convertFitSemisToDegrees(lat));
-            sample.put(CruxDataType.LON, convertFitSemisToDegrees(lon));
+            sample.put(CruxDataType.LAT, Angle.semi_to_deg(lat));
+            sample.put(CruxDataType.LON, Angle.semi_to_deg(lon));
         }
 
         final Float altitude = mesg.getAltitude();
@@ -682,7 +668,7 @@ public final class StdFitUtils {
         if (temperature != null) sample.put(CruxDataType.TEMPERATURE, temperature);
 
         final Float grade = mesg.getGrade();
-        if (grade != null) sample.put(CruxDataType.GRADE, gradePercentToDeg(grade));
+        if (grade != null) sample.put(CruxDataType.GRADE, Angle.fromPercent(grade).asDegrees());
 
         final Integer calories = mesg.getCalories();
         if (calories != null) sample.put(CruxDataType.CALORIES, calories);
@@ -782,7 +768,7 @@ public final class StdFitUtils {
         if (minAltitude != null) set.putOverride(CruxDataType.ELEVATION, CruxAvgType.MIN, minAltitude);
 
         final Float avgGrade = mesg.getAvgGrade();
-        if (avgGrade != null) set.putOverride(CruxDataType.GRADE, CruxAvgType.AVG, gradePercentToDeg(avgGrade));
+        if (avgGrade != null) set.putOverride(CruxDataType.GRADE, CruxAvgType.AVG, Angle.fromPercent(avgGrade).asDegrees());
 
         final Byte avgTemperature = mesg.getAvgTemperature();
         if (avgTemperature != null) set.putOverride(CruxDataType.TEMPERATURE, CruxAvgType.AVG, avgTemperature);
