@@ -38,14 +38,10 @@ public abstract class StdZoneHelper {
 
         if (mLastTimeMs != -1) {
             final long deltaMs = timeMs - mLastTimeMs;
+            // Out of order (or same time): nothing is credited and the clock restarts from this
+            // value.
             if (deltaMs > 0) {
                 onDeltaZoneTimeMs(spin, mLastZone, timeMs, deltaMs, deltaMs);
-            } else if (deltaMs < 0) {
-                // Out of order: nothing is credited and the clock restarts from this value.
-                mLastTimeMs = timeMs;
-                mLastZone = zone;
-                onZoneIndex(spin, timeMs, zone);
-                return;
             }
         }
 
