@@ -4,15 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.ralrevio.common.io.JsonHelper;
 import com.ralrevio.common.log.Log;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * JSON helpers.
@@ -28,20 +26,18 @@ public class StdJSONUtils {
      */
     @Nullable
     public static JSONObject loadJSONFromAsset(Context context, String assetFileName) {
-        try (InputStream inputStream = context.getAssets().open(assetFileName)) {
-            final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            final byte[] chunk = new byte[4096];
-            int read;
-            while ((read = inputStream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
-            }
-            return new JSONObject(new String(buffer.toByteArray(), StandardCharsets.UTF_8));
+        final InputStream inputStream;
+        try {
+            inputStream = context.getAssets().open(assetFileName);
         } catch (IOException e) {
             Log.e(TAG, "loadJSONFromAsset IOException", assetFileName, e);
             return null;
-        } catch (JSONException e) {
-            Log.e(TAG, "loadJSONFromAsset JSONException", assetFileName, e);
-            return null;
         }
+        // fromStream reads the stream to its end and closes it
+        final JSONObject json = JsonHelper.fromStream(inputStream);
+        if (json == null) {
+            Log.e(TAG, "loadJSONFromAsset not a JSON object", assetFileName);
+        }
+        return json;
     }
 }
