@@ -1,15 +1,7 @@
 package com.ralrevio.wsm.ui.onboarding.fragment.devices
 
-import androidx.annotation.StringRes
-import androidx.recyclerview.widget.RecyclerView
-import com.ralrevio.wsm.databinding.DeviceSearchItemHeaderBinding
-
 /**
- * Section header of the "searching other devices" list (saved or unsaved sensors).
+ * Section header of the "searching other devices" list (saved or unsaved sensors): the same row
+ * and binding as the device search list's header.
  */
-internal class SodaHeaderViewHolder(val binding: DeviceSearchItemHeaderBinding) : RecyclerView.ViewHolder(binding.root) {
-
-    fun bind(@StringRes titleId: Int) {
-        binding.dsihHeader.setTitle(titleId)
-    }
-}
+internal typealias SodaHeaderViewHolder = DsHeaderViewHolder
