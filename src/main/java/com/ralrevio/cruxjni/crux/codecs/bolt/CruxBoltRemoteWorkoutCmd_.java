@@ -13,18 +13,6 @@ public class CruxBoltRemoteWorkoutCmd_ {
         public static final int LAP = 4;
         public static final int TRANSITION = 5;
 
-        public static String toString(int cmd) {
-            switch (cmd) {
-                case START: return "START";
-                case STOP: return "STOP";
-                case PAUSE: return "PAUSE";
-                case RESUME: return "RESUME";
-                case LAP: return "LAP";
-                case TRANSITION: return "TRANSITION";
-                default: return "UNKNOWN_" + cmd;
-            }
-        }
-
         /**
          * SOURCE retention drops this marker at compile time. It lists no values, so nothing
          * checks that an int is one of these constants.
@@ -42,16 +30,6 @@ public class CruxBoltRemoteWorkoutCmd_ {
         public static final int NOT_SUPPORTED = 1;
         public static final int UNKNOWN_CMD = 2;
         public static final int FAILED = 3;
-
-        public static String toString(int status) {
-            switch (status) {
-                case SUCCESS: return "SUCCESS";
-                case NOT_SUPPORTED: return "NOT_SUPPORTED";
-                case UNKNOWN_CMD: return "UNKNOWN_CMD";
-                case FAILED: return "FAILED";
-                default: return "UNKNOWN_" + status;
-            }
-        }
 
         @Retention(RetentionPolicy.SOURCE)
         public @interface CruxBoltRemoteWorkoutCmdStatusEnum {}
