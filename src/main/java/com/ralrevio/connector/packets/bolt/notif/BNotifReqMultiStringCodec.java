@@ -56,8 +56,7 @@ public class BNotifReqMultiStringCodec {
         encoder.uint8(notifReqType);
         encoder.uint8(count);
         for (int i = 0; i < count; i++) {
-            String string = strings.get(i);
-            encoder.stringWithNull(string != null ? string : "");
+            encoder.stringWithNull(strings.get(i));
         }
         return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, BNotifPacket.OpCode.SEND_NOTIF,
                 BNotifPacket.OpCode.SEND_NOTIF_LAST, maxPacketLen);

@@ -41,7 +41,7 @@ public class BNotifReqSingleStringCodec {
     public static Array<byte[]> encodeReqParts(int notifReqType, int notifReqId, String string, int maxPacketLen) {
         Encoder encoder = new Encoder();
         encoder.uint8(notifReqType);
-        encoder.stringWithNull(string != null ? string : "");
+        encoder.stringWithNull(string);
         return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), notifReqId, 0, BNotifPacket.OpCode.SEND_NOTIF,
                 BNotifPacket.OpCode.SEND_NOTIF_LAST, maxPacketLen);
     }

@@ -56,8 +56,7 @@ public class BAngiStatusListPacket extends BSensorPacket implements IBlobPacketW
             encoder.uint8(status.getBatteryPercent());
             encoder.uint8(status.getConnectionState() != null ? status.getConnectionState().getCode() : 0);
             encoder.sint16(status.getRssi());
-            String name = status.getDisplayName();
-            encoder.stringWithNull(name != null ? name : "");
+            encoder.stringWithNull(status.getDisplayName());
         }
         return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), requestId, 0, OpCode.ANGI_STATUS_LIST,
                 OpCode.ANGI_STATUS_LIST_LAST, maxPacketSize);

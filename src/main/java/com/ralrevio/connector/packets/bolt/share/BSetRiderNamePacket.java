@@ -41,7 +41,7 @@ public class BSetRiderNamePacket extends BSharePacket {
         encoder.uint8(OpCode.SET_RIDER_NAME);
         encoder.uint16(id);
         encoder.uint8(count);
-        encoder.stringWithNull(name != null ? name : "");
+        encoder.stringWithNull(name);
         return encoder.toByteArray();
     }
 

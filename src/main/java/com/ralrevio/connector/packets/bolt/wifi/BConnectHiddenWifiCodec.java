@@ -47,8 +47,8 @@ public class BConnectHiddenWifiCodec {
             int maxPacketSize) {
         Encoder encoder = new Encoder();
         encoder.uint8(securityType.isOpen() ? 0 : securityType.isWep() ? 1 : 2);
-        encoder.stringWithNull(ssid != null ? ssid : "");
-        encoder.stringWithNull(password != null ? password : "");
+        encoder.stringWithNull(ssid);
+        encoder.stringWithNull(password);
         return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), requestId, 0,
                 BWifiPacket.OpCode.CONNECT_HIDDEN.getCode(), BWifiPacket.OpCode.CONNECT_HIDDEN_LAST.getCode(),
                 maxPacketSize);

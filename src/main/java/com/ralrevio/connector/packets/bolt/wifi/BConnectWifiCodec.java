@@ -43,7 +43,7 @@ public class BConnectWifiCodec {
         Encoder encoder = new Encoder();
         encoder.uint8(BWifiPacket.OpCode.CONNECT.getCode());
         encoder.uint8(id);
-        encoder.stringWithNull(password != null ? password : "");
+        encoder.stringWithNull(password);
         return encoder.toByteArray();
     }
 

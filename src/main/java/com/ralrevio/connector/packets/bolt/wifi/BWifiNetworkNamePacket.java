@@ -31,7 +31,7 @@ public abstract class BWifiNetworkNamePacket extends BWifiPacket {
             Encoder encoder = new Encoder();
             encoder.uint8(OpCode.WIFI_NETWORK_NAME.getCode());
             encoder.uint8(id);
-            encoder.stringWithNull(name != null ? name : "");
+            encoder.stringWithNull(name);
             return encoder.toByteArray();
         }
 
