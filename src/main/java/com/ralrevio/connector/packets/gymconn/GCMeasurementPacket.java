@@ -58,7 +58,7 @@ public class GCMeasurementPacket extends Packet implements FEMeasurement.Data {
             int code = decoder.uint8();
             switch (code) {
             case 0x01:
-                mValues.put(FEMeasurementDataType.ELAPSED_WORKOUT_TIME, TimePeriod.fromSeconds(uint24(decoder)));
+                mValues.put(FEMeasurementDataType.ELAPSED_WORKOUT_TIME, TimePeriod.fromSeconds(decoder.uint24()));
                 break;
             case 0x02:
                 mValues.put(FEMeasurementDataType.SPEED, Speed.fromKilometersPerHour(decoder.uint16() / 100.0));
@@ -73,7 +73,7 @@ public class GCMeasurementPacket extends Packet implements FEMeasurement.Data {
                 mValues.put(FEMeasurementDataType.ENERGY, Energy.fromJoules(decoder.uint16() * JOULES_PER_KCAL));
                 break;
             case 0x06:
-                mValues.put(FEMeasurementDataType.HORIZONTAL_DISTANCE, Distance.fromM(uint24(decoder)));
+                mValues.put(FEMeasurementDataType.HORIZONTAL_DISTANCE, Distance.fromM(decoder.uint24()));
                 break;
             case 0x07:
                 mValues.put(FEMeasurementDataType.HEARTRATE_BPM, decoder.uint8());
@@ -107,11 +107,6 @@ public class GCMeasurementPacket extends Packet implements FEMeasurement.Data {
         mValues.putAll(continuation.mValues);
         mPacketStart = collected != null && collected.mPacketStart;
         mPacketEnd = continuation.mPacketEnd;
-    }
-
-    private static int uint24(Decoder decoder) {
-        int low = decoder.uint16();
-        return low | (decoder.uint8() << 16);
     }
 
     public boolean isPacketStart() {

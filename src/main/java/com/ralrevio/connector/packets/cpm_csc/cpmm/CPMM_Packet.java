@@ -83,7 +83,7 @@ public class CPMM_Packet extends Packet {
             mMinTorque = null;
         }
         if (has(8)) {
-            int angles = decoder.uint16() | (decoder.uint8() << 16);
+            int angles = decoder.uint24();
             mMaxAngle = angles & 0xFFF;
             mMinAngle = (angles >> 12) & 0xFFF;
         } else {
