@@ -3,8 +3,7 @@ package com.ralrevio.connector.packets.device;
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.firmware.FirmwareLocation;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Firmware Revision String characteristic (0x2A26): a UTF-8 string filling the whole value, with
@@ -17,12 +16,7 @@ public class FirmwareRevisionPacket extends Packet {
 
     public FirmwareRevisionPacket(Decoder decoder) {
         super(37);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mFirmwareRevisionName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mFirmwareRevisionName = PacketStrings.decodeToEnd(decoder);
     }
 
     public FirmwareRevisionPacket(String firmwareRevisionName) {

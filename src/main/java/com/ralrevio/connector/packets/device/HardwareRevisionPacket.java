@@ -2,8 +2,7 @@ package com.ralrevio.connector.packets.device;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Hardware Revision String characteristic (0x2A27): a UTF-8 string filling the whole value, with no
@@ -16,12 +15,7 @@ public class HardwareRevisionPacket extends Packet {
 
     public HardwareRevisionPacket(Decoder decoder) {
         super(38);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mHardwareRevision = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mHardwareRevision = PacketStrings.decodeToEnd(decoder);
     }
 
     public HardwareRevisionPacket(int value) {

@@ -2,8 +2,7 @@ package com.ralrevio.connector.packets.device;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Manufacturer Name String characteristic (0x2A29): a UTF-8 string filling the whole value, with no
@@ -16,12 +15,7 @@ public class ManufacturerNamePacket extends Packet {
 
     public ManufacturerNamePacket(Decoder decoder) {
         super(42);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mManufacturerName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mManufacturerName = PacketStrings.decodeToEnd(decoder);
     }
 
     public String getManufacturerName() {

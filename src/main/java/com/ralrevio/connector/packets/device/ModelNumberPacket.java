@@ -2,8 +2,7 @@ package com.ralrevio.connector.packets.device;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Model Number String characteristic (0x2A24): a UTF-8 string filling the whole value, with no
@@ -16,12 +15,7 @@ public class ModelNumberPacket extends Packet {
 
     public ModelNumberPacket(Decoder decoder) {
         super(43);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mModelNumber = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mModelNumber = PacketStrings.decodeToEnd(decoder);
     }
 
     public ModelNumberPacket(int value) {

@@ -2,8 +2,7 @@ package com.ralrevio.connector.packets.device;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Serial Number String characteristic (0x2A25): a UTF-8 string filling the whole value, with no
@@ -16,12 +15,7 @@ public class SerialNumberPacket extends Packet {
 
     public SerialNumberPacket(Decoder decoder) {
         super(45);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mSerialNumber = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mSerialNumber = PacketStrings.decodeToEnd(decoder);
     }
 
     public SerialNumberPacket(long value) {

@@ -2,8 +2,7 @@ package com.ralrevio.connector.packets.general;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Device Name characteristic (0x2A00): a UTF-8 string filling the whole value, with no length and
@@ -15,12 +14,7 @@ public class DeviceNamePacket extends Packet {
 
     public DeviceNamePacket(Decoder decoder) {
         super(5);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mDeviceName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mDeviceName = PacketStrings.decodeToEnd(decoder);
     }
 
     public String getDeviceName() {

@@ -2,8 +2,7 @@ package com.ralrevio.connector.packets.gymconn;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Name of the fitness equipment's current program (characteristic 0xE01B): a UTF-8 string filling
@@ -16,12 +15,7 @@ public class GCProgramNamePacket extends Packet {
 
     public GCProgramNamePacket(Decoder decoder) {
         super(177);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mFEProgramName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mFEProgramName = PacketStrings.decodeToEnd(decoder);
     }
 
     public String getFEProgramName() {

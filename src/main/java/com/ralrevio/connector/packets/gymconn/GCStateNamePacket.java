@@ -2,8 +2,7 @@ package com.ralrevio.connector.packets.gymconn;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.connector.packets.Packet;
-
-import java.nio.charset.StandardCharsets;
+import com.ralrevio.connector.packets.PacketStrings;
 
 /**
  * Name of the fitness equipment's current state (characteristic 0xE020): a UTF-8 string filling the
@@ -15,12 +14,7 @@ public class GCStateNamePacket extends Packet {
 
     public GCStateNamePacket(Decoder decoder) {
         super(176);
-        byte[] bytes = decoder.bytes(decoder.remaining());
-        int len = bytes.length;
-        while (len > 0 && bytes[len - 1] == 0) {
-            len--;
-        }
-        mFEStateName = new String(bytes, 0, len, StandardCharsets.UTF_8);
+        mFEStateName = PacketStrings.decodeToEnd(decoder);
     }
 
     public String getFEStateName() {
