@@ -33,10 +33,7 @@ public class WSDR_EnableClmTypesPacket extends WSD_Packet {
      */
     public static List<byte[]> encodeEnableClmTypes(List<Integer> clmTypes, int requestId) {
         Encoder encoder = new Encoder();
-        encoder.uint16(clmTypes.size());
-        for (Integer clmType : clmTypes) {
-            encoder.uint16(clmType);
-        }
+        encoder.uint16_listWithLen(clmTypes);
         return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), requestId, 0, OpCode.ENABLE_CLM_TYPES,
                 OpCode.ENABLE_CLM_TYPES_LAST, MAX_PACKET_SIZE);
     }
