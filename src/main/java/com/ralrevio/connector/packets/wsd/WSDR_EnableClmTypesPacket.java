@@ -2,7 +2,6 @@ package com.ralrevio.connector.packets.wsd;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.codecs.Encoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobRsp;
@@ -42,12 +41,8 @@ public class WSDR_EnableClmTypesPacket extends WSD_Packet {
      * @return the response, or null when it does not decode
      */
     static WSDR_EnableClmTypesPacket decodeRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new WSDR_EnableClmTypesPacket(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeRsp");
+        return stdBlobRsp != null ? new WSDR_EnableClmTypesPacket(stdBlobRsp) : null;
     }
 
     @Override
