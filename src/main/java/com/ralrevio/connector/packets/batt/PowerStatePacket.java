@@ -17,12 +17,7 @@ public class PowerStatePacket extends Packet {
     private final int mLevel;
 
     public PowerStatePacket(Decoder decoder) {
-        super(44);
-        int state = decoder.uint8();
-        mPresent = state & 0x03;
-        mDischarging = (state >> 2) & 0x03;
-        mCharging = (state >> 4) & 0x03;
-        mLevel = (state >> 6) & 0x03;
+        this(decoder.uint8());
     }
 
     /** Builds from the state byte of a Battery Level State characteristic. */
