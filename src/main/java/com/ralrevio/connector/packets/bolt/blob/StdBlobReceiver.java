@@ -37,8 +37,7 @@ public abstract class StdBlobReceiver extends BlobReceiver {
 
     @Override
     public synchronized void addPacket(IBlobPacket packet) {
-        Integer blobId = packet.getBlobId();
-        onPacket(blobId != null ? blobId : -1);
+        onPacket(requestId(packet.getBlobId()));
         super.addPacket(packet);
     }
 
