@@ -4,6 +4,7 @@ import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.log.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Objects;
 
 /**
  * Reassembles blobs from their packets (see {@link BlobUtils}). Packets must come in sequence from
@@ -62,7 +63,7 @@ public abstract class BlobReceiver {
             }
             mBuffer.reset();
             mBlobId = packet.getBlobId();
-        } else if (sequence != mExpectedSequence || !sameId(packet.getBlobId(), mBlobId)) {
+        } else if (sequence != mExpectedSequence || !Objects.equals(packet.getBlobId(), mBlobId)) {
             int expected = mExpectedSequence;
             Log.e(TAG(), "addPacket out of sequence", packet, "expected", expected, mBlobId);
             mBuffer.reset();
@@ -97,10 +98,6 @@ public abstract class BlobReceiver {
             return;
         }
         onBlob(new Blob(mBlobId, decoder.bytes(decoder.remaining())));
-    }
-
-    private static boolean sameId(Integer a, Integer b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     private static class Blob implements IBlob {
