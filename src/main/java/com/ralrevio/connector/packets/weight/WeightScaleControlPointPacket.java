@@ -12,7 +12,6 @@ public class WeightScaleControlPointPacket extends Packet {
     private static final int OP_RESPONSE = 0x01;
     private static final int RSP_SUCCESS = 0x01;
 
-    private final int mOpCode;
     private final int mRequestOpCode;
     private final int mRspCode;
 
@@ -21,9 +20,9 @@ public class WeightScaleControlPointPacket extends Packet {
      */
     public WeightScaleControlPointPacket(Decoder decoder) throws PacketDecodingError {
         super(71);
-        mOpCode = decoder.uint8();
-        if (mOpCode != OP_RESPONSE) {
-            throw new PacketDecodingError("WeightScaleControlPointPacket unexpected op code " + mOpCode);
+        int opCode = decoder.uint8();
+        if (opCode != OP_RESPONSE) {
+            throw new PacketDecodingError("WeightScaleControlPointPacket unexpected op code " + opCode);
         }
         mRequestOpCode = decoder.uint8();
         mRspCode = decoder.uint8();
