@@ -2,7 +2,6 @@ package com.ralrevio.connector.packets.wsd;
 
 import com.ralrevio.common.codecs.Decoder;
 import com.ralrevio.common.codecs.Encoder;
-import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.packets.bolt.blob.BlobUtils;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobReceiver;
 import com.ralrevio.connector.packets.bolt.blob.StdBlobRsp;
@@ -33,10 +32,7 @@ public class WSDR_EnableClmTypesPacket extends WSD_Packet {
      */
     public static List<byte[]> encodeEnableClmTypes(List<Integer> clmTypes, int requestId) {
         Encoder encoder = new Encoder();
-        encoder.uint16(clmTypes.size());
-        for (Integer clmType : clmTypes) {
-            encoder.uint16(clmType);
-        }
+        encoder.uint16_listWithLen(clmTypes);
         return BlobUtils.encodeBlobToPackets(encoder.toByteArray(), requestId, 0, OpCode.ENABLE_CLM_TYPES,
                 OpCode.ENABLE_CLM_TYPES_LAST, MAX_PACKET_SIZE);
     }
@@ -45,12 +41,8 @@ public class WSDR_EnableClmTypesPacket extends WSD_Packet {
      * @return the response, or null when it does not decode
      */
     static WSDR_EnableClmTypesPacket decodeRsp(Decoder decoder) {
-        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder);
-        if (stdBlobRsp == null) {
-            Log.e(TAG, "decodeRsp decodeStdBlobRsp FAILED");
-            return null;
-        }
-        return new WSDR_EnableClmTypesPacket(stdBlobRsp);
+        StdBlobRsp stdBlobRsp = StdBlobReceiver.decodeStdBlobRsp(decoder, TAG, "decodeRsp");
+        return stdBlobRsp != null ? new WSDR_EnableClmTypesPacket(stdBlobRsp) : null;
     }
 
     @Override
