@@ -43,4 +43,18 @@ public class SensorManagerPluginTest {
         assertFalse(cfg.isMetricSpeed());
         assertFalse(cfg.isUserMetric_SpeedDistance());
     }
+
+    @Test
+    public void firstLoginStoresTheUserAndSession() throws JSONException {
+        SensorManagerPlugin plugin = new SensorManagerPlugin();
+        JSObject data = new JSObject();
+        data.put("userId", 42);
+        data.put("wahooToken", "token-1");
+        data.put("cloudServerType", 1);
+        plugin.loginUser(new PluginCall("2", data));
+
+        WFCfgManager cfg = WFCfgManager.Companion.get();
+        assertTrue(cfg.hasSession());
+        assertEquals(42, cfg.getUserId());
+    }
 }

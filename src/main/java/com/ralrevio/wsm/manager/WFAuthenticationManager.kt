@@ -39,9 +39,14 @@ class WFAuthenticationManager(context: Context) : StdManager(context) {
                     cfgManager.setSession(wahooToken)
                     cfgManager.setCloudServerType(cloudServerType)
                 }
-            } ?: wahooCloudClient.setCloudId(
-                CloudId(userId, wahooToken, cloudServerType)
-            )
+            } ?: run {
+                wahooCloudClient.setCloudId(
+                    CloudId(userId, wahooToken, cloudServerType)
+                )
+                cfgManager.setUserId(userId)
+                cfgManager.setSession(wahooToken)
+                cfgManager.setCloudServerType(cloudServerType)
+            }
             // Saved on every successful call. A null profile is stored as 0.
             cfgManager.userProfile = userProfile ?: 0
             return true
