@@ -4,19 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.getcapacitor.Bridge;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 import com.ralrevio.crux.data_types.CruxAppProfileType;
 import com.ralrevio.wsm.manager.WFCfgManager;
+import com.ralrevio.wsm.ui.SplashActivity;
+import com.ralrevio.wsm.ui.WSMTestActivity;
+import com.ralrevio.wsm.ui.device.details.DeviceDetailsActivity;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The plug-in's settings calls from the web app, on the app started as the manifest starts it:
- * they land in WFCfgManager.
+ * The plug-in's calls from the web app, on the app started as the manifest starts it: settings
+ * and login land in WFCfgManager; a sensor screen it opens ends the call when it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorManagerPluginTest {
@@ -56,5 +67,29 @@ public class SensorManagerPluginTest {
         WFCfgManager cfg = WFCfgManager.Companion.get();
         assertTrue(cfg.hasSession());
         assertEquals(42, cfg.getUserId());
+    }
+
+    @Test
+    public void deviceDetailsOfAnUnknownSensorClosesAndEndsTheCall() throws JSONException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        WSMTestActivity host = Robolectric.buildActivity(WSMTestActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        SensorManagerPlugin plugin = new SensorManagerPlugin();
+        plugin.setBridge(new Bridge(host, null));
+        PluginCall call = call("sensorId", 999);
+        plugin.startDeviceDetails(call);
+        ShadowLooper.idleMainLooper();
+
+        // the host, as Android does: a screen that finishes in onCreate is destroyed, not started,
+        // and its result goes back to the screen that started it
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<DeviceDetailsActivity> details =
+                Robolectric.buildActivity(DeviceDetailsActivity.class, intent).create();
+        assertTrue(details.get().isFinishing());
+        details.destroy();
+        shadowOf(host).receiveResult(intent, shadowOf(details.get()).getResultCode(),
+                shadowOf(details.get()).getResultIntent());
+
+        assertTrue(call.toString(), call.toString().contains("resolved"));
     }
 }

@@ -57,11 +57,17 @@ class DeviceDetailsActivity : BaseActivity() {
         // The id comes from the launch helpers in the companion; the sensorId variants put null
         // when the sensor isn't known.
         val cpSetId = intent.getStringExtra(EXTRA_CONNECTION_PARAMS_SET_ID)
-        if (cpSetId == null) return
+        if (cpSetId == null) {
+            finish()
+            return
+        }
 
         val stdSensorProfileManager = StdSensorProfileManager.get()
         val cpSet = stdSensorProfileManager.getCpSet(cpSetId)
-        if (cpSet == null) return
+        if (cpSet == null) {
+            finish()
+            return
+        }
 
         // Every connection param is registered before the lookup below, so the manager knows about
         // the sensor. The value assigned here is replaced at the lookup.
@@ -147,7 +153,8 @@ class DeviceDetailsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        stdSensor.release(TAG)
+        // The sensor is missing when onCreate finished early
+        if (::stdSensor.isInitialized) stdSensor.release(TAG)
     }
 
     /**
