@@ -51,6 +51,8 @@ public class StdMigrationTask_RemoveSwimmingProfiles extends StdMigrationTask {
                         stdPeriodDao.setStdWorkoutType(26);
                     }
                 }
+
+                migrateSuccess(callback);
             }
         });
     }
