@@ -11,6 +11,7 @@ import com.ralrevio.common.log.Logger;
 import com.ralrevio.common.util.Array;
 import com.ralrevio.connector.HardwareConnectorEnums;
 import com.ralrevio.support.managers.StdListFragment;
+import com.ralrevio.support.view.StdListViewItem;
 import com.ralrevio.support.view.StdRecyclerView;
 
 public class StdSensorDiscoveryFragment extends StdListFragment {
@@ -125,17 +126,22 @@ public class StdSensorDiscoveryFragment extends StdListFragment {
 
     @Override
     protected StdRecyclerView.StdRecyclerViewHolder onItemCreate(Context context, ViewGroup parent, int viewType) {
-        return null;
+        StdListViewItem itemView = new StdListViewItem(context);
+        itemView.setModeValue();
+        return new StdRecyclerView.StdRecyclerViewHolder(itemView, null);
     }
 
     @Override
     protected void onItemPopulate(StdRecyclerView.StdRecyclerViewHolder stdRecyclerViewHolder, int position) {
-
+        StdSensor stdSensor = mStdSensors.get(position);
+        StdListViewItem itemView = (StdListViewItem) stdRecyclerViewHolder.getItemView();
+        itemView.setLine1(stdSensor.getDisplayName(), false);
+        itemView.setValue(stdSensor.getConnectionState(), false);
     }
 
     @Override
     protected int getItemCount() {
-        return 0;
+        return mStdSensors.size();
     }
 
 }
