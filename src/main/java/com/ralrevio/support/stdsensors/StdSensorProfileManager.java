@@ -774,7 +774,7 @@ public class StdSensorProfileManager extends StdManager {
     }
 
     public void unpair(@NonNull StdSensor sensor, @Nullable String intentTag) {
-        for (int profileId : getAllProfileIds(false, false)) {
+        for (int profileId : getAllProfileIds(false, true)) {
             unpair(sensor, profileId, intentTag);
         }
     }
