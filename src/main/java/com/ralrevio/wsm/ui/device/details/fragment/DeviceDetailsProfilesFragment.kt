@@ -35,6 +35,7 @@ class DeviceDetailsProfilesFragment : BaseDeviceDetailsFragment() {
 
     override fun refreshView(stdSensor: StdSensor, create: Boolean) {
         refreshCapabilities(stdSensor, create)
+        refreshProfilePairingViews(stdSensor)
     }
 
     // -------------------------------------------------------------------------------------------------
