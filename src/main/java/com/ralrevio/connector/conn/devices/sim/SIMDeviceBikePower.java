@@ -75,6 +75,6 @@ abstract class SIMDeviceBikePower extends SIMDevice {
         if (helper == null || !isConnected()) {
             return;
         }
-        helper.onPower(upTimeMs, (int) Math.round(mGeneratorPowerWatts.get(upTimeMs)));
+        helper.onPower(timeMs, (int) Math.round(mGeneratorPowerWatts.get(upTimeMs)));
     }
 }
