@@ -126,12 +126,12 @@ public class Prefs {
     }
 
     /**
-     * @return a copy of the stored set, or null when absent
+     * @return a copy of the stored set, empty when absent
      */
-    @Nullable
+    @NonNull
     public Set<String> getStringSet(@NonNull String key) {
         Set<String> set = mPrefs.getStringSet(key, null);
-        return set != null ? new HashSet<>(set) : null;
+        return set != null ? new HashSet<>(set) : new HashSet<String>();
     }
 
     @Nullable

@@ -9,6 +9,8 @@ import com.ralrevio.common.util.Array
 import com.ralrevio.support.cloud.Cloud247DaySummaryDao
 import com.ralrevio.support.cloud.CloudParticipantDao
 import com.ralrevio.support.cloud.CloudPlanDao
+import com.ralrevio.support.cloud.CloudPoiDao
+import com.ralrevio.support.cloud.CloudPowerZoneCfgDao
 import com.ralrevio.support.cloud.CloudRouteDao
 import com.ralrevio.support.cloud.CloudWorkoutDao
 import com.ralrevio.support.cloud.CloudWorkoutUploadDao
@@ -68,6 +70,12 @@ class WFDatabase2(context: Context) : StdDatabase(context, "WFDatabase.sqlite", 
             Log.w(TAG, "onUpgrade-9 updateCloudPlanDaoAddWorkoutType")
             updateCloudPlanDaoAddWorkoutType(database)
         }
+
+        if (oldVersion < 10) {
+            Log.w(TAG, "onUpgrade-10 CloudPoiDao CloudPowerZoneCfgDao")
+            createTable(CloudPoiDao::class.java)
+            createTable(CloudPowerZoneCfgDao::class.java)
+        }
     }
 
     /**
@@ -89,6 +97,10 @@ class WFDatabase2(context: Context) : StdDatabase(context, "WFDatabase.sqlite", 
         // Plan
         classes.add(CloudPlanDao::class.java)
 
+        // POI and power zones
+        classes.add(CloudPoiDao::class.java)
+        classes.add(CloudPowerZoneCfgDao::class.java)
+
         return classes
     }
 
@@ -101,8 +113,8 @@ class WFDatabase2(context: Context) : StdDatabase(context, "WFDatabase.sqlite", 
 
         /**
          * Raise this together with a new oldVersion step in onUpgrade. The highest step now checks
-         * for 9.
+         * for 10.
          */
-        private const val DATABASE_VERSION = 9
+        private const val DATABASE_VERSION = 10
     }
 }
