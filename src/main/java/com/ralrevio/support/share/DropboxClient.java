@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Share site for Dropbox, which keeps the files in the user's storage, which takes workouts as FIT
- * files and signs in with OAuth; signing in is not available in this build.
+ * files and signs in with OAuth. Stand-in for the site's sign-in service, which can't be reached
+ * here (see ShareSiteFitOAuthNoSignIn).
  */
 public class DropboxClient extends ShareSiteFitOAuthNoSignIn {
 

@@ -12,8 +12,9 @@ import com.ralrevio.support.stdworkout.StdWorkout;
 import java.io.File;
 
 /**
- * Share site for MapMyTracks, which takes a workout as a GPX track. It signs in with OAuth. Signing
- * in is not available in this build; an upload writes the workout's file (gpx) and then fails.
+ * Share site for MapMyTracks, which takes a workout as a GPX track and signs in with OAuth.
+ * Stand-in for the site's sign-in service, which can't be reached here: an upload writes the
+ * workout's file (gpx, with ExporterGpx) and then fails.
  */
 public class MapMyTracksClient extends ShareSiteOAuthNoSignIn {
 

@@ -12,8 +12,9 @@ import java.io.File;
 
 /**
  * Share site for MyFitnessPal, which takes a workout as a JSON exercise entry (calories, duration,
- * distance, heart rate). It signs in with OAuth. Signing in is not available in this build; an
- * upload writes the workout's file (mfp.json, which carries the access token) and then fails.
+ * distance, heart rate) and signs in with OAuth. Stand-in for the site's sign-in service, which
+ * can't be reached here: an upload writes the workout's file (mfp.json, with ExporterMyFitnessPal;
+ * it carries the access token) and then fails.
  */
 public class MyFitnessPalClient extends ShareSiteOAuthNoSignIn {
 

@@ -11,9 +11,10 @@ import java.io.File;
 
 /**
  * Share site for Ride with GPS: it takes workouts as FIT files and provides the user's routes. It
- * signs in with the user's name and password. Signing in to the site is not available in this
- * build: the credentials are refused without being stored, route fetches fail, and an upload,
- * once the FIT file is written, fails with AUTH_ERROR, all for want of a session with the site.
+ * signs in with the user's name and password. Stand-in for the site's sign-in service, which can't
+ * be reached here: the credentials are refused without being stored, route fetches fail, and an
+ * upload, once the FIT file is written, fails with AUTH_ERROR, all for want of a session with the
+ * site.
  */
 public class RideWithGPSClient extends ShareSiteFitNoSignIn {
 

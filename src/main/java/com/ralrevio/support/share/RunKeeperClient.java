@@ -12,8 +12,8 @@ import java.io.File;
 
 /**
  * Share site for Runkeeper, which takes a workout as a JSON activity (path, distance and heart rate
- * series). It signs in with OAuth. Signing in is not available in this build; an upload writes the
- * workout's file (rk.json) and then fails.
+ * series) and signs in with OAuth. Stand-in for the site's sign-in service, which can't be reached
+ * here: an upload writes the workout's file (rk.json, with ExporterRunKeeper) and then fails.
  */
 public class RunKeeperClient extends ShareSiteOAuthNoSignIn {
 

@@ -8,9 +8,9 @@ import com.ralrevio.common.log.Log;
 import com.ralrevio.support.stdworkout.StdFitFile;
 
 /**
- * A share site that takes workouts as FIT files and whose sign-in is not available in this build:
- * an upload, once the FIT file is written, fails with AUTH_ERROR for want of a session with the
- * site.
+ * Stand-in for the sign-in service of a share site that takes workouts as FIT files; no sign-in
+ * service can be reached here: an upload, once the FIT file is written, fails with AUTH_ERROR for
+ * want of a session with the site.
  */
 public abstract class ShareSiteFitNoSignIn extends ShareSiteFit {
 

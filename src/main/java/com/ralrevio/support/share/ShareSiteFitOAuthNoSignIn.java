@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.ralrevio.common.log.Log;
 
 /**
- * A share site that takes workouts as FIT files and signs in with OAuth. Signing in to the site is
- * not available in this build: its authorisation page is the site's home page, an authorisation
- * code is refused, and an upload, once the FIT file is written, fails with AUTH_ERROR for want of
- * a session with the site.
+ * Stand-in for the OAuth sign-in service of a share site that takes workouts as FIT files; no
+ * sign-in service can be reached here. Its authorisation page is the site's home page, an
+ * authorisation code is refused, and an upload, once the FIT file is written, fails with
+ * AUTH_ERROR for want of a session with the site.
  */
 public abstract class ShareSiteFitOAuthNoSignIn extends ShareSiteFitNoSignIn {
 

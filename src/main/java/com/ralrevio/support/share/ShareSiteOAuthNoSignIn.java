@@ -14,10 +14,10 @@ import com.ralrevio.support.stdworkout.StdWorkoutId;
 import java.io.File;
 
 /**
- * A share site that takes a workout as a file of its own format (written by exportFile) and signs
- * in with OAuth. Signing in to the site is not available in this build: its authorisation page is
- * the site's home page and an authorisation code is refused. An upload writes the workout's file
- * and then fails with AUTH_ERROR for want of a session with the site.
+ * Stand-in for the OAuth sign-in service of a share site that takes a workout as a file of its own
+ * format (written by exportFile); no sign-in service can be reached here. Its authorisation page
+ * is the site's home page and an authorisation code is refused. An upload writes the workout's
+ * file and then fails with AUTH_ERROR for want of a session with the site.
  */
 public abstract class ShareSiteOAuthNoSignIn extends ShareSite {
 

@@ -12,9 +12,10 @@ import java.io.File;
 
 /**
  * Share site for Twitter, which posts a message about each workout and signs in with Twitter's
- * OAuth 1 flow (a request token, the user's approval, then the verifier). Signing in is not
- * available in this build: no request token can be had, so there is no authentication page, a
- * verifier is refused, and a post fails with AUTH_ERROR.
+ * OAuth 1 flow (a request token, the user's approval, then the verifier). Stand-in for Twitter's
+ * sign-in service, which can't be reached here: no request token can be had, so there is no
+ * authentication page, a verifier is refused, and a post (no file is written for it) fails with
+ * AUTH_ERROR.
  */
 public class TwitterClient extends ShareSite {
 

@@ -8,9 +8,9 @@ import com.ralrevio.common.log.Log;
 
 /**
  * Share site for Web4Trainer, which takes workouts as FIT files and signs in with the user's name
- * and password in exchange for an access token. Signing in to the site is not available in this
- * build: the credentials are refused without being stored, and an upload, once the FIT file is
- * written, fails with AUTH_ERROR for want of a session with the site.
+ * and password in exchange for an access token. Stand-in for the site's sign-in service, which
+ * can't be reached here: the credentials are refused without being stored, and an upload, once the
+ * FIT file is written, fails with AUTH_ERROR for want of a session with the site.
  */
 public class Web4TrainerClient extends ShareSiteFitNoSignIn {
 

@@ -3,8 +3,8 @@ package com.ralrevio.support.share;
 import android.content.Context;
 
 /**
- * Share site for Xert, which takes workouts as FIT files and signs in with OAuth; signing in is not
- * available in this build.
+ * Share site for Xert, which takes workouts as FIT files and signs in with OAuth. Stand-in for the
+ * site's sign-in service, which can't be reached here (see ShareSiteFitOAuthNoSignIn).
  */
 public class XertClient extends ShareSiteFitOAuthNoSignIn {
 
