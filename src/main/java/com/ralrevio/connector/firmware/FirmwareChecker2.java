@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralrevio.common.log.Log;
+import com.ralrevio.common.util.Convert;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.util.net.AsyncDownload;
 import com.ralrevio.connector.util.net.AsyncFileDownload;
@@ -22,7 +23,8 @@ import java.util.List;
  * Checks whether a device runs the firmware recommended for it, and lists the releases it can
  * take. The check is done by the crux engine's firmware checker: given the product and the
  * device's hardware version, it names the firmware listing to download, reads the listing once
- * downloaded, and decides. The outcome arrives through {@link #onFirmwareUpToDate()} or
+ * downloaded, and recommends a release; the device needs it if it runs an older version. The
+ * outcome arrives through {@link #onFirmwareUpToDate()} or
  * {@link #onFirmwareUpdateRequired(String, String)}, on the main thread when a download was
  * needed. Without the crux engine no check can run.
  */
@@ -133,17 +135,20 @@ public class FirmwareChecker2 {
                 return startListingDownload(checker);
 
             case CruxSensorFirmwareCheckerState.UP_TO_DATE:
-                readVersions(checker);
-                onFirmwareUpToDate();
-                return true;
-
             case CruxSensorFirmwareCheckerState.UPGRADE_REQUIRED: {
                 readVersions(checker);
                 final String from;
                 synchronized (ML) {
                     from = ML.currentVersion;
                 }
-                onFirmwareUpdateRequired(from, getRecommendedVersionName());
+                // The engine is given the product and hardware, never the device's version: the
+                // device needs the recommended release only if it runs an older one
+                final String to = getRecommendedVersionName();
+                if (isOlder(from, to)) {
+                    onFirmwareUpdateRequired(from, to);
+                } else {
+                    onFirmwareUpToDate();
+                }
                 return true;
             }
 
@@ -151,6 +156,16 @@ public class FirmwareChecker2 {
                 Log.e(TAG, "handleState check failed", mProductType, state);
                 return false;
         }
+    }
+
+    /**
+     * @return true if both versions read as numbers ({@link Convert#versionStrToInt}, so a
+     *         product's versions have the same number of parts) and the first is the lower
+     */
+    public static boolean isOlder(@Nullable String version, @Nullable String than) {
+        final Integer v = Convert.versionStrToInt(version);
+        final Integer t = Convert.versionStrToInt(than);
+        return v != null && t != null && v < t;
     }
 
     private boolean startListingDownload(final CruxSensorFirmwareChecker checker) {
