@@ -125,6 +125,16 @@ public class FirmwareVersionHelper extends CharacteristicHelper implements Firmw
         checker.checkFirmwareUsingDeviceInfo(version, hardwareRevision);
     }
 
+    /**
+     * @return the checker of the firmware versions for this device, or null until its version and
+     *         product type are known
+     */
+    public FirmwareChecker2 getFirmwareChecker() {
+        synchronized (ML) {
+            return ML.firmwareChecker;
+        }
+    }
+
     private void onFirmwareChecked(boolean upgradeRequired, String recommendedVersion) {
         final String current;
         synchronized (ML) {

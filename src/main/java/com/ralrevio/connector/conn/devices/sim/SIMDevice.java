@@ -14,6 +14,7 @@ import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.conn.characteristics.ANTHelper;
 import com.ralrevio.connector.conn.characteristics.Batt_Helper;
 import com.ralrevio.connector.conn.characteristics.Conn_Helper;
+import com.ralrevio.connector.conn.characteristics.FirmwareVersionHelper;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.devices.BaseDevice;
@@ -185,6 +186,12 @@ public abstract class SIMDevice extends BaseDevice {
         Conn_Helper connHelper = new Conn_Helper(mHelperObserver);
         registerHelper(connHelper);
         connHelper.registerCapability();
+
+        // The sensor's firmware: its version, and its update (SIMFirmware)
+        FirmwareVersionHelper firmwareVersionHelper = new FirmwareVersionHelper(getContext(), mHelperObserver);
+        registerHelper(firmwareVersionHelper);
+        registerHelper(new SIMFirmwareUpgradeHelper(getContext(), mHelperObserver, firmwareVersionHelper,
+                new SIMFirmware(getName(), firmwareVersionHelper)));
 
         // Mock the connection async
         setSensorConnectionState(HardwareConnectorEnums.SensorConnectionState.CONNECTING);
