@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,11 +109,15 @@ public class Start {
         }
         Class<?> activityClass = manifestActivity(screen);
         int sensorId = pairSim(main, simFor(screen));
+        // the user opens the screen once the sensor is connected and known
+        run(PAIRED_MS);
         invokeLaunch(activityClass, main, StdSensorManager.get().getSensor(sensorId));
         Activity shown = follow(main);
         if (shown == main) {
             throw new IllegalStateException(screen + ": its launch method started no activity");
         }
+        // and watches it a while (a screen's own job, a firmware update say, runs meanwhile)
+        run(WATCH_MS);
         return shown;
     }
 
@@ -263,6 +268,21 @@ public class Start {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static final long PAIRED_MS = 2000;
+
+    static final long WATCH_MS = 10000;
+
+    /**
+     * Lets the app run for a while: the main looper's clock moves on in 100 ms steps, and the
+     * app's own threads (downloads) get their turn in between.
+     */
+    static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The texts of the visible text views, in the order they are laid out. */
