@@ -125,8 +125,8 @@ class WSMTestActivity : BaseActivity() {
 				when (key) {
 					// Key 0 means metric and key 1 means imperial, matching the option list. Any
 					// other key changes nothing.
-					0 -> WFCfgManager.get().isUserMetric_SpeedDistance = true
-					1 -> WFCfgManager.get().isUserMetric_SpeedDistance = false
+					0 -> WFCfgManager.get().setIsMetricSpeed(true)
+					1 -> WFCfgManager.get().setIsMetricSpeed(false)
 				}
 				
 				//Re-set
