@@ -37,10 +37,10 @@ class TickrCalibrationSelectionFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Calibration type: 1 for outdoor, 0 for indoor
+        // Calibration type: 0 for outdoor, 1 for indoor (TickrCalibrationFragment.TickrCalibrationType)
         binding?.apply {
-            tcsfOutdoor.setOnClickListener { navigate(1) }
-            tcsfIndoor.setOnClickListener { navigate(0) }
+            tcsfOutdoor.setOnClickListener { navigate(0) }
+            tcsfIndoor.setOnClickListener { navigate(1) }
         }
     }
 
