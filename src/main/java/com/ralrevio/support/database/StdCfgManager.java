@@ -1776,7 +1776,7 @@ public class StdCfgManager extends StdManager implements IUserInfo {
      */
     public synchronized void setSensorWheelCircM(@Nullable String appToken, int sensorId,
             double wheelCircumM, String trigger) {
-        int wheelCircumMm = (int) Distance.m_to_mm(wheelCircumM);
+        int wheelCircumMm = (int) Math.round(Distance.m_to_mm(wheelCircumM));
         setValue(appToken, sensorId, StdSensorCfgType.WHEEL_CIRC_MM, wheelCircumMm, trigger);
     }
 

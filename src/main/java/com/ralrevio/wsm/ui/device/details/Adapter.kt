@@ -24,7 +24,7 @@ internal class Adapter(
         private val stdSensor: StdSensor,
         private var items: List<Item>,
         private val onHelp: () -> Unit,
-        private val onSetWheelCircumference: (Double) -> Unit
+        private val onSetWheelCircumference: (Double?) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
