@@ -56,7 +56,7 @@ public class DisplayCfgDataStore {
         mErrorPref = context.getSharedPreferences(basePrefName + "_error", Context.MODE_PRIVATE);
         mSelectPref = context.getSharedPreferences(basePrefName + "_select", Context.MODE_PRIVATE);
         mNamePref = context.getSharedPreferences(basePrefName + "_names", Context.MODE_PRIVATE);
-        mIdPref = context.getSharedPreferences(basePrefName + "_names", Context.MODE_PRIVATE);
+        mIdPref = context.getSharedPreferences(basePrefName + "_ids", Context.MODE_PRIVATE);
         
         mDisplayCfgType = displayCfgType;
         mContext = context;

@@ -102,7 +102,7 @@ public class DisplayCfgListFragment extends Fragment {
 
                             // A name already in the store is rejected with a message, and nothing
                             // is copied.
-                            if (mDataStore.containsConfiguration(name)) {
+                            if (mDataStore.containsConfigurationWithName(name)) {
                                 final int title = R.string.display_dlg_err_name_exists_title;
                                 final int desc = R.string.display_dlg_err_name_exists_desc;
                                 UserRequest.showMessage(context, 0, title, desc);
@@ -141,7 +141,7 @@ public class DisplayCfgListFragment extends Fragment {
 
                             // A name already in the store is rejected with a message, and nothing
                             // is renamed.
-                            if (mDataStore.containsConfiguration(name)) {
+                            if (mDataStore.containsConfigurationWithName(name)) {
                                 final int title = R.string.display_dlg_err_name_exists_title;
                                 final int desc = R.string.display_dlg_err_name_exists_desc;
                                 UserRequest.showMessage(context, 0, title, desc);
@@ -302,7 +302,7 @@ public class DisplayCfgListFragment extends Fragment {
                     return;
                 }
 
-                if (mDataStore.containsConfiguration(cfgName)) {
+                if (mDataStore.containsConfigurationWithName(cfgName)) {
                     final int title = R.string.display_dlg_err_name_exists_title;
                     final int desc = R.string.display_dlg_err_name_exists_desc;
                     UserRequest.showMessage(context, 0, title, desc);
@@ -311,8 +311,8 @@ public class DisplayCfgListFragment extends Fragment {
 
                 // Passes true when "Empty" is chosen and false when "Default" is chosen.
                 final DisplayConfiguration newConfig = mDataStore.buildDefaultEmptyConfiguration(cfgName, empty.isChecked());
-                // Selection is recorded before saving, using the entered name as the id.
-                mDataStore.setSelectedConfigurationId(getWorkoutProfile(), cfgName);
+                // Selection is recorded before saving, by the new configuration's id.
+                mDataStore.setSelectedConfigurationId(getWorkoutProfile(), newConfig.getId());
                 mDataStore.saveConfiguration(newConfig);
 
                 // Opens the editor on the new configuration right away.
