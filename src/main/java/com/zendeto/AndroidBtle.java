@@ -347,9 +347,9 @@ public class AndroidBtle {
                 ConnectedCharacteristic connection = new ConnectedCharacteristic(connectedDevices, deviceId, serviceId, characteristicId).invoke();
                 BluetoothGattCharacteristic characteristic = connection.getCharacteristic();
                 connection.getConnection().setCharacteristicNotification(characteristic, enable);
-                byte[] payload = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
+                byte[] payload = enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
                 // These characteristics use indications instead of notifications
-                if(characteristicId.equals("A026E005-0A7D-4AB3-97FA-F1500F9FEB8B") || characteristicId.equals("2AD9")){
+                if(enable && (characteristicId.equals("A026E005-0A7D-4AB3-97FA-F1500F9FEB8B") || characteristicId.equals("2AD9"))){
                     Log.i("AndroidBtle","setNotification: ENABLE_INDICATION_VALUE");
                     payload = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
                 }
