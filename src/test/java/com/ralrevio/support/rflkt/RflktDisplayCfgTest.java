@@ -5,24 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ralrevio.common.display.DisplayConfiguration;
 import com.ralrevio.common.display.DisplayPage;
+import com.ralrevio.support.R;
 import com.ralrevio.support.rflkt.render.DisplayPageRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
 
 /**
- * RFLKT and Timex display configurations: stored and read back with their device settings, and
- * their pages' texts drawn with the displays' bitmap fonts.
+ * RFLKT and Timex display configurations: stored and read back with their device settings, made,
+ * copied and renamed on the configuration list screen, and their pages' texts drawn with the
+ * displays' bitmap fonts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -70,6 +88,72 @@ public class RflktDisplayCfgTest {
         // RFLKT: the largest font (4); Timex: the time-of-day numerals (font 28)
         assertTextDrawn(1, 4);
         assertTextDrawn(2, 28);
+    }
+
+    @Test
+    public void newConfigurationIsSelectedByItsIdAndATakenNameIsRefused() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DisplayCfgListActivity.launchActivity(host, 1, null);
+        ActivityController<DisplayCfgListActivity> controller = Robolectric.buildActivity(
+                DisplayCfgListActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        DisplayCfgListActivity list = controller.get();
+        String taken = context.getString(R.string.display_dlg_err_name_exists_title);
+
+        addDefault(list, "Ride A");
+        DisplayCfgDataStore store = new DisplayCfgDataStore(1, context);
+        String id = store.getConfigurationIds().get(0);
+        assertEquals(id, store.getSelectedConfigurationId((String) null));
+        // the names file lists the names only
+        assertEquals(Collections.singletonMap(id, "Ride A"),
+                context.getSharedPreferences("DisplayCfgDataStore_RFLKT_names", 0).getAll());
+
+        addDefault(list, "Ride A");
+        assertEquals(taken, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        addDefault(list, "Ride B");
+        assertEquals(2, store.getConfigurationIds().size());
+
+        // Back from the editor the list shows both; Copy (option 1) and Rename (option 2) of
+        // Ride B to Ride A are refused too
+        controller.pause().resume();
+        ListView rows = list.findViewById(R.id.dclf_listview);
+        for (int option : new int[] {1, 2}) {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 1920);
+            rows.getChildAt(1).performLongClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+            ShadowLooper.idleMainLooper();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            find(dialog.getWindow().getDecorView(), EditText.class, null).setText("Ride A");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(taken, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        }
+        assertEquals(2, store.getConfigurationIds().size());
+        assertEquals("Ride B", store.getConfigurationName(store.getConfigurationIds().get(1)));
+    }
+
+    /** The list's add button, then a "Default" configuration named as given, then OK. */
+    private static void addDefault(Activity list, String name) {
+        shadowOf(list).clickMenuItem(R.id.display_cfg_list_action_add);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View root = dialog.getWindow().getDecorView();
+        find(root, EditText.class, null).setText(name);
+        find(root, RadioButton.class, "Default").performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T extends TextView> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void assertTextDrawn(int rendererType, int font) {
