@@ -12,8 +12,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,9 +53,11 @@ import java.util.List;
  * runner follows the activities they start, then opens the screen named on the command line the way
  * the program itself opens it (the main screen's buttons, or the screen's own launch method with a
  * SIM sensor paired through the code's PAIR_SIM broadcast), prints the texts on that screen and
- * writes a PNG of its window to target/start/NAME.png.
+ * writes a PNG of its window to target/start/NAME.png. With {@code -Dtap=} it first plays the
+ * user's taps and typing on that screen (see {@link #tap}); the texts and the PNG are then those of
+ * the topmost window.
  * <p>
- * {@code mvn -B test-compile exec:exec@start -Dscreen=NAME} (NAME: an activity's simple name).
+ * {@code mvn -B test-compile exec:exec@start -Dscreen=NAME [-Dtap=A,B]} (NAME: an activity's simple name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +67,7 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.screen", args.length > 0 ? args[0] : "WSMTestActivity");
+        System.setProperty("start.tap", args.length > 1 ? args[1] : "");
         // the host prints what a thread leaves uncaught (the app's own handler hands it on here)
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             System.err.println("uncaught in " + thread.getName());
@@ -75,13 +84,73 @@ public class Start {
     public void start() throws Exception {
         String screen = System.getProperty("start.screen", "WSMTestActivity");
         Activity shown = open(screen);
+        String taps = System.getProperty("start.tap", "");
+        for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
+            shown = tap(shown, tap.trim());
+        }
+        View window = taps.isEmpty() ? shown.getWindow().getDecorView() : windows().get(windows().size() - 1);
         System.out.println("== " + shown.getClass().getName());
-        for (String text : texts(shown.getWindow().getDecorView())) {
+        for (String text : texts(window)) {
             System.out.println(text);
         }
         File png = new File("target/start/" + screen + ".png");
-        writePng(shown, png);
+        writePng(shown, window, png);
         System.out.println("== window drawn to " + png.getAbsolutePath());
+    }
+
+    /**
+     * Plays one user action on the topmost window that has it: "TEXT" taps the view showing that
+     * text (or the options-menu item of that title), "=VALUE" types the value into the window's
+     * text field and presses Done.
+     */
+    static Activity tap(Activity shown, String tap) throws Exception {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (tap.startsWith("=")) {
+                EditText edit = find(windows.get(i), EditText.class, null);
+                if (edit == null) continue;
+                edit.setText(tap.substring(1));
+                edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            } else {
+                View view = find(windows.get(i), TextView.class, tap);
+                while (view != null && !view.isClickable()) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                if (view == null) continue;
+                view.performClick();
+            }
+            idle();
+            return follow(shown);
+        }
+        // the options menu, as the activity builds it when the user opens it
+        Menu menu = new RoboMenu(shown);
+        shown.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (tap.contentEquals(menu.getItem(i).getTitle())) {
+                shadowOf(shown).clickMenuItem(menu.getItem(i).getItemId());
+                return follow(shown);
+            }
+        }
+        throw new IllegalArgumentException("no window shows " + tap);
+    }
+
+    /** The app's windows (activities, dialogs, sheets), the topmost last. */
+    static List<View> windows() {
+        return WindowManagerGlobal.getInstance().getWindowViews();
+    }
+
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The launcher: starts SplashActivity and follows what it starts (the main screen). */
@@ -284,8 +353,7 @@ public class Start {
         }
     }
 
-    static void writePng(Activity activity, File file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+    static void writePng(Activity activity, View decor, File file) throws Exception {
         int width = decor.getWidth();
         int height = decor.getHeight();
         if (width <= 0 || height <= 0) {
