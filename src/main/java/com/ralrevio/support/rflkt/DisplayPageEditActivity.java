@@ -13,7 +13,7 @@ import com.ralrevio.support.R;
  * Editor for one DisplayPage, received as JSON in the Intent extras written by launchActivity. The
  * extra names used there and in the getters here must match.
  */
-public class DisplayPageEditActivity extends Activity {
+public class DisplayPageEditActivity extends androidx.fragment.app.FragmentActivity {
 
     public static final String EDITED_PAGE_JSON_KEY = "EDITED_PAGE_JSON_KEY";
 

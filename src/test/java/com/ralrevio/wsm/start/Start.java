@@ -17,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.ralrevio.common.display.DisplayConfiguration;
+import com.ralrevio.support.rflkt.DisplayCfgEditFragmentPages;
+import com.ralrevio.support.rflkt.DisplayCfgType;
+import com.ralrevio.support.rflkt.DisplayPageEditActivity;
 import com.ralrevio.support.stdsensors.StdSensor;
 import com.ralrevio.support.stdsensors.StdSensorManager;
 import com.ralrevio.wsm.R;
@@ -105,6 +109,13 @@ public class Start {
         }
         if (screen.equals("OnboardingActivity")) {
             return click(main, R.id.wsmta_onboarding_button);
+        }
+        if (screen.equals("DisplayPageEditActivity")) {
+            // the display configuration editor opens one page of its configuration this way
+            DisplayConfiguration cfg = DisplayConfiguration.fromRawResource(main.getResources(), R.raw.display_cfg_rflkt_default);
+            DisplayPageEditActivity.launchActivity(main, DisplayCfgType.RFLKT, cfg.getVisiblePages().get(0),
+                    DisplayCfgEditFragmentPages.DISPLAY_EDIT_PAGE_REQUEST_CODE);
+            return follow(main);
         }
         Class<?> activityClass = manifestActivity(screen);
         int sensorId = pairSim(main, simFor(screen));
