@@ -6,10 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -28,7 +35,10 @@ import androidx.navigation.fragment.FragmentNavigator;
 
 import com.ralrevio.common.display.DisplayConfiguration;
 import com.ralrevio.common.display.DisplayPage;
+import com.ralrevio.support.managers.StdAppService;
 import com.ralrevio.support.rflkt.render.DisplayPageRenderer;
+import com.ralrevio.support.share.ShareSiteOAuthLoginActivity;
+import com.ralrevio.support.share.StravaClient;
 import com.ralrevio.support.util.StdJSONUtils;
 import com.ralrevio.wsm.databinding.KickrBikeAssemblyItemBinding;
 import com.ralrevio.wsm.databinding.UiItemDetailBinding;
@@ -44,7 +54,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The app's resources as the code reads them: layouts that its view bindings bind, the navigation
- * graphs that its Safe Args classes navigate, and the data files that its readers parse.
+ * graphs that its Safe Args classes navigate, the data files that its readers parse, and the
+ * manifest's declarations of what the code starts and receives.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -165,5 +176,22 @@ public class ResourcesTest {
             }
             assertTrue("page of type " + type + " shows its texts", ink > 100);
         }
+    }
+
+    @Test
+    public void manifestDeclaresTheServiceTypeAndTheOAuthRedirectTheCodeUses() throws Exception {
+        PackageManager pm = context.getPackageManager();
+
+        // StdAppService calls startForeground with the location type, which the manifest must allow
+        ServiceInfo service = pm.getServiceInfo(new ComponentName(context, StdAppService.class), 0);
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION, service.getForegroundServiceType());
+        assertEquals(PackageManager.PERMISSION_GRANTED,
+                pm.checkPermission(Manifest.permission.FOREGROUND_SERVICE_LOCATION, context.getPackageName()));
+
+        // the browser returns to the share site's redirect URI, which the OAuth login activity handles
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(StravaClient.getRedirectUrl(context) + "?code=1"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = pm.resolveActivity(redirect, 0);
+        assertEquals(ShareSiteOAuthLoginActivity.class.getName(), handler.activityInfo.name);
     }
 }

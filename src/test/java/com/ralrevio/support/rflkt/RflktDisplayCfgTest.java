@@ -6,23 +6,42 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.ralrevio.common.display.DisplayConfiguration;
+import com.ralrevio.common.display.DisplayElementGroup;
+import com.ralrevio.common.display.DisplayFrame;
 import com.ralrevio.common.display.DisplayPage;
+import com.ralrevio.support.R;
 import com.ralrevio.support.rflkt.render.DisplayPageRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * RFLKT and Timex display configurations: stored and read back with their device settings, and
- * their pages' texts drawn with the displays' bitmap fonts.
+ * RFLKT and Timex display configurations: stored and read back with their device settings, their
+ * pages' texts drawn with the displays' bitmap fonts, and the configuration screens: the list, the
+ * editor's page previews and the page editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -70,6 +89,69 @@ public class RflktDisplayCfgTest {
         // RFLKT: the largest font (4); Timex: the time-of-day numerals (font 28)
         assertTextDrawn(1, 4);
         assertTextDrawn(2, 28);
+    }
+
+    @Test
+    public void editorPagePreviewsAreDrawnOntoTheButtonsBackgrounds() throws Exception {
+        int[] configurations = {R.raw.display_cfg_echo_default, R.raw.display_cfg_rflkt_default};
+        for (int type = 0; type < 2; type++) {
+            DisplayConfiguration cfg = DisplayConfiguration.fromRawResource(context.getResources(), configurations[type]);
+            DisplayCfgEditFragmentPagesAdapter adapter = new DisplayCfgEditFragmentPagesAdapter(context, cfg, type, null);
+            adapter.getView(0, null, new FrameLayout(context));
+
+            // the preview is rendered in the background, then set on the page
+            DisplayPage page = cfg.getVisiblePages().get(0);
+            for (int i = 0; i < 100 && page.getBitmap() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull("type " + type + " has a preview", page.getBitmap());
+        }
+    }
+
+    @Test
+    public void pageEditorShowsThePageAndHighlightsTheTouchedWidget() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DisplayConfiguration cfg = DisplayConfiguration.fromRawResource(context.getResources(), R.raw.display_cfg_rflkt_default);
+        DisplayPage page = cfg.getVisiblePages().get(0);
+        DisplayPageEditActivity.launchActivity(host, DisplayCfgType.RFLKT, page, 1);
+        DisplayPageEditActivity editor = Robolectric.buildActivity(DisplayPageEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page is drawn onto the RFLKT background
+        ImageView image = editor.findViewById(R.id.dpef_image);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(330, shown.getWidth());
+
+        // a touch on a widget's frame highlights it
+        DisplayFrame frame = null;
+        for (DisplayElementGroup group : page.getGroups()) {
+            if (group.getDisplayFrame() != null && group.getDisplayFrame().getHeight() > 0) frame = group.getDisplayFrame();
+        }
+        Point inBitmap = RflktBitmap.screenPointToBitmapPoint(frame.getX() + frame.getWidth() / 2,
+                frame.getY() + frame.getHeight() / 2, RflktBitmap.RFLKT_BACKROUND_SCREEN_POS);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                inBitmap.x * image.getWidth() / (float) shown.getWidth(),
+                inBitmap.y * image.getHeight() / (float) shown.getHeight(), 0));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.dpef_highlight).getVisibility());
+    }
+
+    @Test
+    public void configurationListAddsAConfigurationFromTheActionBar() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DisplayCfgListActivity.launchActivity(host, DisplayCfgType.RFLKT, null);
+        DisplayCfgListActivity list = Robolectric.buildActivity(DisplayCfgListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Add is an options-menu item: it needs the window's (framework) action bar
+        assertNotNull(list.getActionBar());
+        list.findViewById(R.id.display_cfg_list_action_add).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.display_dlg_new_title), shadowOf(dialog).getTitle().toString());
     }
 
     private void assertTextDrawn(int rendererType, int font) {
