@@ -166,6 +166,9 @@ public class RflktDisplayCfgTest {
             }
         }
         return null;
+    }
+
+    @Test
     public void editorPagePreviewsAreDrawnOntoTheButtonsBackgrounds() throws Exception {
         int[] configurations = {R.raw.display_cfg_echo_default, R.raw.display_cfg_rflkt_default};
         for (int type = 0; type < 2; type++) {
