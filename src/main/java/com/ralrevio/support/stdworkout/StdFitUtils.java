@@ -489,13 +489,19 @@ public final class StdFitUtils {
             final CruxDataType hrZone = CruxDataType.getHrZone(zone);
             if (hrZone == null) break;
             final Double ms = lap.getValue(hrZone, CruxAvgType.ACCUM);
-            if (ms != null) mesg.setTimeInHrZone(zone, (float) (ms / 1000.0));
+            if (ms == null) continue;
+            // Zones below it that were never reached took no time (the SDK would leave gaps it
+            // cannot write).
+            for (int none = mesg.getNumTimeInHrZone(); none < zone; none++) mesg.setTimeInHrZone(none, 0f);
+            mesg.setTimeInHrZone(zone, (float) (ms / 1000.0));
         }
         for (int zone = 0; ; zone++) {
             final CruxDataType pwrZone = CruxDataType.getPwrZone(zone);
             if (pwrZone == null) break;
             final Double ms = lap.getValue(pwrZone, CruxAvgType.ACCUM);
-            if (ms != null) mesg.setTimeInPowerZone(zone, (float) (ms / 1000.0));
+            if (ms == null) continue;
+            for (int none = mesg.getNumTimeInPowerZone(); none < zone; none++) mesg.setTimeInPowerZone(none, 0f);
+            mesg.setTimeInPowerZone(zone, (float) (ms / 1000.0));
         }
         return mesg;
     }
