@@ -19,6 +19,10 @@ import com.ralrevio.crux.track.CruxTrackCfg;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * Simulated TICKR heart-rate strap: heart rate once a second through a CruxSensor, and the strap's
+ * run calibration (SIMRunCalibrationHelper) and device-free workouts (SIMActivityDownloadHelper).
+ */
 public class SIMDeviceCruxHrBtle extends SIMDevice {
     private static final String TAG = "SIMDeviceCruxHrBtle";
 
@@ -39,6 +43,10 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
     CruxCapabilityHelper mCruxCapabilityHelper = null;
 
     CruxSensor mCruxSensor;
+
+    private SIMRunCalibrationHelper mHelperRunCalibration = null;
+
+    private SIMActivityDownloadHelper mHelperActivityDownload = null;
 
     /**
      * The simulation has no BTLE or ANT link. Write and read requests are only logged, and they
@@ -89,6 +97,9 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         mCruxCapabilityHelper = new CruxCapabilityHelper(mCruxSensor, mHelperObserver);
         registerHelper(mCruxCapabilityHelper);
         mCruxCapabilityHelper.simulateOnDeviceConnected();
+
+        registerHelper(mHelperRunCalibration = new SIMRunCalibrationHelper(mHelperObserver));
+        registerHelper(mHelperActivityDownload = new SIMActivityDownloadHelper(mHelperObserver, mGeneratorHeartrateBpm));
     }
 
     @Override
@@ -98,7 +109,7 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
 
     @Override
     protected void onPoll_10Hz(long timeMs, long upTimeMs, long tick) {
-
+        if (mHelperActivityDownload != null) mHelperActivityDownload.onPoll();
     }
 
     @Override
@@ -114,6 +125,8 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         mCruxSensor.addPacketBtle(upTimeMs, 10807, data); // 0x2A37 heart rate measurement
         // Polled after the packet is added, with the same uptime.
         mCruxSensor.onPoll(upTimeMs);
+
+        if (mHelperRunCalibration != null) mHelperRunCalibration.onPoll(upTimeMs);
     }
 
     /**
