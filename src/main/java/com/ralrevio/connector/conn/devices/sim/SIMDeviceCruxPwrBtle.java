@@ -22,7 +22,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Simulated BLE power sensor. Once per second it builds a power measurement payload and feeds it
- * through a CruxSensor, whose packets go to the capability helper.
+ * through a CruxSensor, whose packets go to the capability helper. As the left pedal of power
+ * pedals it also has manual zero (SIMManualZeroHelper) and the right pedal as a remote sensor
+ * (SIMRightPedalHelper).
  */
 public class SIMDeviceCruxPwrBtle extends SIMDevice {
 
@@ -71,6 +73,8 @@ public class SIMDeviceCruxPwrBtle extends SIMDevice {
 
     CruxCapabilityHelper mCruxCapabilityHelper = null;
 
+    private SIMManualZeroHelper mHelperManualZero = null;
+
     @Override
     public void init() {
         super.init();
@@ -78,11 +82,16 @@ public class SIMDeviceCruxPwrBtle extends SIMDevice {
         // This must run before any packet reaches onPacket, which dereferences the helper.
         registerHelper(mCruxCapabilityHelper = new CruxCapabilityHelper(mCruxSensor, mHelperObserver));
         mCruxCapabilityHelper.simulateOnDeviceConnected();
+
+        registerHelper(mHelperManualZero = new SIMManualZeroHelper(mHelperObserver));
+        registerHelper(new SIMRightPedalHelper(mHelperObserver, getRssi()));
     }
 
     @Override
     protected void onPoll_1Hz(long sysTimeMs, long timestampMs, long pollCnt) {
         simHelperCpmm(sysTimeMs, timestampMs);
+
+        if (mHelperManualZero != null) mHelperManualZero.onPoll(timestampMs);
     }
 
     @Override
