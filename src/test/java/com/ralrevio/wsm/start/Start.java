@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,8 +117,13 @@ public class Start {
         return shown;
     }
 
-    /** The SIM sensor a screen is shown with (trainer and bike screens need a trainer). */
+    /**
+     * The SIM sensor a screen is shown with (trainer and bike screens need a trainer, the TICKR's
+     * and the pedals' screens those).
+     */
     static String simFor(String screen) {
+        if (screen.startsWith("Tickr")) return "HR_CRUX";
+        if (screen.startsWith("PowerPedals")) return "PWR_CRUX";
         return screen.contains("Kickr") || screen.contains("Spindown") || screen.contains("BikeFit")
                 ? "KICKR_BIKE" : "HRM";
     }
@@ -151,6 +157,10 @@ public class Start {
         idle();
         for (Integer id : sensorIds()) {
             if (!before.contains(id)) {
+                // as a user would, waits (up to 10 s) for the sensor to connect
+                for (int i = 0; i < 100 && !StdSensorManager.get().getSensor(id).isConnected(); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
                 return id;
             }
         }
