@@ -444,8 +444,11 @@ public final class StdFitUtils {
         }
         mesg.setTotalElapsedTime(lap.getTotalDurationMs() / 1000f);
         mesg.setTotalTimerTime(lap.getActiveDurationMs() / 1000f);
-        mesg.setSport(toSport(lap.getCruxWorkoutType()));
-        mesg.setSubSport(toSubSport(lap.getCruxWorkoutType()));
+        // A live lap has no workout type of its own: it carries the one its workout gives its
+        // session, read as the workout reads its own (47 when none was recorded).
+        final int cruxWorkoutType = (int) Math.round(lap.getValue(CruxDataType.WORKOUT_TYPE, CruxAvgType.LAST, 47.0));
+        mesg.setSport(toSport(cruxWorkoutType));
+        mesg.setSubSport(toSubSport(cruxWorkoutType));
 
         final Double distance = lap.getValue(CruxDataType.DISTANCE, CruxAvgType.ACCUM);
         if (distance != null) mesg.setTotalDistance(distance.floatValue());
@@ -489,19 +492,13 @@ public final class StdFitUtils {
             final CruxDataType hrZone = CruxDataType.getHrZone(zone);
             if (hrZone == null) break;
             final Double ms = lap.getValue(hrZone, CruxAvgType.ACCUM);
-            if (ms == null) continue;
-            // Zones below it that were never reached took no time (the SDK would leave gaps it
-            // cannot write).
-            for (int none = mesg.getNumTimeInHrZone(); none < zone; none++) mesg.setTimeInHrZone(none, 0f);
-            mesg.setTimeInHrZone(zone, (float) (ms / 1000.0));
+            mesg.setTimeInHrZone(zone, ms != null ? (float) (ms / 1000.0) : 0f);
         }
         for (int zone = 0; ; zone++) {
             final CruxDataType pwrZone = CruxDataType.getPwrZone(zone);
             if (pwrZone == null) break;
             final Double ms = lap.getValue(pwrZone, CruxAvgType.ACCUM);
-            if (ms == null) continue;
-            for (int none = mesg.getNumTimeInPowerZone(); none < zone; none++) mesg.setTimeInPowerZone(none, 0f);
-            mesg.setTimeInPowerZone(zone, (float) (ms / 1000.0));
+            mesg.setTimeInPowerZone(zone, ms != null ? (float) (ms / 1000.0) : 0f);
         }
         return mesg;
     }

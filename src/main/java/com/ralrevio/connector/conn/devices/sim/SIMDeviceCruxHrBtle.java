@@ -7,6 +7,7 @@ import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.connector.HardwareConnectorTypes;
+import com.ralrevio.connector.conn.characteristics.RunCalib_Helper;
 import com.ralrevio.connector.conn.characteristics.crux.CruxCapabilityHelper;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
@@ -20,8 +21,9 @@ import com.ralrevio.crux.track.CruxTrackCfg;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Simulated TICKR heart-rate strap: heart rate once a second through a CruxSensor, and the strap's
- * run calibration (SIMRunCalibrationHelper) and device-free workouts (SIMActivityDownloadHelper).
+ * Simulated TICKR heart-rate strap: heart rate once a second through a CruxSensor, the strap's
+ * run calibration through the app's own RunCalib_Helper (which needs the licensed ActivityControl,
+ * so it refuses to start here), and its device-free workouts (SIMActivityDownloadHelper).
  */
 public class SIMDeviceCruxHrBtle extends SIMDevice {
     private static final String TAG = "SIMDeviceCruxHrBtle";
@@ -43,8 +45,6 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
     CruxCapabilityHelper mCruxCapabilityHelper = null;
 
     CruxSensor mCruxSensor;
-
-    private SIMRunCalibrationHelper mHelperRunCalibration = null;
 
     private SIMActivityDownloadHelper mHelperActivityDownload = null;
 
@@ -98,7 +98,7 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         registerHelper(mCruxCapabilityHelper);
         mCruxCapabilityHelper.simulateOnDeviceConnected();
 
-        registerHelper(mHelperRunCalibration = new SIMRunCalibrationHelper(mHelperObserver));
+        registerHelper(new RunCalib_Helper(getContext(), mHelperObserver));
         registerHelper(mHelperActivityDownload = new SIMActivityDownloadHelper(mHelperObserver, mGeneratorHeartrateBpm));
     }
 
@@ -125,8 +125,6 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         mCruxSensor.addPacketBtle(upTimeMs, 10807, data); // 0x2A37 heart rate measurement
         // Polled after the packet is added, with the same uptime.
         mCruxSensor.onPoll(upTimeMs);
-
-        if (mHelperRunCalibration != null) mHelperRunCalibration.onPoll(upTimeMs);
     }
 
     /**

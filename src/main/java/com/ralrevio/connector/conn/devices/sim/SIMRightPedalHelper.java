@@ -7,6 +7,7 @@ import com.ralrevio.connector.capabilities.bolt.BoltSensor;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.packets.Packet;
+import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorStatus;
 
@@ -48,9 +49,17 @@ class SIMRightPedalHelper extends CharacteristicHelper implements BoltSensor {
         mRssi = rssi;
     }
 
+    /**
+     * As BSensorHelper does, the left pedal's remote sensors are offered only with the licensed
+     * feature 16 (DEVICE_ELEMNT).
+     */
     @Override
     protected void onDeviceConnected() {
-        registerCapability(Capability.CapabilityType.BoltSensor);
+        if (Features.isEnabled(16)) {
+            registerCapability(Capability.CapabilityType.BoltSensor);
+        } else {
+            Log.e(TAG, "onDeviceConnected Feature DEVICE_ELEMNT not enabled");
+        }
     }
 
     @Override

@@ -1,15 +1,16 @@
 package com.ralrevio.wsm.ui.device.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.ralrevio.connector.conn.connections.params.ProductType;
+import com.ralrevio.support.stdprocessors.StdRunCalibrationProcessor;
 import com.ralrevio.wsm.R;
 import com.ralrevio.wsm.ui.device.details.tickr.calibration.TickrCalibrationFragment;
 import com.ralrevio.wsm.ui.device.details.tickr.calibration.TickrCalibrationSelectionFragmentDirections;
@@ -21,14 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The simulated TICKR ("HR_CRUX"): device details offer Calibrate, and a treadmill calibration runs
- * to its result.
+ * The simulated TICKR ("HR_CRUX"): device details offer Calibrate, and the calibration stays behind
+ * the connector's licence: it needs ActivityControl, which only the licensed feature 1 offers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TickrCalibrationSimTest {
 
     @Test
-    public void aTreadmillCalibrationRunsToSuccess() throws Exception {
+    public void theCalibrationIsOfferedAndStaysBehindTheLicence() throws Exception {
         Activity details = SimScreens.deviceDetails("HR_CRUX", ProductType.WAHOO_TICKR);
         View calibrate = details.findViewById(R.id.ddbaf_sensor_calibrate);
         assertEquals(View.VISIBLE, calibrate.getVisibility());
@@ -41,10 +42,8 @@ public class TickrCalibrationSimTest {
                 SimScreens.sensorOf(calibration).getSensorId(), TickrCalibrationFragment.TickrCalibrationType.INDOOR));
         SimScreens.idle();
         calibration.findViewById(R.id.tcf_start_button).performClick();
-        // 400 m at the treadmill's least speed, 7 km/h
-        SimScreens.run(Duration.ofSeconds(210));
+        SimScreens.run(Duration.ofSeconds(5));
 
-        assertEquals(calibration.getString(R.string.hr_calib_done_success),
-                ((TextView) calibration.findViewById(R.id.tcrf_title)).getText().toString());
+        assertFalse(SimScreens.sensorOf(calibration).getProcessor(StdRunCalibrationProcessor.class).isCalibrating());
     }
 }
