@@ -7,6 +7,7 @@ import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.connector.HardwareConnectorTypes;
+import com.ralrevio.connector.conn.characteristics.RunCalib_Helper;
 import com.ralrevio.connector.conn.characteristics.crux.CruxCapabilityHelper;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
@@ -19,6 +20,11 @@ import com.ralrevio.crux.track.CruxTrackCfg;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * Simulated TICKR heart-rate strap: heart rate once a second through a CruxSensor, the strap's
+ * run calibration through the app's own RunCalib_Helper (which needs the licensed ActivityControl,
+ * so it refuses to start here), and its device-free workouts (SIMActivityDownloadHelper).
+ */
 public class SIMDeviceCruxHrBtle extends SIMDevice {
     private static final String TAG = "SIMDeviceCruxHrBtle";
 
@@ -39,6 +45,8 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
     CruxCapabilityHelper mCruxCapabilityHelper = null;
 
     CruxSensor mCruxSensor;
+
+    private SIMActivityDownloadHelper mHelperActivityDownload = null;
 
     /**
      * The simulation has no BTLE or ANT link. Write and read requests are only logged, and they
@@ -89,6 +97,9 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         mCruxCapabilityHelper = new CruxCapabilityHelper(mCruxSensor, mHelperObserver);
         registerHelper(mCruxCapabilityHelper);
         mCruxCapabilityHelper.simulateOnDeviceConnected();
+
+        registerHelper(new RunCalib_Helper(getContext(), mHelperObserver));
+        registerHelper(mHelperActivityDownload = new SIMActivityDownloadHelper(mHelperObserver, mGeneratorHeartrateBpm));
     }
 
     @Override
@@ -98,7 +109,7 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
 
     @Override
     protected void onPoll_10Hz(long timeMs, long upTimeMs, long tick) {
-
+        if (mHelperActivityDownload != null) mHelperActivityDownload.onPoll();
     }
 
     @Override
