@@ -63,12 +63,15 @@ public class CruxKickrBikeProfileManager {
     }
 
     /**
-     * @return a new profile with a new id and default values, not stored until committed
+     * @return a new profile with a new id and default values, stored; commit it again to store
+     * later changes
      */
     @NonNull
-    public CruxKickrBikeProfileCfg registerNewProfileCfg() {
-        return new CruxKickrBikeProfileCfg(com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeProfileCfg
+    public synchronized CruxKickrBikeProfileCfg registerNewProfileCfg() {
+        final CruxKickrBikeProfileCfg profileCfg = new CruxKickrBikeProfileCfg(com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeProfileCfg
                 .createWrapper(UUID.randomUUID().toString()));
+        commit(profileCfg);
+        return profileCfg;
     }
 
     /**
