@@ -5,64 +5,18 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.graphics.PointF;
 
-import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensionsCalculator.CruxKickrBikeDimensionsCalculatorInputType;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The bike fit's measurements become the calculator's seat and handlebar coordinates from the
  * bottom bracket (seat x behind it, handlebar x in front of it, y above it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = CruxKickrBikeDimensionsCalculatorTest.ShadowInputs.class)
+@Config(application = Application.class)
 public class CruxKickrBikeDimensionsCalculatorTest {
-
-    /**
-     * Stands in for the native calculator's inputs only: keeps what is set, gives it back.
-     */
-    @Implements(CruxKickrBikeDimensionsCalculator.class)
-    public static class ShadowInputs {
-        private static final Map<Integer, Double> INPUTS = new HashMap<>();
-
-        @Implementation
-        protected static long create(int position) {
-            INPUTS.clear();
-            return 1;
-        }
-
-        @Implementation
-        protected static void set_input_value(long instance, int type, double value) {
-            INPUTS.put(type, value);
-        }
-
-        @Implementation
-        protected static double get_input_seat_x_mm(long instance) {
-            return INPUTS.get(CruxKickrBikeDimensionsCalculatorInputType.SEAT_X_MM);
-        }
-
-        @Implementation
-        protected static double get_input_seat_y_mm(long instance) {
-            return INPUTS.get(CruxKickrBikeDimensionsCalculatorInputType.SEAT_Y_MM);
-        }
-
-        @Implementation
-        protected static double get_input_handlebar_x_mm(long instance) {
-            return INPUTS.get(CruxKickrBikeDimensionsCalculatorInputType.HANDLEBAR_X_MM);
-        }
-
-        @Implementation
-        protected static double get_input_handlebar_y_mm(long instance) {
-            return INPUTS.get(CruxKickrBikeDimensionsCalculatorInputType.HANDLEBAR_Y_MM);
-        }
-    }
 
     private static void assertCoordinates(CruxKickrBikeDimensionsCalculator calculator,
                                           double seatX, double seatY, double barsX, double barsY) {
