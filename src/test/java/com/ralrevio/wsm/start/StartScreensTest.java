@@ -39,7 +39,7 @@ public class StartScreensTest {
 
         // the heart rate strap's details: no TICKR X / POWRLINK guides, LED row, KICKR BIKE profiles
         // or ROLLR power meter
-        StdSensor strap = StdSensorManager.get().getSensor(leds.getIntent().getIntExtra("sensorId", -1));
+        StdSensor strap = StdSensorManager.get().getSensor(Start.pairSim(leds, "HRM"));
         Start.invokeLaunch(DeviceDetailsActivity.class, leds, strap);
         Activity details = Start.follow(leds);
         for (int id : new int[] {R.id.ddcf_sensor_tickr_tutorials_leds, R.id.ddcf_sensor_tickr_tutorial_leds,
