@@ -1,7 +1,9 @@
-package com.ralrevio.cruxjni.crux.sensor.processors.fwu;
+package com.ralrevio.shadows;
 
 import com.ralrevio.connector.firmware.FirmwareChecker2;
+import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareChecker;
 import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareChecker.CruxSensorFirmwareCheckerState;
+import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;

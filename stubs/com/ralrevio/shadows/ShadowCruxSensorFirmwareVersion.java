@@ -1,4 +1,6 @@
-package com.ralrevio.cruxjni.crux.sensor.processors.fwu;
+package com.ralrevio.shadows;
+
+import com.ralrevio.cruxjni.crux.sensor.processors.fwu.CruxSensorFirmwareVersion;
 
 import org.json.JSONException;
 import org.json.JSONObject;
