@@ -34,9 +34,19 @@ abstract class SIMDeviceBikePower extends SIMDevice {
 
     SIMDeviceBikePower(Context context, ConnectionParams connectionParams, BaseDevice.Observer observer,
                        int minPowerWatts, int maxPowerWatts, long powerPeriodMs, boolean wheelRevs) {
+        this(context, connectionParams, observer, minPowerWatts, maxPowerWatts, powerPeriodMs,
+                wheelRevs ? new SineWaveGenerator(240, 360, 50000) : null);
+    }
+
+    /**
+     * @param generatorWheelRpm the wheel rate (rpm) over the poll time, null for devices that
+     *                          measure no speed
+     */
+    SIMDeviceBikePower(Context context, ConnectionParams connectionParams, BaseDevice.Observer observer,
+                       int minPowerWatts, int maxPowerWatts, long powerPeriodMs, IValueGenerator generatorWheelRpm) {
         super(context, connectionParams, observer);
         mGeneratorPowerWatts = new SineWaveGenerator(minPowerWatts, maxPowerWatts, powerPeriodMs);
-        mGeneratorWheelRevs = wheelRevs ? new SIMRevsGenerator1024(240, 360, 50000) : null;
+        mGeneratorWheelRevs = (generatorWheelRpm != null) ? new SIMRevsGenerator1024(generatorWheelRpm) : null;
     }
 
     @Override

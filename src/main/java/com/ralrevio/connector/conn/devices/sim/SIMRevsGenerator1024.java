@@ -25,7 +25,14 @@ public class SIMRevsGenerator1024 {
      * @param periodMs period of the swing between them
      */
     public SIMRevsGenerator1024(double minRpm, double maxRpm, long periodMs) {
-        mGeneratorRpm = new SineWaveGenerator(minRpm, maxRpm, periodMs);
+        this(new SineWaveGenerator(minRpm, maxRpm, periodMs));
+    }
+
+    /**
+     * @param generatorRpm the rate in revolutions per minute over the simulation's time
+     */
+    public SIMRevsGenerator1024(IValueGenerator generatorRpm) {
+        mGeneratorRpm = generatorRpm;
     }
 
     /**

@@ -2,9 +2,10 @@ package com.ralrevio.connector.packets.cpm_csc.cpmcpw;
 
 /**
  * Fixed-point scales of the trainer control point values, shared by the request encoders and the
- * packets that decode the same fields. All values travel as little endian uint16.
+ * packets that decode the same fields, and by the simulated trainer that answers them. All values
+ * travel as little endian uint16.
  */
-final class CPMCPW_Scale {
+public final class CPMCPW_Scale {
 
 	/** Full scale of the resistance fraction; the wire holds (1 - resistance) * RES_FULL_SCALE. */
 	static final int RES_FULL_SCALE = 16383;
@@ -17,11 +18,11 @@ final class CPMCPW_Scale {
 	}
 
 	/** value * scale, rounded and clamped to 0..65535. */
-	static int encodeUnsigned(double value, double scale) {
+	public static int encodeUnsigned(double value, double scale) {
 		return clampU16(Math.round(value * scale));
 	}
 
-	static float decodeUnsigned(int raw, float scale) {
+	public static float decodeUnsigned(int raw, float scale) {
 		return raw / scale;
 	}
 
@@ -44,7 +45,7 @@ final class CPMCPW_Scale {
 		return clampU16(Math.round((1.0 - resistance) * RES_FULL_SCALE));
 	}
 
-	static float decodeResistance(int raw) {
+	public static float decodeResistance(int raw) {
 		return (RES_FULL_SCALE - raw) / (float) RES_FULL_SCALE;
 	}
 }
