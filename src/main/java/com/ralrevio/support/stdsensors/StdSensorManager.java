@@ -30,7 +30,9 @@ import com.ralrevio.connector.conn.devices.sim.SIMDeviceCruxSpdBtle;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceCruxSpdCadAnt;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceFoot;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceHrm;
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceKickr;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceKickrBike;
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceKickrRollr;
 import com.ralrevio.connector.conn.devices.sim.SIMDevicePwr;
 import com.ralrevio.connector.conn.devices.sim.SIMDevicePwrSpdCad;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceRflkt;
@@ -706,6 +708,12 @@ public class StdSensorManager extends StdManager implements StdValue.IStdValuePr
                             break;
                         case "KICKR_BIKE":
                             stdSensor = registerCp(SIMDeviceKickrBike.CP);
+                            break;
+                        case "KICKR":
+                            stdSensor = registerCp(SIMDeviceKickr.CP);
+                            break;
+                        case "KICKR_ROLLR":
+                            stdSensor = registerCp(SIMDeviceKickrRollr.CP);
                             break;
                         case "RFLKT":
                             stdSensor = registerCp(SIMDeviceRflkt.CP);

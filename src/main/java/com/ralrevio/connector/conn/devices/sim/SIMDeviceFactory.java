@@ -48,6 +48,10 @@ public class SIMDeviceFactory {
                 return new SIMDeviceCruxDi2(context, cp, cruxTrackCfg, sensorId, externalObserver);
             case WAHOO_KICKR_BIKE:
                 return new SIMDeviceKickrBike(context, cp, externalObserver);
+            case WAHOO_KICKR:
+                return new SIMDeviceKickr(context, cp, externalObserver);
+            case WAHOO_KICKR_ROLLR:
+                return new SIMDeviceKickrRollr(context, cp, externalObserver);
             case GENERIC_TYRE_PRESSURE:
                 return new SIMDeviceCruxTyrePressure(context, cp, cruxTrackCfg, sensorId, externalObserver);
             case GENERIC_BIKE_RADAR:

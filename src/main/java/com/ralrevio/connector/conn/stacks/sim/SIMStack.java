@@ -17,7 +17,9 @@ import com.ralrevio.connector.conn.devices.sim.SIMDeviceCruxSpdBtle;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceCruxSpdCadAnt;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceFoot;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceHrm;
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceKickr;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceKickrBike;
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceKickrRollr;
 import com.ralrevio.connector.conn.devices.sim.SIMDevicePioneer;
 import com.ralrevio.connector.conn.devices.sim.SIMDevicePwr;
 import com.ralrevio.connector.conn.devices.sim.SIMDevicePwrSpdCad;
@@ -55,6 +57,8 @@ public class SIMStack extends Stack {
             SIMDevicePwrSpdCad.CP,
             SIMDevicePioneer.CP,
             SIMDeviceKickrBike.CP,
+            SIMDeviceKickr.CP,
+            SIMDeviceKickrRollr.CP,
             SIMDeviceRflkt.CP,
             SIMDeviceRpmCrank.CP,
             SIMDeviceRpmSpeed.CP,
