@@ -38,6 +38,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,8 +119,9 @@ public class Start {
 
     /** The SIM sensor a screen is shown with (trainer and bike screens need a trainer). */
     static String simFor(String screen) {
-        return screen.contains("Kickr") || screen.contains("Spindown") || screen.contains("BikeFit")
-                ? "KICKR_BIKE" : "HRM";
+        if (screen.contains("Rollr")) return "KICKR_ROLLR";
+        if (screen.contains("Spindown") || screen.contains("KickrBikeSize")) return "KICKR";
+        return screen.contains("Kickr") || screen.contains("BikeFit") ? "KICKR_BIKE" : "HRM";
     }
 
     static Activity click(Activity activity, int viewId) throws Exception {
@@ -151,6 +153,10 @@ public class Start {
         idle();
         for (Integer id : sensorIds()) {
             if (!before.contains(id)) {
+                // as a user would, waits (up to 10 s) for the sensor to connect
+                for (int i = 0; i < 100 && !StdSensorManager.get().getSensor(id).isConnected(); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
                 return id;
             }
         }
