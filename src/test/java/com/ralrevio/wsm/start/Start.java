@@ -208,8 +208,9 @@ public class Start {
     static String simFor(String screen) {
         if (screen.startsWith("Tickr")) return "HR_CRUX";
         if (screen.startsWith("PowerPedals")) return "PWR_CRUX";
-        return screen.contains("Kickr") || screen.contains("Spindown") || screen.contains("BikeFit")
-                ? "KICKR_BIKE" : "HRM";
+        if (screen.contains("Rollr")) return "KICKR_ROLLR";
+        if (screen.contains("Spindown") || screen.contains("KickrBikeSize")) return "KICKR";
+        return screen.contains("Kickr") || screen.contains("BikeFit") ? "KICKR_BIKE" : "HRM";
     }
 
     static Activity click(Activity activity, int viewId) throws Exception {
