@@ -7,6 +7,7 @@ import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.connector.HardwareConnectorTypes;
+import com.ralrevio.connector.capabilities.bolt.BoltSensor;
 import com.ralrevio.connector.conn.characteristics.crux.CruxCapabilityHelper;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
@@ -17,6 +18,7 @@ import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxTrackCfg;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Simulated BLE power sensor. Once per second it builds a power measurement payload and feeds it
  * through a CruxSensor, whose packets go to the capability helper. As the left pedal of power
  * pedals it also has manual zero (SIMManualZeroHelper) and the right pedal as a remote sensor
- * (SIMRightPedalHelper).
+ * (SIMBoltSensorHelper, offered only with the connector's licensed feature 16).
  */
 public class SIMDeviceCruxPwrBtle extends SIMDevice {
 
@@ -84,7 +86,10 @@ public class SIMDeviceCruxPwrBtle extends SIMDevice {
         mCruxCapabilityHelper.simulateOnDeviceConnected();
 
         registerHelper(mHelperManualZero = new SIMManualZeroHelper(mHelperObserver));
-        registerHelper(new SIMRightPedalHelper(mHelperObserver, getRssi()));
+        registerHelper(new SIMBoltSensorHelper(mHelperObserver, Collections.singletonList(
+                new SIMBoltSensorHelper.Remote(1, ProductType.WAHOO_POWER_PEDALS_RIGHT, "", "", "",
+                        Collections.<BoltSensor.BANTSensorId>emptyList(),
+                        Collections.<BoltSensor.BBTLESensorId>emptyList(), true))));
     }
 
     @Override
