@@ -122,7 +122,7 @@ public class CruxManualZeroCalibrationHelper extends CruxHelper implements Manua
         });
     }
 
-    private static class MyManualZeroCalibrationResult implements ManualZeroCalibrationResult {
+    public static class MyManualZeroCalibrationResult implements ManualZeroCalibrationResult {
 
         private final int mTorqueOffset;
 

@@ -6,6 +6,7 @@ import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.ManualZeroCalibration;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
+import com.ralrevio.connector.conn.characteristics.crux.CruxManualZeroCalibrationHelper;
 import com.ralrevio.connector.packets.Packet;
 
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -102,7 +103,7 @@ class SIMManualZeroHelper extends CharacteristicHelper implements ManualZeroCali
             if (ML.samples < ZERO_SAMPLES) {
                 return;
             }
-            ML.result = result = new ZeroResult((int) Math.round(ML.sum / ML.samples));
+            ML.result = result = new CruxManualZeroCalibrationHelper.MyManualZeroCalibrationResult((int) Math.round(ML.sum / ML.samples));
             ML.samples = -1;
         }
         Log.i(TAG, "onPoll", result);
@@ -126,33 +127,5 @@ class SIMManualZeroHelper extends CharacteristicHelper implements ManualZeroCali
     @Override
     public String toString() {
         return TAG;
-    }
-
-    private static class ZeroResult implements ManualZeroCalibrationResult {
-        private final int mTorqueOffset;
-
-        ZeroResult(int torqueOffset) {
-            mTorqueOffset = torqueOffset;
-        }
-
-        @Override
-        public int getTorqueOffset() {
-            return mTorqueOffset;
-        }
-
-        @Override
-        public int getStrainTicks() {
-            return -1;
-        }
-
-        @Override
-        public int getTemperatureDegC() {
-            return -1;
-        }
-
-        @Override
-        public String toString() {
-            return "ZeroResult [torqueOffset=" + mTorqueOffset + "]";
-        }
     }
 }
