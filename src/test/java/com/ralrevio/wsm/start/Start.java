@@ -2,6 +2,7 @@ package com.ralrevio.wsm.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -106,9 +108,16 @@ public class Start {
     /**
      * Plays one user action on the topmost window that has it: "TEXT" taps the view showing that
      * text (or the options-menu item of that title), "=VALUE" types the value into the window's
-     * text field and presses Done.
+     * text field and presses Done, "@FILE" allows the app the gallery and picks that image in the
+     * image picker that the app opens next.
      */
     static Activity tap(Activity shown, String tap) throws Exception {
+        if (tap.startsWith("@")) {
+            // the user allows the app the gallery and picks that image in the picker it opens next
+            shadowOf(shown.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            sPick = new File(tap.substring(1));
+            return shown;
+        }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             if (tap.startsWith("=")) {
@@ -138,6 +147,9 @@ public class Start {
         }
         throw new IllegalArgumentException("no window shows " + tap);
     }
+
+    /** The image the user picks in the next image picker ({@code @FILE}), if any. */
+    static File sPick;
 
     /** The app's windows (activities, dialogs, sheets), the topmost last. */
     static List<View> windows() {
@@ -225,6 +237,13 @@ public class Start {
     static Activity follow(Activity from) throws Exception {
         idle();
         Intent next = shadowOf(from).getNextStartedActivity();
+        if (next != null && sPick != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+            // the image picker answers with the image the user picks
+            shadowOf(from).receiveResult(next, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sPick)));
+            sPick = null;
+            idle();
+            return from;
+        }
         if (next == null || next.getComponent() == null) {
             return from;
         }
