@@ -62,7 +62,8 @@ import java.util.List;
  * user's taps and typing on that screen (see {@link #tap}); the texts and the PNG are then those of
  * the topmost window.
  * <p>
- * {@code mvn -B test-compile exec:exec@start -Dscreen=NAME [-Dtap=A,B]} (NAME: an activity's simple name).
+ * {@code mvn -B test-compile exec:exec@start -Dscreen=NAME [-Dtap=A,B] [-Dsim=CP]} (NAME: an activity's
+ * simple name; CP: the PAIR_SIM name of the sensor a sensor's screen is shown with).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -202,10 +203,12 @@ public class Start {
     }
 
     /**
-     * The SIM sensor a screen is shown with (trainer and bike screens need a trainer, the TICKR's
-     * and the pedals' screens those).
+     * The SIM sensor a screen is shown with: the one -Dsim= names, else trainer and bike screens
+     * need a trainer, the TICKR's and the pedals' screens those.
      */
     static String simFor(String screen) {
+        String sim = System.getProperty("start.sim", "");
+        if (!sim.isEmpty()) return sim;
         if (screen.startsWith("Tickr")) return "HR_CRUX";
         if (screen.startsWith("PowerPedals")) return "PWR_CRUX";
         if (screen.contains("Rollr")) return "KICKR_ROLLR";
