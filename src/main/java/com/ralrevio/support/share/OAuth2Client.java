@@ -189,13 +189,15 @@ public abstract class OAuth2Client {
 
         @Override
         protected void onComplete(JSONObject result, boolean wasCancelled) {
-            handleResponse(result);
+            if (!handleResponse(result) && mListener != null) {
+                mListener.onCompleted(false);
+            }
         }
 
         /**
          * A missing refresh token is only logged and the access token is still stored. A missing
-         * access token or a null response rejects the whole result, and the listener is not
-         * called.
+         * access token or a null response rejects the whole result; here the listener is not
+         * called (onComplete then tells it of the failure).
          */
         protected boolean handleResponse(JSONObject responseJson) {
 
@@ -244,7 +246,7 @@ public abstract class OAuth2Client {
                     String authString = mClientId + ":" + mClientSecret;
                     // The client credentials go in the header as "Basic " plus Base64 of
                     // "id:secret". In that case getContent() leaves them out of the body.
-                    byte[] authEncBytes = Base64.encodeToString(authString.getBytes(), Base64.DEFAULT).getBytes();
+                    byte[] authEncBytes = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP).getBytes();
                     String authStringEnc = "Basic " + new String(authEncBytes);
                     connection.setRequestProperty("Authorization", authStringEnc);
                 }
