@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.ralrevio.support.R;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,11 +66,23 @@ public class ShareSiteOAuthLoginActivityTest {
     @Test
     public void aKomootCodeThatGetsNoTokenEndsOnTheSignInRefusal() throws Exception {
         ActivityController<ShareSiteOAuthLoginActivity> login = openLogin();
-        // the code goes to the site's token service (Basic authorisation), which can't be reached here
-        login.newIntent(redirect("?code=c0de"));
-        for (int i = 0; i < 400 && !login.get().isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the code goes to the site's token service (Basic authorisation), here through a proxy
+        // setting on a closed port of this machine, so the token request is refused
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        try {
+            login.newIntent(redirect("?code=c0de"));
+            for (int i = 0; i < 400 && !login.get().isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
 
         assertTrue(login.get().isFinishing());
