@@ -145,7 +145,7 @@ public class RflktDisplayCfgTest {
     }
 
     /** The list's add button, then a "Default" configuration named as given, then OK. */
-    private static void addDefault(Activity list, String name) {
+    static void addDefault(Activity list, String name) {
         shadowOf(list).clickMenuItem(R.id.display_cfg_list_action_add);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         View root = dialog.getWindow().getDecorView();

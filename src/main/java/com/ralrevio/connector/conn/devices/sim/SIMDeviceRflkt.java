@@ -3,6 +3,8 @@ package com.ralrevio.connector.conn.devices.sim;
 import android.content.Context;
 
 import com.ralrevio.common.display.DisplayConfiguration;
+import com.ralrevio.common.display.DisplayElement;
+import com.ralrevio.common.display.DisplayElementString;
 import com.ralrevio.common.display.DisplayPage;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.HardwareConnectorTypes;
@@ -22,9 +24,10 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Simulated RFLKT+ display. A configuration loads at 10 % per 100 ms, as if transferred; element
- * values are accepted once it is loaded; page settings are kept as the display would show them;
- * and every 20 s the simulated rider presses the right-hand button (button 1, short press).
+ * Simulated RFLKT+ display. A configuration loads at 10 % per 100 ms, as if transferred, into the
+ * display's own copy; once it is loaded, the element values it is sent are shown in that copy's
+ * elements of their update key; page settings are kept as the display would show them; and every
+ * 20 s the simulated rider presses the right-hand button (button 1, short press).
  */
 public class SIMDeviceRflkt extends SIMDevice {
 
@@ -134,7 +137,7 @@ public class SIMDeviceRflkt extends SIMDevice {
                 if (mLoading != null) {
                     return LoadConfigResult.LOAD_ALREADY_IN_PROGRESS;
                 }
-                mLoading = displayConfiguration;
+                mLoading = DisplayConfiguration.fromJson(displayConfiguration.toJson().toString());
                 mLoadPercent = 0;
             }
             return LoadConfigResult.SUCCESS;
@@ -182,13 +185,21 @@ public class SIMDeviceRflkt extends SIMDevice {
             }
         }
 
-        /**
-         * Nothing reads element values back from the simulated display: they are accepted once a
-         * configuration is loaded.
-         */
         @Override
         public boolean setValue(String updateKey, String value) {
-            return getDisplayConfiguration() != null;
+            synchronized (mLock) {
+                if (mLoaded == null) {
+                    return false;
+                }
+                for (DisplayPage page : mLoaded.getPages()) {
+                    for (DisplayElement element : page.findElementsWithUpdateKey(updateKey)) {
+                        if (element instanceof DisplayElementString) {
+                            ((DisplayElementString) element).setValue(value);
+                        }
+                    }
+                }
+                return true;
+            }
         }
 
         @Override
