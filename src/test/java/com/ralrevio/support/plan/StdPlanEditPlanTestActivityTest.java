@@ -105,4 +105,20 @@ public class StdPlanEditPlanTestActivityTest {
         assertTrue(rows().toString(), rows().contains("Tempo"));
         assertTrue(rows().toString(), rows().contains("1 intervals"));
     }
+
+    @Test
+    public void anIntervalRowShowsAndOpensTheIntervalsLabelledValues() {
+        activity = Robolectric.buildActivity(StdPlanEditPlanTestActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        click(R.id.sfml2_options, activity.getString(R.string.plans_Add_stream));
+        click(R.id.slf_list, "Stream 1");
+        click(R.id.sfml2_options, "Add interval");
+
+        // the row's text has room beside its drag handle
+        View row = screen().findViewById(R.id.slviwd_item);
+        assertTrue(row.getWidth() > screen().findViewById(R.id.slviwd_drag).getWidth());
+        row.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(rows().toString(), rows().containsAll(List.of("INTERVAL_NAME", "DURATION_SEC", "PWR_LO")));
+    }
 }
