@@ -12,18 +12,23 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 
 import com.ralrevio.common.display.DisplayConfiguration;
+import com.ralrevio.support.database.StdCfgManager;
 import com.ralrevio.support.rflkt.DisplayCfgEditFragmentPages;
+import com.ralrevio.support.rflkt.DisplayCfgListActivity;
 import com.ralrevio.support.rflkt.DisplayCfgType;
 import com.ralrevio.support.rflkt.DisplayPageEditActivity;
 import com.ralrevio.support.stdsensors.StdSensor;
@@ -39,8 +44,10 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +57,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command's runner: it plays the host's part only. Robolectric, as Android would, creates
@@ -105,24 +114,55 @@ public class Start {
 
     /**
      * Plays one user action on the topmost window that has it: "TEXT" taps the view showing that
-     * text (or the options-menu item of that title), "=VALUE" types the value into the window's
-     * text field and presses Done.
+     * text (or an icon button described by it, or the options-menu item of that title), "=VALUE"
+     * types the value into the window's text field and presses Done, "@X:Y" touches the topmost
+     * window at that pixel (as in the PNG), "BACK" presses Back on the screen, "~TEXT" long-presses
+     * the view showing that text.
      */
     static Activity tap(Activity shown, String tap) throws Exception {
         List<View> windows = windows();
+        if (tap.equals("BACK")) {
+            return back(shown);
+        }
+        if (tap.startsWith("@")) {
+            String[] xy = tap.substring(1).split(":");
+            View top = windows.get(windows.size() - 1);
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                top.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                        Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+            }
+            idle();
+            return follow(shown);
+        }
         for (int i = windows.size() - 1; i >= 0; i--) {
             if (tap.startsWith("=")) {
                 EditText edit = find(windows.get(i), EditText.class, null);
                 if (edit == null) continue;
                 edit.setText(tap.substring(1));
                 edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            } else {
-                View view = find(windows.get(i), TextView.class, tap);
-                while (view != null && !view.isClickable()) {
+            } else if (tap.startsWith("~")) {
+                View view = find(windows.get(i), TextView.class, tap.substring(1));
+                while (view != null && !view.isLongClickable()) {
                     view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 }
                 if (view == null) continue;
-                view.performClick();
+                view.performLongClick();
+            } else {
+                View view = find(windows.get(i), TextView.class, tap);
+                if (view == null) view = described(windows.get(i), tap);
+                while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+                    view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                }
+                if (view == null) continue;
+                if (view.getParent() instanceof AdapterView) {
+                    // a row of a list (a dialog's options, say): the list's item click
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
             }
             idle();
             return follow(shown);
@@ -158,6 +198,21 @@ public class Start {
         return null;
     }
 
+    /**
+     * The visible view whose content description is the text (an icon button's label); of several
+     * (screens stacked in one window), the topmost.
+     */
+    static View described(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = described(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return text.contentEquals(String.valueOf(view.getContentDescription())) ? view : null;
+    }
+
     /** The launcher: starts SplashActivity and follows what it starts (the main screen). */
     static Activity launch() throws Exception {
         // the device's Bluetooth is on, as on a phone
@@ -179,6 +234,12 @@ public class Start {
         }
         if (screen.equals("OnboardingActivity")) {
             return click(main, R.id.wsmta_onboarding_button);
+        }
+        if (screen.equals("DisplayCfgListActivity")) {
+            // the RFLKT's configurations, selected for the app's profile (whose display is sent it)
+            DisplayCfgListActivity.launchActivity(main, DisplayCfgType.RFLKT,
+                    "" + StdCfgManager.get().getAppProfileId(null));
+            return follow(main);
         }
         if (screen.equals("DisplayPageEditActivity")) {
             // the display configuration editor opens one page of its configuration this way
@@ -220,19 +281,53 @@ public class Start {
         return follow(activity);
     }
 
+    /** Who opened each screen the runner started, and how (its request code, for a result). */
+    static final Map<Activity, Object[]> OPENED_BY = new HashMap<>();
+
     /** Starts the activity that the given one asked Android to start, with the intent it sent. */
     @SuppressWarnings("unchecked")
     static Activity follow(Activity from) throws Exception {
         idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        if (next == null || next.intent.getComponent() == null) {
             return from;
         }
         Class<? extends Activity> type =
-                (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        Activity started = Robolectric.buildActivity(type, next).setup().get();
+                (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next.intent).setup();
+        Activity started = controller.get();
+        OPENED_BY.put(started, new Object[] {from, next, controller});
         idle();
         return started;
+    }
+
+    /**
+     * Back on the screen; a screen that finishes hands its result to the one that opened it for
+     * one (as Android does), which is then shown.
+     */
+    static Activity back(Activity shown) throws Exception {
+        shown.onBackPressed();
+        idle();
+        Object[] opened = OPENED_BY.get(shown);
+        if (!shown.isFinishing() || opened == null) {
+            return follow(shown);
+        }
+        Activity opener = (Activity) opened[0];
+        ShadowActivity.IntentForResult request = (ShadowActivity.IntentForResult) opened[1];
+        Object[] openerOpened = OPENED_BY.get(opener);
+        ActivityController<?> openerController = openerOpened != null ? (ActivityController<?>) openerOpened[2] : null;
+        ActivityController<?> controller = (ActivityController<?>) opened[2];
+        controller.pause();
+        // the opener, paused under the screen, gets its result and is resumed; the screen goes
+        if (openerController != null) openerController.pause();
+        if (request.requestCode >= 0) {
+            shadowOf(opener).receiveResult(request.intent, shadowOf(shown).getResultCode(),
+                    shadowOf(shown).getResultIntent());
+        }
+        if (openerController != null) openerController.resume();
+        controller.stop().destroy();
+        OPENED_BY.remove(shown);
+        return follow(opener);
     }
 
     /** Pairs a SIM sensor through the code's own broadcast and returns the new sensor's id. */
