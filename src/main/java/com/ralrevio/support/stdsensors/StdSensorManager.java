@@ -712,6 +712,9 @@ public class StdSensorManager extends StdManager implements StdValue.IStdValuePr
                         case "KICKR":
                             stdSensor = registerCp(SIMDeviceKickr.CP);
                             break;
+                        case "KICKR_2020":
+                            stdSensor = registerCp(SIMDeviceKickr.CP_2020);
+                            break;
                         case "KICKR_ROLLR":
                             stdSensor = registerCp(SIMDeviceKickrRollr.CP);
                             break;

@@ -202,14 +202,15 @@ public class Start {
     }
 
     /**
-     * The SIM sensor a screen is shown with (trainer and bike screens need a trainer, the TICKR's
-     * and the pedals' screens those).
+     * The SIM sensor a screen is shown with (trainer and bike screens need a trainer, the K20
+     * guides a KICKR of 2020, the TICKR's and the pedals' screens those).
      */
     static String simFor(String screen) {
         if (screen.startsWith("Tickr")) return "HR_CRUX";
         if (screen.startsWith("PowerPedals")) return "PWR_CRUX";
         if (screen.contains("Rollr")) return "KICKR_ROLLR";
         if (screen.contains("Spindown") || screen.contains("KickrBikeSize")) return "KICKR";
+        if (screen.startsWith("K20")) return "KICKR_2020";
         return screen.contains("Kickr") || screen.contains("BikeFit") ? "KICKR_BIKE" : "HRM";
     }
 

@@ -3,6 +3,7 @@ package com.ralrevio.connector.conn.characteristics;
 import android.content.Context;
 
 import com.ralrevio.common.datatypes.Speed;
+import com.ralrevio.common.datatypes.TimePeriod;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.connector.capabilities.ActivityControl;
 import com.ralrevio.connector.capabilities.ActivityType;
@@ -11,12 +12,14 @@ import com.ralrevio.connector.capabilities.RunCalibration;
 import com.ralrevio.connector.capabilities.RunSpeed;
 import com.ralrevio.connector.capabilities.SpeedProvider;
 import com.ralrevio.connector.packets.Packet;
+import com.ralrevio.connector.util.location.GpsConnector;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Auto-calibration of the running speed of a strap against a reference speed (e.g. GPS): while
- * the runner runs, the distance by the reference and by the strap are summed; once the reference
+ * the runner runs, the distance by the reference and by the strap are summed (each reference
+ * sample over the time since the one before, on the uptime clock); once the reference
  * has covered the calibration distance, their ratio becomes the strap's calibration, sent
  * through its activity control. The run calibration results of the activity control are passed
  * on to the listeners.
@@ -42,11 +45,15 @@ public class RunCalib_Helper extends CharacteristicHelper implements RunCalibrat
 
     private final CopyOnWriteArraySet<RunCalibration.Listener> mListeners = new CopyOnWriteArraySet<>();
 
+    private final Context mContext;
+
+    /** The phone's GPS, the reference of {@link #startAutoCalibration()}. */
+    private final GpsConnector mGpsConnector = new GpsConnector();
+
     /**
      * Every field is read and written only inside synchronized (ML).
      */
     private static class MustLock {
-        SpeedProvider lastSpeedProvider;
         SpeedProvider speedProvider;
         long startTimeMs;
         long lastSampleTimeMs = -1;
@@ -101,10 +108,11 @@ public class RunCalib_Helper extends CharacteristicHelper implements RunCalibrat
     };
 
     /**
-     * @param context not needed: the calibration is kept by the strap
+     * @param context for the phone's GPS
      */
     public RunCalib_Helper(Context context, CharacteristicHelper.Observer observer) {
         super(observer);
+        mContext = context;
     }
 
     @Override
@@ -146,19 +154,17 @@ public class RunCalib_Helper extends CharacteristicHelper implements RunCalibrat
     }
 
     /**
-     * Calibrates against the reference given last.
+     * Calibrates against the phone's GPS, started for the calibration.
      */
     @Override
     public Result startAutoCalibration() {
-        final SpeedProvider speedProvider;
-        synchronized (ML) {
-            speedProvider = ML.lastSpeedProvider;
-        }
-        if (speedProvider == null) {
-            Log.e(TAG, "startAutoCalibration no reference speed given before");
+        final Result result = startAutoCalibration(mGpsConnector);
+        if (result == Result.SUCCESS && !mGpsConnector.start(mContext, null)) {
+            Log.e(TAG, "startAutoCalibration no GPS");
+            finish(Result.DEVICE_ERROR);
             return Result.DEVICE_ERROR;
         }
-        return startAutoCalibration(speedProvider);
+        return result;
     }
 
     @Override
@@ -176,7 +182,6 @@ public class RunCalib_Helper extends CharacteristicHelper implements RunCalibrat
                 return Result.BUSY;
             }
             ML.speedProvider = speedProvider;
-            ML.lastSpeedProvider = speedProvider;
             ML.startTimeMs = -1;
             ML.lastSampleTimeMs = -1;
             ML.referenceDistanceM = 0;
@@ -205,7 +210,7 @@ public class RunCalib_Helper extends CharacteristicHelper implements RunCalibrat
         }
         final double referenceMps = speedData.getSpeed().asMps();
         final double deviceMps = deviceData.getSpeed().asMps();
-        final long timeMs = speedData.getTimeMs();
+        final long timeMs = TimePeriod.upTimeMs();
 
         final int progress;
         final boolean done;
@@ -272,6 +277,9 @@ public class RunCalib_Helper extends CharacteristicHelper implements RunCalibrat
             return;
         }
         speedProvider.removeListener(mSpeedListener);
+        if (speedProvider == mGpsConnector) {
+            mGpsConnector.stop();
+        }
         Log.i(TAG, "finish", result);
         notifyStopped(result);
     }

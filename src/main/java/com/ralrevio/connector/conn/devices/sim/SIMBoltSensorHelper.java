@@ -16,6 +16,8 @@ import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorStatus;
 import com.ralrevio.cruxjni.crux.codecs.bolt.CruxBoltWftnpStatus;
 
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -27,8 +29,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Simulates the sensor manager of a trainer that connects other sensors itself (BoltSensor): the
  * remote sensors it is given, each paired to the trainer or not. The trainer connects the paired
  * ones; the unpaired ones it finds only while the app has it discover, and the app pairs and
- * forgets them. Each status it reports lists what the trainer knows of the remote sensor; its
- * answers arrive on the main thread, as the trainer's would. The app is offered them only with the
+ * forgets them. Each status it reports lists what the trainer knows of the remote sensor, with the
+ * network status of a connected network bridge (its host name and IPv4 address those of this
+ * machine's loopback, its MAC address the one it is given); its answers arrive on the main
+ * thread, as the trainer's would. The app is offered them only with the
  * connector's licensed feature 16, as with BSensorHelper.
  */
 class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
@@ -52,9 +56,20 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
         final List<BANTSensorId> antIds;
         final List<BBTLESensorId> btleIds;
         final boolean pairedAtStart;
+        /**
+         * The MAC address value of a network bridge's port, 0 for a sensor with no network.
+         */
+        final int macAddress;
 
         Remote(int remoteSensorId, ProductType productType, String hardwareVersion, String firmwareVersion,
                String serialNumber, List<BANTSensorId> antIds, List<BBTLESensorId> btleIds, boolean pairedAtStart) {
+            this(remoteSensorId, productType, hardwareVersion, firmwareVersion, serialNumber, antIds, btleIds,
+                    pairedAtStart, 0);
+        }
+
+        Remote(int remoteSensorId, ProductType productType, String hardwareVersion, String firmwareVersion,
+               String serialNumber, List<BANTSensorId> antIds, List<BBTLESensorId> btleIds, boolean pairedAtStart,
+               int macAddress) {
             this.remoteSensorId = remoteSensorId;
             this.productType = productType;
             this.hardwareVersion = hardwareVersion;
@@ -63,6 +78,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
             this.antIds = antIds;
             this.btleIds = btleIds;
             this.pairedAtStart = pairedAtStart;
+            this.macAddress = macAddress;
         }
     }
 
@@ -310,7 +326,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
 
     /**
      * A remote sensor's status as the trainer reports it, held in Java fields. The trainer relays
-     * no battery level and no network status of its remote sensors.
+     * no battery level of its remote sensors.
      */
     private static class Status extends CruxBoltSensorStatus {
 
@@ -413,9 +429,20 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
             lastFwuResult = in_result;
         }
 
+        /**
+         * @return the network status of a connected network bridge, else null
+         */
         @Override
         public CruxBoltWftnpStatus getWftnpStatus() {
-            return null;
+            if (remote.macAddress == 0 || !connectionState.isConnected()) {
+                return null;
+            }
+            final InetAddress loopback = InetAddress.getLoopbackAddress();
+            final CruxBoltWftnpStatus status = CruxBoltWftnpStatus.createWrapper();
+            status.setHostname(loopback.getHostName());
+            status.setIpv4Address(0, ByteBuffer.wrap(loopback.getAddress()).getInt());
+            status.setMacAddress(0, remote.macAddress);
+            return status;
         }
     }
 

@@ -7,6 +7,7 @@ import com.ralrevio.common.log.ToString;
 import com.ralrevio.common.test.valuegenerators.IValueGenerator;
 import com.ralrevio.common.test.valuegenerators.SineWaveGenerator;
 import com.ralrevio.connector.HardwareConnectorTypes;
+import com.ralrevio.connector.conn.characteristics.RSCM_Helper;
 import com.ralrevio.connector.conn.characteristics.RunCalib_Helper;
 import com.ralrevio.connector.conn.characteristics.crux.CruxCapabilityHelper;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
@@ -15,15 +16,21 @@ import com.ralrevio.connector.conn.connections.params.SIMConnectionParams;
 import com.ralrevio.connector.conn.devices.BaseDevice;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
+import com.ralrevio.connector.packets.rscm.RSCM_Packet;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxTrackCfg;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Simulated TICKR heart-rate strap: heart rate once a second through a CruxSensor, the strap's
- * run calibration through the app's own RunCalib_Helper (which needs the licensed ActivityControl,
- * so it refuses to start here), and its device-free workouts (SIMActivityDownloadHelper).
+ * Simulated TICKR heart-rate strap: heart rate once a second through a CruxSensor; the runner's
+ * speed and cadence it measures, once a second as an RSC Measurement (Bluetooth Running Speed and
+ * Cadence) to the app's own RSCM_Helper, with a speed between 2.5 and 4.5 m/s and a cadence between
+ * 160 and 185 steps per minute, as the foot pod's (SIMDeviceFoot); its activity control
+ * (SIMActivityControlHelper, offered only with the licensed feature 1), which keeps the run
+ * calibration the app's own RunCalib_Helper sends; and its device-free workouts
+ * (SIMActivityDownloadHelper).
  */
 public class SIMDeviceCruxHrBtle extends SIMDevice {
     private static final String TAG = "SIMDeviceCruxHrBtle";
@@ -47,6 +54,20 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
     CruxSensor mCruxSensor;
 
     private SIMActivityDownloadHelper mHelperActivityDownload = null;
+
+    private final IValueGenerator mGeneratorRunSpeedCmps = new SineWaveGenerator(250, 450, TimeUnit.MINUTES.toMillis(4));
+
+    private final IValueGenerator mGeneratorRunCadenceSpm = new SineWaveGenerator(160, 185, TimeUnit.MINUTES.toMillis(3));
+
+    /**
+     * Assigned in init(); the run distance and the poll it was summed at are only used on the
+     * poller's (main) thread.
+     */
+    private RSCM_Helper mHelperRscm = null;
+
+    private double mRunDistanceM = 0;
+
+    private long mLastRunUpTimeMs = -1;
 
     /**
      * The simulation has no BTLE or ANT link. Write and read requests are only logged, and they
@@ -98,6 +119,9 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         registerHelper(mCruxCapabilityHelper);
         mCruxCapabilityHelper.simulateOnDeviceConnected();
 
+        registerHelper(mHelperRscm = new RSCM_Helper(mHelperObserver));
+        // Before the calibration, which listens to the activity control it finds on connecting
+        registerHelper(new SIMActivityControlHelper(mHelperObserver));
         registerHelper(new RunCalib_Helper(getContext(), mHelperObserver));
         registerHelper(mHelperActivityDownload = new SIMActivityDownloadHelper(mHelperObserver, mGeneratorHeartrateBpm));
     }
@@ -125,6 +149,16 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         mCruxSensor.addPacketBtle(upTimeMs, 10807, data); // 0x2A37 heart rate measurement
         // Polled after the packet is added, with the same uptime.
         mCruxSensor.onPoll(upTimeMs);
+
+        if (mHelperRscm != null && isConnected()) {
+            final double speedMps = mGeneratorRunSpeedCmps.get(upTimeMs) / 100.0;
+            if (mLastRunUpTimeMs >= 0) {
+                mRunDistanceM += speedMps * (upTimeMs - mLastRunUpTimeMs) / 1000.0;
+            }
+            mLastRunUpTimeMs = upTimeMs;
+            mHelperRscm.processPacket(new RSCM_Packet(SIMDeviceFoot.encodeRscm(speedMps,
+                    (int) Math.round(mGeneratorRunCadenceSpm.get(upTimeMs)), mRunDistanceM)));
+        }
     }
 
     /**

@@ -35,7 +35,8 @@ import java.util.EnumSet;
 
 /**
  * Simulated KICKR smart trainer (WAHOO_KICKR), hardware revision 1 (the KICKR 1.4, which measures
- * its power with a strain gauge), with a KICKR CLIMB and a DIRCON bridge paired to it; see
+ * its power with a strain gauge), or, paired by its CP_2020 params, the same trainer reporting
+ * hardware revision 6 (a KICKR of 2020), with a KICKR CLIMB and a DIRCON bridge paired to it; see
  * SIMDeviceBikePower for its power and cadence. Its wheel speed is its flywheel's
  * (SIMKickrFlywheel). The app's own helpers talk to it over a simulated Bluetooth LE link
  * (SIMBtleLink): its device information answers the hardware revision, and its trainer control
@@ -55,10 +56,21 @@ public class SIMDeviceKickr extends SIMDeviceBikePower {
             ProductType.WAHOO_KICKR, "KICKR 5IM2");
 
     /**
+     * The same trainer reporting hardware revision 6, so the app treats it as a KICKR of 2020.
+     */
+    public static final ConnectionParams CP_2020 = new SIMConnectionParams(HardwareConnectorTypes.SensorType.FITNESS_EQUIP,
+            ProductType.WAHOO_KICKR, "KICKR 5IM6");
+
+    /**
      * A KICKR 1.4: not a KICKR 2.0 (6, which calibrates itself), so the spindowns are run from the
      * app, which offers the choice of spindown for its strain gauge.
      */
     private static final String HARDWARE_REVISION = "1";
+
+    private static final String HARDWARE_REVISION_2020 = "6";
+
+    /** The MAC address value of its DIRCON bridge's network port. */
+    private static final int DIRCON_MAC_ADDRESS = 0x2D105EB2;
 
     /** The trainer control point characteristic. */
     private static final int CHAR_CONTROL_POINT = 0xE005;
@@ -74,6 +86,8 @@ public class SIMDeviceKickr extends SIMDeviceBikePower {
 
     /** The scale of the brake strength factor and model strength on the control point. */
     private static final float BRAKE_STRENGTH_SCALE = 10000f;
+
+    private final String mHardwareRevision;
 
     private final SIMKickrFlywheel mFlywheel;
 
@@ -105,6 +119,7 @@ public class SIMDeviceKickr extends SIMDeviceBikePower {
                            SIMKickrFlywheel flywheel) {
         super(context, connectionParams, observer, 120, 300, 90000, flywheel);
         mFlywheel = flywheel;
+        mHardwareRevision = CP_2020.equals(connectionParams) ? HARDWARE_REVISION_2020 : HARDWARE_REVISION;
         mLink = new SIMBtleLink(context, connectionParams, observer, mHelperObserver, mLinkPeer);
         mHelperKickrCfg = new SIMKickrCfgHelper(mHelperObserver,
                 EnumSet.of(CalibrationType.SYSTEM_DRAG_SPINDOWN, CalibrationType.BRAKE_STRENGTH_SPINDOWN),
@@ -133,7 +148,7 @@ public class SIMDeviceKickr extends SIMDeviceBikePower {
                                 new BBTLESensorIdImplem("C4:7B:2D:10:5E:A1", "KICKR CLIMB 5E3A")), true),
                 new SIMBoltSensorHelper.Remote(2, ProductType.WAHOO_DIRCON_ETHERNET, "1", "1.0.4", "250110200042",
                         Collections.<BoltSensor.BANTSensorId>emptyList(),
-                        Collections.<BoltSensor.BBTLESensorId>emptyList(), true))));
+                        Collections.<BoltSensor.BBTLESensorId>emptyList(), true, DIRCON_MAC_ADDRESS))));
     }
 
     @Override
@@ -264,7 +279,7 @@ public class SIMDeviceKickr extends SIMDeviceBikePower {
             if (charType != CHAR_HARDWARE_REVISION || !isConnected()) {
                 return false;
             }
-            mLink.send(CHAR_HARDWARE_REVISION, HARDWARE_REVISION.getBytes(StandardCharsets.UTF_8));
+            mLink.send(CHAR_HARDWARE_REVISION, mHardwareRevision.getBytes(StandardCharsets.UTF_8));
             return true;
         }
 

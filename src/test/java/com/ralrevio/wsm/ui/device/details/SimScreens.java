@@ -16,7 +16,9 @@ import com.ralrevio.wsm.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -74,6 +76,20 @@ final class SimScreens {
             }
         }
         throw new AssertionError(cp + " paired no sensor");
+    }
+
+    /**
+     * Enables (or disables again) a licensed feature of the connector for this test only, in the
+     * set of enabled features the licence check reads (no key here unlocks one).
+     */
+    @SuppressWarnings("unchecked")
+    static void feature(int feature, boolean enabled) throws Exception {
+        Field field = com.ralrevio.connector.util.Features.class.getDeclaredField("sEnabled");
+        field.setAccessible(true);
+        Set<Integer> features = (Set<Integer>) field.get(null);
+        synchronized (features) {
+            if (enabled) features.add(feature); else features.remove(feature);
+        }
     }
 
     /** The sensor a screen was started for. */

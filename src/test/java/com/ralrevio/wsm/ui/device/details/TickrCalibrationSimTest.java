@@ -40,7 +40,8 @@ public class TickrCalibrationSimTest {
         NavHostFragment host = (NavHostFragment) calibration.getSupportFragmentManager().findFragmentById(R.id.tca_fragment_container_view);
         host.getNavController().navigate(TickrCalibrationSelectionFragmentDirections.Companion.actionTickrCalibrationSelectionToTickrCalibrationFragment(
                 SimScreens.sensorOf(calibration).getSensorId(), TickrCalibrationFragment.TickrCalibrationType.INDOOR));
-        SimScreens.idle();
+        // the strap, connected a while, measures the runner's speed: only the licence is missing
+        SimScreens.run(Duration.ofSeconds(5));
         calibration.findViewById(R.id.tcf_start_button).performClick();
         SimScreens.run(Duration.ofSeconds(5));
 
