@@ -277,7 +277,7 @@ public class Start {
 
     /**
      * The SIM sensor a screen is shown with: the one -Dsim= names, else trainer and bike screens
-     * need a trainer, the TICKR's and the pedals' screens those.
+     * need a trainer, the K20 guides a KICKR of 2020, the TICKR's and the pedals' screens those.
      */
     static String simFor(String screen) {
         String sim = System.getProperty("start.sim", "");
@@ -286,6 +286,7 @@ public class Start {
         if (screen.startsWith("PowerPedals")) return "PWR_CRUX";
         if (screen.contains("Rollr")) return "KICKR_ROLLR";
         if (screen.contains("Spindown") || screen.contains("KickrBikeSize")) return "KICKR";
+        if (screen.startsWith("K20")) return "KICKR_2020";
         return screen.contains("Kickr") || screen.contains("BikeFit") ? "KICKR_BIKE" : "HRM";
     }
 
