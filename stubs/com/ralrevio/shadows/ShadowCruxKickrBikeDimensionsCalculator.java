@@ -13,7 +13,9 @@
  * successful calculation keeps its dimensions as a CruxKickrBikeDimensions node (see
  * ShadowCruxKickrBikeDimensions), which clone_dimensions copies out and the outputs read; the
  * frame, the top tube offset and the crank length stay 0 (nothing given yields them), and so do
- * the errors, as a result outside the limits is refused rather than brought within them.
+ * the errors, as a result outside the limits is refused rather than brought within them. With no
+ * model of a different seat post or stem to recommend, the adjusted seat post and stem read -1,
+ * which the app takes as "no adjustment".
  */
 package com.ralrevio.shadows;
 
@@ -145,6 +147,8 @@ public class ShadowCruxKickrBikeDimensionsCalculator {
         dimensions.values.put("seat_post_mm", (float) seatPost);
         dimensions.values.put("reach_mm", (float) reach);
         dimensions.values.put("stack_mm", (float) stack);
+        dimensions.values.put("adjusted_seat_post_mm", -1f);
+        dimensions.values.put("adjusted_stem_mm", -1f);
         inputs.dimensions = dimensions;
         return CruxKickrBikeDimensionsCalculatorResultType.SUCCESS;
     }

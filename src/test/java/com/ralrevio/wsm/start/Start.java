@@ -137,6 +137,9 @@ public class Start {
         if (tap.startsWith("@")) {
             String[] xy = tap.substring(1).split(":");
             View top = windows.get(windows.size() - 1);
+            // the user touches what the screen shows: its moves (a pager's page turn) have run
+            run(1000);
+            top.draw(new Canvas(Bitmap.createBitmap(top.getWidth(), top.getHeight(), Bitmap.Config.ARGB_8888)));
             long now = SystemClock.uptimeMillis();
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 top.dispatchTouchEvent(MotionEvent.obtain(now, now, action,

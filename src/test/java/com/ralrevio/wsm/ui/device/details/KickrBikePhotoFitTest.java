@@ -1,6 +1,7 @@
 package com.ralrevio.wsm.ui.device.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,9 @@ public class KickrBikePhotoFitTest extends SimDeviceDetails {
 
         assertNotNull(((ImageView) page(wizard, R.string.bike_fit_wizard_bike_measure_step1_title)
                 .findViewById(R.id.bfipv_bike_image)).getDrawable());
+        // a point page has no wheelbase input; Next is labelled from the start
+        assertFalse(page(wizard, R.string.bike_fit_wizard_bike_measure_step1_title).findViewById(R.id.bfipy_line2_text).isShown());
+        assertEquals(wizard.getString(R.string.NEXT), text(wizard, R.id.bfimf_next_button));
         // facing right, hubs 250 px apart for a 1000 mm wheelbase: 4 mm a pixel
         place(wizard, R.string.bike_fit_wizard_bike_measure_step1_title, 130, 220);
         place(wizard, R.string.bike_fit_wizard_bike_measure_step2_title, 250, 230);

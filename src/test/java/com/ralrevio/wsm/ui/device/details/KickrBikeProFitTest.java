@@ -1,6 +1,7 @@
 package com.ralrevio.wsm.ui.device.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.cruxjni.crux.product_specific.kickr_bike.CruxKickrBikeDimensions;
@@ -68,6 +71,14 @@ public class KickrBikeProFitTest extends SimDeviceDetails {
         ((EditText) wizard.findViewById(R.id.bpff_guru_saddle_thickness_thickness_edit)).setText("50");
         wizard.findViewById(R.id.bpff_next_button).performClick();
         idle();
+        // the results: no fit-error row, as the fit needs no other seat post or stem; only the
+        // crank length row tells which cranks to install
+        RecyclerView results = wizard.findViewById(R.id.bfrf_recycler_view);
+        assertEquals(6, results.getAdapter().getItemCount());
+        assertFalse(row(results, 1).findViewById(R.id.bfri_pedal_description_text).isShown());
+        results.scrollToPosition(5);
+        assertTrue(((TextView) row(results, 5).findViewById(R.id.bfri_pedal_description_text)).getText().toString()
+                .startsWith(wizard.getString(R.string.bike_fit_wizard_your_fit_crank_length_preinstall_descriptionX_android, "172.5")));
 
         CruxKickrBikeDimensions fit = StdKickrBikeManager.get().getDimensions(StdKickrBikeManager.get().getSelectedProfileId());
         assertEquals(139, fit.getSetbackMm(), 0.01);
