@@ -9,10 +9,15 @@
  * pedal power balance as the left pedal's percent. Speed and cadence come from the cumulative
  * revolutions and last event times of two measurements, the distance of a wheel revolution being
  * the wheel circumference that the sensor's track configuration gives (sensor cfg 12, in m).
+ * The measurements are read by the connector's own packets (HRM_Packet, CPMM_Packet, CSCM_Packet).
  * Every other characteristic (radar, Di2, tyre pressure: the engine's own formats) is left alone.
  */
 package com.ralrevio.shadows;
 
+import com.ralrevio.connector.packets.Packet;
+import com.ralrevio.connector.packets.cpm_csc.cpmm.CPMM_Packet;
+import com.ralrevio.connector.packets.cpm_csc.cscm.CSCM_Packet;
+import com.ralrevio.connector.packets.hrm.HRM_Packet;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxDataType;
 
@@ -51,54 +56,44 @@ public class ShadowCruxSensor {
     protected void add_packet_btle(long cppObj, long packetUpTimeMs, int btleId, byte[] packetBytes, int numBytes) {
         switch (btleId) {
             case HEART_RATE_MEASUREMENT: {
-                int flags = u8(packetBytes, 0);
-                // flags bit 0: the heart rate is a uint16 rather than a uint8 (bpm)
-                int bpm = (flags & 0x01) != 0 ? u16(packetBytes, 1) : u8(packetBytes, 1);
+                HRM_Packet packet = (HRM_Packet) Packet.create(btleId, packetBytes);
+                if (packet == null) return;
                 long deltaMs = mLastHeartrateUpTimeMs < 0 ? 0 : packetUpTimeMs - mLastHeartrateUpTimeMs;
                 mLastHeartrateUpTimeMs = packetUpTimeMs;
-                double beatsPerSec = bpm / 60.0;
+                double beatsPerSec = packet.getHeartrate() / 60.0;
                 putRateAccum(CruxDataType.HEARTRATE, CruxDataType.HEART_BEATS, packetUpTimeMs, deltaMs,
                         beatsPerSec, beatsPerSec * deltaMs / 1000.0);
                 break;
             }
             case CYCLING_POWER_MEASUREMENT: {
-                int flags = u16(packetBytes, 0);
-                int watts = (short) u16(packetBytes, 2);
-                int pos = 4;
+                CPMM_Packet packet = Packet.create_CPMMW_Packet(packetBytes);
+                if (packet == null) return;
+                int watts = packet.getInstantaneousPower();
                 long deltaMs = mLastPowerUpTimeMs < 0 ? 0 : packetUpTimeMs - mLastPowerUpTimeMs;
                 mLastPowerUpTimeMs = packetUpTimeMs;
                 putRateAccum(CruxDataType.POWER_BIKE, CruxDataType.WORK_BIKE, packetUpTimeMs, deltaMs,
                         watts, watts * deltaMs / 1000.0);
-                if ((flags & 0x01) != 0) {
-                    // pedal power balance in 1/2 %, of the left pedal when flags bit 1 says so
-                    if ((flags & 0x02) != 0) {
-                        putInstant(CruxDataType.POWER_BIKE_LR_BALANCE, packetUpTimeMs, u8(packetBytes, pos) / 2.0);
-                    }
-                    pos += 1;
+                Float balance = packet.getPedalPowerBalancePercent();
+                if (balance != null && packet.isPedalPowerBalanceLeft()) {
+                    putInstant(CruxDataType.POWER_BIKE_LR_BALANCE, packetUpTimeMs, balance);
                 }
-                if ((flags & 0x04) != 0) pos += 2; // accumulated torque
-                if ((flags & 0x10) != 0) {
-                    // wheel revolutions (uint32) and last wheel event time in 1/2048 s
-                    onWheelRevs(packetUpTimeMs, u32(packetBytes, pos), u16(packetBytes, pos + 4), 2048.0);
-                    pos += 6;
+                if (packet.getWheelRevs() != null) {
+                    // the power meter's last wheel event time is in 1/2048 s
+                    onWheelRevs(packetUpTimeMs, packet.getWheelRevs(), packet.getWheelRevsTime(), 2048.0);
                 }
-                if ((flags & 0x20) != 0) {
-                    // crank revolutions (uint16) and last crank event time in 1/1024 s
-                    onCrankRevs(packetUpTimeMs, u16(packetBytes, pos), u16(packetBytes, pos + 2));
+                if (packet.getCrankRevs() != null) {
+                    onCrankRevs(packetUpTimeMs, packet.getCrankRevs(), packet.getCrankRevsTime());
                 }
                 break;
             }
             case CSC_MEASUREMENT: {
-                int flags = u8(packetBytes, 0);
-                int pos = 1;
-                if ((flags & 0x01) != 0) {
-                    // wheel revolutions (uint32) and last wheel event time in 1/1024 s
-                    onWheelRevs(packetUpTimeMs, u32(packetBytes, pos), u16(packetBytes, pos + 4), 1024.0);
-                    pos += 6;
+                CSCM_Packet packet = (CSCM_Packet) Packet.create(btleId, packetBytes);
+                if (packet == null) return;
+                if (packet.hasWheelRevs()) {
+                    onWheelRevs(packetUpTimeMs, packet.getWheelRevs(), packet.getWheelRevsTimeHires(), 1024.0);
                 }
-                if ((flags & 0x02) != 0) {
-                    // crank revolutions (uint16) and last crank event time in 1/1024 s
-                    onCrankRevs(packetUpTimeMs, u16(packetBytes, pos), u16(packetBytes, pos + 2));
+                if (packet.hasCrankRevs()) {
+                    onCrankRevs(packetUpTimeMs, packet.getCrankRevs(), packet.getCrankRevsTimeHires());
                 }
                 break;
             }
@@ -167,17 +162,5 @@ public class ShadowCruxSensor {
         realSensor.putCruxResponseInteger(1, "instant_data_type", type.getCode());
         realSensor.putCruxResponseLong(2, "up_time_ms", upTimeMs);
         realSensor.putCruxResponseDouble(3, "instant_value", value);
-    }
-
-    private static int u8(byte[] bytes, int pos) {
-        return bytes[pos] & 0xFF;
-    }
-
-    private static int u16(byte[] bytes, int pos) {
-        return u8(bytes, pos) | u8(bytes, pos + 1) << 8;
-    }
-
-    private static long u32(byte[] bytes, int pos) {
-        return u16(bytes, pos) | (long) u16(bytes, pos + 2) << 16;
     }
 }
