@@ -16,11 +16,9 @@ import com.ralrevio.connector.conn.connections.params.SIMConnectionParams;
 import com.ralrevio.connector.conn.devices.BaseDevice;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
 import com.ralrevio.connector.packets.Packet;
-import com.ralrevio.connector.packets.rscm.RSCM_Packet;
 import com.ralrevio.crux.sensor.CruxSensor;
 import com.ralrevio.crux.track.CruxTrackCfg;
 
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -55,19 +53,15 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
 
     private SIMActivityDownloadHelper mHelperActivityDownload = null;
 
-    private final IValueGenerator mGeneratorRunSpeedCmps = new SineWaveGenerator(250, 450, TimeUnit.MINUTES.toMillis(4));
-
-    private final IValueGenerator mGeneratorRunCadenceSpm = new SineWaveGenerator(160, 185, TimeUnit.MINUTES.toMillis(3));
+    /**
+     * The runner it measures, used only on the poller's (main) thread.
+     */
+    private final SIMDeviceFoot.Runner mRunner = new SIMDeviceFoot.Runner();
 
     /**
-     * Assigned in init(); the run distance and the poll it was summed at are only used on the
-     * poller's (main) thread.
+     * Assigned in init().
      */
     private RSCM_Helper mHelperRscm = null;
-
-    private double mRunDistanceM = 0;
-
-    private long mLastRunUpTimeMs = -1;
 
     /**
      * The simulation has no BTLE or ANT link. Write and read requests are only logged, and they
@@ -151,13 +145,7 @@ public class SIMDeviceCruxHrBtle extends SIMDevice {
         mCruxSensor.onPoll(upTimeMs);
 
         if (mHelperRscm != null && isConnected()) {
-            final double speedMps = mGeneratorRunSpeedCmps.get(upTimeMs) / 100.0;
-            if (mLastRunUpTimeMs >= 0) {
-                mRunDistanceM += speedMps * (upTimeMs - mLastRunUpTimeMs) / 1000.0;
-            }
-            mLastRunUpTimeMs = upTimeMs;
-            mHelperRscm.processPacket(new RSCM_Packet(SIMDeviceFoot.encodeRscm(speedMps,
-                    (int) Math.round(mGeneratorRunCadenceSpm.get(upTimeMs)), mRunDistanceM)));
+            mHelperRscm.processPacket(mRunner.nextPacket(upTimeMs));
         }
     }
 

@@ -28,16 +28,7 @@ public class SIMDeviceFoot extends SIMDeviceSingleHelper {
     public static final ConnectionParams CP = new SIMConnectionParams(HardwareConnectorTypes.SensorType.FOOTPOD,
             ProductType.GENERIC_FOOTPOD, "SIM FOOTPOD");
 
-    /**
-     * Speed in cm/s.
-     */
-    private final IValueGenerator mGeneratorSpeedCmps = new SineWaveGenerator(250, 450, TimeUnit.MINUTES.toMillis(4));
-
-    private final IValueGenerator mGeneratorCadenceSpm = new SineWaveGenerator(160, 185, TimeUnit.MINUTES.toMillis(3));
-
-    private double mTotalDistanceM = 0;
-
-    private long mLastPollUpTimeMs = -1;
+    private final Runner mRunner = new Runner();
 
     public SIMDeviceFoot(Context context, ConnectionParams connectionParams, BaseDevice.Observer observer) {
         super(context, connectionParams, observer);
@@ -55,14 +46,40 @@ public class SIMDeviceFoot extends SIMDeviceSingleHelper {
 
     @Override
     protected Packet nextPacket(long timeMs, long upTimeMs, long tick) {
-        final double speedMps = mGeneratorSpeedCmps.get(upTimeMs) / 100.0;
-        final int cadenceSpm = (int) Math.round(mGeneratorCadenceSpm.get(upTimeMs));
-        if (mLastPollUpTimeMs >= 0) {
-            mTotalDistanceM += speedMps * (upTimeMs - mLastPollUpTimeMs) / 1000.0;
-        }
-        mLastPollUpTimeMs = upTimeMs;
+        return mRunner.nextPacket(upTimeMs);
+    }
 
-        return new RSCM_Packet(encodeRscm(speedMps, cadenceSpm, mTotalDistanceM));
+    /**
+     * The simulated runner that a footpod, or a strap that measures running (SIMDeviceCruxHrBtle),
+     * measures: the speed and cadence above, and the distance run since its first measurement.
+     * Used only on the poller's thread.
+     */
+    static final class Runner {
+
+        /**
+         * Speed in cm/s.
+         */
+        private final IValueGenerator mGeneratorSpeedCmps = new SineWaveGenerator(250, 450, TimeUnit.MINUTES.toMillis(4));
+
+        private final IValueGenerator mGeneratorCadenceSpm = new SineWaveGenerator(160, 185, TimeUnit.MINUTES.toMillis(3));
+
+        private double mTotalDistanceM = 0;
+
+        private long mLastPollUpTimeMs = -1;
+
+        /**
+         * @return the RSC Measurement of the runner at that uptime
+         */
+        RSCM_Packet nextPacket(long upTimeMs) {
+            final double speedMps = mGeneratorSpeedCmps.get(upTimeMs) / 100.0;
+            final int cadenceSpm = (int) Math.round(mGeneratorCadenceSpm.get(upTimeMs));
+            if (mLastPollUpTimeMs >= 0) {
+                mTotalDistanceM += speedMps * (upTimeMs - mLastPollUpTimeMs) / 1000.0;
+            }
+            mLastPollUpTimeMs = upTimeMs;
+
+            return new RSCM_Packet(encodeRscm(speedMps, cadenceSpm, mTotalDistanceM));
+        }
     }
 
     /**
