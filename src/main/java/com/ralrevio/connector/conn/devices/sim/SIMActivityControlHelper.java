@@ -5,12 +5,10 @@ import com.ralrevio.connector.capabilities.ActivityControl;
 import com.ralrevio.connector.capabilities.ActivityType;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
-import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.util.Features;
 
 import java.util.EnumMap;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Simulates the activity control of a strap (ActivityControl) for the simulated TICKR
@@ -19,11 +17,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * the app resets. Its answers arrive on the main thread, as the strap's would. As with the app's
  * own ActivityControl_Helper, it is offered only with the connector's licensed feature 1.
  */
-class SIMActivityControlHelper extends CharacteristicHelper implements ActivityControl {
+class SIMActivityControlHelper extends SIMListenerHelper<ActivityControl.Listener> implements ActivityControl {
 
     private static final String TAG = "SIMActivityControlHelper";
-
-    private final CopyOnWriteArraySet<Listener> mListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Both fields are read and written only inside synchronized (ML).
@@ -49,16 +45,6 @@ class SIMActivityControlHelper extends CharacteristicHelper implements ActivityC
     }
 
     @Override
-    public void addListener(Listener listener) {
-        mListeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(Listener listener) {
-        mListeners.remove(listener);
-    }
-
-    @Override
     public ActivityType getActivityType() {
         synchronized (ML) {
             return ML.activityType;
@@ -71,7 +57,7 @@ class SIMActivityControlHelper extends CharacteristicHelper implements ActivityC
         synchronized (ML) {
             calibrationData = ML.calibrations.get(activityType);
         }
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onGetActivityCalibration(calibrationData != null, activityType, calibrationData);
@@ -82,7 +68,7 @@ class SIMActivityControlHelper extends CharacteristicHelper implements ActivityC
     @Override
     public boolean sendGetActivityType() {
         final ActivityType activityType = getActivityType();
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onGetActivityType(true, activityType);
@@ -98,7 +84,7 @@ class SIMActivityControlHelper extends CharacteristicHelper implements ActivityC
         synchronized (ML) {
             ML.calibrations.remove(activityType);
         }
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onResetActivityCalibration(true, activityType);
@@ -116,7 +102,7 @@ class SIMActivityControlHelper extends CharacteristicHelper implements ActivityC
         synchronized (ML) {
             ML.calibrations.put(activityType, calibrationData);
         }
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onSetActivityCalibration(true, activityType);
@@ -132,46 +118,12 @@ class SIMActivityControlHelper extends CharacteristicHelper implements ActivityC
         synchronized (ML) {
             ML.activityType = activityType;
         }
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onSetActivityType(true, activityType, activityType);
             }
         });
-    }
-
-    private interface Event {
-        void to(Listener listener);
-    }
-
-    /**
-     * @return false when the strap is not connected and nothing is sent
-     */
-    private boolean post(final Event event) {
-        if (!isConnected()) {
-            return false;
-        }
-        mCallbackHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (Listener listener : mListeners) {
-                    event.to(listener);
-                }
-            }
-        });
-        return true;
-    }
-
-    /**
-     * The activity type and calibrations are simulated, not read from packets.
-     */
-    @Override
-    public void processPacket(Packet packet) {
-    }
-
-    @Override
-    protected void clearListeners() {
-        mListeners.clear();
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.ralrevio.connector.capabilities.bolt.BoltSensor;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.listeners.discovery.DiscoveryResult;
-import com.ralrevio.connector.packets.Packet;
 import com.ralrevio.connector.util.Features;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorId;
 import com.ralrevio.crux.codecs.bolt.CruxBoltSensorStatus;
@@ -23,7 +22,6 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Simulates the sensor manager of a trainer that connects other sensors itself (BoltSensor): the
@@ -35,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * thread, as the trainer's would. The app is offered them only with the
  * connector's licensed feature 16, as with BSensorHelper.
  */
-class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
+class SIMBoltSensorHelper extends SIMListenerHelper<BoltSensor.Listener> implements BoltSensor {
 
     private static final String TAG = "SIMBoltSensorHelper";
 
@@ -82,8 +80,6 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
         }
     }
 
-    private final CopyOnWriteArraySet<Listener> mListeners = new CopyOnWriteArraySet<>();
-
     private final List<Remote> mRemotes;
 
     /**
@@ -120,7 +116,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
     @Override
     public boolean sendGetSensorManagerStatus() {
         final BSensorManagerStatus status = getSensorManagerStatus();
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onSensorManagerStatus(status);
@@ -137,7 +133,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
         codes.put(NetworkType.ANT, DiscoveryResult.DiscoveryResultCode.SUCCESS);
         codes.put(NetworkType.BTLE, DiscoveryResult.DiscoveryResultCode.SUCCESS);
         final DiscoveryResult result = new DiscoveryResult(codes);
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onStartDiscoveryRsp(result);
@@ -153,7 +149,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
         synchronized (ML) {
             ML.discovering = false;
         }
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onStopDiscoveryRsp();
@@ -189,7 +185,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
                 result = BPairResult.NOT_FOUND;
             }
         }
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 if (pair) {
@@ -203,7 +199,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
 
     @Override
     public boolean sendBroadcastRequest(@NonNull final BBroadcastType type, final boolean enable) {
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onBroadcastRequestRsp(type, enable, BBroadcastResult.SUCCESS);
@@ -222,7 +218,7 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
         for (Remote remote : mRemotes) {
             final CruxBoltSensorStatus status = status(remote);
             final boolean known = status.isPaired() || status.isAvailable();
-            post(new Event() {
+            post(new Event<Listener>() {
                 @Override
                 public void to(Listener listener) {
                     if (known) {
@@ -276,52 +272,8 @@ class SIMBoltSensorHelper extends CharacteristicHelper implements BoltSensor {
     }
 
     @Override
-    public void addListener(Listener listener) {
-        mListeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(Listener listener) {
-        mListeners.remove(listener);
-    }
-
-    /**
-     * The statuses come from the simulation, not from packets.
-     */
-    @Override
-    public void processPacket(Packet packet) {
-    }
-
-    @Override
-    protected void clearListeners() {
-        mListeners.clear();
-    }
-
-    @Override
     public String toString() {
         return TAG;
-    }
-
-    private interface Event {
-        void to(Listener listener);
-    }
-
-    /**
-     * @return false when the trainer is not connected and nothing is sent
-     */
-    private boolean post(final Event event) {
-        if (!isConnected()) {
-            return false;
-        }
-        mCallbackHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (Listener listener : mListeners) {
-                    event.to(listener);
-                }
-            }
-        });
-        return true;
     }
 
     /**

@@ -3,11 +3,9 @@ package com.ralrevio.connector.conn.devices.sim;
 import com.ralrevio.connector.capabilities.Capability;
 import com.ralrevio.connector.capabilities.KickrAdvanced;
 import com.ralrevio.connector.conn.characteristics.CharacteristicHelper;
-import com.ralrevio.connector.packets.Packet;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Simulates the advanced settings of a KICKR trainer with a KICKR CLIMB (KickrAdvanced): the
@@ -16,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * 1 % a second; it is unlocked. The trainer has run no spindown by itself and has no diagnostics
  * data. Its answers and events arrive on the main thread, as the trainer's would.
  */
-class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanced {
+class SIMKickrAdvancedHelper extends SIMListenerHelper<KickrAdvanced.Listener> implements KickrAdvanced {
 
     private static final String TAG = "SIMKickrAdvancedHelper";
 
@@ -25,8 +23,6 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
     static final double TILT_LIMIT_MAX_PERCENT = 20;
 
     static final double TILT_PERCENT_PER_S = 1;
-
-    private final CopyOnWriteArraySet<Listener> mListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Every field is read and written only inside synchronized (ML).
@@ -71,7 +67,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
                     : ML.tiltPercent + Math.signum(toGo) * stepPercent;
             tilt = ML.tiltPercent;
         }
-        post(new Event() {
+        post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onTilt(KickrAdvancedEventType.EVENT, tilt);
@@ -136,7 +132,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
 
     @Override
     public boolean sendGetAutoSpindownResults() {
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onAutoSpindownResult(KickrAdvancedEventType.EVENT, null);
@@ -147,7 +143,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
     @Override
     public boolean sendGetHubHeight() {
         final Integer hubHeight = getHubHeight();
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onHubHeight(KickrAdvancedEventType.EVENT, hubHeight);
@@ -158,7 +154,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
     @Override
     public boolean sendGetTargetTilt() {
         final Double targetTilt = getTargetTilt();
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onTargetTilt(KickrAdvancedEventType.EVENT, targetTilt);
@@ -169,7 +165,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
     @Override
     public boolean sendGetTilt() {
         final Double tilt = getTilt();
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onTilt(KickrAdvancedEventType.EVENT, tilt);
@@ -179,7 +175,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
 
     @Override
     public boolean sendGetTiltLimits() {
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onTiltLimits(KickrAdvancedEventType.EVENT, TILT_LIMIT_MAX_PERCENT, TILT_LIMIT_MIN_PERCENT);
@@ -189,7 +185,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
 
     @Override
     public boolean sendGetTiltMode() {
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onTiltMode(KickrAdvancedEventType.EVENT, TiltMode.UNLOCKED);
@@ -200,7 +196,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
     @Override
     public boolean sendGetWheelBase() {
         final Integer wheelBase = getWheelBase();
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onWheelBase(KickrAdvancedEventType.EVENT, wheelBase);
@@ -211,7 +207,7 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
     @Override
     public boolean sendGetZeroTiltOffset() {
         final Float zeroTiltOffset = getZeroTiltOffset();
-        return post(new Event() {
+        return post(new Event<Listener>() {
             @Override
             public void to(Listener listener) {
                 listener.onZeroTiltOffset(KickrAdvancedEventType.EVENT, zeroTiltOffset);
@@ -265,51 +261,8 @@ class SIMKickrAdvancedHelper extends CharacteristicHelper implements KickrAdvanc
     }
 
     @Override
-    public void addListener(Listener listener) {
-        mListeners.add(listener);
-    }
-
-    @Override
-    public void removeListener(Listener listener) {
-        mListeners.remove(listener);
-    }
-
-    /**
-     * The settings come from the simulation, not from packets.
-     */
-    @Override
-    public void processPacket(Packet packet) {
-    }
-
-    @Override
-    protected void clearListeners() {
-        mListeners.clear();
-    }
-
-    @Override
     public String toString() {
         return TAG;
     }
 
-    private interface Event {
-        void to(Listener listener);
-    }
-
-    /**
-     * @return false when the trainer is not connected and nothing is sent
-     */
-    private boolean post(final Event event) {
-        if (!isConnected()) {
-            return false;
-        }
-        mCallbackHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (Listener listener : mListeners) {
-                    event.to(listener);
-                }
-            }
-        });
-        return true;
-    }
 }
