@@ -78,6 +78,12 @@ public class SIMDeviceKickr extends SIMDeviceBikePower {
     /** The hardware revision characteristic of the device information service. */
     private static final int CHAR_HARDWARE_REVISION = 0x2A27;
 
+    /** The serial number characteristic of the device information service. */
+    private static final int CHAR_SERIAL_NUMBER = 0x2A25;
+
+    /** The trainer's own serial number, answered to a read of CHAR_SERIAL_NUMBER. */
+    private static final String SERIAL_NUMBER = "120410100287";
+
     /** The result code of a response the trainer handled (the control point's SUCCESS). */
     private static final int RSP_SUCCESS = 0x01;
 
@@ -276,10 +282,15 @@ public class SIMDeviceKickr extends SIMDeviceBikePower {
 
         @Override
         public boolean onRead(int charType) {
-            if (charType != CHAR_HARDWARE_REVISION || !isConnected()) {
+            if (!isConnected()) {
+                return false;
+            } else if (charType == CHAR_HARDWARE_REVISION) {
+                mLink.send(CHAR_HARDWARE_REVISION, mHardwareRevision.getBytes(StandardCharsets.UTF_8));
+            } else if (charType == CHAR_SERIAL_NUMBER) {
+                mLink.send(CHAR_SERIAL_NUMBER, SERIAL_NUMBER.getBytes(StandardCharsets.UTF_8));
+            } else {
                 return false;
             }
-            mLink.send(CHAR_HARDWARE_REVISION, mHardwareRevision.getBytes(StandardCharsets.UTF_8));
             return true;
         }
 
