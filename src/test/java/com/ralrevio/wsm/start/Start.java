@@ -82,6 +82,8 @@ public class Start {
 
     static final String PAIR_SIM = "com.ralrevio.support.stdsensors.StdSensorManager.PAIR_SIM";
 
+    static final String ENABLE_SIM = "com.ralrevio.support.stdsensors.StdDiscoveryManager.ENABLE_SIM";
+
     public static void main(String[] args) {
         System.setProperty("start.screen", args.length > 0 ? args[0] : "WSMTestActivity");
         System.setProperty("start.tap", args.length > 1 ? args[1] : "");
@@ -104,6 +106,8 @@ public class Start {
         String taps = System.getProperty("start.tap", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             shown = tap(shown, tap.trim());
+            // the user looks at what the tap did (a search's list fills meanwhile)
+            run(TAP_MS);
         }
         View window = taps.isEmpty() ? shown.getWindow().getDecorView() : windows().get(windows().size() - 1);
         System.out.println("== " + shown.getClass().getName());
@@ -121,9 +125,19 @@ public class Start {
      * types the value into the window's text field and presses Done, "@X:Y" touches the topmost
      * window at that pixel (as in the PNG), "@FILE" allows the app the gallery and picks that image
      * in the image picker that the app opens next, "BACK" presses Back on the screen, "~TEXT"
-     * long-presses the view showing that text.
+     * long-presses the view showing that text, "Allow" allows what the app's last permission
+     * request asked for (Android's permission dialog).
      */
     static Activity tap(Activity shown, String tap) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(shown).getLastRequestedPermission();
+        if (tap.equals("Allow") && request != null) {
+            // Android's permission dialog answers the app with the permissions granted
+            int[] granted = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            shadowOf(shown.getApplication()).grantPermissions(request.requestedPermissions);
+            shown.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            return follow(shown);
+        }
         if (tap.startsWith("@") && !tap.matches("@[0-9.]+:[0-9.]+")) {
             // the user allows the app the gallery and picks that image in the picker it opens next
             shadowOf(shown.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -233,7 +247,11 @@ public class Start {
     static Activity launch() throws Exception {
         // the device's Bluetooth is on, as on a phone
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Activity main = follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        // and the simulated sensors are in range: a device search finds them (the code's ENABLE_SIM)
+        main.sendBroadcast(new Intent(ENABLE_SIM).putExtra("enable", 1));
+        idle();
+        return main;
     }
 
     /** Opens a screen by its activity's simple name, as the program opens it. */
@@ -484,6 +502,8 @@ public class Start {
     static final long PAIRED_MS = 2000;
 
     static final long WATCH_MS = 10000;
+
+    static final long TAP_MS = 1000;
 
     /**
      * Lets the app run for a while: the main looper's clock moves on in 100 ms steps, and the

@@ -57,5 +57,15 @@ public class DeviceListActivityTest {
         List<String> texts = new ArrayList<>();
         collectTexts(list.findViewById(R.id.ma_recyclerView), texts);
         assertTrue(texts.toString(), texts.contains("Heartrate"));
+
+        // The row is laid out as a row: the name beside the sensor's icon, the row no taller than
+        // the icon or the name and its two lines
+        View title = list.findViewById(R.id.dsi_title);
+        View icon = list.findViewById(R.id.dsi_icon);
+        int lines = title.getHeight() + list.findViewById(R.id.dsi_line2).getHeight()
+                + list.findViewById(R.id.dsi_line3).getHeight();
+        int height = ((View) title.getParent()).getHeight();
+        assertTrue(title.getLeft() >= icon.getRight() && title.getTop() < icon.getBottom());
+        assertTrue(height + " px", height <= Math.max(2 * icon.getHeight(), lines));
     }
 }
