@@ -32,6 +32,14 @@ public class NikeFuelCalculatorTest {
     }
 
     @Test
+    public void heartRateBelowTheWeightInKgStillGivesFuel() throws NikeFuelException {
+        // 70 bpm for a 75 kg body: 70 / 132.691 * 57.0571 - 22.575, where 132.691 is
+        // 58 - 0.3425 * age + 0.2592 * height in inches + 0.9983 * weight - 6.5625 for a man.
+        SampleMetrics sample = new SampleMetrics.Builder().heartRate(70).build();
+        assertEquals(7.5250, NikeFuelCalculator.nikeFuelRate(ActivityType.RUN, BODY, sample), 1e-4);
+    }
+
+    @Test
     public void negativeSpeedIsInvalid() {
         SampleMetrics sample = new SampleMetrics.Builder().speed(-5).build();
         try {

@@ -131,9 +131,6 @@ class FuelFormulas {
         if (weightKg <= 0) {
             return 0;
         }
-        if (heartRateBpm < weightKg) {
-            return 0;
-        }
 
         final int intercept = 58;
 
