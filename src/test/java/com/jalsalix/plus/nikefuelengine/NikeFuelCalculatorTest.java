@@ -67,6 +67,23 @@ public class NikeFuelCalculatorTest {
         assertTrue(Double.isNaN(merged[1].watts));
     }
 
+    @Test
+    public void aSampleAfterAGapKeepsEveryPiece() {
+        SampleMetricsForInterval[] intervals = {
+                SampleMetricsForInterval.builder().startTime(20).endTime(50).heartRate(120).build(),
+                SampleMetricsForInterval.builder().startTime(70).endTime(90).heartRate(130).build(),
+                SampleMetricsForInterval.builder().startTime(80).endTime(90).heartRate(140).build(),
+        };
+
+        SampleMetricsForInterval[] merged = new IntervalMerger(intervals, 0, Long.MAX_VALUE).getMergedIntervals();
+
+        // The gap from 50 to 70 is no piece; 70 to 80 is covered by the second sample alone.
+        assertEquals(3, merged.length);
+        assertPiece(merged[0], 20, 50, 120);
+        assertPiece(merged[1], 70, 80, 130);
+        assertPiece(merged[2], 80, 90, 140);
+    }
+
     private static void assertPiece(SampleMetricsForInterval piece, long start, long end, int heartRate) {
         assertEquals(start, piece.startTime);
         assertEquals(end, piece.endTime);

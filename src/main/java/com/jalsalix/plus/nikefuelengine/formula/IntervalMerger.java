@@ -274,13 +274,13 @@ public final class IntervalMerger {
 
             // go "down" the tree as long as there could be an overlap between the node and interval
             if (node.left != null
-                && (node.left.startTime <= interval.startTime || node.left.endTime <= interval.endTime)) {
+                && (node.left.startTime <= interval.endTime && node.left.endTime >= interval.startTime)) {
                 collectMatches(node.left, nodeIndex, interval, map, findAll);
             }
 
             // if there are more nodes that "start" after this interval stops, stop
             if (node.right == null
-                || (node.right.endTime < interval.endTime && node.right.startTime < interval.startTime)) {
+                || (node.right.startTime > interval.endTime || node.right.endTime < interval.startTime)) {
                 break;
             }
 
