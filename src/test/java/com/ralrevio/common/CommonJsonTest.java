@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.JsonReader;
 
 import com.ralrevio.common.io.JsonHelper;
 import com.ralrevio.common.io.JsonObjectOrArray;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -45,6 +47,14 @@ public class CommonJsonTest {
         assertTrue(JsonHelper.put(json, "height", 1.8));
         assertTrue(JsonHelper.put(json, "gender", null));
         assertFalse(json.has("gender"));
+    }
+
+    @Test
+    public void aValueThatIsNoNumberIsSkipped() throws Exception {
+        JsonReader reader = new JsonReader(new StringReader("[\"n/a\", 2.5]"));
+        reader.beginArray();
+        assertNull(JsonHelper.readNextDouble(reader));
+        assertEquals(2.5, JsonHelper.readNextDouble(reader, 0), 0);
     }
 
     @Test

@@ -360,6 +360,7 @@ public class JsonHelper {
             try {
                 return reader.nextDouble();
             } catch (NumberFormatException e) {
+                reader.skipValue();
                 return null;
             }
         }
