@@ -364,12 +364,16 @@ public class NetRequest {
                     switch (mType) {
                         case NetRequestType.REQ_JSON_FILE:
                         case NetRequestType.REQ_FILE:
-                            // The move only happens when the temporary and final paths differ. Its
-                            // result is only logged, and body is set to outputFile either way.
+                            // The move only happens when the temporary and final paths differ. A
+                            // failed move ends the request with result 4.
                             if (!outputFile.equals(outputFileTmp)) {
+                                boolean moved = FileHelper.move(outputFileTmp, outputFile, true).success();
                                 Log.v(TAG, LOG_PREFIX, "move",
-                                        ToString.ok(FileHelper.move(outputFileTmp, outputFile, true).success()),
+                                        ToString.ok(moved),
                                         outputFile);
+                                if (!moved) {
+                                    throw new IOException("Could not move " + outputFileTmp + " to " + outputFile);
+                                }
                             }
                             if (sLog) Log.v(TAG, LOG_PREFIX, "contentLength=", outputFile.length());
                             body = outputFile;
