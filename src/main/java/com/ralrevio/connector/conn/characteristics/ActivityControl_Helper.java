@@ -242,9 +242,10 @@ public class ActivityControl_Helper extends ControlPointHelper implements Activi
                             if (setCalibPacket.getPart() == 0) {
                                 ActivityType at = ActivityType.X_COUNTING;
                                 byte[] payload = calibrationData.getData(1);
-                                // If the write fails, stopPolling stays true, so the send is
-                                // reported as failed and the state is cleared below.
-                                stopPolling = !executeWriteCommand(TXCPR_SetActivityCalibrationPacket.encodeReq(at, 1, payload), TXCPR_SetActivityCalibration).success();
+                                // If part 0 got an error or the write fails, stopPolling stays
+                                // true, so the send is reported as failed and the state is
+                                // cleared below.
+                                stopPolling = !setCalibPacket.success() || !executeWriteCommand(TXCPR_SetActivityCalibrationPacket.encodeReq(at, 1, payload), TXCPR_SetActivityCalibration).success();
 
                                 if (stopPolling) {
                                     notifySetActivityCalibration(false, at);
