@@ -148,7 +148,11 @@ public class ActivityDownload_Helper extends ControlPointHelper implements Activ
                 return true;
             }
             ML.samples.clear();
-            activityIndex = Math.max(0, ML.summaries.indexOf(next));
+            activityIndex = ML.summaries.indexOf(next);
+            if (activityIndex < 0) {
+                ML.state = State.IDLE;
+                return false;
+            }
         }
         final byte[] request = {(byte) TXCP_GET_ACTIVITY, (byte) activityIndex, (byte) (activityIndex >> 8)};
         if (!executeWriteCommand(request, 120).success()) {
