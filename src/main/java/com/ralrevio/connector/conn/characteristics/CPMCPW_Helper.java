@@ -399,7 +399,9 @@ public class CPMCPW_Helper extends ControlPointHelper implements SpinDown, Kickr
 				break;
 			case 67: // set wind resistance
 				CPMCPWR_SetWindResistancePacket setWindResistancePacket = (CPMCPWR_SetWindResistancePacket) packet;
-				mLock.simModeWindRes.confirm();
+				if (setWindResistancePacket.success()) {
+					mLock.simModeWindRes.confirm();
+				}
 				notifySetWindResistanceResponse(setWindResistancePacket.success());
 				break;
 			// This response carries no success flag and is always reported as success. Unlike case
