@@ -70,6 +70,12 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
     private final CopyOnWriteArraySet<Listener> mListeners = new CopyOnWriteArraySet<>();
 
     private final Handler mCheckStartNextTransferDelayer = new Handler("BFileHelper");
+
+    private int mCheckStartSeq = 0;
+
+    private boolean mCheckStartPending = false;
+
+    private BoltFileTransferType mCheckStartPendingType;
     // endregion Fields
 
     public BFileHelper(BFileHelper.Observer observer) {
@@ -270,6 +276,10 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
                             registerFileTransfer(clientId, priority, boltFileTransfer, folderTransferHelper, current == total);
                         }
 
+                        if (total == 0) {
+                            notifyFolderTransferComplete(clientId, boltFolderTransfer);
+                        }
+
                         checkStartNextTransferSoon(transferType, 100, "registerFolderTransfer");
                     }
                 });
@@ -399,6 +409,27 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
         // Transfers end with result 2 and no stop packets, since there is no connection to write
         // them to.
         endAllFileTransfers("onDeviceNotConnected", false, 2);
+
+        // Pending queries and folder listings get no reply without a connection, so they are
+        // failed here.
+        final Array<BoltFileQueryHelper> failedQueries = new Array<>();
+        final Array<FolderTransferHelper> failedFolders = new Array<>();
+        synchronized (ML) {
+            for (int i = 0; i < ML.queries.size(); i++) {
+                failedQueries.add(ML.queries.valueAt(i));
+            }
+            for (int i = 0; i < ML.folderTransfers.size(); i++) {
+                failedFolders.add(ML.folderTransfers.valueAt(i));
+            }
+            ML.queries.clear();
+            ML.folderTransfers.clear();
+        }
+        for (BoltFileQueryHelper queryHelper : failedQueries) {
+            notifyFileInfos(queryHelper, null);
+        }
+        for (FolderTransferHelper folderHelper : failedFolders) {
+            notifyFolderTransferComplete(folderHelper.clientId, folderHelper.folderTransfer);
+        }
     }
     // endregion ControlPointHelper
 
@@ -435,7 +466,13 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
 
         // Any pending check is dropped, so only the most recent call runs. Its type decides which
         // queue is examined, and a null type checks the delete, pull and push queues in that
-        // order.
+        // order. When the dropped check had another type, the new one uses null instead.
+        synchronized (ML) {
+            final BoltFileTransferType checkType =
+                    (mCheckStartPending && mCheckStartPendingType != fileTransferType) ? null : fileTransferType;
+            final int checkSeq = ++mCheckStartSeq;
+            mCheckStartPending = true;
+            mCheckStartPendingType = checkType;
         mCheckStartNextTransferDelayer.removeCallbacksAndMessages(null);
 
         Log.v(TAG, ">> Handler postDelayed in", finalLogTag);
@@ -446,12 +483,18 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
             public void run() {
                 Log.v(TAG, "<< Handler postDelayed run in in", finalLogTag);
 
-                if (fileTransferType == null) {
+                synchronized (ML) {
+                    if (checkSeq == mCheckStartSeq) {
+                        mCheckStartPending = false;
+                    }
+                }
+
+                if (checkType == null) {
                     checkUpdateDeleteFileTransfer();
                     checkUpdatePullFileTransfer();
                     checkUpdatePushFileTransfer();
                 } else {
-                    switch (fileTransferType) {
+                    switch (checkType) {
                         case TWO_WAY_MD5:
                             Log.assert_("TWO_WAY_MD5 not allowed");
                             break;
@@ -563,8 +606,8 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
                         registerFileTransfer(cancelledFileTransfer.clientId, cancelledFileTransfer.priority, cancelledFileTransfer.fileTransfer, null, false);
                         // This posts a new check from inside a running check. Because posting
                         // removes pending callbacks first, any check queued meanwhile for another
-                        // type is replaced by this one.
-                        checkStartNextTransferSoon(fileTransferType, 1000, finalLogTag + "-TIMEOUT-WAIT");
+                        // type is replaced by this one, which then covers all queues.
+                        checkStartNextTransferSoon(checkType, 1000, finalLogTag + "-TIMEOUT-WAIT");
                     }
                 }
             }
@@ -612,11 +655,12 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
 
                     if (cancelledFileTransfer != null) {
                         registerFileTransfer(cancelledFileTransfer.clientId, cancelledFileTransfer.priority, cancelledFileTransfer.fileTransfer, null, false);
-                        checkStartNextTransferSoon(fileTransferType, 1000, finalLogTag + "-TIMEOUT-WAIT");
+                        checkStartNextTransferSoon(checkType, 1000, finalLogTag + "-TIMEOUT-WAIT");
                     }
                 }
             }
         }, delay);
+        }
 
     }
 
@@ -1186,6 +1230,11 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
                             registerFileTransfer(clientId, priority, boltFileTransfer, folderTransferHelper, current == total);
                         }
 
+                        if (total == 0) {
+                            Log.v(TAG, "onFileInfos", "no files to transfer for folderTransfer");
+                            notifyFolderTransferComplete(clientId, boltFolderTransfer);
+                        }
+
                         break;
                     }
 
@@ -1733,7 +1782,7 @@ public class BFileHelper extends ControlPointHelper implements BoltFile {
                             return;
                         } else if (rspSleepMs >= 10 * 1000) {
                             Log.e(TAG, "onPacket rspSleepMs TIMEOUT");
-                            return;
+                            break;
                         }
                     }
                 }
