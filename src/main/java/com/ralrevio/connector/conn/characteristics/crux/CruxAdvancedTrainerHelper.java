@@ -57,7 +57,7 @@ public class CruxAdvancedTrainerHelper extends CruxHelper implements KickrAdvanc
     @Override // KickrAdvanced
     public List<AutoSpindownResult> getAutoSpindownResults() {
         synchronized (lock) {
-            return lock.autoSpindownResults;
+            return new ArrayList<>(lock.autoSpindownResults);
         }
     }
 
