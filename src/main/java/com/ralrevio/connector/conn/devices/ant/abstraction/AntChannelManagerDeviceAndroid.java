@@ -43,7 +43,8 @@ public final class AntChannelManagerDeviceAndroid extends AntChannelManagerAndro
 
     /**
      * Only one acknowledged send may be pending. ackCmdId is set only on result 0 and cleared when
-     * TRANSFER_TX_COMPLETED or TRANSFER_TX_FAILED is handled.
+     * TRANSFER_TX_COMPLETED or TRANSFER_TX_FAILED is handled, or when access is released, which
+     * reports the pending send as failed.
      */
     @Override
     public int sendAckData(Object ackCmdId, byte[] data) {
@@ -196,6 +197,15 @@ public final class AntChannelManagerDeviceAndroid extends AntChannelManagerAndro
 
     @Override
     protected void onReleaseAccess() {
+        final Object ackCmdId;
+
+        synchronized (ML) {
+            ackCmdId = ML.ackCmdId;
+            ML.ackCmdId = null;
+        }
+        if (ackCmdId != null) {
+            mCallback.onSendAckDataResult(ackCmdId, false);
+        }
         setDeviceState(1, "onReleaseAccess");
     }
 
