@@ -1089,6 +1089,9 @@ public class BTLEGattSM extends BaseClientSM {
 				break;
 			case REQUEST_DISCONNECT:
 				Log.v(TAG, ERR);
+				synchronized (CONNECT_QUEUE) {
+					CONNECT_QUEUE.removeAll(mBTLEConnectionParams);
+				}
 				gotoState(new State_DISCONNECTED(null));
 				break;
 			case POLL:
