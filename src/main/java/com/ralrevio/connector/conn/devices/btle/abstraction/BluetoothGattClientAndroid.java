@@ -274,6 +274,7 @@ class BluetoothGattClientAndroid implements BluetoothGattClient {
         // rescanned, even when the device has no supported characteristics.
         if (mCharacteristicsStale.getAndSet(false) || mCharacteristic_DoNotUseDirectly.isEmpty()) {
             Log.v(TAG, "getChars repopulating cached characteristics");
+            mCharacteristic_DoNotUseDirectly.clear();
         } else {
             return mCharacteristic_DoNotUseDirectly;
         }
@@ -308,9 +309,9 @@ class BluetoothGattClientAndroid implements BluetoothGattClient {
 
                 Log.v(TAG, "getChars", BluetoothCharacteristicType.toString(charType), BluetoothGattCharacteristicAndroid.getCharPropertiesStr(rawChar.getProperties()));
 
-                // Entries are only added, never replaced or removed. If two services expose the
-                // same type, the first one found wins. A type cached before a rediscovery keeps
-                // its earlier wrapper.
+                // Within one scan entries are only added, never replaced. If two services expose
+                // the same type, the first one found wins. A rescan starts from an empty cache,
+                // so a rediscovery replaces earlier wrappers.
                 if (mCharacteristic_DoNotUseDirectly.get(charType) == null) {
                     // this is a supported BluetoothCharacteristicType that is not yet in mCharacteristic_DoNotUseDirectly
                     BluetoothGattCharacteristicAndroid c = new BluetoothGattCharacteristicAndroid(charType, rawChar, mRawGatt, isSdk16);
@@ -376,12 +377,12 @@ class BluetoothGattClientAndroid implements BluetoothGattClient {
         public final void onCharacteristicRead(@Nullable BluetoothGatt rawGatt,
                                                @Nullable BluetoothGattCharacteristic rawChar,
                                                int status) {
-            // A null characteristic, value or UUID, or an unknown type, drops the event. The
-            // caller then gets no read completion, even for a failed status.
+            // A null characteristic or UUID, or an unknown type, drops the event. The caller then
+            // gets no read completion, even for a failed status. A null value is sent as empty.
             if (rawGatt == null || rawChar == null) return;
 
             byte[] data = rawChar.getValue();
-            if (data == null) return;
+            if (data == null) data = new byte[0];
 
             data = data.clone();
 
