@@ -101,8 +101,11 @@ public class SIMDeviceCruxSpdBtle extends SIMDevice {
         }
 
         float simSpeedMs = simSpeedKmHr / 3.6f;
+        if (simSpeedMs <= 0) {
+            return;
+        }
 
-        // One revolution is added per poll, and its duration is circ / speed seconds, expressed in
+        // One revolution is added per poll while moving, and its duration is circ / speed seconds, expressed in
         // ticks. For example, circ 2.1 at 36 km/h (10 m/s) gives 1024 * 2.1 / 10 = 215 ticks.
         int numRevs = 1;
         // This value is read from track config entry 12 for this sensor's id.
