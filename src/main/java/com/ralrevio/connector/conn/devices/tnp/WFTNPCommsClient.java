@@ -340,6 +340,10 @@ public class WFTNPCommsClient {
         InetAddress addr = mService.getHost();
         if (addr == null) {
             Log.e(TAG, "unable to retrieve NsdServiceInfo host address", mService);
+            if (mOnConnectionStatusCallback != null) {
+                mOnConnectionStatusCallback.onConnectionFailed();
+            }
+            disconnectInternal(notifyListener);
             return;
         }
 
@@ -540,10 +544,17 @@ public class WFTNPCommsClient {
         Log.d(TAG, "processFoundMessage", Thread.currentThread().getName());
         Log.d(TAG, "processFoundMessage <<", message);
 
-        // Messages with an error code stop here. The read and write callbacks below therefore only
-        // run for messages without one, so their success flag is true.
+        // Messages with an error code stop here; a discovery response with one reports a failed
+        // discovery. The read and write callbacks below therefore only run for messages without
+        // one, so their success flag is true.
         if (message.getErrorCode() != null) {
             Log.d(TAG, "processFoundMessage error", message.getErrorCode());
+            if (message instanceof WFTNPMessageDiscoverServicesResponse
+                    || message instanceof WFTNPMessageDiscoverCharacteristicsResponse) {
+                if (mCallback != null) {
+                    mCallback.onServicesDiscovered(false);
+                }
+            }
             return;
         }
 
