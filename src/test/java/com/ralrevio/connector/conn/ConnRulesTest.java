@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.nsd.NsdServiceInfo;
 
 
 import com.ralrevio.connector.HardwareConnectorTypes.SensorType;
@@ -20,8 +21,10 @@ import com.ralrevio.connector.conn.connections.params.CapabilityStore;
 import com.ralrevio.connector.conn.connections.params.ConnectionParams;
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.connector.conn.connections.params.SIMConnectionParams;
+import com.ralrevio.connector.conn.connections.params.WFTNPConnectionParams;
 import com.ralrevio.connector.conn.devices.ant.abstraction.AntServiceBinderAndroid;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothCharacteristicType;
+import com.ralrevio.connector.conn.devices.tnp.WFTNPService;
 import com.ralrevio.connector.conn.devices.tnp.message.WFTNPMessage;
 import com.ralrevio.connector.conn.devices.tnp.message.WFTNPMessageReadCharacteristicResponse;
 import com.ralrevio.connector.conn.devices.tnp.message.WFTNPNetworkMessage;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -103,6 +107,26 @@ public class ConnRulesTest {
         assertEquals(hrm1.getId(), restored.getId());
         assertEquals(ProductType.GENERIC_HEARTRATE, restored.getProductType());
         assertEquals(4321, restored.getAntId());
+    }
+
+    @Test
+    public void tnpParamsRestoredFromStorageShareTheDiscoveredOnesRssi() throws Exception {
+        final NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName("KICKR 1A2B");
+        info.setServiceType("_wahoo-fitness-tnp._tcp");
+        info.setHost(InetAddress.getByName("192.168.1.20"));
+        info.setPort(36866);
+        final WFTNPService service = new WFTNPService(info, null) {
+            @Override
+            public void onPollDiscovery(WFTNPConnectionParams cp) {
+            }
+        };
+        final WFTNPConnectionParams discovered = new WFTNPConnectionParams(service, SensorType.BIKE_POWER);
+        discovered.setRssi(-48);
+
+        final ConnectionParams restored = ConnectionParams.deserialize(discovered.serialize());
+        assertEquals(discovered, restored);
+        assertEquals(-48, restored.getRssi());
     }
 
     @Test

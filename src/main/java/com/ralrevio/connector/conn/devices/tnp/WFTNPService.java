@@ -209,7 +209,8 @@ abstract public class WFTNPService {
 	
 	@Override
 	public int hashCode() {
-		return mService.hashCode();
+		String host = getHostAddress();
+		return 31 * (host == null ? 0 : host.hashCode()) + getPort();
 	}
 	
 	public boolean isPollingDiscovery() {
