@@ -163,7 +163,11 @@ public abstract class BFileEncoder {
 
     protected int getEstTimeRemainSec() {
         synchronized (ML) {
-            return (int) (ML.bytesRemaining / getAvgBps());
+            int avgBps = getAvgBps();
+            if (avgBps == 0) {
+                return 0;
+            }
+            return (int) (ML.bytesRemaining / avgBps);
         }
     }
 
