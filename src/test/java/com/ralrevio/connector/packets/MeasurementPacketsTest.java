@@ -1,5 +1,6 @@
 package com.ralrevio.connector.packets;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import com.ralrevio.connector.packets.cpm_csc.cpmm.CPMM_Packet;
 import com.ralrevio.connector.packets.cpm_csc.cscm.CSCM_Packet;
 import com.ralrevio.connector.packets.device.FirmwareRevisionPacket;
 import com.ralrevio.connector.packets.device.ManufacturerNamePacket;
+import com.ralrevio.connector.packets.hrm.HRM_Packet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,15 @@ public class MeasurementPacketsTest {
         assertFalse(crankOnly.hasWheelRevs());
         assertEquals(Integer.valueOf(0xFFFF), crankOnly.getCrankRevs());
         assertEquals(Integer.valueOf(256), crankOnly.getCrankRevsTimeHires());
+    }
+
+    @Test
+    public void heartRateMeasurement_rrIntervalsFollowTheEnergyExpended() {
+        // flags 0x18: energy expended and RR intervals present; 72 bpm; 291 kJ; RR 1024 and 512
+        HRM_Packet packet = (HRM_Packet) Packet.create(0x2A37,
+                bytes(0x18, 0x48, 0x23, 0x01, 0x00, 0x04, 0x00, 0x02));
+        assertEquals(72, packet.getHeartrate());
+        assertArrayEquals(new int[]{1024, 512}, packet.getRrIntervals());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class HRM_Packet extends Packet {
 			i = i + 1;
 		}
 		
+		if ((byte0 & 0b00001000) > 0) i = i + 2;	// energy expended present, skip it
 		if (bEvtHrValue2) {
 			// each RR interval takes two bytes
 			mRrIntervals = new int[(bPage4Data.length-i) / 2];
