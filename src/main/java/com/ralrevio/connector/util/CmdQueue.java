@@ -516,6 +516,7 @@ public final class CmdQueue {
 
                 }
                 
+                cmd.resetRspInfo();
                 // Taken before sendReq, so the response timeout includes the time spent sending.
                 final long startMs = TimePeriod.upTimeMs();
                 final CmdSendResult cmdSendResult = cmd.sendReq();
