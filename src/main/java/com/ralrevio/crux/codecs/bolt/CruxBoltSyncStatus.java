@@ -17,6 +17,7 @@ public class CruxBoltSyncStatus extends CruxObject {
      * and setters do nothing, so a 0 can also mean the library is unavailable.
      */
     public CruxBoltSyncStatus() {
+        if (!checkLoadCrux()) return;
         initCppObj(create_cpp_obj());
     }
     
