@@ -11,7 +11,7 @@ public class CruxClmTypeList extends CruxObject {
     @SuppressWarnings("unused")
     public CruxClmTypeList(long c_obj) {
         if (checkLoadCrux()) {
-            initCppObj(create_c_obj());
+            initCppObj(c_obj);
         }
     }
 
