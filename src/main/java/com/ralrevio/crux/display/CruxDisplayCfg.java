@@ -129,7 +129,9 @@ public class CruxDisplayCfg extends CruxObject {
 
 	/** Add default cruxDefnTypes of the category to a page of the given CruxDisplayPageType. **/
 	public boolean addDefaultFields(int pageType, CruxDefnCategory defnCategory) {
-		return add_default_fields(mCppObj, pageType, defnCategory.getCode());
+		boolean out = add_default_fields(mCppObj, pageType, defnCategory.getCode());
+		clearCachedPages();
+		return out;
 	}
 
 	/** Add a default page of the given CruxDisplayPageType. **/
