@@ -82,6 +82,7 @@ public class CruxCustomAlertList extends CruxObject {
      * @return planFilePath (null if not initialised)
      */
     public String getPlanPath() {
+        if (!checkLoadCrux()) return null;
         return get_plan_path(mCppObj);
     }
 
