@@ -89,7 +89,8 @@ public class CruxBoltType {
     @NonNull
     public static String getBtleBaseName(int productCode) {
         // Returns an empty string when the native library is unavailable.
-        return CruxObject.checkLoadCrux() ? get_btle_base_name(productCode) : "";
+        final String name = CruxObject.checkLoadCrux() ? get_btle_base_name(productCode) : null;
+        return name != null ? name : "";
     }
 
     /**
