@@ -73,6 +73,7 @@ public class CruxBoltWatchfaceCfg extends CruxObject {
         // Cleaning before encoding keeps distance widgets and duplicate types out of the bytes and
         // adds any missing types.
         clean();
+        mWidgets = null;
         encode(mCppObj);
 
         // The encoded bytes come back as the array under the empty key in response 0. The result
