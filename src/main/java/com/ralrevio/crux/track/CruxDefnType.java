@@ -54,7 +54,7 @@ public enum CruxDefnType {
     DURATION_INTERVAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_INTERVAL, CruxDataType.DURATION_ACTIVE, CruxAvgType.ACCUM, Period.LAP),
     DURATION_PAUSED(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_PAUSED, CruxDataType.DURATION_PAUSED, CruxAvgType.ACCUM, Period.WORKOUT),
     DURATION_SWIM_ACTIVE(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_ACTIVE, CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.ACCUM, Period.WORKOUT),
-    DURATION_SWIM_ACTIVE_INTERVAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_ACTIVE_INTERVAL, CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.ACCUM, Period.WORKOUT),
+    DURATION_SWIM_ACTIVE_INTERVAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_ACTIVE_INTERVAL, CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.ACCUM, Period.LAP),
     DURATION_SWIM_ACTIVE_INTERVAL_LATEST(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_ACTIVE_INTERVAL_LATEST, CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.ACCUM, Period.LAST_LAP),
     DURATION_SWIM_IDLE_INTERVAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_IDLE_INTERVAL, CruxDataType.DURATION_SWIM_IDLE, CruxAvgType.ACCUM, Period.WORKOUT),
     DURATION_TOTAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_TOTAL, CruxDataType.DURATION_TOTAL, CruxAvgType.ACCUM, Period.WORKOUT),
