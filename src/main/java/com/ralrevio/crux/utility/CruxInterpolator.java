@@ -40,8 +40,8 @@ public abstract class CruxInterpolator extends CruxObject {
     }
 
     public CruxInterpolator(int recent_value_timeMs_int, long recent_value, double based_on, long from_timeMs) {
-        this(recent_value_timeMs_int, from_timeMs);
-        add(recent_value, based_on);
+        this(recent_value_timeMs_int, recent_value);
+        add(from_timeMs, based_on);
     }
 
     @Override
