@@ -576,7 +576,7 @@ public class StdAnalyticsManager extends StdManager {
             trackEvent(new StdAnalyticsEvent_FwuResults(getContext(), productType, errCode, null));
 
             if (serial instanceof CruxBoltSensorId) {
-                CloudFwuResult.send(getContext(), requestedVersion, (CruxBoltSensorId) serial, 0, null);
+                CloudFwuResult.send(getContext(), requestedVersion, (CruxBoltSensorId) serial, errCode, null);
             } else {
                 int antDeviceId = (Integer) serial;
                 CloudFwuResult.send(getContext(), antDeviceId, errCode, null);
