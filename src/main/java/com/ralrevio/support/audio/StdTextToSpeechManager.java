@@ -170,6 +170,9 @@ public class StdTextToSpeechManager extends StdManager {
         @SuppressWarnings("deprecation")
         boolean ok = tts.speak(text, clear ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, params) == TextToSpeech.SUCCESS;
         L.ie(ok, "speak", ToString.ok(ok), text, clear);
+        if (!ok) {
+            releaseAudioFocus();
+        }
     }
 
     public void stopSpeaking() {
