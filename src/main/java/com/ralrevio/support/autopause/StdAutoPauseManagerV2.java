@@ -122,10 +122,14 @@ public class StdAutoPauseManagerV2 extends StdAutoPauseManager {
                         ML.autoPauseSpeedMps, Speed.mps_to_kph(ML.autoPauseSpeedMps), "kph");
             }
 
-            // A zero or negative speed disables auto-pause: the detector is dropped and
-            // motionState keeps its last value.
+            // A zero or negative speed disables auto-pause: the detector is dropped and an
+            // auto-paused workout is resumed.
             if (ML.autoPauseSpeedMps <= 0) {
                 ML.motionDetector = null;
+                ML.cruxWorkoutType = null;
+                if (ML.motionState == 1) {
+                    updateMotionState(2);
+                }
                 return;
             }
 
