@@ -125,7 +125,7 @@ public class StdAutoPauseProcessorBike extends StdAutoPauseProcessor {
                 return;
             }
 
-            final double accel = Math.abs(speed20sAgo - (mLastTimeSpeed.speedMps / (contentTimestampS - mLastTimeSpeed.timeS)));
+            final double accel = Math.abs((speed20sAgo - mLastTimeSpeed.speedMps) / (contentTimestampS - mLastTimeSpeed.timeS));
 
             mMovAvgDelayedSpeed20SecMps.add(contentTimeMs, speed20sAgo);
             mMovAvgDelayedAbsAccel20SecMps2.add(contentTimeMs, accel);
