@@ -280,7 +280,7 @@ public class CloudPowerZoneCfgDao extends CloudDao {
         mIsDeleted = powerZoneCfg.isDeleted() ? 1 : 0;
 
         for (int i = 0; i < mZoneCount; i++) {
-            setCeilingW(i, powerZoneCfg.getCeiling(i));
+            setCeilingW(i + 1, powerZoneCfg.getCeiling(i));
         }
     }
 
