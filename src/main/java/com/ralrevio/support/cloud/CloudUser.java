@@ -449,6 +449,9 @@ public class CloudUser extends CloudObject implements CloudCfgProvider {
 
     private Locale getLocale() {
         String lang = getString("locale");
+        if (lang != null && lang.contains("-")) {
+            lang = lang.substring(0, lang.indexOf('-'));
+        }
         String country = getString("country");
         // Without "locale" this returns null even when "country" is set.
         if (lang != null && country != null) {
