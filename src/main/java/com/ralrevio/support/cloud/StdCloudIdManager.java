@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.ralrevio.common.android.AppEnv;
 import com.ralrevio.common.intents.GlobalIntentListener;
 import com.ralrevio.common.log.Log;
 import com.ralrevio.common.log.ToString;
@@ -76,7 +77,10 @@ public class StdCloudIdManager extends StdManager {
         Log.i(TAG, "onStart");
         Context context = getContext();
         mShareSiteDataStoreListener.start(context);
-        mTestReceiver.start(context);
+        // The test receiver signs in and out for any sender, so only debuggable builds register it.
+        if (AppEnv.isDebug(context)) {
+            mTestReceiver.start(context);
+        }
     }
 
     @Override
