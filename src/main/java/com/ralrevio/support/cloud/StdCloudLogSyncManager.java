@@ -83,6 +83,11 @@ public abstract class StdCloudLogSyncManager extends StdCloudSyncManager {
                 int nFilesZipped = ZipHelper.zipFolder(logFolder, logZipFile, false);
                 boolean zipped = nFilesZipped > 0;
                 Log.ve(TAG(), zipped, "onSync zipFolder", ToString.ok(zipped), nFilesZipped, logFolder, logZipFile);
+                if (!zipped) {
+                    // The folder stays for the next sync, and its failed archive is not uploaded.
+                    FileHelper.deleteFile(logZipFile);
+                    return;
+                }
 
                 int nFilesDeleted = FileHelper.deleteFolder(logFolder);
                 boolean deleted = nFilesDeleted > 0;
@@ -158,9 +163,9 @@ public abstract class StdCloudLogSyncManager extends StdCloudSyncManager {
                 ok = result.success();
                 Log.ve(TAG(), ok, "onSync upload", result);
 
-                // The temp zip is removed whatever the result. Success is taken from the upload,
-                // not from this delete.
-                deleted = (!tmpZipFile.isFile() || tmpZipFile.delete());
+                // A temp zip is removed whatever the result, while a log that is already a .gz is
+                // kept until the outcome is known. Success is taken from the upload, not from this delete.
+                deleted = (tmpZipFile == logFile || !tmpZipFile.isFile() || tmpZipFile.delete());
                 Log.ve(TAG(), deleted, "onSync tmpZipFile delete", ToString.ok(deleted), tmpZipFile);
 
                 // A 404 is treated as final like a success, so the log is not retried forever. Any
