@@ -188,6 +188,9 @@ abstract public class StdDatabase extends OrmLiteSqliteOpenHelper {
             Dao<T, Integer> existingDao = getDao((Class<T>) dao.getClass());
             // ORMLite reports the number of rows inserted, so 1 means a single row was written.
             int ret = existingDao.create(dao);
+            if (ret == 1) {
+                incrementCount((Class<? extends StdDao>) dao.getClass());
+            }
 
             if (sLoggingEnabled) {
                 Log.v(TAG(), "create", dao.toString(), dao, ret == 1 ? "ok" : "failed");
@@ -273,6 +276,11 @@ abstract public class StdDatabase extends OrmLiteSqliteOpenHelper {
             final int ret = existingDao.delete(dao);
             // Exactly one removed row counts as deleted. 0 means no row had this id.
             boolean deleted = (ret == 1);
+            if (deleted) {
+                synchronized (ML) {
+                    ML.counts.remove(dao.getClass());
+                }
+            }
 
             if (sLoggingEnabled) {
                 Log.v(TAG(), "delete", dao.toString(), dao, (deleted ? "ok" : "not found"));
@@ -336,8 +344,10 @@ abstract public class StdDatabase extends OrmLiteSqliteOpenHelper {
             if (defn != null) {
                 queryBuilder.orderBy(defn.column, defn.ascending);
             }
-            Where<T, Integer> where = queryBuilder.where();
-            populateWhere(where, colVals);
+            if (colVals.length > 0) {
+                Where<T, Integer> where = queryBuilder.where();
+                populateWhere(where, colVals);
+            }
 
             final List<T> ret = queryBuilder.query();
             if (sLoggingEnabled) {
@@ -480,8 +490,10 @@ abstract public class StdDatabase extends OrmLiteSqliteOpenHelper {
             if (defn != null) {
                 queryBuilder.orderBy(defn.column, defn.ascending);
             }
-            Where<T, Integer> where = queryBuilder.where();
-            populateWhere(where, colVals);
+            if (colVals.length > 0) {
+                Where<T, Integer> where = queryBuilder.where();
+                populateWhere(where, colVals);
+            }
 
             return queryBuilder.queryForFirst();
         } catch (SQLException e) {
@@ -735,7 +747,7 @@ abstract public class StdDatabase extends OrmLiteSqliteOpenHelper {
         long startMs = TimePeriod.upTimeMs();
 
         // The first call for a class counts rows in the database. Later calls return the cached
-        // value, kept current by incrementCount.
+        // value, kept current by incrementCount; a delete drops it, so the next call counts again.
         synchronized (ML) {
             Integer count = ML.counts.get(C);
             if (count == null) {
