@@ -131,7 +131,9 @@ public class StdDatabaseManager extends StdManager {
         post(new StdRunnable<T>("StdDatabaseManager-queryForLast-" + tag) {
             @Override
             protected T onBackground() {
-                return mStdDatabase.queryForLast(clazz, sortDefn, whereClause);
+                T result = mStdDatabase.queryForLast(clazz, sortDefn, whereClause);
+                callback.onPreComplete(result);
+                return result;
             }
 
             @Override
