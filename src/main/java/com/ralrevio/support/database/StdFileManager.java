@@ -501,10 +501,17 @@ public class StdFileManager extends StdManager {
     private File getSessionFile(@NonNull File splitsFolder, @NonNull final StdWorkoutId stdWorkoutId, int sessionIndex) {
         List<File> files = FileHelper.listFiles(splitsFolder, new FileFilter() {
             @Override public boolean accept(File pathname) {
-                // This is a substring match on "<appToken>-<workoutNum>". The first listed file
-                // that also has the wanted index suffix is returned.
-                if (pathname.getName().contains(stdWorkoutId.getAppToken() + "-" + stdWorkoutId.getWorkoutNum())) {
-                    return true;
+                // This matches "<appToken>-<workoutNum>" not followed by another digit. The first
+                // listed file that also has the wanted index suffix is returned.
+                String name = pathname.getName();
+                String key = stdWorkoutId.getAppToken() + "-" + stdWorkoutId.getWorkoutNum();
+                int idx = name.indexOf(key);
+                while (idx >= 0) {
+                    int end = idx + key.length();
+                    if (end >= name.length() || !Character.isDigit(name.charAt(end))) {
+                        return true;
+                    }
+                    idx = name.indexOf(key, idx + 1);
                 }
                 return false;
             }

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garmin.fit.DateTime;
 import com.garmin.fit.Decode;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.Fit;
 import com.garmin.fit.LapMesg;
 import com.garmin.fit.LapMesgListener;
 import com.garmin.fit.MesgBroadcaster;
@@ -25,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.time.Duration;
@@ -38,6 +44,8 @@ import java.util.List;
  * A workout run by the session manager's own broadcasts (START, LAP, LAP, STOP) with a simulated
  * heart rate strap and power meter paired through PAIR_SIM is saved as a FIT file with its laps,
  * its session and records carrying heart rate and power, and the session manager is ready again.
+ * A workout's session is split from its own FIT file, not taken from the splits of a workout whose
+ * number begins with the same digits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WFApplication.class)
@@ -100,5 +108,28 @@ public class StdSessionManagerWorkoutTest {
         assertTrue("no power in the records", power);
         // Each lap's sport comes from the workout type it carries, not from asking the lap for one
         assertTrue(ShadowLog.getLogsForTag("ASSERT").toString(), ShadowLog.getLogsForTag("ASSERT").isEmpty());
+    }
+
+    @Test
+    public void theSessionOfWorkout1IsNotTakenFromWorkout12sSplits() throws Exception {
+        final StdFileManager fileManager = new StdFileManager(RuntimeEnvironment.getApplication());
+        final File splits = fileManager.getFitSplitsFolder();
+        // Workout 12's first session, already split
+        assertTrue(new File(splits, "20200913-120000-app-12-0_000.fit").createNewFile());
+
+        // Workout 1, with one session
+        final File fit = new File(splits.getParentFile(), "20200913-110000-app-1-0.fit");
+        final FileEncoder encoder = new FileEncoder(fit, Fit.ProtocolVersion.V2_0);
+        final FileIdMesg fileId = new FileIdMesg();
+        fileId.setTimeCreated(new DateTime(1000000000L));
+        encoder.write(fileId);
+        final SessionMesg session = new SessionMesg();
+        session.setTimestamp(new DateTime(1000000060L));
+        encoder.write(session);
+        encoder.close();
+
+        final File sessionFile = fileManager.getSessionFile(fit.getPath(), new StdWorkoutId("app", 1), 0);
+        assertNotNull(sessionFile);
+        assertEquals("20200913-110000-app-1-0_000.fit", sessionFile.getName());
     }
 }
