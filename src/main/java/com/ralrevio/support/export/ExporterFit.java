@@ -139,22 +139,17 @@ public class ExporterFit {
                 prevGeoLoc = geoLoc;
             }
 
-            // Course point distances are summed from one course point to the next, not along the
-            // track. Points 1 km and then 2 km apart get 0, 1000 and 3000 m.
+            // Course point distances are the distances along the route that the route holds for
+            // its course points.
             if ((coursePoints != null) && !coursePoints.isEmpty()) {
-                double pointDistanceM = 0d;
-                prevGeoLoc = null;
                 for (CoursePoint coursePoint : coursePoints) {
                     GeoLocation geoLoc = coursePoint.getLocation();
-                    if (prevGeoLoc != null) {
-                        pointDistanceM += geoLoc.distanceToM(prevGeoLoc);
-                    }
                     CoursePointMesg courseMsg = new CoursePointMesg();
 
                     courseMsg.setTimestamp(new DateTime(0L));
                     courseMsg.setPositionLat(StdFitUtils.convertDegreesToFitSemis(geoLoc.getLatDeg()));
                     courseMsg.setPositionLong(StdFitUtils.convertDegreesToFitSemis(geoLoc.getLonDeg()));
-                    courseMsg.setDistance((float) pointDistanceM);
+                    courseMsg.setDistance((float) coursePoint.getDistanceM());
                     courseMsg.setType(convertWahooCoursePointTypeToFitCoursePointType(coursePoint.getType()));
                     String coursePointName = coursePoint.createName();
                     if (coursePointName != null) {
@@ -162,7 +157,6 @@ public class ExporterFit {
                     }
 
                     fileEncoder.write(courseMsg);
-                    prevGeoLoc = geoLoc;
                 }
             }
 

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.garmin.fit.CoursePointMesg;
+import com.garmin.fit.Decode;
+import com.garmin.fit.MesgNum;
+import com.ralrevio.common.datatypes.GeoLocation;
 import com.ralrevio.common.datatypes.TimeInstant;
+import com.ralrevio.common.util.ReadOnlyArray;
 import com.ralrevio.crux.data_types.CruxAutoLapCfg;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxPeriodType;
 import com.ralrevio.crux.track.CruxWorkoutType;
+import com.ralrevio.support.routes.StdCrumb;
+import com.ralrevio.support.routes.model.CoursePoint;
 import com.ralrevio.support.routes.model.gpx.Gpx;
 import com.ralrevio.support.routes.model.gpx.GpxParser;
 import com.ralrevio.support.share.ShareSiteType;
@@ -29,8 +36,10 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumMap;
@@ -39,7 +48,8 @@ import java.util.Map;
 
 /**
  * Workouts exported to the files share sites take: a GPX track that reads back as the workout's
- * positions, and a TCX activity whose trackpoints carry the samples in per-minute units.
+ * positions, and a TCX activity whose trackpoints carry the samples in per-minute units; a route
+ * exported to FIT whose course points carry their distance along the route.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -79,6 +89,28 @@ public class ExportersTest {
         // the lap summary: 3 s, 20 m
         assertTrue(tcx.contains("<TotalTimeSeconds>3</TotalTimeSeconds>"));
         assertTrue(tcx.contains("<DistanceMeters>20</DistanceMeters>"));
+    }
+
+    @Test
+    public void routeCoursePointsCarryTheirDistanceAlongTheRoute() throws Exception {
+        // 1 km east, then 1 km north: the arrival is 2 km along the route, 1.4 km in a straight line
+        List<StdCrumb> crumbs = Arrays.asList(new StdCrumb(0.0, 0.0, null, 0.0),
+                new StdCrumb(0.0, 0.009, null, 1000.0), new StdCrumb(0.009, 0.009, null, 2000.0));
+        List<CoursePoint> coursePoints = Arrays.asList(
+                new CoursePoint(CoursePoint.Type.DEPART, new GeoLocation(0.0, 0.0), 0.0, null, null, null),
+                new CoursePoint(CoursePoint.Type.ARRIVE, new GeoLocation(0.009, 0.009), 2000.0, null, null, null));
+        File file = tmp.newFile("route.fit");
+        assertTrue(ExporterFit.exportRouteSync("Corner", 2000.0, new ReadOnlyArray<>(crumbs), coursePoints, file));
+
+        final List<Float> distances = new ArrayList<>();
+        try (InputStream in = new FileInputStream(file)) {
+            assertTrue(new Decode().read(in, mesg -> {
+                if (mesg.getNum() == MesgNum.COURSE_POINT) distances.add(new CoursePointMesg(mesg).getDistance());
+            }));
+        }
+        assertEquals(2, distances.size());
+        assertEquals(0f, distances.get(0), 0.5f);
+        assertEquals(2000f, distances.get(1), 0.5f);
     }
 
     private static int count(String text, String part) {
