@@ -29,7 +29,7 @@ public class ExporterRunKeeper {
 
     private static final Logger L = new Logger(TAG);
 
-    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("E, d MMM yyyy kk:mm:ss", Locale.US);
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("E, d MMM yyyy HH:mm:ss", Locale.US);
 
     public static void exportAsync(final StdWorkout stdWorkout, final File jsonFile, final Exporter.ExportListener listener) {
         new AsyncTask<Void, Integer, Void>(TAG, "exportAsync") {
