@@ -70,7 +70,7 @@ public class ExporterStdWorkoutCsv {
             final int sampleCount = workout.getSampleCount();
             final AtomicInteger lastPercent = new AtomicInteger(0);
             final AtomicReference<IOException> error = new AtomicReference<>();
-            workout.loop(new StdSample.Looper() {
+            final boolean looped = workout.loop(new StdSample.Looper() {
                 @Override
                 public boolean onStdSample(int sampleNum, StdSample sample) {
                     ExportHelper.reportProgress(listener, lastPercent, sampleNum, sampleCount);
@@ -99,6 +99,9 @@ public class ExporterStdWorkoutCsv {
             });
             if (error.get() != null) {
                 throw error.get();
+            }
+            if (!looped) {
+                return false;
             }
             return true;
         } catch (IOException e) {
