@@ -93,7 +93,7 @@ abstract class StdFeatureFirebase : StdFeature {
         var previousMatch = false
         for (currentItem in jsonArrayWAHW) {
             if (currentItem.isJsonObject) {
-                if (currentItem.asJsonObject["product_type"].asInt == productType) {
+                if (currentItem.asJsonObject["product_type"]?.asInt == productType) {
                     if (!previousMatch) {
                         previousMatch = true
                         jsonElementProductType = currentItem
