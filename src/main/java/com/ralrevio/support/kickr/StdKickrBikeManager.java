@@ -491,6 +491,10 @@ public class StdKickrBikeManager extends StdManager {
     @Nullable
     public CruxKickrBikeProfileCfg registerNewProfileCfg() {
         CruxKickrBikeProfileCfg cfg = mCruxKickrBikeProfileManager.registerNewProfileCfg();
+        if (cfg == null) {
+            Log.e(TAG, "registerNewProfileCfg FAILED");
+            return null;
+        }
         setName(cfg.getId(), true, getString(R.string.Profile));
 
         return cfg;
