@@ -232,7 +232,7 @@ public class StdKickrStore {
 		  if (targetTilt == null) {
 		    return Double.valueOf(0.0);
 		  }
-		  if (isClimbLocked()) {
+		  if (!Boolean.FALSE.equals(isClimbLocked())) {
 		    return Double.valueOf(0.0);
 		  }
 		  // The minimum tilt limit is in percent, and null or 0 means no limit. Example: -10 gives
