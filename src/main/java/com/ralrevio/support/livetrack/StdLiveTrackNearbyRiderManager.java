@@ -342,9 +342,11 @@ public class StdLiveTrackNearbyRiderManager extends StdManager {
                                 "<< CloudLiveTrackRider onComplete in checkPullNearbyRidersPhase1",
                                 result, cloudLiveTrackRiders.size());
 
-                        // Phase 2 runs whatever result.success() says. The busy flag is cleared
+                        // Phase 2 runs only when result.success() holds. The busy flag is cleared
                         // only after the merge, so the next tick can pull again.
-                        checkPullNearbyRidersPhase2(cloudLiveTrackRiders);
+                        if (result.success()) {
+                            checkPullNearbyRidersPhase2(cloudLiveTrackRiders);
+                        }
 
                         synchronized (mustLock) {
                             mustLock.pullingNearbyRiders = false;
@@ -394,7 +396,7 @@ public class StdLiveTrackNearbyRiderManager extends StdManager {
             }
         }
 
-        // Sent after every completed pull, even when nothing was added or removed.
+        // Sent after every successful pull, even when nothing was added or removed.
         Listener.notifyNearbyRidersChanged(getContext());
     }
 
