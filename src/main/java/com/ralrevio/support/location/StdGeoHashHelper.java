@@ -42,11 +42,11 @@ public class StdGeoHashHelper {
         L.v("hashesToCoverArea lat=" + lat, "lng=" + lng, "radiusM=" + radiusM);
 
         GeoLocation center = new GeoLocation(lat, lng);
-        // Bearings 315 and 135 point northwest and southeast. Each corner is radiusM away
-        // diagonally, so the box edges sit about radiusM/√2 from the center; 1000 m gives about
-        // 707 m.
-        GeoLocation top_left = center.destinationFromLocation(315, radiusM);
-        GeoLocation bottom_right = center.destinationFromLocation(135, radiusM);
+        // Bearings 315 and 135 point northwest and southeast. Each corner is radiusM·√2 away
+        // diagonally, so the box edges sit about radiusM from the center; 1000 m gives about
+        // 1000 m.
+        GeoLocation top_left = center.destinationFromLocation(315, radiusM * Math.sqrt(2));
+        GeoLocation bottom_right = center.destinationFromLocation(135, radiusM * Math.sqrt(2));
 
         double top_left_lat = top_left.getLatDeg();
         double top_left_lng = top_left.getLonDeg();
