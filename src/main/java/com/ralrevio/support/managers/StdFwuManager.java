@@ -1473,9 +1473,12 @@ public class StdFwuManager extends StdManager {
         synchronized (mustLock) {
             Log.v(TAG, "setState", StdFwuManagerState.toString(mustLock.state.getState()),
                     "to", StdFwuManagerState.toString(newState.getState()));
-            // Every return to READY, whether success, failure or cancel, resets the turn-off
-            // prompt flag and cancels the running upgrade so the next run starts clean.
+            // Every return to READY, whether success, failure or cancel, stops the discovery a
+            // search started, resets the turn-off prompt flag and cancels the running upgrade so
+            // the next run starts clean.
             if (newState.getState()==StdFwuManagerState.READY) {
+                if (mustLock.state.getState()==StdFwuManagerState.SEARCHING_FOR_SENSORS)
+                    StdDiscoveryManager.get().stopDiscovery(WAKE_LOCK);
                 mustLock.notifiedProxyTurnoff = false;
                 if (mustLock.currentUpgradeProcessor!=null)
                     mustLock.currentUpgradeProcessor.cancelFwu();
