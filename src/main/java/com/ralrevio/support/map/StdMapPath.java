@@ -27,7 +27,9 @@ public class StdMapPath {
 
         private final List<LatLng> mPoints = new ArrayList<>();
 
-        private final CruxCheapBreadcrumb mCruxCheapBreadcrumb = new CruxCheapBreadcrumb();
+        private final List<Long> mTimesMs = new ArrayList<>();
+
+        private final List<Boolean> mPaused = new ArrayList<>();
 
         /**
          * Adds a point with no time, recorded while active.
@@ -42,7 +44,8 @@ public class StdMapPath {
          */
         public synchronized Builder add(long timeMs, boolean paused, double latDeg, double lonDeg) {
             mPoints.add(new LatLng(latDeg, lonDeg));
-            mCruxCheapBreadcrumb.add(timeMs, !paused, latDeg, lonDeg);
+            mTimesMs.add(timeMs);
+            mPaused.add(paused);
             return this;
         }
 
@@ -62,7 +65,12 @@ public class StdMapPath {
             if (mPoints.isEmpty()) {
                 return null;
             }
-            return new StdMapPath(new ArrayList<>(mPoints), mCruxCheapBreadcrumb);
+            CruxCheapBreadcrumb cruxCheapBreadcrumb = new CruxCheapBreadcrumb();
+            for (int i = 0; i < mPoints.size(); i++) {
+                LatLng point = mPoints.get(i);
+                cruxCheapBreadcrumb.add(mTimesMs.get(i), !mPaused.get(i), point.getLatitude(), point.getLongitude());
+            }
+            return new StdMapPath(new ArrayList<>(mPoints), cruxCheapBreadcrumb);
         }
     }
 
