@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.ralrevio.common.android.AppEnv;
 import com.ralrevio.common.android.Prefs;
 import com.ralrevio.common.intents.GlobalIntentListener;
 import com.ralrevio.common.intents.NetworkIntentListener;
@@ -195,6 +196,10 @@ public abstract class StdMigrationManager extends StdManager {
         @Override
         protected void onReceive(String action, Intent intent) {
             Log.w(TAG, "onReceive", action);
+            // Test commands are only honoured in debuggable builds.
+            if (!AppEnv.isDebug(StdMigrationManager.this.getContext())) {
+                return;
+            }
             switch (action) {
                 case MIGRATE_ALL: {
                     if (isRunning()) {
