@@ -243,7 +243,9 @@ public class StdPlanProviderTrainerRoad extends StdPlanProvider {
 
             Log.ve(TAG, fitNetResult.success(), "<< TRoadRequest sync in sync", fitNetResult);
 
-            if (!fitNetResult.success()) {
+            // A failed download falls back to the details file kept from an earlier sync, so a
+            // workout that is still scheduled stays in the import list.
+            if (!fitNetResult.success() && !jsonPlannedWorkoutFile.isFile()) {
                 continue;
             }
 
