@@ -162,8 +162,8 @@ public class DisplayCfgEditActivity extends StdActivity {
         switch (requestCode) {
         case 234:
         case 235:
-            // The adapter sets these fragment fields only inside getItem, so they stay null until
-            // it has created that page.
+            // The adapter sets these fragment fields inside getItem, or finds restored fragments in
+            // the fragment manager.
             mFragmentPagerAdapter.getPopupsFragment().onActivityResult(requestCode, resultCode, data);
             break;
         case 455:
@@ -333,10 +333,24 @@ public class DisplayCfgEditActivity extends StdActivity {
         }
 
         DisplayCfgEditFragmentPages getPagesFragment() {
+            if (mPagesFragment == null) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DisplayCfgEditFragmentPages) {
+                        mPagesFragment = (DisplayCfgEditFragmentPages) f;
+                    }
+                }
+            }
             return mPagesFragment;
         }
 
         DisplayCfgEditFragmentPopups getPopupsFragment() {
+            if (mPopupsFragment == null) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
+                    if (f instanceof DisplayCfgEditFragmentPopups) {
+                        mPopupsFragment = (DisplayCfgEditFragmentPopups) f;
+                    }
+                }
+            }
             return mPopupsFragment;
         }
 

@@ -3,6 +3,7 @@ package com.ralrevio.support.rflkt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -98,6 +100,32 @@ public class RflktPageEditTest {
         assertEquals("HR_CURRENT", saved.getKey());
         assertEquals(DisplayDataType.getSampleValue(DisplayDataType.HR_CURRENT),
                 ((DisplayElementString) saved.getElement("value")).getValue());
+    }
+
+    @Test
+    public void aPageAddedAfterTheConfigurationEditorWasRecreatedIsSaved() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DisplayCfgListActivity.launchActivity(host, DisplayCfgType.RFLKT, null);
+        DisplayCfgListActivity list = Robolectric.buildActivity(DisplayCfgListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RflktDisplayCfgTest.addDefault(list, "Ride");
+        ActivityController<DisplayCfgEditActivity> cfgEditor = Robolectric.buildActivity(
+                DisplayCfgEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
+        idle();
+        DisplayCfgDataStore store = new DisplayCfgDataStore(DisplayCfgType.RFLKT, context);
+        DisplayConfiguration cfg = store.getConfiguration(store.getConfigurationIds().get(0));
+        int pageCount = cfg.getPageCount();
+
+        // rotated, then the page list answers with a page to add
+        cfgEditor.recreate();
+        idle();
+        Intent result = new Intent().putExtra("SELECTED_PAGE_JSON_KEY",
+                cfg.getVisiblePages().get(0).toJson().toString());
+        cfgEditor.get().onActivityResult(DisplayCfgEditFragmentPages.DISPLAY_NEW_PAGE_REQUEST_CODE,
+                Activity.RESULT_OK, result);
+
+        assertEquals(pageCount + 1, new DisplayCfgDataStore(DisplayCfgType.RFLKT, context)
+                .getConfiguration(cfg.getId()).getPageCount());
     }
 
     /** Picks the option of the latest options dialog that shows the text. */
