@@ -178,6 +178,7 @@ public class DisplayPageEditFragment extends Fragment {
                 // selecting anything.
                 if (screenPoint == null) {
                     Log.i(TAG, "onTouch " + motionEvent.getX() + " " + motionEvent.getY() + " >> " + bitmapPoint.x + " " + bitmapPoint.y + " not on screen");
+                    clickedGroup = null;
                     return true;
                 }
 
