@@ -216,6 +216,13 @@ public class RflktDisplayCfgTest {
     }
 
     @Test
+    public void textWithAnAccentedLetterIsDrawnOnTheEcho() {
+        // the letter's bytes have no glyph in the Echo's font 5
+        int drawn = pixelsDrawn("Caf\u00e9", 0, 5, 0);
+        assertTrue("drew " + drawn + " pixels", drawn > 50);
+    }
+
+    @Test
     public void configurationListAddsAConfigurationFromTheActionBar() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DisplayCfgListActivity.launchActivity(host, DisplayCfgType.RFLKT, null);
@@ -249,5 +256,21 @@ public class RflktDisplayCfgTest {
         }
         assertTrue("renderer " + rendererType + " drew " + inside + " pixels", inside > 100);
         assertEquals(0, outside);
+    }
+
+    /** The black pixels of a page with the one text, in a frame at (4, 10) 120 by 150. */
+    private int pixelsDrawn(String text, int rendererType, int font, int alignment) {
+        DisplayPage page = DisplayPage.fromJson("{\"elements\":[{\"type\":\"string\",\"value\":\"" + text
+                + "\",\"font\":" + font + ",\"alignment\":" + alignment
+                + ",\"frame\":{\"x\":4,\"y\":10,\"w\":120,\"h\":150}}]}");
+        Bitmap bitmap = DisplayPageRenderer.render(context, page, rendererType);
+
+        int drawn = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == Color.BLACK) drawn++;
+            }
+        }
+        return drawn;
     }
 }

@@ -24,7 +24,7 @@ public class DisplayPageEchoRenderer extends DisplayPageRflktEchoRenderer {
     protected boolean drawElementString(DisplayElementString element) {
 
         // Each byte is one glyph. Bytes below 32 (including negative, non-ASCII bytes) or past the
-        // end of the font list make the list lookup throw.
+        // end of the font list are drawn as a space.
         byte[] str = element.getValue().getBytes();
         int str_length = str.length;
         int x1 =  element.getDisplayFrame().getX();
@@ -198,7 +198,9 @@ public class DisplayPageEchoRenderer extends DisplayPageRflktEchoRenderer {
      */
     private int lib_lcd_drawCharEcho(int ch, int x1, int y1, DisplayFrame dstr, List<byte[]> font, int color, boolean is_bold) {
 
-        byte[] font_data = font.get(ch - 32);
+        int glyph_index = ch - 32;
+        if (glyph_index < 0 || glyph_index >= font.size()) glyph_index = 0;
+        byte[] font_data = font.get(glyph_index);
 
         byte byte_width = font_data[1];
         byte byte_height = font_data[0];
@@ -280,6 +282,7 @@ public class DisplayPageEchoRenderer extends DisplayPageRflktEchoRenderer {
         for (int i=0; i<length; i++) {
 
             int char_code = (str[i] - 32);
+            if (char_code < 0 || char_code >= font.size()) char_code = 0;
             byte[] font_data =  font.get(char_code);
 
             int byte_width = font_data[1];
