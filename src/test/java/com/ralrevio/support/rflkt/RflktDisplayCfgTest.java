@@ -223,6 +223,13 @@ public class RflktDisplayCfgTest {
     }
 
     @Test
+    public void textWithAnAccentedLetterIsDrawnDownTheRflkt() {
+        // font 4 down and centred (alignment 4); the letter's bytes have no glyph
+        int drawn = pixelsDrawn("Caf\u00e9", 1, 4, 4);
+        assertTrue("drew " + drawn + " pixels", drawn > 50);
+    }
+
+    @Test
     public void configurationListAddsAConfigurationFromTheActionBar() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DisplayCfgListActivity.launchActivity(host, DisplayCfgType.RFLKT, null);

@@ -82,10 +82,12 @@ public class DisplayPageRflktRenderer extends DisplayPageRflktEchoRenderer {
             // bold).
             for (int i=0; i<str.length; i++) {
                 int char_code = (str[i] - font_info.getStartChar());
+                int char_bits = (char_code >= 0 && char_code < font_info.getCharInfo().length)
+                        ? font_info.getCharInfo()[char_code].widthBits : 0;
                 if (alignment == 4) {
-                    str_x1 = dstr.getX() + ((dstr.getWidth() - font_info.getCharInfo()[char_code].widthBits) / 2);
+                    str_x1 = dstr.getX() + ((dstr.getWidth() - char_bits) / 2);
                 } else if (alignment == 5) {
-                    str_x1 = dstr.getX() + dstr.getWidth() - font_info.getCharInfo()[char_code].widthBits - (element.isBold() ? 2 : 1);
+                    str_x1 = dstr.getX() + dstr.getWidth() - char_bits - (element.isBold() ? 2 : 1);
                 }
                 str_y1 += lib_lcd_drawCharVert(str[i], str_x1, str_y1, dstr, font_info, element.getColor(), element.isBold());
             }
