@@ -8,10 +8,15 @@ import com.ralrevio.support.R;
 public class CruxRouteProviderTypeUtils {
 
     /**
-     * For a type getNameId does not map, the id is 0, which matches no string resource.
+     * For a type getNameId does not map, the id is 0, which matches no string resource, so the
+     * name is empty.
      */
     public static String getName(Context context, int routeProviderType) {
-        return context.getString(getNameId(routeProviderType));
+        int nameId = getNameId(routeProviderType);
+        if (nameId == 0) {
+            return "";
+        }
+        return context.getString(nameId);
     }
 
     /**
