@@ -459,7 +459,11 @@ public class StdCrumbNavigator {
                 // STATE_CHANGED for ON_ROUTE.
                 onCrumbNavigationEvent(timeMs, mStdCrumbId, StdCrumbNavigationEvent.STARTED);
 
-                setState(timeMs, new State_5_ON_ROUTE(timeMs, latitudeDeg, longitudeDeg, headingDeg, 0));
+                State_5_ON_ROUTE onRoute = new State_5_ON_ROUTE(timeMs, latitudeDeg, longitudeDeg, headingDeg, 0);
+                // The first fix may already have moved on from ON_ROUTE; keep that state if so.
+                if (ML.state == this) {
+                    setState(timeMs, onRoute);
+                }
             } else {
                 L.v("handleLocation distanceToStart", distanceToStart, "target approaching");
             }
