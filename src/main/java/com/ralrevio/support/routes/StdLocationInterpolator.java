@@ -57,6 +57,11 @@ public abstract class StdLocationInterpolator {
     private final MyInterpolator headings = new MyInterpolator();
 
     /**
+     * Last heading passed to the heading interpolator, kept continuous across north.
+     */
+    private double lastHeading = Double.NaN;
+
+    /**
      * Synchronized so the three interpolators and the shared index reset move together. Points are
      * emitted only when all three produced the same count. Single points with mismatched times are
      * skipped.
@@ -64,6 +69,10 @@ public abstract class StdLocationInterpolator {
     public synchronized void addLocation(long timeMs, double lat, double lon, double heading) {
         lats.add(timeMs, lat);
         lons.add(timeMs, lon);
+        if (!Double.isNaN(lastHeading)) {
+            heading = lastHeading + Math.IEEEremainder(heading - lastHeading, 360.0);
+        }
+        lastHeading = heading;
         headings.add(timeMs, heading);
 
         if (lats.index != lons.index || lats.index != headings.index) {
@@ -77,7 +86,7 @@ public abstract class StdLocationInterpolator {
                     continue;
                 }
 
-                onInterpolatedLocation(lats.times[i], lats.values[i], lons.values[i], headings.values[i]);
+                onInterpolatedLocation(lats.times[i], lats.values[i], lons.values[i], normalizeHeading(headings.values[i]));
             }
         }
 
@@ -86,6 +95,11 @@ public abstract class StdLocationInterpolator {
         lats.index = 0;
         lons.index = 0;
         headings.index = 0;
+    }
+
+    private static double normalizeHeading(double h) {
+        double r = h % 360.0;
+        return r < 0 ? r + 360.0 : r;
     }
 
     protected abstract void onInterpolatedLocation(long timeMs, double lat, double lon, double heading);
