@@ -45,7 +45,7 @@ public class StdRouteReverser {
         // Uses the default locale, e.g. "Hill Loop" plus the suffix string, joined by one space.
         String newName = String.format(LocaleUtils.getDefault(), "%s %s", rd.getName(), reversedStr);
 
-        final GeoLocation startLocation = rd.getStdCrumb(0).getGeoLocation();
+        final GeoLocation startLocation = revCrumbs.get(0).getGeoLocation();
 
         final CruxRouteId cruxRouteId = new CruxRouteId(rd.getCruxRouteProviderType(), rd.getProviderId());
 
