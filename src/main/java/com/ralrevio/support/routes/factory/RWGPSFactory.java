@@ -35,7 +35,8 @@ public class RWGPSFactory {
 	// At roundabout, take exit 2 onto %(Ra=3.949mi) %Arthur Ave
 	// At roundabout, take exit 2 onto %(Ra=3.946mi)
 	// At traffic circle, take exit 2 onto %(Ra=699.858mi) %
-	private static final Pattern REGEX_1 = Pattern.compile("At (roundabout|traffic circle), take exit (.*?) onto %(.*?)"); 	
+	// The street name is the text after the "(Ra=...) %" part, so the last two give none.
+	private static final Pattern REGEX_1 = Pattern.compile("At (roundabout|traffic circle), take exit (.*?) onto %(?:\\(.*?\\) ?%?)?(.*)"); 	
 	private static final Pattern REGEX_2 = Pattern.compile("At (roundabout|traffic circle), take exit (.*?)");
 
 	// At the roundabout, take the 5th exit onto Leatherwood Dr
@@ -57,7 +58,7 @@ public class RWGPSFactory {
 	private static final Pattern REGEX_BECOMES = Pattern.compile("becomes (.*)");
 
 	// Continue onto Coral Drive
-	private static final Pattern REGEX_CONTINUE_ONTO = Pattern.compile("Continue onto (.*)");
+	private static final Pattern REGEX_CONTINUE_ONTO = Pattern.compile("[Cc]ontinue onto (.*)");
 	
 	// Continue straight toward Main St
 	private static final Pattern REGEX_TOWARD = Pattern.compile("toward (.*)");
