@@ -90,8 +90,9 @@ public class SingleTracksFactory {
         if (s == null) return null;
 
         // Replaces the "Z" zone marker with an explicit offset before parsing. When "Z" directly
-        // follows two-digit seconds, ".000" is inserted before the offset too.
-        s = ALT_DATE_PATTERN.matcher(s).find() ? s.replace("Z", ".000+00:00") : s.replace("Z", "+00:00");
+        // follows two-digit seconds, it becomes "+0000", the offset form the Z pattern letter
+        // parses.
+        s = ALT_DATE_PATTERN.matcher(s).find() ? s.replace("Z", "+0000") : s.replace("Z", "+00:00");
 
         try {
             synchronized (DATE_FORMAT) {
