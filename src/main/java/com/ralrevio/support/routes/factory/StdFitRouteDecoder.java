@@ -169,7 +169,7 @@ class StdFitRouteDecoder extends CruxFitParser {
 
         mCrumbs.add(new StdCrumb(latDeg, longDeg, altitudeM, distanceM));
 
-        lastAltitude = altitude;
+        if (altitude != null) lastAltitude = altitude;
         lastDistance = distanceM;
         lastLocation = geoLocation;
     }
