@@ -57,18 +57,18 @@ public class StdRouteBuilder {
     }
 
     /**
-     * Returns null only when no distance is set and there are no crumbs. A zero DAO distance
+     * Returns null only when no distance is set and there are no non-null crumbs. A zero DAO distance
      * counts as unset and is replaced by the last crumb's distance.
      */
     @Nullable
     public RouteImplem build() {
-        int crumbCount = mCrumbs.size();
+        StdCrumb lastCrumb = getLastCrumb();
 
         double distanceM = getDistanceM();
         if (distanceM == 0) {
-            if (crumbCount > 0) {
+            if (lastCrumb != null) {
                 Log.v(TAG, "build distance not set, using last value from distances");
-                setDistanceM(mCrumbs.get(crumbCount - 1).getDistanceM(0));
+                setDistanceM(lastCrumb.getDistanceM(0));
             } else {
                 Log.e(TAG, "build failed, no distances");
                 return null;
@@ -78,10 +78,10 @@ public class StdRouteBuilder {
         // The arrival check compares along-route distances, not positions. Example: a last course
         // point at 9,980 m and a last crumb at 10,000 m differ by 20 m, so an ARRIVE point is
         // appended at the last crumb.
-        if (mCoursePoints.size() > 0 && crumbCount > 0) {
+        if (mCoursePoints.size() > 0 && lastCrumb != null) {
             CoursePoint lastCoursePoint = mCoursePoints.get(mCoursePoints.size() - 1);
 
-            StdCrumb destinationPt = mCrumbs.get(crumbCount - 1);
+            StdCrumb destinationPt = lastCrumb;
             GeoLocation destinationLocation = destinationPt.getGeoLocation();
             double destinationDistanceM = destinationPt.getDistanceM(0);
 
@@ -256,8 +256,11 @@ public class StdRouteBuilder {
         mCrumbs.clear();
         mCrumbs.addAll(stdCrumbs);
 
-        if (stdCrumbs.size() > 0) {
-            setStartLocation(stdCrumbs.get(0).getGeoLocation());
+        for (StdCrumb crumb : stdCrumbs) {
+            if (crumb != null) {
+                setStartLocation(crumb.getGeoLocation());
+                break;
+            }
         }
 
         // Cleared before filtering, because the filter callback appends every elevation it emits
@@ -364,6 +367,9 @@ public class StdRouteBuilder {
         CoursePoint curCoursePt = mCoursePoints.get(coursePtIndex);
 
         for (StdCrumb curCrumb : mCrumbs) {
+            if (curCrumb == null) {
+                continue;
+            }
             // Measure distance of this Crumb to the current CoursePoint
             double stdCrumbLatDeg = curCrumb.getLatDeg();
             double stdCrumbLonDeg = curCrumb.getLonDeg();
@@ -376,12 +382,23 @@ public class StdRouteBuilder {
                 curCoursePt.setDistanceM(curCrumb.getDistanceM(0));
                 curCoursePt.setLocation(curCrumb.getGeoLocation());
 
-                // After the last course point matches it stays current, so any later crumb within
-                // 20 m of its snapped location moves it forward again.
-                if (++coursePtIndex < coursePtCount) {
-                    curCoursePt = mCoursePoints.get(coursePtIndex);
+                // After the last course point matches, matching stops.
+                if (++coursePtIndex >= coursePtCount) {
+                    break;
                 }
+                curCoursePt = mCoursePoints.get(coursePtIndex);
             }
         }
+    }
+
+    @Nullable
+    private StdCrumb getLastCrumb() {
+        for (int i = mCrumbs.size() - 1; i >= 0; i--) {
+            StdCrumb crumb = mCrumbs.get(i);
+            if (crumb != null) {
+                return crumb;
+            }
+        }
+        return null;
     }
 }
