@@ -14,6 +14,7 @@ import com.ralrevio.support.share.SingleTracksClient;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -110,14 +111,15 @@ public class SingleTracksRouteProvider extends RouteProvider {
             return null;
         }
 
-        // The response is an object keyed "0", "1" and so on, not an array. With keys "0", "1" and
-        // "3", the length is 3: index 2 throws and is skipped, and "3" is never read.
+        // The response is an object keyed "0", "1" and so on, not an array. Every key is read, so
+        // gaps in the numbering do not hide any item.
         final int length = json.length();
         Log.d(TAG, "getRouteSummaries fetchRoutes OK", length);
 
-        for (int i = 0; i < length; i++) {
+        final Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
             try {
-                final JSONObject item = json.getJSONObject(String.valueOf(i));
+                final JSONObject item = json.getJSONObject(keys.next());
                 final StdRouteBuilder builder = SingleTracksFactory.fromJson(item);
                 if (builder == null) {
                     Log.e(TAG, "getRouteSummaries fromJson FAILED");
