@@ -1,6 +1,7 @@
 package com.ralrevio.support.routes.test;
 
 import android.content.Context;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -57,8 +58,8 @@ public class MockLocationProvider  {
                     false, false,
                     false, false,
                     true, true,
-                    true, 0,
-                    5);
+                    true, Criteria.POWER_LOW,
+                    Criteria.ACCURACY_FINE);
 
             mLocationManager.setTestProviderEnabled(mProviderName, true);
 
