@@ -415,6 +415,9 @@ public class StdSegmentManager extends StdManager {
             if (!StdSessionManager.get().isLive() || (stdWatchSupportModeManager != null && stdWatchSupportModeManager.isRemoteWorkoutTypeBikeLive())) {
                 deregisterAllSegments();
                 ML.lastNearbySegmentCheckTimeMs = 0;
+                if (!StdSessionManager.get().isLive()) {
+                    ML.completedSegmentIds.clear();
+                }
                 return;
             }
 
