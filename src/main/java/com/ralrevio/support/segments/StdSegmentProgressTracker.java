@@ -72,7 +72,7 @@ public class StdSegmentProgressTracker {
      * estimated time in ms its going to take the user to reach the end of the segment, based on the LAST, PR or KOM
      * ReferenceEffort, whichever is first available in that order.
      */
-    public long getAheadBehindTimeMs(long actRelTimeMs,
+    public synchronized long getAheadBehindTimeMs(long actRelTimeMs,
                                      double actRelDistanceM,
                                      Map<StdSegmentEffortType, Long> targetAheadBehindTimesMap) {
         long aheadBehindTime;
@@ -180,7 +180,7 @@ public class StdSegmentProgressTracker {
         return endTimeMs;
     }
 
-    public void scaleDistances(double scaleDistanceM) {
+    public synchronized void scaleDistances(double scaleDistanceM) {
         L.i("scaleDistances", scaleDistanceM);
 
         boolean logToCsvEnabled = isLogToCsvEnabled();
