@@ -159,7 +159,7 @@ enum GoogleFitAggrDataType {
         }
         
         /**
-         * 3.6 turns m/s into km/h (5 m/s gives 18 km/h). 60 turns a per-second rate into a
+         * Speed stays in m/s (5 m/s stays 5). 60 turns a per-second rate into a
          * per-minute one (2.5 gives 150).
          */
         public float getMultiplier() {
@@ -168,7 +168,7 @@ enum GoogleFitAggrDataType {
                 case POWER_SUMMARY:
                     return 1.0f;
                 case SPEED_SUMMARY:
-                    return 3.6f;
+                    return 1.0f;
                 case HEART_RATE_SUMMARY:
                     return 60f;
                 case LOCATION_BOUND_BOX:
