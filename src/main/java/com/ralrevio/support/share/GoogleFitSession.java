@@ -35,6 +35,7 @@ class GoogleFitSession {
      */
     private final Map<GoogleFitInstDataType, GoogleFitInstDataSet> mInstDataSets = new EnumMap<>(GoogleFitInstDataType.class);
     private final Map<GoogleFitAggrDataType, GoogleFitAggrDataSet> mAggrDataSets = new EnumMap<>(GoogleFitAggrDataType.class);
+    private final Map<GoogleFitAggrDataType, GoogleFitInstDataType> mAssocInstDataTypes = new EnumMap<>(GoogleFitAggrDataType.class);
     private String mDescription = "";
     private String mName = "";
     private long mFinishTimeMs;
@@ -98,7 +99,7 @@ class GoogleFitSession {
             // Only the location bounding box gets a partner, taken from the instantaneous set it
             // is linked to. The partner is null if that set was not created.
             GoogleFitInstDataSet partner = aggrDataType == GoogleFitAggrDataType.LOCATION_BOUND_BOX ?
-                    mInstDataSets.get(aggrDataType.getAssocInstDataType()) : null;
+                    mInstDataSets.get(mAssocInstDataTypes.get(aggrDataType)) : null;
 
             googleFitAggrDataSet.addAggregateDataPoint(mStdWorkout, aggrDataType, partner);
         }
@@ -214,8 +215,9 @@ class GoogleFitSession {
                         if (googleFitAggrDataType != null) {
                             L.i("setWorkout associated Aggregate dataType exists");
                             // The link is stored on the enum constant, which is a single shared
-                            // instance for every session.
+                            // instance for every session, and also kept for this session alone.
                             googleFitAggrDataType.setAssocInstDataType(dataType);
+                            mAssocInstDataTypes.put(googleFitAggrDataType, dataType);
                         }
                     } else {
                         // the sample does not exist for the primary type try the secondary type
@@ -235,6 +237,7 @@ class GoogleFitSession {
                                 if (googleFitAggrDataType != null) {
                                     L.i("setWorkout associated Aggregate dataType exists");
                                     googleFitAggrDataType.setAssocInstDataType(dataType.getSecondaryDataType());
+                                    mAssocInstDataTypes.put(googleFitAggrDataType, dataType.getSecondaryDataType());
                                 }
                             }
                         }
