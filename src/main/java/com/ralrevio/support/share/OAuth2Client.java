@@ -87,6 +87,8 @@ public abstract class OAuth2Client {
                                 Log.e(TAG(), "onBackground FAILED", value);
                                 success = false;
                             }
+                        } else {
+                            reader.skipValue();
                         }
                     }
 
