@@ -32,9 +32,9 @@ public class SingleTracksClient extends ShareSite {
     
     /**
      * Filled by the first successful lookup and reused for every later request. It is per instance
-     * and accessed only on worker threads.
+     * and cleared when a new authorization succeeds.
      */
-    private String mCachedUserId;
+    private volatile String mCachedUserId;
     
     public SingleTracksClient(Context context) {
         super(context);
@@ -257,6 +257,7 @@ public class SingleTracksClient extends ShareSite {
                 mListener.onAuthorize(false);
             } else {
                 setUsernamePassword(mUsername, mPassword);
+                mCachedUserId = null;
                 mListener.onAuthorize(true);
             }
         }
