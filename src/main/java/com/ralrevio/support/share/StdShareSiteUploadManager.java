@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.ralrevio.common.android.AppEnv;
 import com.ralrevio.common.android.Prefs;
 import com.ralrevio.common.intents.GlobalIntentListener;
 import com.ralrevio.common.intents.NetworkIntentListener;
@@ -668,6 +669,10 @@ public class StdShareSiteUploadManager extends StdManager implements ShareSite.U
         @Override
         protected void onReceive(String action, Intent intent) {
             Log.w(TAG, "onReceive", action);
+            if (!AppEnv.isDebug(StdShareSiteUploadManager.this.getContext()) && (AUTH.equals(action) || UPLOAD.equals(action) || UPLOAD_LAST.equals(action))) {
+                Log.e(TAG, "onReceive action not available in this build", action);
+                return;
+            }
             switch (action) {
                 case UPLOAD:
                     int woId = intent.getIntExtra("woId", -1);
