@@ -58,16 +58,14 @@ public class StravaLiveSegment {
                 // wins.
                 if (type == 5 || type == 6) {
                     mKomAthleteName = name;
-                    // timeSec is unboxed here, so matching efforts must carry a non-null time.
-                    mKomTimeSec = timeSec;
+                    // A matching effort without a time leaves the time 0.
+                    mKomTimeSec = timeSec != null ? timeSec : 0;
                 }
             }
         };
         // loopEfforts asserts a worker thread, so decodeEffortData must also be called off the
         // main thread.
-        loopEfforts(callback);
-
-        return false;
+        return loopEfforts(callback);
     }
 
     @NonNull
