@@ -170,6 +170,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
                 return handleEvent(Event.user_manual_download, activitySummary);
             } else {
                 // Must be paired and valid activity
+                deregisterActiveProviderIfReady();
                 return Result.UNEXPECTED_EVENT;
             }
         } else {
@@ -220,6 +221,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
         }
 
         L.e("start Sensor is not paired");
+        deregisterActiveProviderIfReady();
         return Result.UNEXPECTED_EVENT;
     }
 
@@ -350,6 +352,29 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
             mLock.state = state;
             L.setPrefix(state.toString());
             return true;
+        }
+    }
+
+    /**
+     * Moves to next only if current is still the state, since a constructor that fails has
+     * already moved to Ready.
+     */
+    private void setStateIfCurrent(State current, State next) {
+        synchronized (mLock) {
+            if (mLock.state == current) {
+                setState(next);
+            }
+        }
+    }
+
+    /**
+     * Releases the active-provider slot when no transfer is running.
+     */
+    private void deregisterActiveProviderIfReady() {
+        synchronized (mLock) {
+            if (mLock.state instanceof State_1_Ready) {
+                StdWorkoutTransferStateManager.get().deregisterActiveProvider(this);
+            }
         }
     }
 
@@ -594,7 +619,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
                         stateData.pendingDownloadsToRequest.add(activitySummary);
                         // Re-entering the download state sorts and requests the new queue. Pending
                         // conversions carry over, because the same StateData is passed on.
-                        setState(new State_3_DownloadingActivities(stateData)); // Re-evaluate list of downloads
+                        setStateIfCurrent(this, new State_3_DownloadingActivities(stateData)); // Re-evaluate list of downloads
                     }
                     return Result.OK;
                 }
@@ -657,6 +682,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
                     L.e("downloadActivities returned", result);
                     Listener.notifyActivityDownloadFailed(getContext(), getSensorId(), FailureType.CONNECTIVITY_ERROR);
                     setState(new State_1_Ready(stateData));
+                    return;
                 }
             }
 
@@ -885,7 +911,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
                         setLastSyncTime();
                     } else {
                         L.v("need to download", stateData.pendingDownloadsToRequest.size(), "workouts from device");
-                        setState(new State_3_DownloadingActivities(stateData));
+                        setStateIfCurrent(this, new State_3_DownloadingActivities(stateData));
                     }
 
                     return Result.OK;
@@ -965,6 +991,8 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
             // StateData, so in practice it empties this state's own list, and summaries already
             // requested can be asked for again by a manual download.
             mLock.state.stateData.pendingDownloadsToRequested.clear();// Allow user to manually download again
+            stateData.pendingDownloadsToRequest.clear();
+            stateData.pendingWorkoutCreations.clear();
             L.v("removing ActivityDownload listener");
             mCap.removeListener(mActivityDownloadListener);
             // This releases the active-provider slot taken in start() or manualDownloadActivity().
@@ -986,7 +1014,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
                 // START is broadcast before the summaries request is made.
                 case Event.user_start:
                     Listener.notifyActivityDownloadStart(getContext(), getSensorId());
-                    setState(new State_2_DownloadingSummaries(stateData));
+                    setStateIfCurrent(this, new State_2_DownloadingSummaries(stateData));
                     break;
 
                 case Event.populate_task_complete:
@@ -1012,7 +1040,7 @@ public class StdActivityDownloadProcessor extends StdProcessor implements StdWor
 
                         L.v("need to download", "workout from device for summary: " + activitySummary.getStartTime());
                         Listener.notifyActivityDownloadStart(getContext(), getSensorId());
-                        setState(new State_3_DownloadingActivities(stateData)); // Download this activity now
+                        setStateIfCurrent(this, new State_3_DownloadingActivities(stateData)); // Download this activity now
                     }
 
                     return Result.OK;
