@@ -65,7 +65,7 @@ public class StdKickrAdvancedProcessor extends StdProcessor {
     @NonNull
     public StdKickrClimbBikeType getBikeType() {
         StdKickrClimbBikeType stdKickrClimbBikeType = getStdKickrClimbBikeTypeFromPrefs();
-        // Any stored value other than UNKNOWN is used without asking the device, and CUSTOM_BIKE
+        // Any stored value other than UNKNOWN is used without asking the device, and UNKNOWN
         // is the prefs default when nothing is stored for this sensor.
         if (stdKickrClimbBikeType != StdKickrClimbBikeType.UNKNOWN) {
             return stdKickrClimbBikeType;
@@ -361,7 +361,7 @@ public class StdKickrAdvancedProcessor extends StdProcessor {
         // Keyed by sensor id so each trainer keeps its own bike type.
         String key = "bikeType-" + getSensorId();
         return StdKickrClimbBikeType.fromId(
-                mPrefs.getInt(key, StdKickrClimbBikeType.CUSTOM_BIKE.getId()));
+                mPrefs.getInt(key, StdKickrClimbBikeType.UNKNOWN.getId()));
     }
 
     private void setStdKickrClimbBikeTypeInPrefs(
