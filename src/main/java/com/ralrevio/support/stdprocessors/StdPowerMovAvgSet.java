@@ -79,9 +79,10 @@ public class StdPowerMovAvgSet {
         switch (cdt) {
             case POWER:
                 synchronized (lock) {
-                    // POWER only records the time; power averages are built from WORK deltas in
-                    // onCruxDeltaData.
+                    // POWER records the time and the instantaneous value; power averages are built
+                    // from WORK deltas in onCruxDeltaData.
                     lock.powerTimeMs = timestampMs;
+                    lock.power = value;
                 }
                 break;
 
@@ -139,6 +140,9 @@ public class StdPowerMovAvgSet {
         long torqueBikeTimeMs = -1;
         long powerTimeMs = -1;
         long powerBikeLrBalanceTimeMs = -1;
+
+        // Latest instantaneous power value, valid once powerTimeMs >= 0
+        double power;
     }
 
     private final MustLock lock = new MustLock();
@@ -165,7 +169,9 @@ public class StdPowerMovAvgSet {
         StdValue value;
         switch (cdt) {
             case POWER_BIKE_PERCENT_FTP:
-                value = getValue(POWER_BIKE);
+                synchronized (lock) {
+                    value = lock.powerTimeMs < 0 ? null : StdValue.Known(POWER_BIKE, lock.powerTimeMs, lock.power);
+                }
                 break;
             case POWER_BIKE_03S_PERCENT_FTP:
                 value = getValue(POWER_BIKE_03S_DEFN);
