@@ -122,7 +122,7 @@ public abstract class StdPowerProcessor extends StdRateProcessor {
         // calorie types below receive the same values.
         double calRatekCal = EnergyConverter.mechJoules_to_Cal(pwrW);
         double deltaWorkCal = EnergyConverter.mechJoules_to_Cal(deltaWorkJ);
-        checkNotifyRateData(CruxDataType.CALORIE_RATE, fromTimeMs, deltaTimeMs, deltaTimeMs, calRatekCal, deltaWorkCal);
-        checkNotifyRateData(CruxDataType.CALORIE_RATE_PWR, fromTimeMs, deltaTimeMs, deltaTimeMs, calRatekCal, deltaWorkCal);
+        checkNotifyRateData(CruxDataType.CALORIE_RATE, fromTimeMs, toTimeMs, deltaTimeMs, calRatekCal, deltaWorkCal);
+        checkNotifyRateData(CruxDataType.CALORIE_RATE_PWR, fromTimeMs, toTimeMs, deltaTimeMs, calRatekCal, deltaWorkCal);
     }
 }
