@@ -244,8 +244,8 @@ public class StdPowerProcessorBike extends StdPowerProcessor {
 		}
 		
 		BikeTorque.Data torqueNmData = getBikeTorqueData();
-		// This stays -1 when there is no torque capability or data, and that -1 is the value sent
-		// for TORQUE_BIKE at the end of this method.
+		// This stays -1 when there is no torque capability or data, and then no TORQUE_BIKE value
+		// is sent at the end of this method.
 		float torqueNmInstant = -1;
 		if (torqueNmData != null) {
 			torqueNmInstant = (float) torqueNmData.getTorqueNm();
@@ -287,7 +287,9 @@ public class StdPowerProcessorBike extends StdPowerProcessor {
 			if (pctRight >= 0) notifyInstantData(CruxDataType.POWER_BIKE_TORQUE_EFFECTIVENESS_RIGHT, timeMs, pctRight);
 		}		
 		
-		notifyInstantData(CruxDataType.TORQUE_BIKE, timeMs, torqueNmInstant);
+		if (torqueNmData != null) {
+			notifyInstantData(CruxDataType.TORQUE_BIKE, timeMs, torqueNmInstant);
+		}
 		for (CruxDataType cdt : StdSessionProcessorPower.TORQUE_BIKE_MAS) {
 			// getIfFull gives -1 until the window is full, so an averaged torque is notified only
 			// then. The getValue cases use get instead, which can answer with an average of a
