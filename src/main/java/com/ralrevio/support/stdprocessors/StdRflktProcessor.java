@@ -1005,17 +1005,17 @@ public class StdRflktProcessor extends StdProcessor {
 
             case 35:
 
-                return StdApp.getValue(CruxDefn.overSession(DISTANCE, ACCUM_OVER_TIME)).fmtValue(fs);
+                return StdApp.getValue(CruxDefn.overLap(DISTANCE, ACCUM_OVER_TIME)).fmtValue(fs);
 
             case 36:
 
-                StdValue distance = StdApp.getValue(CruxDefn.overSession(DISTANCE, ACCUM_OVER_TIME));
-                StdValue maxSpeed = StdApp.getValue(CruxDefn.overSession(SPEED, MAX));
+                StdValue distance = StdApp.getValue(CruxDefn.overLap(DISTANCE, ACCUM_OVER_TIME));
+                StdValue maxSpeed = StdApp.getValue(CruxDefn.overLap(SPEED, MAX));
                 return distance.fmtValue(fs) + " / " + maxSpeed.fmtValue(fs);
 
             case 37:
 
-                return StdApp.getValue(CruxDefn.overSession(SPEED, MAX)).fmtValue(fs);
+                return StdApp.getValue(CruxDefn.overLap(SPEED, MAX)).fmtValue(fs);
 
             case 38:
 
