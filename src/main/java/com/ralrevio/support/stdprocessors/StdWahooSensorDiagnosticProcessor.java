@@ -387,9 +387,9 @@ public class StdWahooSensorDiagnosticProcessor extends StdProcessor {
                 return;
             }
 
-            // With nothing buffered this returns early, and rotatePending stays set until a later
-            // flush that has messages.
-            if (mustLock.clmMessages.isEmpty()) {
+            // With nothing buffered this returns early, unless a rotation is pending for a current
+            // file, which is then rotated and uploaded.
+            if (mustLock.clmMessages.isEmpty() && !(mustLock.rotatePending && mustLock.clmTmpFileInfo != null)) {
                 Log.v(TAG, "flush no clmMessages");
                 return;
             }
