@@ -624,7 +624,7 @@ public class StdSensor implements StdValue.IStdValueProvider, StdFitSensor {
                         // is absent, its battery counts as -1.
                         if (expensive) {
                             for (StdRemoteSensor rs : new ArrayList<>(
-                                    getRemoteOnlySensors(true))) {
+                                    getRemoteOnlySensors(false))) {
                                 if (rs.getProductType() == ProductType.WAHOO_POWER_PEDALS_RIGHT) {
                                     right = rs;
                                     break;
@@ -1670,7 +1670,10 @@ public class StdSensor implements StdValue.IStdValueProvider, StdFitSensor {
                     Log.w(TAG, "registerProcessor new processor higher priority, replacing",
                             stdProcessorClass);
                     mProcessorLookup.remove(stdProcessorClass);
-                    mProcessors.remove(oldStdProcessor);
+                    if (mProcessors.remove(oldStdProcessor)) {
+                        StdPreferredProcessors.get().unregister(oldStdProcessor);
+                        oldStdProcessor.onReleased();
+                    }
                     if (!added) {
                         mProcessors.add(stdProcessor);
                         added = true;
@@ -1682,6 +1685,11 @@ public class StdSensor implements StdValue.IStdValueProvider, StdFitSensor {
             }
 
             stdProcessorClass = stdProcessorClass.getSuperclass();
+        }
+
+        if (!added) {
+            StdPreferredProcessors.get().unregister(stdProcessor);
+            stdProcessor.onReleased();
         }
     }
 
