@@ -91,6 +91,7 @@ public class StdSensorDiscoveryFragment extends StdListFragment {
 
         mStdDiscoveryManagerListener.start(activity);
         mStdSensorListener.start(activity);
+        refreshItems();
     }
 
     @Override

@@ -66,4 +66,28 @@ public class StdSensorDiscoveryFragmentTest {
         StdSensor first = StdSensorManager.get().getSensors().iterator().next();
         assertTrue(texts.toString(), texts.contains(first.getConnectionState().toString()));
     }
+
+    @Test
+    public void aSensorKnownBeforeTheScreenOpensIsListed() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        WSMTestActivity main = Robolectric.buildActivity(WSMTestActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.sendBroadcast(new Intent("com.ralrevio.support.stdsensors.StdSensorManager.PAIR_SIM")
+                .putExtra("cp", "HRM"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(StdSensorManager.get().getSensors().isEmpty());
+
+        StdSensorDiscoveryActivity activity =
+                Robolectric.buildActivity(StdSensorDiscoveryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ViewGroup list = activity.findViewById(R.id.slf_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        List<String> texts = new ArrayList<>();
+        collectTexts(list, texts);
+        for (StdSensor sensor : StdSensorManager.get().getSensors()) {
+            assertTrue(texts.toString(), texts.contains(sensor.getDisplayName()));
+        }
+    }
 }
