@@ -479,12 +479,12 @@ public class StdSensorFinder extends StdManager {
             // versions are known and no upgrade is required.
             if (fwuStatus.getUpgradeState() == 2) {
                 synchronized (mustLock) {
-                    // Built the same way as in startFwu. The query itself stays in queries until
-                    // the next refreshQueries drops it.
+                    // Built the same way as in startFwu. refreshQueries then drops the query
+                    // and releases its sensor unless it is also paired or a guest.
                     String fwuKey = getFwuKey(sensor.getAntId());
                     if (mustLock.guestFwus.remove(fwuKey)) {
                         Log.v(TAG, "onFwuStatusChanged removing UP_TO_DATE fwu", sensor);
-                        refreshDiscoveryAndConnections("onFwuStatusChanged");
+                        refreshQueries("onFwuStatusChanged");
                         Listener.notifyChanged(StdSensorFinder.this.getContext());
                     }
                 }
