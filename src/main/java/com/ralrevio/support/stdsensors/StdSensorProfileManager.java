@@ -472,6 +472,11 @@ public class StdSensorProfileManager extends StdManager {
 
         Prefs pairedCpSetsPrefs = getPairedCpSetsPrefs(profileId);
 
+        if (pairedCpSetsPrefs == null) {
+            Log.e(TAG, "getPairedCpSetsForProfile no profile", profileId);
+            return pairedCpSets;
+        }
+
         Set<String> keys = pairedCpSetsPrefs.getAll().keySet();
 
         Set<String> deadKeys = new HashSet<>();
@@ -797,7 +802,7 @@ public class StdSensorProfileManager extends StdManager {
 
         boolean success = false;
 
-        for (int profileId : getAllProfileIds(false, false)) {
+        for (int profileId : getAllProfileIds(false, true)) {
             success |= unpair(cpSet, profileId);
         }
 

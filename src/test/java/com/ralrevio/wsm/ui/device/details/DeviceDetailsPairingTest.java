@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import com.ralrevio.connector.conn.devices.sim.SIMDevicePwr;
 import com.ralrevio.support.stdsensors.StdSensor;
 import com.ralrevio.support.stdsensors.StdSensorManager;
 import com.ralrevio.support.stdsensors.StdSensorProfileManager;
@@ -78,5 +79,18 @@ public class DeviceDetailsPairingTest {
         ImageView firstSlot = details.findViewById(R.id.ddpf_sensor_workout_profiles)
                 .findViewById(R.id.uiiai_image_4);
         assertNotNull(firstSlot.getDrawable());
+    }
+
+    @Test
+    public void unpairingAParamsSetUnpairsItFromTheDefaultProfileToo() {
+        pairSimHrm();
+        // A second sensor, paired to the default profile as PAIR_SIM pairs, so that the heart
+        // rate sensor the other cases find stays paired
+        StdSensor power = StdSensorManager.get().registerCp(SIMDevicePwr.CP);
+        StdSensorProfileManager.get().pair(power, StdSensorProfileManager.DEFAULT_PROFILE, null);
+        assertTrue(StdSensorProfileManager.get().isPairedToAny(power));
+
+        assertTrue(StdSensorProfileManager.get().unpair(power.getConnectionParamsSet()));
+        assertFalse(StdSensorProfileManager.get().isPairedToAny(power));
     }
 }
