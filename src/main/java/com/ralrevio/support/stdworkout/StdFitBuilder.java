@@ -1100,7 +1100,7 @@ public class StdFitBuilder {
         flush(Long.MAX_VALUE);
     }
 
-    public void flushOld() {
+    public synchronized void flushOld() {
         synchronized (ML) {
             if (ML.delayedWriteQueue.isEmpty()) return;
             // Measured against the newest queued sample, so only samples more than 20 s older than
