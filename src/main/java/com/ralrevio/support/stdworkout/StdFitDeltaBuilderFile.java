@@ -111,6 +111,7 @@ public class StdFitDeltaBuilderFile {
                 Log.d(TAG, "run resume yielded", mRecordMesgs.size(), "records");
 
                 FileEncoder encoder = null;
+                boolean failed = false;
 
                 try {
 
@@ -142,9 +143,6 @@ public class StdFitDeltaBuilderFile {
                     if (skipped > 0) {
                         Log.d(TAG, "run", skipped, "record messages already processed");
                     }
-
-                    // Record last timestamp processed so as not to repeat records already processed
-                    mPrefs.putLong(NAME, lastTimeMs);
 
                     if (encoder != null) {
                         if (mSportMesg != null) {
@@ -194,18 +192,22 @@ public class StdFitDeltaBuilderFile {
                             }
                         }
 
+                        encoder.close();
+
+                        // Record last timestamp processed so as not to repeat records already processed
+                        mPrefs.putLong(NAME, lastTimeMs);
+
                         // Held sport, lap and session messages are cleared only when a delta was
                         // written. Otherwise they carry over to the next pass that writes records.
                         mLapMesg = null;
                         mSessionMesg = null;
                         mSportMesg = null;
-
-                        encoder.close();
                     }
 
                     Log.d(TAG, "run delta written", deltaTmpFile, deltaTmpFile.length());
 
                 } catch (Exception e) {
+                    failed = true;
                     Log.e(TAG, "run Exception", e);
                     e.printStackTrace();
 
@@ -216,6 +218,14 @@ public class StdFitDeltaBuilderFile {
                         } catch (Exception ignore) {
                         }
                     }
+                }
+
+                // A failed pass keeps its records for the next pass and leaves no delta behind.
+                if (failed) {
+                    if (deltaTmpFile.exists() && !deltaTmpFile.delete()) {
+                        Log.w(TAG, "run delete FAILED", deltaTmpFile);
+                    }
+                    continue;
                 }
 
                 // The .fit name is given only after the encoder has been closed. Each name carries
