@@ -110,6 +110,7 @@ public class StdFitDeltaBuilderLive {
                 }
 
                 FileEncoder encoder = null;
+                boolean written = false;
 
                 try {
                     encoder = new FileEncoder(deltaTmpFile, Fit.ProtocolVersion.V1_0);
@@ -131,6 +132,8 @@ public class StdFitDeltaBuilderLive {
 
                     encoder.close();
 
+                    written = true;
+
                     L.v("run delta written", deltaTmpFile, deltaTmpFile.length());
 
                 } catch (Exception e) {
@@ -147,9 +150,12 @@ public class StdFitDeltaBuilderLive {
                 }
 
                 // The .fit name is given only after the encoder has been closed.
-                if (deltaTmpFile.isFile()) {
+                if (written && deltaTmpFile.isFile()) {
                     final boolean ok = deltaTmpFile.renameTo(deltaFile);
                     L.ve(ok, "run renameTo", ToString.ok(ok));
+                } else if (deltaTmpFile.isFile()) {
+                    final boolean ok = deltaTmpFile.delete();
+                    L.ve(ok, "run delete tmp", ToString.ok(ok));
                 }
             }
 
