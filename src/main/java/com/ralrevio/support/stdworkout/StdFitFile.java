@@ -259,8 +259,8 @@ public class StdFitFile {
                 throw new NotAFitFilenameException("Incorrect start time " + file);
             mStartTime = ti;
         }
-        // Underscores in the name are read as spaces, so the appToken passed to query() must be
-        // given with spaces to match.
+        // Underscores in the name are read as spaces; query() reads the appToken it is given the
+        // same way, so a token with underscores still matches its own files.
         mAppToken = toks[4].replace("_", " ");
         int workoutNum = -1;
         try {
@@ -424,7 +424,7 @@ public class StdFitFile {
                 StdFitFile fitFile = fromFile(file);
                 if (fitFile == null) {
                     continue;
-                } else if ((appToken != null) && (!appToken.equals(fitFile.mAppToken))) {
+                } else if ((appToken != null) && (!appToken.replace("_", " ").equals(fitFile.mAppToken))) {
                     continue;
                 } else if ((workoutNum >= 0) && (workoutNum != fitFile.mWorkoutNum)) {
                     continue;
