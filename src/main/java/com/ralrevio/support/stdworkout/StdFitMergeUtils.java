@@ -23,16 +23,21 @@ public class StdFitMergeUtils {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getAvgAltitude();
 
+        double totalTimeSec = 0;
         double totalAvgAltitude = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Float avgAltitude = mesg.getAvgAltitude();
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((avgAltitude != null) && (totalTimerTime != null)) {
                 totalAvgAltitude = totalAvgAltitude + (totalTimerTime * avgAltitude);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (float) (totalAvgAltitude / totalTimeSec);
     }
 
     /**
@@ -71,16 +76,21 @@ public class StdFitMergeUtils {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getAvgGrade();
 
+        double totalTimeSec = 0;
         double totalAvgGrade = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Float avgGrade = mesg.getAvgGrade();
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((avgGrade != null) && (totalTimerTime != null)) {
                 totalAvgGrade = totalAvgGrade + (totalTimerTime * avgGrade);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (float) (totalAvgGrade / totalTimeSec);
     }
 
     /**
@@ -113,16 +123,21 @@ public class StdFitMergeUtils {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getAvgPower();
 
+        double totalTimeSec = 0;
         double totalAvgPower = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Integer avgPower = mesg.getAvgPower();
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((avgPower != null) && (totalTimerTime != null)) {
                 totalAvgPower = totalAvgPower + (totalTimerTime * avgPower);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (int) (totalAvgPower / totalTimeSec);
     }
 
     /**
@@ -154,64 +169,84 @@ public class StdFitMergeUtils {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getAvgSaturatedHemoglobinPercent(index);
 
+        double totalTimeSec = 0;
         double totalAvgSaturatedHemoglobinPercent = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Float avgSaturatedHemoglobinPercent = mesg.getAvgSaturatedHemoglobinPercent(index);
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((avgSaturatedHemoglobinPercent != null) && (totalTimerTime != null)) {
                 totalAvgSaturatedHemoglobinPercent = totalAvgSaturatedHemoglobinPercent + (totalTimerTime * avgSaturatedHemoglobinPercent);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (float) (totalAvgSaturatedHemoglobinPercent / totalTimeSec);
     }
 
     public static Float getAvgSpeed(Array<? extends ICruxFitPeriodMesg> mesgs) {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getAvgSpeed();
 
+        double totalTimeSec = 0;
         double totalAvgSpeed = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Float avgSpeed = mesg.getAvgSpeed();
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((avgSpeed != null) && (totalTimerTime != null)) {
                 totalAvgSpeed = totalAvgSpeed + (totalTimerTime * avgSpeed);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (float) (totalAvgSpeed / totalTimeSec);
     }
 
     public static Byte getAvgTemperature(Array<? extends ICruxFitPeriodMesg> mesgs) {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getAvgTemperature();
 
+        double totalTimeSec = 0;
         double totalAvgTemperature = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Byte avgTemperature = mesg.getAvgTemperature();
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((avgTemperature != null) && (totalTimerTime != null)) {
                 totalAvgTemperature = totalAvgTemperature + (totalTimerTime * avgTemperature);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (byte) (totalAvgTemperature / totalTimeSec);
     }
 
     public static Number getAvgTotalHemoglobinConc(Array<? extends ICruxFitPeriodMesg> mesgs, int index) {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getAvgTotalHemoglobinConc(index);
 
+        double totalTimeSec = 0;
         double totalAvgTotalHemoglobinConc = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Float avgTotalHemoglobinConc = mesg.getAvgTotalHemoglobinConc(index);
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((avgTotalHemoglobinConc != null) && (totalTimerTime != null)) {
                 totalAvgTotalHemoglobinConc = totalAvgTotalHemoglobinConc + (totalTimerTime * avgTotalHemoglobinConc);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (float) (totalAvgTotalHemoglobinConc / totalTimeSec);
     }
 
     /**
@@ -226,16 +261,21 @@ public class StdFitMergeUtils {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getLeftRightBalance();
 
+        double totalTimeSec = 0;
         double totalLeftRightBalance = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Integer leftRightBalance = mesg.getLeftRightBalance();
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((leftRightBalance != null) && (totalTimerTime != null)) {
                 totalLeftRightBalance = totalLeftRightBalance + (totalTimerTime * leftRightBalance);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (int) (totalLeftRightBalance / totalTimeSec);
     }
 
     /**
@@ -383,16 +423,21 @@ public class StdFitMergeUtils {
         if (mesgs.size() == 1)
             return mesgs.getLastNonNull().getNormalizedPower();
 
+        double totalTimeSec = 0;
         double totalNormalizedPower = 0;
         for (ICruxFitPeriodMesg mesg : mesgs) {
             Integer normalizedPower = mesg.getNormalizedPower();
             Float totalTimerTime = mesg.getTotalTimerTime();
             if ((normalizedPower != null) && (totalTimerTime != null)) {
                 totalNormalizedPower = totalNormalizedPower + (totalTimerTime * normalizedPower);
+                totalTimeSec += totalTimerTime;
             }
         }
 
-        return null;
+        if (totalTimeSec == 0)
+            return null;
+
+        return (int) (totalNormalizedPower / totalTimeSec);
     }
 
     /**
