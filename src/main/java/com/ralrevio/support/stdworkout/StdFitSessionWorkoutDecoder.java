@@ -502,6 +502,7 @@ public class StdFitSessionWorkoutDecoder extends StdFitMesgDecoder {
     synchronized protected void onSportMesg(ICruxFitSportMesg mesg) {
         if (mWorkout == null) {
             Log.e(TAG, "onSportMesg no workout");
+            mWorkoutTypeFromSportsMesg = CruxWorkoutType.fromFitSport(mesg.getSportCode(), mesg.getSubSportCode());
             return;
         }
 
