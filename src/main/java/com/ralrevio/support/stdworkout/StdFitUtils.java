@@ -214,8 +214,8 @@ public final class StdFitUtils {
 
     /**
      * A front (frontRear 0) or rear (1) gear change event, whose data holds both gears as FIT
-     * packs them: rear tooth count, rear gear number, front tooth count, front gear number
-     * (1-based), one byte each from the lowest.
+     * packs them: rear gear number (1-based), rear tooth count, front gear number (1-based),
+     * front tooth count, one byte each from the lowest.
      */
     @NonNull
     public static EventMesg encodeGearChangeEventMesg(long timeMs, int frontRear,
@@ -227,10 +227,10 @@ public final class StdFitUtils {
         final long rearNum = cogIndexRear >= 0 ? cogIndexRear + 1 : 0xFF;
         final long frontTeeth = cogToothCountFront >= 0 ? cogToothCountFront : 0xFF;
         final long frontNum = cogIndexFront >= 0 ? cogIndexFront + 1 : 0xFF;
-        mesg.setGearChangeData((rearTeeth & 0xFF)
-                | ((rearNum & 0xFF) << 8)
-                | ((frontTeeth & 0xFF) << 16)
-                | ((frontNum & 0xFF) << 24));
+        mesg.setGearChangeData((rearNum & 0xFF)
+                | ((rearTeeth & 0xFF) << 8)
+                | ((frontNum & 0xFF) << 16)
+                | ((frontTeeth & 0xFF) << 24));
         return mesg;
     }
 

@@ -75,6 +75,11 @@ public class StdFitMesgDecoderTest {
         }
 
         @Override
+        protected void onEventMesgGearChange(int frontOrRear, ICruxFitEventMesg event) {
+            mesgs.add(event);
+        }
+
+        @Override
         protected void onRecordMesg(ICruxFitRecordMesg record, boolean isRecording) {
             mesgs.add(record);
             recording.add(isRecording);
@@ -237,5 +242,23 @@ public class StdFitMesgDecoderTest {
         assertEquals(T_MS, ((ICruxFitRecordMesg) mesgs.get(1)).getTimeMs());
         assertNull(SmoothnessData.getSmoothness(mesgs.get(1)));
         assertEquals(List.of(true, false), recording);
+    }
+
+    @Test
+    public void aGearChangeWrittenByTheAppReadsBackWithItsGearsAndTeeth() throws Exception {
+        final File file = tmp.newFile();
+        final FileEncoder encoder = new FileEncoder(file, Fit.ProtocolVersion.V1_0);
+        encoder.write(new FileIdMesg());
+        // Second chainring of 50 teeth (index 1), fifth cog of 17 teeth (index 4)
+        encoder.write(StdFitUtils.encodeGearChangeEventMesg(T_MS, 1, 1, 50, 4, 17));
+        encoder.close();
+
+        assertTrue(new Decoder(file).decodeNoThreadCheck());
+        final ICruxFitEventMesg gear = (ICruxFitEventMesg) mesgs.get(1);
+        assertEquals(Event.REAR_GEAR_CHANGE.getValue(), gear.getEventCode());
+        assertEquals(Short.valueOf((short) 2), gear.getFrontGearNum());
+        assertEquals(Short.valueOf((short) 50), gear.getFrontGear());
+        assertEquals(Short.valueOf((short) 5), gear.getRearGearNum());
+        assertEquals(Short.valueOf((short) 17), gear.getRearGear());
     }
 }
