@@ -557,7 +557,7 @@ public class StdFormatter extends StdManager {
         // Units come from the data type and workout type. The value uses the same defaults because
         // no unitEnum is given.
         return format((String) getValueInfo(cruxDataType, value, null, cruxWorkoutType),
-                getUnits(cruxDataType, cruxWorkoutType), template);
+                getUnitsForValue(cruxDataType, value, cruxWorkoutType), template);
     }
 
     @NonNull
@@ -572,10 +572,10 @@ public class StdFormatter extends StdManager {
     @NonNull
     public PairNonNull<String, Integer> formatAndUnits(@NonNull CruxDataType cruxDataType, double value,
                                                        @NonNull String template, int cruxWorkoutType) {
-        // Two lookups on the same type: one for the value string and one, with a null value, for
-        // the units enum. Both use the defaults because no unitEnum is passed.
+        // Two lookups on the same type: one for the value string and one for the units enum that
+        // matches it. Both use the defaults because no unitEnum is passed.
         String formattedValue = (String) getValueInfo(cruxDataType, value, null, cruxWorkoutType);
-        Integer unitEnum = (Integer) getValueInfo(cruxDataType, null, null, cruxWorkoutType);
+        Integer unitEnum = getUnitsForValue(cruxDataType, value, cruxWorkoutType);
         String formattedValueAndUnits = format(formattedValue, unitEnum, template);
         return new PairNonNull<>(formattedValueAndUnits, unitEnum);
     }
@@ -775,6 +775,22 @@ public class StdFormatter extends StdManager {
 
     private int getUnits(@NonNull CruxDataType cruxDataType, int cruxWorkoutType) {
         return (Integer) getValueInfo(cruxDataType, null, null, cruxWorkoutType);
+    }
+
+    private int getUnitsForValue(@NonNull CruxDataType cruxDataType, double value, int cruxWorkoutType) {
+        // Auto-scaled distances are printed in km or mi from 1000 m or 1000 ft up.
+        switch (cruxDataType) {
+            case ROUTE_DISTANCE_NEXT_COURSE_POINT:
+            case ROUTE_DISTANCE_REMAINING:
+            case SEGMENT_DISTANCE_REMAINING:
+            case PLAN_INTERVAL_DISTANCE_REMAINING:
+            case PLAN_INTERVAL_DISTANCE:
+            case PLAN_WORKOUT_DISTANCE_REMAINING:
+            case PLAN_WORKOUT_DISTANCE:
+                return getDistanceUnits(value, true);
+            default:
+                return getUnits(cruxDataType, cruxWorkoutType);
+        }
     }
 
     @NonNull
