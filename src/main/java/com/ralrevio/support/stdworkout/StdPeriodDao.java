@@ -324,7 +324,7 @@ public class StdPeriodDao extends StdDao implements StdPeriod, StdValue.IStdValu
 
         // Caches and broadcasts are only touched when the write changed the row. A result of 0
         // reloads both the workout count and the last non-deleted number. A result of 1 reloads
-        // only the last non-deleted number, and only when this workout is now deleted. Sessions
+        // both as well, since a delete or undelete changes them. Sessions
         // and laps never touch the static caches.
         if (StdDatabase.StdDatabaseCreateOrUpdateResult.isChanged(createOrUpdateResult)) {
             CruxPeriodType periodType = getCruxPeriodType();
@@ -333,7 +333,8 @@ public class StdPeriodDao extends StdDao implements StdPeriod, StdValue.IStdValu
                     if (createOrUpdateResult == 0) {
                         checkInitWorkoutCount(true);
                         checkInitLastNonDeletedWorkoutNum(true);
-                    } else if (createOrUpdateResult == 1 && isDeleted()) {
+                    } else if (createOrUpdateResult == 1) {
+                        checkInitWorkoutCount(true);
                         checkInitLastNonDeletedWorkoutNum(true);
                     }
                     Listener.notifyWorkoutChanged(db.getContext(), getStdWorkoutId(), intentTag);
