@@ -236,7 +236,7 @@ class StdSessionLap implements StdValue.IStdValueProvider, StdPeriod, StdSession
         switch (cruxDataType) {
 
             case SESSION_INDEX:
-                return (double) mLapIndexInSession;
+                return (double) getSessionIndexInWorkout();
 
             case LAP_INDEX:
                 return (double) getLapIndexInWorkout();
