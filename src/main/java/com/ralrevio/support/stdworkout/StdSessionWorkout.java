@@ -542,7 +542,8 @@ public class StdSessionWorkout implements StdWorkout, StdValue.IStdValueProvider
     }
 
     public int getPwrZoneCount() {
-        return mParent.getPwrZoneDefs().length;
+        ZoneTracker.ZoneDef[] pwrZoneDefs = mParent.getPwrZoneDefs();
+        return pwrZoneDefs != null ? pwrZoneDefs.length : 0;
     }
 
     /**
