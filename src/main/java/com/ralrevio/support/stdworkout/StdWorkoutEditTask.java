@@ -108,14 +108,19 @@ public class StdWorkoutEditTask {
         }
 
         final File srcFile = srcFitFile.getFile();
-        if (srcFile.isFile() && !srcFile.delete()) {
-            Log.e(TAG, "executeSync delete FAILED", srcFile);
+        final File backupFile = new File(tmpFolder, srcFile.getName() + ".bak");
+        if (srcFile.isFile() && !srcFile.renameTo(backupFile)) {
+            Log.e(TAG, "executeSync backup FAILED", srcFile);
             FileHelper.deleteFolder(tmpFolder, true);
             return false;
         }
 
         final boolean moved = editedFitFile.moveTo(fitFolder);
         Log.ve(TAG, moved, "executeSync move edited FIT file", editedFitFile, fitFolder);
+        if (!moved && backupFile.isFile() && !backupFile.renameTo(srcFile)) {
+            Log.e(TAG, "executeSync restore FAILED", backupFile);
+            return false;
+        }
         FileHelper.deleteFolder(tmpFolder, true);
         return moved;
     }
