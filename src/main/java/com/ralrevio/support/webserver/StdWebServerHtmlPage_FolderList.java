@@ -65,7 +65,7 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
                 File parentFolder = folder.getParentFile();
                 if (parentFolder != null) {
                     String parentRelPath = parentFolder.getPath().replaceAll(basePath, "");
-                    addLink("<< Back to [" + parentFolder.getName() + "]", getPath(parentRelPath), true);
+                    addLink(TextUtils.htmlEncode("<< Back to [" + parentFolder.getName() + "]"), TextUtils.htmlEncode(getPath(parentRelPath)), true);
                 }
             }
 
@@ -84,7 +84,7 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
             });
             for (File subFolder : subFolderL) {
                 String subFolderRelPath = subFolder.getPath().replaceAll(basePath, "");
-                addLink("[" + subFolder.getName() + "]", getPath(subFolderRelPath), false);
+                addLink("[" + TextUtils.htmlEncode(subFolder.getName()) + "]", TextUtils.htmlEncode(getPath(subFolderRelPath)), false);
                 addNewLine();
             }
 
@@ -103,7 +103,7 @@ public class StdWebServerHtmlPage_FolderList extends StdWebServerHtmlPage {
             });
             for (File file : fileL) {
                 String filerelPath = file.getPath().replaceAll(basePath, "");
-                addLink(file.getName(), getPath(filerelPath), false);
+                addLink(TextUtils.htmlEncode(file.getName()), TextUtils.htmlEncode(getPath(filerelPath)), false);
                 addNewLine();
             }
 

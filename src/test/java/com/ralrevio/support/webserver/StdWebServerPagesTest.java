@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.ralrevio.support.StdAppStartTest;
 import com.ralrevio.support.cloud.CloudId;
 import com.ralrevio.support.cloud.CloudPoiDao;
+import com.ralrevio.support.database.StdFileManager;
 import com.ralrevio.support.managers.StdApp;
 import com.ralrevio.support.share.ShareSiteDataStore;
 import com.ralrevio.wsm.application.WFApplication;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
@@ -97,6 +99,13 @@ public class StdWebServerPagesTest {
         final String page = get("/StdCfgManager?actionId=ShowUserCfg");
         assertTrue(page, page.startsWith("HTTP/1.1 200"));
         assertTrue(page, page.contains("AUTO_POST_LT_URL_TO_EMAILS"));
+    }
+
+    @Test
+    public void folderListShowsFileNamesAsText() throws Exception {
+        assertTrue(new File(StdFileManager.get().getInternalFolder("/"), "Rides & Runs.fit").createNewFile());
+        final String page = get("/intFiles");
+        assertTrue(page, page.contains(">Rides &amp; Runs.fit</a>"));
     }
 
     @Test
