@@ -230,7 +230,7 @@ public class StdWorkoutDetailsData {
                 if (lapStdPeriod.getSessionIndex() == session) {
                     if (lap == lapInSession) {
                         int lapIndex = lapStdPeriod.getLapIndex();
-                        if (lapIndex >= 0 && lapIndex < mStdMapPathLaps.size()) {
+                        if (mStdMapPathLaps != null && lapIndex >= 0 && lapIndex < mStdMapPathLaps.size()) {
                             StdMapPath.Builder lapMapPathBuilder = mStdMapPathLaps.get(lapIndex);
                             if (lapMapPathBuilder == null) {
                                 Log.e(TAG, "getLapStdMapPath lapMapPath null");
