@@ -234,6 +234,9 @@ public abstract class StdWorkoutDetailsDataTask extends AsyncTask<Void, Void, St
             protected void onGearStatus(long timeMs, GearSelection.GearStatus gearStatus) {
                 Log.v(TAG, "onGearStatus", timeMs, gearStatus);
                 // Gear data is attached to the most recently created session graph.
+                if (mLineGraphSessionData.isEmpty()) {
+                    return;
+                }
                 StdWorkoutDetailsDataLineGraph sessionGraphData =
                         mLineGraphSessionData.get(mLineGraphSessionData.size()-1);
                 if (sessionGraphData != null) {
@@ -492,7 +495,8 @@ public abstract class StdWorkoutDetailsDataTask extends AsyncTask<Void, Void, St
         if (mGraphSampleSkipSession != 0) {
             // The counter is reset whenever a new session graph is created, so the first active
             // sample of each session is always plotted.
-            if ((mStdSampleCountSession++ % mGraphSampleSkipSession) == 0) {
+            if ((stdSample.getSessionIndex() == mLineGraphSessionData.size())
+                    || ((mStdSampleCountSession++ % mGraphSampleSkipSession) == 0)) {
                 final int session = stdSample.getSessionIndex();
                 // A graph is only added when the session index equals the list size, so this
                 // assumes sessions arrive in order starting at 0.
