@@ -239,7 +239,8 @@ class WFCfgManager(context: Context) : StdCfgManager(context) {
         value: Any?,
         intentTag: String? = null
     ) {
-        Log.d(TAG, "setValue", WFCfgType.getNameForType(wfCfgType), ToString.obj(value))
+        Log.d(TAG, "setValue", WFCfgType.getNameForType(wfCfgType),
+            if (wfCfgType == WFCfgType.SESSION_TOKEN) "***" else ToString.obj(value))
 
         val name = WFCfgType.getNameForType(wfCfgType)
 
