@@ -8,6 +8,7 @@ import com.ralrevio.support.stdworkout.StdFormatter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class WFFormatterManager(context: Context) : StdFormatter(context) {
 
@@ -16,7 +17,7 @@ class WFFormatterManager(context: Context) : StdFormatter(context) {
         private const val TAG = "WFFormatterManager"
         /**
          * 'Z' is quoted, so it is written and matched as a literal letter; no zone offset is read
-         * or written and the default time zone applies.
+         * or written, so the formatters are set to UTC.
          */
         private const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
@@ -41,6 +42,7 @@ class WFFormatterManager(context: Context) : StdFormatter(context) {
     fun fmtDateToString(date: Date): String {
         // A new SimpleDateFormat per call, since one instance is not safe to share across threads.
         val dateFormat = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
+        dateFormat.timeZone = TimeZone.getTimeZone("UTC")
         return dateFormat.format(date)
     }
 
@@ -52,6 +54,7 @@ class WFFormatterManager(context: Context) : StdFormatter(context) {
             return null
         try {
             val dateFormat = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
+            dateFormat.timeZone = TimeZone.getTimeZone("UTC")
             return dateFormat.parse(dateString)
         } catch (e: Exception) {
             Log.e(TAG, "stringToDate " + dateString, e)
