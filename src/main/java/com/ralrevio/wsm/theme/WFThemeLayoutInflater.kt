@@ -54,15 +54,28 @@ class WFThemeLayoutInflater : LayoutInflater {
 
     @Throws(ClassNotFoundException::class)
     override fun onCreateView(name: String, attrs: AttributeSet): View {
-        // A bare "View" tag goes through super's prefixed lookup. Every other name goes to
-        // createView with an empty prefix, so it must already be a full class name.
+        // A bare "View" tag goes through super's prefixed lookup. A full class name goes to
+        // createView with an empty prefix; any other name is looked up in the framework packages.
         val view: View = if (name == "View") {
             super.onCreateView(name, attrs)
-        } else {
+        } else if (name.contains('.')) {
             createView(name, "", attrs)
+        } else {
+            createFrameworkView(name, attrs)
         }
         checkAttr(context, view, attrs)
         return view
+    }
+
+    @Throws(ClassNotFoundException::class)
+    private fun createFrameworkView(name: String, attrs: AttributeSet): View {
+        for (prefix in arrayOf("android.widget.", "android.webkit.", "android.app.")) {
+            try {
+                createView(name, prefix, attrs)?.let { return it }
+            } catch (e: ClassNotFoundException) {
+            }
+        }
+        return super.onCreateView(name, attrs)
     }
 
     @Throws(ClassNotFoundException::class)
@@ -105,11 +118,12 @@ class WFThemeLayoutInflater : LayoutInflater {
         // Reflection, equal: setPrivateFactory(PrivateWrapperFactory2(context, this));
         val setPrivateFactoryMethod =
             ReflectionUtils.getMethod(LayoutInflater::class.java, "setPrivateFactory")
+        val contextFactory2 = context as? Factory2 ?: return
         setPrivateFactoryMethod?.let {
             ReflectionUtils.invokeMethod(
                 this,
                 setPrivateFactoryMethod,
-                PrivateWrapperFactory2(context as Factory2, this)
+                PrivateWrapperFactory2(contextFactory2, this)
             )
         }
     }

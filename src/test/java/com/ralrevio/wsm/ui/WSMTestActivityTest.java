@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -80,5 +81,16 @@ public class WSMTestActivityTest {
         assertTrue(view instanceof AppCompatTextView);
         assertEquals(ContextCompat.getColor(activity, R.color.colorPrimary),
                 ((ColorDrawable) view.getBackground()).getColor());
+    }
+
+    @Test
+    public void themedInflaterInflatesFrameworkViewsNamedWithoutPackage() {
+        WSMTestActivity activity = openThroughSplash();
+        // AppCompat's tooltip: a LinearLayout holding a TextView, both named without package
+        View tooltip = WFThemeLayoutInflater.Companion.from(activity)
+                .inflate(androidx.appcompat.R.layout.abc_tooltip, null);
+
+        assertTrue(tooltip instanceof LinearLayout);
+        assertTrue(((ViewGroup) tooltip).getChildAt(0) instanceof TextView);
     }
 }
