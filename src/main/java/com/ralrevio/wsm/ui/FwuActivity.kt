@@ -518,13 +518,14 @@ class FwuActivity : BaseActivity() {
                 TAG, "launch",
                 activity, sensorId, firmwareVersion
             )
+            if (activity == null) return
             val intent = Intent(
                 activity,
                 FwuActivity::class.java
             )
             intent.putExtra(SENSOR_ID, sensorId)
             intent.putExtra(FIRMWARE_VERSION, firmwareVersion)
-            // With a null activity the intent is built but nothing is launched.
+            // With a null activity nothing is launched.
             if (activity != null) activity.startActivityForResult(
                 intent,
                 requestCode
@@ -617,6 +618,7 @@ class FwuActivity : BaseActivity() {
                 TAG, "launch $activity",
                 proxySensorId, remoteSensorIds.toString(), updateProxy, firmwareVersion
             )
+            if (activity == null) return
             val intent = Intent(
                 activity,
                 FwuActivity::class.java
