@@ -28,6 +28,7 @@ class SelectFirmwareActivity: BaseActivity () {
         private const val REQUEST_CODE_FWU = 2001
 
         fun launch(activity: Activity?, sensorId: Int) {
+            activity ?: return
             val intent = Intent(activity, SelectFirmwareActivity::class.java)
             intent.putExtra("sensorId", sensorId)
             // With a null activity, neither the start nor the transition is run.
@@ -45,6 +46,7 @@ class SelectFirmwareActivity: BaseActivity () {
             proxySensorId: Int,
             updateProxy: Boolean,
         ) {
+            activity ?: return
             val intent = Intent(activity, SelectFirmwareActivity::class.java)
             // These extra keys must match the ones onCreate reads, or the remote sensor is not
             // found and the screen closes empty.
