@@ -20,7 +20,7 @@ class PowerPedalsCalibrationActivity : BaseFragmentActivity() {
             activity: android.app.Activity?,
             sensorId: Int
         ) {
-            val intent = Intent(activity, PowerPedalsCalibrationActivity::class.java)
+            val intent = Intent(activity ?: return, PowerPedalsCalibrationActivity::class.java)
             intent.putExtra(KEY_SENSOR_ID, sensorId)
             // With a null activity nothing is started.
             activity?.startActivity(intent)
