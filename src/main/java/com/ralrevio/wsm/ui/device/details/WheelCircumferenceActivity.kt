@@ -28,6 +28,7 @@ class WheelCircumferenceActivity : BaseActivity() {
         private const val TAG = "WheelCircumferenceActivity"
 
         fun launch(activity: Activity?, sensorId: Int) {
+            if (activity == null) return
             val intent = Intent(activity, WheelCircumferenceActivity::class.java)
             intent.putExtra("sensorId", sensorId)
             // A null activity starts nothing and sets no transition.
