@@ -127,7 +127,7 @@ class DeviceDetailsConfigureFragment : BaseDeviceDetailsFragment() {
             val type: StdKickrClimbBikeType? = stdKickrAdvancedProcessor.bikeType
             val integer: Int? = stdKickrAdvancedProcessor.wheelBase
 
-            binding?.ddcfSensorBike?.setTitle(getString(if (type == null) 0 else type.nameId))
+            binding?.ddcfSensorBike?.setTitle(if (type == null) "" else getString(type.nameId))
             binding?.ddcfSensorBike?.setOnClickListener {
                 KickrBikeSizeActivity.launch(activity, stdSensor.sensorId)
             }
