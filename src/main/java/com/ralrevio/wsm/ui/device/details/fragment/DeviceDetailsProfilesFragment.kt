@@ -113,7 +113,7 @@ class DeviceDetailsProfilesFragment : BaseDeviceDetailsFragment() {
         }
 
         if (lastSlot > 0 && size > 0) {
-            for (i in 0 until size) {
+            for (i in 0 until lastSlot) {
                 when (i) {
                     0 -> binding?.ddpfSensorWorkoutProfiles?.setImage1(0)
                     1 -> binding?.ddpfSensorWorkoutProfiles?.setImage2(0)
