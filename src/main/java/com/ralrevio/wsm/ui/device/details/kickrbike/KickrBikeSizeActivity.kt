@@ -25,6 +25,7 @@ class KickrBikeSizeActivity : BaseActivity() {
          * back.
          */
         fun launch(activity: Activity?, sensorId: Int) {
+            activity ?: return
             Intent(activity, KickrBikeSizeActivity::class.java).apply {
                 putExtra("sensorId", sensorId)
             }.let {
