@@ -39,9 +39,9 @@ internal class ItemViewHolder(val binding: TickrDeviceFreeWorkoutsItemBinding) :
 
         val canManualDownloadActivity = downloadProcessor.canManualDownloadActivity(item.summary)
 
-        // A kept workout shows the disclosure icon. This branch leaves the click listener as it
-        // is.
+        // A kept workout shows the disclosure icon. This branch clears the click listener.
         if (item.workout != null && !item.workout!!.isDeleted) {
+            itemView.setOnClickListener(null)
             binding.tdfwiIcon.setImageResource(R.drawable.ic_detail_disclosure_indicator)
             binding.tdfwiIcon.visibility = View.VISIBLE
             binding.tdfwiProgress.visibility = View.GONE
