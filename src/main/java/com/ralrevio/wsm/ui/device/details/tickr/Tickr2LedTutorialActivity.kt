@@ -29,6 +29,7 @@ class Tickr2LedTutorialActivity : BaseActivity() {
             productType: ProductType
         ) {
             Log.v("Tickr2LedTutorialActivity", "launch", activity, productType)
+            if (activity == null) return
             val intent = Intent(activity, Tickr2LedTutorialActivity::class.java)
             intent.putExtra("sensorId", sensorId)
             intent.putExtra("productType", productType)
