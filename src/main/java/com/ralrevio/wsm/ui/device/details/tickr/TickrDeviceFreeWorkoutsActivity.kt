@@ -146,6 +146,7 @@ class TickrDeviceFreeWorkoutsActivity : BaseActivity() {
             // screen's sensor.
             if (sensorId == stdSensor.sensorId) {
                 WFSnackBar.show(this@TickrDeviceFreeWorkoutsActivity, binding.root, resources.getString(R.string.activity_download_syncing_failed, stdSensor.displayName), null, null)
+                binding.tdfwaRefreshPuller.isRefreshing = false
             }
         }
 
@@ -168,6 +169,7 @@ class TickrDeviceFreeWorkoutsActivity : BaseActivity() {
             // the list is rebuilt.
             if (sensorId == stdSensor.sensorId) {
                 WFSnackBar.show(this@TickrDeviceFreeWorkoutsActivity, binding.root, resources.getString(R.string.activity_download_dfw_up_tp_date, stdSensor.displayName), null, null)
+                binding.tdfwaRefreshPuller.isRefreshing = false
 
                 (binding.tdfwaRecyclerView.adapter as Tickr2DeviceFreeWorkoutsAdapter?)?.clearRequestedSummaries()
                 refreshView()
@@ -179,20 +181,20 @@ class TickrDeviceFreeWorkoutsActivity : BaseActivity() {
     //region pull down to refresh
     /**
      * Starts the activity download, if the sensor has a download processor.
-     * @return the refreshing state for the pull-to-refresh indicator; always true.
+     * @return the refreshing state for the pull-to-refresh indicator; true only if a processor exists.
      */
     private fun onPullToRefresh(): Boolean {
         val stdActivityDownloadProcessor = stdSensor.getProcessor(StdActivityDownloadProcessor::class.java)
 
         // A missing download processor makes the safe call yield null, so only that case reaches
-        // this log; no download starts and the pull still reports refreshing.
+        // this log; no download starts and the pull reports not refreshing.
         if (stdActivityDownloadProcessor?.start() == null) {
             Log.e(TAG, "onPullToRefresh download processor is null")
         }
 
-        // The result is assigned straight to the puller's isRefreshing, so returning true keeps
-        // the spinner showing after every pull.
-        return true
+        // The result is assigned straight to the puller's isRefreshing; the download listener
+        // hides the spinner when the download succeeds or fails.
+        return stdActivityDownloadProcessor != null
     }
     //endregion
 
