@@ -142,6 +142,7 @@ class TickrCalibrationFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::stdSensor.isInitialized) return
 
         val isOutdoor = args.calibrationType == TickrCalibrationType.OUTDOOR
         binding?.tcfStartDesc?.setText(if (isOutdoor) R.string.calib_outdoor_desc else R.string.calib_indoor_desc)
@@ -207,7 +208,7 @@ class TickrCalibrationFragment : BaseFragment() {
         super.onStart()
         // Calibration events are received only between onStart and onStop. Progress reported while
         // stopped is not collected into the speed lists.
-        activity?.let { mRunCalibrationProcessorListener.start(it) }
+        if (::stdSensor.isInitialized) activity?.let { mRunCalibrationProcessorListener.start(it) }
     }
 
     override fun onStop() {
@@ -222,7 +223,7 @@ class TickrCalibrationFragment : BaseFragment() {
      * through the +/- buttons.
      */
     override fun onPoll() {
-        if (args.calibrationType == TickrCalibrationType.OUTDOOR) {
+        if (::stdSensor.isInitialized && args.calibrationType == TickrCalibrationType.OUTDOOR) {
             refreshOutdoorSpeedViews()
         }
     }
