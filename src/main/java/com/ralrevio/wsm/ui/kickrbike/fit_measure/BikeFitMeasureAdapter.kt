@@ -55,15 +55,15 @@ class BikeFitMeasureAdapter(private val pages: List<BikeFitImagePage>, private v
             onBikeFitMeasureAdapterActions.enableNextButton(true)
         }
         binding.bfipvWheelbaseLayout.visibility = if (page.pageType == WHEEL_BASE) View.VISIBLE else View.GONE
+        // This is set before the listener is attached and follows the current unit, so building a
+        // page reports nothing to the actions.
+        if (onBikeFitMeasureAdapterActions.isMillimeters()) binding.bfipyChip1.isChecked = true else binding.bfipyChip2.isChecked = true
         binding.bfipyChipGroup.setOnCheckedChangeListener { _, checkId ->
             when (checkId) {
                 R.id.bfipy_chip1 -> onBikeFitMeasureAdapterActions.setMillimeters(true)
                 R.id.bfipy_chip2 -> onBikeFitMeasureAdapterActions.setMillimeters(false)
             }
         }
-        // This is set after the listener is attached, so building any page reports millimeters to
-        // the actions again.
-        binding.bfipyChip1.isChecked = true
         binding.bfipyLine2Text.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Empty text, or text starting with a dot, writes -1.0 in place of a value and
