@@ -51,6 +51,7 @@ class BikeFitResultViewHolder(val binding: BikeFitResultItemBinding, private val
         // each let returns Unit.
         item.videoRes?.let {
             loadVideo(it)
+            binding.bfriVideoView.visibility = View.VISIBLE
             binding.bfriPictureView.visibility = View.GONE
         }
             ?: item.pictureRes?.let {
@@ -159,6 +160,11 @@ class BikeFitResultViewHolder(val binding: BikeFitResultItemBinding, private val
                 )
             }
         }
+
+        binding.bfriResultValueText.visibility = View.VISIBLE
+        binding.bfriDescriptionText1Layout.visibility = View.VISIBLE
+        binding.bfriDescriptionText2Layout.visibility = View.VISIBLE
+        binding.bfriDescriptionText3Layout.visibility = View.VISIBLE
 
         // A recommended value of -1 hides the error panel; 0 means there is no error
         if (bikeFitType == 3 && recommendedValue != 0f) {
