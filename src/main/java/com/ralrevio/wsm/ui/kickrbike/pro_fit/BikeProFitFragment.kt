@@ -422,6 +422,7 @@ class BikeProFitFragment : BaseOnboardingFragment() {
                     R.string.bike_fit_error_title, R.string.bike_fit_error_basic_message
                 )
             }
+            return
         }
         var result: CruxKickrBikeDimensions? = null
         when (args.proFitType) {
