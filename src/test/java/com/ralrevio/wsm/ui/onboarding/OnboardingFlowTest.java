@@ -1,6 +1,7 @@
 package com.ralrevio.wsm.ui.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrevio.connector.HardwareConnectorTypes;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory;
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceCruxHrBtle;
 import com.ralrevio.support.stdsensors.StdDiscoveryManager;
 import com.ralrevio.support.stdsensors.StdSensor;
 import com.ralrevio.support.stdsensors.StdSensorManager;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,12 +46,14 @@ import java.util.concurrent.TimeUnit;
 @Config(application = WFApplication.class)
 public class OnboardingFlowTest {
 
+    private ActivityController<OnboardingActivity> controller;
     private OnboardingActivity activity;
     private NavController nav;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
+        activity = controller.get();
         idle();
         nav = host().getNavController();
     }
@@ -133,6 +138,21 @@ public class OnboardingFlowTest {
         assertNotNull(sensor);
         assertEquals(HardwareConnectorTypes.SensorType.HEARTRATE, sensor.getProductType().getSensorType());
         // The activity requested the sensor, so it is released when onboarding stops.
+        assertTrue(activity.getPairedSensors().contains(sensor.getSensorId()));
+    }
+
+    @Test
+    public void aRequestedSensorIsRequestedAgainWhenOnboardingReturns() {
+        final StdSensor sensor = StdSensorManager.get().registerCp(SIMDeviceCruxHrBtle.CP);
+        activity.requestSensor(sensor.getSensorId());
+        assertTrue(sensor.isRequested());
+
+        // The user leaves the app, which releases the sensor, and comes back to the same screen.
+        controller.pause().stop();
+        assertFalse(sensor.isRequested());
+        controller.restart().resume();
+        idle();
+        assertTrue(sensor.isRequested());
         assertTrue(activity.getPairedSensors().contains(sensor.getSensorId()));
     }
 }

@@ -50,6 +50,15 @@ class OnboardingActivity : BaseActivity() {
                 }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Requests again each tracked sensor that onStop released, so the ids kept in the list
+        // stay requested when the activity returns.
+        for (sensorId in _pairedSensors) {
+            StdSensorManager.get().getSensor(sensorId)?.request(TAG)
+        }
+    }
+
     override fun onStop() {
         super.onStop()
         // Releases each tracked sensor under TAG whenever the activity leaves the foreground.
