@@ -70,6 +70,7 @@ class KickrBikeAssemblyItemViewHolder(
             kbaiDescriptionText6Layout.isVisible = false
             kbaiDescriptionText7Layout.isVisible = false
             kbaiPedalCrankLengthText.isVisible = false
+            kbaiTopDescriptionPedalHeader.isVisible = false
 
             when (item.type) {
                 0 -> {
