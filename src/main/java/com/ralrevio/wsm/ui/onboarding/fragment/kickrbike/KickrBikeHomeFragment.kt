@@ -183,15 +183,15 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
     }
 
     /**
-     * Called on every poll tick and from refreshView. The !! on the profile id throws if no
-     * profile is selected.
+     * Called on every poll tick and from refreshView. A missing profile id is treated as an empty
+     * string, as in refreshView.
      */
     private fun refreshBikeProfileData() {
         // One decimal place, e.g. 8.123 becomes "8.1".
         val decimalFormat = DecimalFormat("0.0")
         val stdKickrBikeManager: StdKickrBikeManager = StdKickrBikeManager.get()
-        val profileId: String? = stdKickrBikeManager.selectedProfileId
-        val isBikeFitCompleted: Boolean = stdKickrBikeManager.isBikeFitCompleted(profileId!!)
+        val profileId: String = stdKickrBikeManager.selectedProfileId ?: ""
+        val isBikeFitCompleted: Boolean = stdKickrBikeManager.isBikeFitCompleted(profileId)
         val yourBikeTitle = getString(
             R.string.bike_fit_wizard_your_BIKE_fit_titleX_android,
             getString(R.string.product_type_kickr_bike)
@@ -214,7 +214,7 @@ class KickrBikeHomeFragment : KickrBikeOnboardingFragment() {
             binding?.kbhfPairDescText?.setVisibility(View.GONE)
             binding?.kbhfPairPhoneButton?.setVisibility(View.GONE)
             binding?.kbhfPairImage?.setVisibility(View.GONE)
-            binding?.kbhfPairPhoneLayout?.setVisibility(View.VISIBLE)
+            binding?.kbhfPairPhoneLayoutPaired?.setVisibility(View.VISIBLE)
             binding?.kbhfPairCheckmark?.setVisibility(View.VISIBLE)
             binding?.kbhfPairRssi?.setVisibility(View.VISIBLE)
             binding?.kbhfNextLayout?.setVisibility(View.VISIBLE)
