@@ -74,6 +74,16 @@ class HealthCheckWorkoutView @JvmOverloads constructor(context: Context, attrs: 
      */
     private var prevDirconState: Int = 5
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        searchingAnim?.resume()
+    }
+
+    override fun onDetachedFromWindow() {
+        searchingAnim?.pause()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Redraws everything in order: the main card from sensor.healthCheckState, then the firmware
      * badge, then the climb/DIRCON cards, then the right pedal card. A null sensor leaves the view
@@ -585,7 +595,7 @@ class HealthCheckWorkoutView @JvmOverloads constructor(context: Context, attrs: 
                         break
                     }
                 }
-                if (remoteClimbSensor!!.isFirmwareUpgradeRequired) {
+                if (remoteClimbSensor?.isFirmwareUpgradeRequired == true) {
                     fwu.visibility = VISIBLE
                 } else {
                     fwu.visibility = GONE
