@@ -172,7 +172,7 @@ class MagnifierImageView @JvmOverloads constructor(
             setMeasuredDimension(
                 width, kotlin.math.ceil(
                     (width.toFloat() * _drawable.intrinsicHeight) / _drawable.intrinsicWidth
-                ).toInt() + magnifierCircleDiameter
+                ).toInt() + (width / 6) * 2
             )
         } ?: run {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
