@@ -146,6 +146,7 @@ class UIAppBarLayout @JvmOverloads constructor(
         )
 
         drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
     }
 
     /**
