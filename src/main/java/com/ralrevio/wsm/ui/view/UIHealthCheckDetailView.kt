@@ -54,6 +54,7 @@ class UIHealthCheckDetailView @JvmOverloads constructor(
         binding?.uiHcdvInformation?.setTitle(title)
         if (desc == null) {
             binding?.uiHcdvInformation?.setDetailVisibility(View.GONE)
+            binding?.uiHcdvLongtext?.visibility = View.GONE
         } else {
             // Long text moves the description out of the information row into a separate text
             // view, so this call never shows it in both places.
