@@ -24,6 +24,8 @@ class UISearchingOverlayView @JvmOverloads constructor(
 
     private var mIsAnimating = false
 
+    private val mAnimators = mutableListOf<ValueAnimator>()
+
     init {
         // Inflates the layout directly into this view, so the bound children are this view's own
         // children.
@@ -72,6 +74,7 @@ class UISearchingOverlayView @JvmOverloads constructor(
         ValueAnimator
             .ofFloat(1f, 0.4f, 1f)
             .apply {
+                mAnimators.add(this)
                 addUpdateListener {
                     binding?.sOverlayViewIcon?.alpha = (it.animatedValue as Float)
                 }
@@ -87,6 +90,7 @@ class UISearchingOverlayView @JvmOverloads constructor(
                 Screen.dpToPx(context, 120) + Screen.dpToPx(context, 40)
             )
             .apply {
+                mAnimators.add(this)
                 addUpdateListener {
                     val currentValue = it.animatedValue as Int
                     // The layout params are assigned back because changing width and height alone
@@ -106,6 +110,7 @@ class UISearchingOverlayView @JvmOverloads constructor(
                 Screen.dpToPx(context, 150) + Screen.dpToPx(context, 70)
             )
             .apply {
+                mAnimators.add(this)
                 addUpdateListener {
                     val currentValue = it.animatedValue as Int
                     val params = binding?.sOverlayViewRing2?.layoutParams
@@ -123,6 +128,7 @@ class UISearchingOverlayView @JvmOverloads constructor(
                 Screen.dpToPx(context, 180) + Screen.dpToPx(context, 100)
             )
             .apply {
+                mAnimators.add(this)
                 addUpdateListener {
                     val currentValue = it.animatedValue as Int
                     val params = binding?.sOverlayViewRing3?.layoutParams
@@ -140,6 +146,7 @@ class UISearchingOverlayView @JvmOverloads constructor(
                 Screen.dpToPx(context, 210) + Screen.dpToPx(context, 130)
             )
             .apply {
+                mAnimators.add(this)
                 addUpdateListener {
                     val currentValue = it.animatedValue as Int
                     val params = binding?.sOverlayViewRing4?.layoutParams
@@ -156,6 +163,7 @@ class UISearchingOverlayView @JvmOverloads constructor(
         ValueAnimator
             .ofFloat(1f, 0f)
             .apply {
+                mAnimators.add(this)
                 addUpdateListener {
                     binding?.sOverlayViewRing1?.alpha = (it.animatedValue as Float)
                     binding?.sOverlayViewRing2?.alpha = (it.animatedValue as Float) * 0.6f
@@ -167,5 +175,20 @@ class UISearchingOverlayView @JvmOverloads constructor(
             }.start()
 
         mIsAnimating = true
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Resumes the loop when the view returns after being detached while animating.
+        if (mIsAnimating && mAnimators.isEmpty()) {
+            mIsAnimating = false
+            startAnimating()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mAnimators.forEach { it.cancel() }
+        mAnimators.clear()
+        super.onDetachedFromWindow()
     }
 }
