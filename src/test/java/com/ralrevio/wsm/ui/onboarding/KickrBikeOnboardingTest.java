@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.ralrevio.connector.conn.connections.params.ProductType;
 import com.ralrevio.support.kickr.StdKickrBikeManager;
 import com.ralrevio.support.stdsensors.StdSensor;
 import com.ralrevio.support.stdsensors.StdSensorProfileManager;
+import com.ralrevio.support.util.StdJSONUtils;
 import com.ralrevio.wsm.R;
 import com.ralrevio.wsm.application.WFApplication;
 import com.ralrevio.wsm.ui.kickrbike.FitWizardSelectorActivity;
+import com.ralrevio.wsm.ui.onboarding.activity.OnboardingActivity;
+import com.ralrevio.wsm.ui.view.kickrbike.UIKickrBikeCassetteLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -47,5 +54,19 @@ public class KickrBikeOnboardingTest {
         assertEquals(ProductType.WAHOO_KICKR_BIKE, sensor.getProductType());
         walk.click(R.id.dff_pair);
         assertTrue(StdSensorProfileManager.get().isPairedToAny(sensor));
+    }
+
+    @Test
+    public void theCassetteShowsTheFirstPresetOfItsCogCount() throws Exception {
+        final OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        // the bike profile's cassette has 11 cogs, as the home screen's cog count sets it
+        StdKickrBikeManager.get().setGearCfgCount(StdKickrBikeManager.get().getSelectedProfileId(), false, 11);
+        final UIKickrBikeCassetteLayout cassette = new UIKickrBikeCassetteLayout(activity);
+        cassette.refreshView(activity, StdKickrBikeManager.get().getSelectedProfileCfg().getGearCfg(false));
+
+        final JSONObject first = StdJSONUtils.loadJSONFromAsset(activity, "gear-combos.json")
+                .getJSONObject("11").getJSONArray("cassettes").getJSONObject(0);
+        assertEquals(first.getString("description"),
+                ((TextView) cassette.findViewById(R.id.uikbcl_cassette_range_a)).getText().toString());
     }
 }

@@ -237,8 +237,8 @@ class UIKickrBikeCassetteLayout @JvmOverloads constructor(
                 else -> binding?.uikbclCassetteNumCogs11?.isChecked = true
             }
 
-            for (i in 1..16) {
-                val chip = when (i) {
+            for (i in 0..15) {
+                val chip = when (i + 1) {
                     1 -> binding?.uikbclCassetteRangeA
                     2 -> binding?.uikbclCassetteRangeB
                     3 -> binding?.uikbclCassetteRangeC
