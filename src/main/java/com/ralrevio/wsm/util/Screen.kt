@@ -85,9 +85,9 @@ object Screen {
 
     fun pxToDp(context: Context, px: Int): Int {
         val displayMetrics: DisplayMetrics = getDisplayMetricsFromResources(context)
-        // This divides by xdpi over 160, not by the density factor. With xdpi 320 the divisor is
+        // This divides by the density factor. With density 2 the divisor is
         // 2, so 100 px becomes 50 dp.
-        val dpi = displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+        val dpi = displayMetrics.density
         return ((px / dpi).roundToInt())
     }
 
