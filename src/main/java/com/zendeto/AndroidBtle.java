@@ -258,6 +258,7 @@ public class AndroidBtle {
                 // Any state other than connected, including disconnecting, is reported as
                 // disconnected and removes the device from both maps.
                 emit.connection(device.getAddress(), device.getName(), disconnected);
+                gatt.close();
                 connectedDevices.remove(device.getAddress());
                 if (connectingDevices.containsKey(device.getAddress())) {
                     connectingDevices.remove(device.getAddress());

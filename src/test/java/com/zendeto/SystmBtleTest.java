@@ -104,6 +104,30 @@ public class SystmBtleTest {
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, controlCcc.getValue());
     }
 
+    @Test
+    public void aLostConnectionClosesItsGatt() throws Exception {
+        BluetoothGatt gatt = connect(service("1818"));
+
+        // The trainer goes out of range.
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothGatt.STATE_DISCONNECTED);
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    /** Scans, connects and reports connected a trainer at 00:11:22:33:44:55 with these services. */
+    private BluetoothGatt connect(BluetoothGattService... services) throws Exception {
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        ScanRecord record = ScanRecord.parseFromBytes(new byte[] {2, 0x01, 0x06, 3, 0x03, 0x26, 0x18});
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, record, -60, 0));
+        plugin.execute("startScan", new JSONArray("[[\"1826\"]]"), new CallbackContext("4", null));
+        plugin.execute("connect", new JSONArray("[\"00:11:22:33:44:55\"]"), new CallbackContext("5", null));
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        for (BluetoothGattService service : services) {
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+        return gatt;
+    }
+
     private static BluetoothGattService service(String shortId) {
         return new BluetoothGattService(UUID.fromString(UUIDMethods.toUuidString(shortId)),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
