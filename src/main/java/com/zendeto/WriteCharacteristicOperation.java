@@ -31,16 +31,13 @@ class WriteCharacteristicOperation implements Operation {
             BluetoothGattCharacteristic characteristic = resolved.getCharacteristic();
             configureWrite(characteristic);
 
-            // A failed setValue is only logged. The write is still issued and true is returned.
+            // A failed setValue is only logged. The write is still issued.
             if(!characteristic.setValue(data)) {
             	Log.i("SuffBtle - WriteCharacteristicOperation", "execute: could not set value.");
             } 
             BluetoothGatt conn = resolved.getConnection();
-            // The result of writeCharacteristic is ignored, so true means the write was requested,
-            // not accepted.
-            conn.writeCharacteristic(characteristic);
-
-            return true;
+            // The result of writeCharacteristic is returned, so true means the stack accepted the write.
+            return conn.writeCharacteristic(characteristic);
         }
         catch (NullPointerException e) {
         	Log.i("SuffBtle - WriteCharacteristicOperation", "execute: "+e);

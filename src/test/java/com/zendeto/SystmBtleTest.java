@@ -105,6 +105,23 @@ public class SystmBtleTest {
     }
 
     @Test
+    public void aRefusedWriteLetsTheNextOperationRun() throws Exception {
+        // The stack refuses the write to the control point, which is not writable here, so no
+        // write callback follows; the subscription queued after it must still run.
+        BluetoothGattService power = service("1818");
+        BluetoothGattDescriptor powerCcc = characteristic(power, "2A63");
+        BluetoothGattService ftms = service("1826");
+        characteristic(ftms, "2AD9");
+        connect(power, ftms);
+
+        plugin.execute("writeCharacteristic", new JSONArray("[\"00:11:22:33:44:55\", \"1826\", \"2AD9\", [0]]"),
+                new CallbackContext("10", null));
+        plugin.execute("subscribeCharacteristic", new JSONArray("[\"00:11:22:33:44:55\", \"1818\", \"2A63\"]"),
+                new CallbackContext("11", null));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, powerCcc.getValue());
+    }
+
+    @Test
     public void aLostConnectionClosesItsGatt() throws Exception {
         BluetoothGatt gatt = connect(service("1818"));
 
