@@ -90,7 +90,7 @@ public class FontTables {
     static int numeralsBaseline(Font font, int height) {
         Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY).createGraphics();
         java.awt.geom.Rectangle2D bounds = font.createGlyphVector(g.getFontRenderContext(), "0123456789").getVisualBounds();
-        return height - 1 - (int) Math.ceil(bounds.getMaxY());
+        return height - (int) Math.round(bounds.getMaxY());
     }
 
     static Glyph render(Font font, int height, char c) {
