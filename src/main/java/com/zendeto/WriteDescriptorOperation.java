@@ -43,10 +43,8 @@ public class WriteDescriptorOperation implements Operation {
         
         descriptor.setValue(value);
         BluetoothGatt characteristicConnection = resolved.getConnection();
-        // The result of writeDescriptor is ignored, so true only means the write was requested.
-        characteristicConnection.writeDescriptor(descriptor);
-
-        return true;
+        // The result of writeDescriptor is returned, so true means the stack accepted the write.
+        return characteristicConnection.writeDescriptor(descriptor);
     }
 
 }
