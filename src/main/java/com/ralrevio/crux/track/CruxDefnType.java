@@ -56,7 +56,7 @@ public enum CruxDefnType {
     DURATION_SWIM_ACTIVE(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_ACTIVE, CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.ACCUM, Period.WORKOUT),
     DURATION_SWIM_ACTIVE_INTERVAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_ACTIVE_INTERVAL, CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.ACCUM, Period.LAP),
     DURATION_SWIM_ACTIVE_INTERVAL_LATEST(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_ACTIVE_INTERVAL_LATEST, CruxDataType.DURATION_SWIM_ACTIVE, CruxAvgType.ACCUM, Period.LAST_LAP),
-    DURATION_SWIM_IDLE_INTERVAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_IDLE_INTERVAL, CruxDataType.DURATION_SWIM_IDLE, CruxAvgType.ACCUM, Period.WORKOUT),
+    DURATION_SWIM_IDLE_INTERVAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_SWIM_IDLE_INTERVAL, CruxDataType.DURATION_SWIM_IDLE, CruxAvgType.ACCUM, Period.LAP),
     DURATION_TOTAL(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_TOTAL, CruxDataType.DURATION_TOTAL, CruxAvgType.ACCUM, Period.WORKOUT),
     DURATION_TOTAL_WORKOUT(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.DURATION_TOTAL_WORKOUT, CruxDataType.DURATION_TOTAL, CruxAvgType.ACCUM, Period.WORKOUT),
     ELEVATION(com.ralrevio.cruxjni.crux.data_types.CruxDefn.CruxDefnType.ELEVATION, CruxDataType.ELEVATION, null, Period.NONE),
