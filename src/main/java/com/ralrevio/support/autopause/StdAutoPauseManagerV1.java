@@ -206,6 +206,10 @@ public class StdAutoPauseManagerV1 extends StdAutoPauseManager {
             }
         }
 
+        // Auto-pause disabled in settings while auto-paused: the workout is resumed.
+        if (Boolean.FALSE.equals(mIsMoving) && getAutoPauseSpeedMps() <= 0) {
+            StdSessionManager.get().autoResumeWorkout();
+        }
         setMoving(null);
     }
 
