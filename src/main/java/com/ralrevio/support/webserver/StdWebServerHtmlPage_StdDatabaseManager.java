@@ -320,7 +320,7 @@ public class StdWebServerHtmlPage_StdDatabaseManager extends StdWebServerHtmlPag
             addTableCellToRow(dbPowerZoneCfg.getFtpOrCp());
             addTableCellToRow(dbPowerZoneCfg.getZoneCount());
             for (int i = 0; i < dbPowerZoneCfg.getZoneCount(); i++) {
-                int ceilingW = dbPowerZoneCfg.getCeilingW(i);
+                int ceilingW = dbPowerZoneCfg.getCeilingW(i + 1);
                 addTableCellToRow(ceilingW);
             }
 
