@@ -149,7 +149,7 @@ public class ExporterGpx {
 		// fires the listener.
 		final AtomicInteger lastPercent = new AtomicInteger(0);
 		
-		workout.loop(new StdSample.Looper() {
+		final boolean looped = workout.loop(new StdSample.Looper() {
 			@Override
 			public boolean onStdSample(int sampleNum, StdSample sample) {
 				
@@ -223,6 +223,9 @@ public class ExporterGpx {
 				return true;
 			}
 		});
+		if (!looped) {
+			throw new IOException("exportLapsGPX samples not read");
+		}
 		
 		xml.endTag("", "trkseg");
 	}
