@@ -216,7 +216,9 @@ public class StdPlanProviderTrainingPeaks extends StdPlanProvider {
             Log.ve(TAG, jsonNetResult.success(), "<< TPeaksRequest sync in sync",
                     jsonNetResult);
 
-            if (!jsonNetResult.success()) {
+            // A failed download falls back to the workout file kept from an earlier sync, so a
+            // workout that is still scheduled stays in the import list.
+            if (!jsonNetResult.success() && !jsonWorkoutFile.isFile()) {
                 continue;
             }
 
