@@ -190,6 +190,7 @@ class BrowserActivity : BaseActivity() {
         }
 
         fun launch(activity: Activity?, url: String, title: String?) {
+            activity ?: return
             val intent = Intent(activity, BrowserActivity::class.java)
             intent.putExtra(BROWSER_URL_KEY, url)
             // A null title still goes in as an extra. onCreate reads it back as null and keeps the
