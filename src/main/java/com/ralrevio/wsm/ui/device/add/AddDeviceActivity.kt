@@ -28,6 +28,7 @@ class AddDeviceActivity : BaseActivity() {
          * @param animateUD true to animate the activity from bottom to top
          */
         fun launch(activity: Activity?, requestCode: Int = 0, animateUD: Boolean = true) {
+            activity ?: return
             val intent = Intent(activity, AddDeviceActivity::class.java)
             intent.putExtra(ARG_ANIMATE_UD, animateUD)
             // The transition override must come after the start call, or it does not apply to this
