@@ -423,6 +423,7 @@ class DeviceDetailsActivity : BaseActivity() {
                    requestCode: Int, animateUD : Boolean = true)
         {
             // With a null activity nothing is started and no transition is set.
+            activity ?: return
             val intent = Intent(activity, DeviceDetailsActivity::class.java)
             intent.putExtra(EXTRA_CONNECTION_PARAMS_SET_ID, cpSet.id)
             intent.putExtra(EXTRA_ANIMATE_UD, animateUD)
@@ -441,6 +442,7 @@ class DeviceDetailsActivity : BaseActivity() {
         fun launch(activity: Activity?, sensorId: Int,
                    requestCode: Int, animateUD : Boolean = true)
         {
+            activity ?: return
             // An unknown sensorId gives a null sensor, so the set id extra is null.
             val sensor = StdSensorManager.get().getSensor(sensorId)
             val intent = Intent(activity, DeviceDetailsActivity::class.java)
