@@ -42,13 +42,14 @@ class DeviceInfoActivity: BaseActivity() {
         }
 
         fun launch(activity: Activity?, localSensorId: Int, remoteId: CruxBoltSensorId?) {
+            if (activity == null) return
             val intent = Intent(activity, DeviceInfoActivity::class.java)
             // This key must match the one read in onCreate.
             intent.putExtra("sensorId", localSensorId)
             // It is written under "remoteId" and read back by CruxBoltSensorId.fromIntent with the
             // same key.
             if (remoteId != null) remoteId.populateIntent(intent, "remoteId")
-            // With a null activity the intent is built but nothing is started.
+            // With a null activity nothing is started.
             if (activity != null) activity.startActivity(intent)
             if (activity != null) activity.overridePendingTransition(R.anim.slide_right_to_left_in, R.anim.slide_left_to_right_out)
         }
