@@ -154,6 +154,7 @@ class K20GuidesActivity : BaseActivity() {
         private const val TAG = "K20GuidesActivity"
 
         fun launch(activity: Activity?, sensorId: Int) {
+            activity ?: return
             val intent = Intent(activity, K20GuidesActivity::class.java).apply {
                 putExtra("sensorId", sensorId)
             }
