@@ -48,6 +48,7 @@ class KickrClimbInfoActivity : BaseActivity() {
          * direction.
          */
         fun launch(activity: Activity?, sensorId: Int, animateUD: Boolean = false) {
+            activity ?: return
             val intent = Intent(activity, KickrClimbInfoActivity::class.java)
             intent.apply {
                 putExtra("sensorId", sensorId)
