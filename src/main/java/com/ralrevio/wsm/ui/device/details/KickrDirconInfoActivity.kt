@@ -34,6 +34,7 @@ class KickrDirconInfoActivity() : BaseActivity() {
          * activity starts nothing.
          */
         fun launch(activity: Activity?, proxySensorId: Int, remoteSensorId: CruxBoltSensorId, animateUD: Boolean = false) {
+            activity ?: return
             val intent = Intent(activity, KickrDirconInfoActivity::class.java).apply {
                 remoteSensorId.populateIntent(this, "remoteSensorId")
                 putExtra("proxySensorId", proxySensorId)
