@@ -61,6 +61,7 @@ class SpindownActivity : BaseActivity() {
 
         // Quick launcher
         fun launch(activity: Activity?, sensorId: Int) {
+            activity ?: return
             val bundle = Intent(activity, SpindownActivity::class.java)
             bundle.putExtra("sensorId", sensorId)
             activity?.startActivity(bundle)
