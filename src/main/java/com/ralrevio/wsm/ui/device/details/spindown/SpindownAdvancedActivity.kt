@@ -48,6 +48,7 @@ class SpindownAdvancedActivity : BaseActivity() {
         private val DF2 = DecimalFormat("0.00")
 
         fun launch(activity: Activity?, sensorId: Int) {
+            activity ?: return
             val intent = Intent(activity, SpindownAdvancedActivity::class.java).apply {
                 putExtra(EXTRA_SENSOR_ID, sensorId)
             }
