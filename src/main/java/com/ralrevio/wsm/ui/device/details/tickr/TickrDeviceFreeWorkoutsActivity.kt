@@ -28,9 +28,10 @@ class TickrDeviceFreeWorkoutsActivity : BaseActivity() {
         private const val TAG = "TickrDeviceFreeWorkoutsActivity"
 
         /**
-         * A null activity builds the intent but starts nothing.
+         * A null activity starts nothing.
          */
         fun launch(activity: Activity?, sensorId: Int) {
+            activity ?: return
             val intent = Intent(activity, TickrDeviceFreeWorkoutsActivity::class.java).apply {
                 putExtra("sensorId", sensorId)
             }
