@@ -96,6 +96,7 @@ class TickrCalibrationActivity : BaseActivity() {
         private const val TAG = "TickrCalibrationActivity"
 
         fun launch(activity: Activity?, sensorId: Int) {
+            activity ?: return
             val intent = Intent(activity, TickrCalibrationActivity::class.java)
             intent.putExtra("sensorId", sensorId)
             activity?.startActivity(intent)
