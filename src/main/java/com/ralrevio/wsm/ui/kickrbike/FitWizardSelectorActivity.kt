@@ -19,6 +19,7 @@ class FitWizardSelectorActivity : BaseActivity() {
 
         fun launch(activity: Activity?, profileId: String?){
             Log.i(TAG, "launch")
+            activity ?: return
 
             val intent = Intent(activity, FitWizardSelectorActivity::class.java)
             intent.putExtra("profileId", profileId)
