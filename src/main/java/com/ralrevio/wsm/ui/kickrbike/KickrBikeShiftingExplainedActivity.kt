@@ -18,6 +18,7 @@ class KickrBikeShiftingExplainedActivity : BaseActivity() {
 
     companion object {
         fun launch(activity: Activity?) {
+            activity ?: return
             val intent = Intent(activity, KickrBikeShiftingExplainedActivity::class.java)
             activity?.startActivity(intent)
             // The screen slides up from the bottom. The transition override must come right after
