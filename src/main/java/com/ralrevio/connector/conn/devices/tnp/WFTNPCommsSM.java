@@ -418,13 +418,13 @@ public class WFTNPCommsSM extends BaseClientSM {
     }
 
     /**
-     * @param charType the characteristic type
-     * @param data     the data to write
-     * @param offset   the passed buffer offset
-     * @param size     size of the data
+     * @param charType   the characteristic type
+     * @param data       the data to write
+     * @param packetType the packet type
+     * @param cmdId      the command id
      * @return QUEUE_COMMAND_OK if written to the connected client, else QUEUE_DISABLED
      */
-    public BTLEQueueResult queueWrite(int charType, byte[] data, int offset, int size) {
+    public BTLEQueueResult queueWrite(int charType, byte[] data, int packetType, int cmdId) {
         WFTNPCommsClient client;
         synchronized (lock) {
             client = lock.state.getConnectedClient();
