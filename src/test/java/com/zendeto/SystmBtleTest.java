@@ -81,16 +81,7 @@ public class SystmBtleTest {
         BluetoothGattDescriptor powerCcc = characteristic(power, "2A63");
         BluetoothGattService ftms = service("1826");
         BluetoothGattDescriptor controlCcc = characteristic(ftms, "2AD9");
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        // its advertisement: flags, then the fitness machine service 0x1826
-        ScanRecord record = ScanRecord.parseFromBytes(new byte[] {2, 0x01, 0x06, 3, 0x03, 0x26, 0x18});
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, record, -60, 0));
-        plugin.execute("startScan", new JSONArray("[[\"1826\"]]"), new CallbackContext("4", null));
-        plugin.execute("connect", new JSONArray("[\"00:11:22:33:44:55\"]"), new CallbackContext("5", null));
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        shadowOf(gatt).addDiscoverableService(power);
-        shadowOf(gatt).addDiscoverableService(ftms);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
+        connect(power, ftms);
 
         JSONArray powerIds = new JSONArray("[\"00:11:22:33:44:55\", \"1818\", \"2A63\"]");
         JSONArray controlIds = new JSONArray("[\"00:11:22:33:44:55\", \"1826\", \"2AD9\"]");
@@ -133,6 +124,7 @@ public class SystmBtleTest {
     /** Scans, connects and reports connected a trainer at 00:11:22:33:44:55 with these services. */
     private BluetoothGatt connect(BluetoothGattService... services) throws Exception {
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        // its advertisement: flags, then the fitness machine service 0x1826
         ScanRecord record = ScanRecord.parseFromBytes(new byte[] {2, 0x01, 0x06, 3, 0x03, 0x26, 0x18});
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, record, -60, 0));
         plugin.execute("startScan", new JSONArray("[[\"1826\"]]"), new CallbackContext("4", null));
