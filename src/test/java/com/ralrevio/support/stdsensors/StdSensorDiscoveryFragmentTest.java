@@ -41,9 +41,7 @@ public class StdSensorDiscoveryFragmentTest {
 
     @Test
     public void aRowPerFoundSensorWithItsNameAndState() throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        WSMTestActivity main = Robolectric.buildActivity(WSMTestActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        WSMTestActivity main = startMain();
         main.sendBroadcast(new Intent("com.ralrevio.support.stdsensors.StdDiscoveryManager.ENABLE_SIM")
                 .putExtra("enable", 1));
         ShadowLooper.idleMainLooper();
@@ -55,11 +53,7 @@ public class StdSensorDiscoveryFragmentTest {
         }
         assertFalse(StdSensorManager.get().getSensors().isEmpty());
 
-        ViewGroup list = activity.findViewById(R.id.slf_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        List<String> texts = new ArrayList<>();
-        collectTexts(list, texts);
+        List<String> texts = listedTexts(activity);
         for (StdSensor sensor : StdSensorManager.get().getSensors()) {
             assertTrue(texts.toString(), texts.contains(sensor.getDisplayName()));
         }
@@ -69,9 +63,7 @@ public class StdSensorDiscoveryFragmentTest {
 
     @Test
     public void aSensorKnownBeforeTheScreenOpensIsListed() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        WSMTestActivity main = Robolectric.buildActivity(WSMTestActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        WSMTestActivity main = startMain();
         main.sendBroadcast(new Intent("com.ralrevio.support.stdsensors.StdSensorManager.PAIR_SIM")
                 .putExtra("cp", "HRM"));
         ShadowLooper.idleMainLooper();
@@ -81,13 +73,26 @@ public class StdSensorDiscoveryFragmentTest {
                 Robolectric.buildActivity(StdSensorDiscoveryActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 
+        List<String> texts = listedTexts(activity);
+        for (StdSensor sensor : StdSensorManager.get().getSensors()) {
+            assertTrue(texts.toString(), texts.contains(sensor.getDisplayName()));
+        }
+    }
+
+    /** Starts the app from its launcher and returns its main screen. */
+    private static WSMTestActivity startMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(WSMTestActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** The texts of the sensor list, laid out in a tall window. */
+    private static List<String> listedTexts(StdSensorDiscoveryActivity activity) {
         ViewGroup list = activity.findViewById(R.id.slf_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
         List<String> texts = new ArrayList<>();
         collectTexts(list, texts);
-        for (StdSensor sensor : StdSensorManager.get().getSensors()) {
-            assertTrue(texts.toString(), texts.contains(sensor.getDisplayName()));
-        }
+        return texts;
     }
 }
