@@ -50,13 +50,19 @@ public class RflktPageEditTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aWidgetChangedInThePageEditorIsSavedWithItsConfiguration() {
+    /** The RFLKT configuration list as the app opens it, with a new "Ride" configuration added. */
+    private static DisplayCfgListActivity listWithRideCfg() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         DisplayCfgListActivity.launchActivity(host, DisplayCfgType.RFLKT, null);
         DisplayCfgListActivity list = Robolectric.buildActivity(DisplayCfgListActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         RflktDisplayCfgTest.addDefault(list, "Ride");
+        return list;
+    }
+
+    @Test
+    public void aWidgetChangedInThePageEditorIsSavedWithItsConfiguration() {
+        DisplayCfgListActivity list = listWithRideCfg();
         DisplayCfgEditActivity cfgEditor = Robolectric.buildActivity(DisplayCfgEditActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().visible().get();
         idle();
@@ -104,11 +110,7 @@ public class RflktPageEditTest {
 
     @Test
     public void aPageAddedAfterTheConfigurationEditorWasRecreatedIsSaved() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        DisplayCfgListActivity.launchActivity(host, DisplayCfgType.RFLKT, null);
-        DisplayCfgListActivity list = Robolectric.buildActivity(DisplayCfgListActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        RflktDisplayCfgTest.addDefault(list, "Ride");
+        DisplayCfgListActivity list = listWithRideCfg();
         ActivityController<DisplayCfgEditActivity> cfgEditor = Robolectric.buildActivity(
                 DisplayCfgEditActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
         idle();
