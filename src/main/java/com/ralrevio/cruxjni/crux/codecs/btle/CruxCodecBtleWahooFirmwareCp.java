@@ -74,7 +74,7 @@ public class CruxCodecBtleWahooFirmwareCp {
 		public static final int READ_DEVICE_INFO_RSP = 0x00;
 		public static final int READ_FIRMWARE_VERSION_RSP = 0x01;
 		public static final int READ_ID_INFO_RSP = 0x02;
-		public static final int GOTO_DFU_MODE_RSP = 0x02;
+		public static final int GOTO_DFU_MODE_RSP = 0x03;
 		public static final int UNKNOWN = 0xFF;
 
 		@Retention(RetentionPolicy.SOURCE)
