@@ -21,15 +21,15 @@ public class CruxFormatter implements StdValue.IStdValueFormatter {
 
     @Override
     public String getFreshValueString(CruxDefn cruxDefn, double dVal) {
-        // Fresh values carry the current time as their value time. The other states below pass no
-        // time and no value.
+        // Fresh values carry the current time as their value time. A stale value passes no time,
+        // and the other states below pass no time and no value.
         final long timeMs = TimeInstant.nowMs();
         return format(cruxDefn, CruxValueState.KNOWN, timeMs, dVal);
     }
 
     @Override
     public String getStaleValueString(CruxDefn cruxDefn, double dVal) {
-        return format(cruxDefn, CruxValueState.KNOWN, null, null);
+        return format(cruxDefn, CruxValueState.KNOWN, null, dVal);
     }
 
     @Override
