@@ -231,7 +231,7 @@ class DeviceInfoActivity: BaseActivity() {
         // A null cloud id counts as 0. Only a positive id shows the registration row.
         if ((sensorCloudId ?: 0) > 0) {
             binding.diaRegistration.visibility = View.VISIBLE
-            binding.diaRegistration.setDetail(R.string.map_completed_segments)
+            binding.diaRegistration.setDetail(R.string.Registered)
         } else {
             binding.diaRegistration.visibility = View.GONE
         }

@@ -242,7 +242,7 @@ class KickrClimbInfoActivity : BaseActivity() {
         if (hasRegisteredAccount) {
             binding.kciaRegistration.visibility = View.VISIBLE
             // Update the registration sub title
-            binding.kciaRegistration.setDetail(R.string.map_completed_segments)
+            binding.kciaRegistration.setDetail(R.string.Registered)
         } else {
             binding.kciaRegistration.visibility = View.GONE
         }

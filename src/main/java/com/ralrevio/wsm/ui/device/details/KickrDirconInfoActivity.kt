@@ -356,7 +356,7 @@ class KickrDirconInfoActivity() : BaseActivity() {
 
         if (isCloudRegistered != -1) {
             binding.kdiaRegistrationLayout.visibility = View.VISIBLE
-            binding.kdiaRegistration.setDetail(R.string.map_completed_segments)
+            binding.kdiaRegistration.setDetail(R.string.Registered)
         } else {
             binding.kdiaRegistrationLayout.visibility = View.GONE
         }
