@@ -868,8 +868,8 @@ public abstract class StdMapViewObjectManager {
             return;
         
         mUserMarker.setWanted(true);
-        // A changed location goes through addMarker so the marker is re-added and synced. An
-        // unchanged one only notifies the client.
+        // A marker not on the map, new or taken off by a sync, goes through addMarker so it is
+        // added and synced. One already on the map is moved in place and the client notified.
         if (mUserMarker.setLocation(location)) {
             addMarker(mUserMarker, true);
         } else {
@@ -911,6 +911,7 @@ public abstract class StdMapViewObjectManager {
                 Log.v(TAG, "syncMarkers removing", next);
                 if (marker != null) {
                     mapBoxMap.removeMarker(marker);
+                    next.setMarker(null);
                 }
                 // Unwanted entries leave mMarkers for good. To show one again it must be passed to
                 // addMarker.
