@@ -660,9 +660,10 @@ public abstract class StdMapViewObjectManager {
      */    
     protected void removePolyline(String polylineId) {
         mPolylines.remove(polylineId);
-        // Also drops the companion entry stored under the "-buffered" suffix, along with the two
-        // end markers.
+        // Also drops the companion entry stored under the "-buffered" suffix, the extra segments
+        // addPolylineNoPauses stores under "seg-1", "seg-2"..., and the two end markers.
         mPolylines.remove(polylineId + "-buffered");
+        for (int i = 1; mPolylines.remove(polylineId + "seg-" + i) != null; i++) { }
         syncPolylines();
         removeMarker(polylineId + "-0", false);
         removeMarker(polylineId + "-1", false);
