@@ -302,10 +302,11 @@ public abstract class StdMapViewObjectManager {
                     // with a fresh builder.
                     mapPathBuilder.add(lat, lon);
                     StdMapPath trip = mapPathBuilder.build();
-                    // Pieces are drawn without start or end markers.
+                    // Pieces are drawn without start or end markers. A one-point piece can't be
+                    // drawn as a line and is dropped.
                     trip.setStartMarker(0);
                     trip.setEndMarker(0);
-                    polylines.add(trip.getPolyline());
+                    if (trip.getPolyline().getPoints().size() > 1) polylines.add(trip.getPolyline());
                     mapPathBuilder = new StdMapPath.Builder();
                     break;
 
@@ -316,15 +317,16 @@ public abstract class StdMapViewObjectManager {
         }
 
         // Points left after the last type 1 form a final piece. If the track ended exactly on a
-        // type 1, the builder is empty and nothing is added.
+        // type 1, the builder is empty and nothing is added; a single point left is dropped too.
         if (mapPathBuilder.getLastLocation() != null) {
             StdMapPath trip = mapPathBuilder.build();
             trip.setStartMarker(0);
             trip.setEndMarker(0);
-            polylines.add(trip.getPolyline());
+            if (trip.getPolyline().getPoints().size() > 1) polylines.add(trip.getPolyline());
         }
 
-        // If no point had a drawable type, the whole path is drawn as given, with its own markers.
+        // If no piece of two or more points was left, the whole path is drawn as given, with its
+        // own markers.
         if (polylines.isEmpty()) {
             addStdMapPath(polylineId, stdMapPath);
         } else {
