@@ -11,11 +11,14 @@ import android.app.Application;
 import com.ralrevio.crux._247.Crux247ActivityType;
 import com.ralrevio.crux._247.Crux247DataType;
 import com.ralrevio.crux._247.Crux247DaySummary;
+import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutData;
+import com.ralrevio.crux.codecs.bolt.CruxBoltWorkoutDataReq;
 import com.ralrevio.crux.fit.CruxFitValid;
 import com.ralrevio.crux.track.CruxAvgType;
 import com.ralrevio.crux.track.CruxDataType;
 import com.ralrevio.crux.track.CruxDefn;
 import com.ralrevio.crux.track.CruxDefnType;
+import com.ralrevio.crux.track.CruxDefnValue;
 import com.ralrevio.crux.track.CruxPeriodDefn;
 import com.ralrevio.crux.track.CruxPeriodType;
 
@@ -23,6 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The crux data types: native codes, rate/accumulated pairs, which averages each type has, the
@@ -102,5 +111,46 @@ public class CruxTypesTest {
         assertEquals(1200f, decoded.getValue(Crux247ActivityType.RUN, Crux247DataType.STRIDES), 0f);
         assertEquals(1500f, decoded.getTotalValue(Crux247DataType.STRIDES), 0f);
         assertNull(Crux247DaySummary.decode(new byte[]{1, 2, 3}));
+    }
+
+    /** The engine's answer for a request decoded from device bytes: two definitions. */
+    @Implements(CruxBoltWorkoutDataReq.class)
+    public static class ShadowDecodedReq {
+        static final List<CruxDefn> DEFNS = Arrays.asList(CruxDefn.HEARTRATE,
+                CruxDefnType.HEARTRATE_LAST_LAP_MAX.getCruxDefn());
+
+        @Implementation
+        protected static long create_from_data(byte[] data, int len) {
+            return 1;
+        }
+
+        @Implementation
+        protected static int get_defn_count(long cObj) {
+            return DEFNS.size();
+        }
+
+        @Implementation
+        protected static int get_defn32(long cObj, int index) {
+            return DEFNS.get(index).encode32();
+        }
+    }
+
+    @Implements(CruxBoltWorkoutData.class)
+    public static class ShadowWorkoutDataCreate {
+        @Implementation
+        protected static long create(long reqCObj, int seqnum) {
+            return 2;
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowDecodedReq.class, ShadowWorkoutDataCreate.class})
+    public void aDecodedWorkoutDataRequestIsAnsweredForItsDefinitions() {
+        List<CruxDefn> asked = new ArrayList<>();
+        CruxBoltWorkoutData.encode(CruxBoltWorkoutDataReq.fromData(new byte[]{1}), 0, (seqnum, defn) -> {
+            asked.add(defn);
+            return new CruxDefnValue(defn, 0L, 0L, 60);
+        });
+        assertEquals(ShadowDecodedReq.DEFNS, asked);
     }
 }

@@ -225,6 +225,27 @@ public class CruxDefn {
         return encoded;
     }
 
+    /**
+     * @return the definition encode32 packed into the 32 bits (moving average and units are not
+     * in them), null for an unknown data type
+     */
+    @Nullable
+    public static CruxDefn decode32(int encoded) {
+        final CruxDataType cruxDataType = CruxDataType.fromCode(encoded & 0x1FF);
+        if (cruxDataType == null) {
+            return null;
+        }
+        final CruxPeriodType periodType = CruxPeriodType.fromCode((encoded >> 13) & ENCODE_NONE_4BITS);
+        int index = encoded >> 17;
+        if (index == ENCODE_INDEX_LOWEST) {
+            index = CruxPeriodDefn.INDEX_LOWEST;
+        } else if (index == ENCODE_INDEX_HIGHEST) {
+            index = CruxPeriodDefn.INDEX_HIGHEST;
+        }
+        return new CruxDefn(cruxDataType, null, CruxAvgType.fromCode((encoded >> 9) & ENCODE_NONE_4BITS),
+                periodType != null ? new CruxPeriodDefn(periodType, index) : null, null);
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -20,7 +20,7 @@ public class CruxBoltWorkoutDataReq extends CruxObject {
     private static final String TAG = "CruxBoltWorkoutDataReq";
 
     /**
-     * The definitions added on this side, in order.
+     * The definitions added on this side, or those of the decoded request, in order.
      */
     private final List<CruxDefn> mDefns = new ArrayList<>();
 
@@ -41,6 +41,12 @@ public class CruxBoltWorkoutDataReq extends CruxObject {
 
     private CruxBoltWorkoutDataReq(long cObj) {
         initCppObj(cObj);
+        for (int i = 0; i < get_defn_count(cObj); i++) {
+            final CruxDefn cruxDefn = CruxDefn.decode32(get_defn32(cObj, i));
+            if (cruxDefn != null) {
+                mDefns.add(cruxDefn);
+            }
+        }
     }
 
     /**
@@ -79,7 +85,7 @@ public class CruxBoltWorkoutDataReq extends CruxObject {
     }
 
     /**
-     * @return the definitions added with addDefn, in order
+     * @return the definitions added with addDefn or decoded by fromData, in order
      */
     @NonNull
     List<CruxDefn> getDefns() {
@@ -104,6 +110,10 @@ public class CruxBoltWorkoutDataReq extends CruxObject {
     private static native void destroy(long cObj);
 
     private static native void add_defn32(long cObj, int defn32);
+
+    private static native int get_defn_count(long cObj);
+
+    private static native int get_defn32(long cObj, int index);
 
     private static native byte[] encode(long cObj);
 }
