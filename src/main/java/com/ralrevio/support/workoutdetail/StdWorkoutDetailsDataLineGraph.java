@@ -66,10 +66,13 @@ public class StdWorkoutDetailsDataLineGraph {
     }
 
     /**
-     * Adds the front gear in use (its position, counted from 1) to the gear graph.
+     * Adds the front gear in use (its position, counted from 1) to the gear graph; a rear gear
+     * status adds nothing.
      */
     public synchronized void addGearData(long timeMs, @NonNull GearSelection.GearStatus gearStatus) {
-        add(StdWorkoutDetailsLineGraphType.GEAR, elapsedSec(timeMs), gearStatus.getCogIndex() + 1);
+        if (gearStatus.getGearType() == GearSelection.GearType.FRONT) {
+            add(StdWorkoutDetailsLineGraphType.GEAR, elapsedSec(timeMs), gearStatus.getCogIndex() + 1);
+        }
     }
 
     /**

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.ralrevio.connector.capabilities.GearSelection;
+import com.ralrevio.support.workoutdetail.StdWorkoutDetailsDataLineGraph;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -237,5 +240,13 @@ public class SupportViewsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void gearGraphPlotsTheFrontGearOnly() {
+        StdWorkoutDetailsDataLineGraph graph = new StdWorkoutDetailsDataLineGraph();
+        graph.addGearData(1000, new GearSelection.GearStatus(GearSelection.GearType.FRONT, 1, 2));
+        graph.addGearData(2000, new GearSelection.GearStatus(GearSelection.GearType.REAR, 7, 11));
+        assertTrue(graph.toString(), graph.toString().contains("{GEAR=1}"));
     }
 }
