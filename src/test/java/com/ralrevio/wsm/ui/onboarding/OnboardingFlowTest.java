@@ -3,6 +3,7 @@ package com.ralrevio.wsm.ui.onboarding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrevio.common.threading.Poller;
 import com.ralrevio.connector.HardwareConnectorTypes;
 import com.ralrevio.connector.conn.devices.btle.abstraction.BluetoothAdapterFactory;
 import com.ralrevio.connector.conn.devices.sim.SIMDeviceCruxHrBtle;
@@ -26,6 +28,7 @@ import com.ralrevio.wsm.R;
 import com.ralrevio.wsm.application.WFApplication;
 import com.ralrevio.wsm.model.ProductFamily;
 import com.ralrevio.wsm.ui.onboarding.activity.OnboardingActivity;
+import com.ralrevio.wsm.ui.onboarding.fragment.fwu.OnboardingFwuBottomSheetFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,5 +157,32 @@ public class OnboardingFlowTest {
         idle();
         assertTrue(sensor.isRequested());
         assertTrue(activity.getPairedSensors().contains(sensor.getSensorId()));
+    }
+
+    /** Opens the firmware sheet of a simulated sensor, as a sensor picked in onboarding does. */
+    private OnboardingFwuBottomSheetFragment showFwuSheet() {
+        final StdSensor sensor = StdSensorManager.get().registerCp(SIMDeviceCruxHrBtle.CP);
+        OnboardingFwuBottomSheetFragment.Companion.show(activity.getSupportFragmentManager(), sensor.getSensorId());
+        idle();
+        return fwuSheet();
+    }
+
+    private OnboardingFwuBottomSheetFragment fwuSheet() {
+        return (OnboardingFwuBottomSheetFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("OnboardingFwuBottomSheetFragment");
+    }
+
+    @Test
+    public void theFirmwareSheetLeftByBackStopsRefreshing() throws Exception {
+        final OnboardingFwuBottomSheetFragment sheet = showFwuSheet();
+        final java.lang.reflect.Field field = OnboardingFwuBottomSheetFragment.class.getDeclaredField("mPoller");
+        field.setAccessible(true);
+        final Poller poller = (Poller) field.get(sheet);
+        assertTrue(poller.isPolling());
+
+        sheet.requireDialog().onBackPressed();
+        idle();
+        assertNull(fwuSheet());
+        assertFalse(poller.isPolling());
     }
 }

@@ -206,6 +206,8 @@ class OnboardingFwuBottomSheetFragment : BottomSheetDialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
+        // Started in onViewCreated; also ends when the sheet is dismissed by back or outside touch.
+        mPoller.stop()
         binding = null
     }
 
