@@ -11,6 +11,7 @@ import android.Manifest;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
@@ -184,5 +185,16 @@ public class OnboardingFlowTest {
         idle();
         assertNull(fwuSheet());
         assertFalse(poller.isPolling());
+    }
+
+    @Test
+    public void theFirmwareSheetShowsItsSensorAgainWhenRecreated() {
+        final String title = ((TextView) showFwuSheet().requireView().findViewById(R.id.ofwubsf_title)).getText().toString();
+        assertFalse(title.isEmpty());
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(title, ((TextView) fwuSheet().requireView().findViewById(R.id.ofwubsf_title)).getText().toString());
     }
 }

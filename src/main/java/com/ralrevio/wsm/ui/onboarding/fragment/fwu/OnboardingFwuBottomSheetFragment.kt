@@ -31,9 +31,8 @@ class OnboardingFwuBottomSheetFragment : BottomSheetDialogFragment() {
     companion object {
         fun show(fragmentManager: FragmentManager, sensorId: Int) {
             OnboardingFwuBottomSheetFragment().apply {
-                // sensorId lives only in this field. It is not written to the arguments Bundle or
-                // to saved state, so a fresh instance starts at -1.
-                this.sensorId = sensorId
+                // Kept in the arguments Bundle, so an instance the system recreates has it too.
+                arguments = Bundle().apply { putInt("sensorId", sensorId) }
             }.show(fragmentManager, TAG)
         }
     }
@@ -44,7 +43,7 @@ class OnboardingFwuBottomSheetFragment : BottomSheetDialogFragment() {
      */
     private var binding: OnboardingFwuBottomSheetFragmentBinding? = null
 
-    private var sensorId: Int = -1
+    private val sensorId: Int get() = arguments?.getInt("sensorId", -1) ?: -1
     private var mFirmwareVersion: String? = null
 
     override fun getTheme(): Int {
