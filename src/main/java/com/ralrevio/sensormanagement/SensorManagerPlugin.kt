@@ -120,7 +120,7 @@ class SensorManagerPlugin : Plugin() {
                 object : BottomSheetOptionsFragment.BSListener {
                     override fun onOptionSelected(key: Int) {
                         // This is set only after an option is picked, so dismissing the sheet
-                        // leaves connecting off and the call unresolved.
+                        // leaves connecting off.
                         StdSensorManager.get().setConnectingAllowed(true)
                         bridge.saveCall(call)
 
@@ -145,6 +145,14 @@ class SensorManagerPlugin : Plugin() {
                                 WsmR.anim.slide_bottom_to_top_out
                             )
                         }
+                    }
+
+                    // Picking dismisses the sheet without cancelling it, so this never follows a
+                    // pick. The call ends as a flow's cancelled result ends it.
+                    override fun onCancelled() {
+                        val ret = JSObject()
+                        ret.put("completed", true)
+                        call.resolve(ret)
                     }
                 }
             )

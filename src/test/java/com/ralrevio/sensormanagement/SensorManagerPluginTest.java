@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.getcapacitor.Bridge;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
@@ -90,6 +92,23 @@ public class SensorManagerPluginTest {
         shadowOf(host).receiveResult(intent, shadowOf(details.get()).getResultCode(),
                 shadowOf(details.get()).getResultIntent());
 
+        assertTrue(call.toString(), call.toString().contains("resolved"));
+    }
+
+    @Test
+    public void addDeviceOptionsLeftByBackEndTheCall() throws JSONException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        WSMTestActivity host = Robolectric.buildActivity(WSMTestActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        SensorManagerPlugin plugin = new SensorManagerPlugin();
+        plugin.setBridge(new Bridge(host, null));
+        PluginCall call = new PluginCall("3", new JSObject());
+        plugin.addDevice(call);
+        ShadowLooper.idleMainLooper();
+
+        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("BottomSheetOptionsFragment"))
+                .requireDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertTrue(call.toString(), call.toString().contains("resolved"));
     }
 }

@@ -1,5 +1,6 @@
 package com.ralrevio.wsm.ui.fragment
 
+import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -33,6 +34,9 @@ class BottomSheetOptionsFragment : BottomSheetDialogFragment() {
 
     interface BSListener {
         fun onOptionSelected(key: Int)
+
+        /** The user closed the sheet (back, outside touch, swipe down) without picking an option. */
+        fun onCancelled() {}
     }
 
     override fun getTheme() = R.style.OnboardingBottomSheetDialogTheme
@@ -57,6 +61,11 @@ class BottomSheetOptionsFragment : BottomSheetDialogFragment() {
 
         view.setBackgroundResource(R.drawable.rectangle_top_corners_rounded)
         refreshOptions()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        listener?.onCancelled()
     }
 
     override fun onDestroyView() {
