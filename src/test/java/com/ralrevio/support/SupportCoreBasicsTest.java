@@ -2,6 +2,8 @@ package com.ralrevio.support;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,11 +12,19 @@ import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.ralrevio.common.avg.ZoneTracker;
+import com.ralrevio.common.codecs.Decoder;
+import com.ralrevio.common.codecs.Encoder;
+import com.ralrevio.connector.conn.devices.sim.SIMDeviceHrm;
 import com.ralrevio.support.intents.LocalIntentListener;
+import com.ralrevio.support.stdsensors.StdSensor;
+import com.ralrevio.support.stdsensors.StdSensorManager;
+import com.ralrevio.support.stdsensors.StdSensorQuery;
 import com.ralrevio.support.stdworkout.StdZoneHelper;
+import com.ralrevio.wsm.application.WFApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,7 +34,8 @@ import java.util.List;
 
 /**
  * In-process broadcasts reach a started listener with their values and stop reaching it once
- * stopped; zone time is credited to the zone of the earlier value and not across a pause.
+ * stopped; zone time is credited to the zone of the earlier value and not across a pause; a
+ * sensor query keeps its filters through encode and decode.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,5 +98,17 @@ public class SupportCoreBasicsTest {
 
         assertEquals(2500, zoneTimeMs[0]);
         assertEquals(1000, zoneTimeMs[1]);
+    }
+
+    @Test
+    @Config(application = WFApplication.class)
+    public void decodedPairedToAnyQueryRejectsAnUnpairedSensor() {
+        Robolectric.buildActivity(StdAppStartTest.FirstActivity.class).setup();
+        final StdSensor sensor = StdSensorManager.get().registerCp(SIMDeviceHrm.CP);
+        assertTrue(new StdSensorQuery().passes(sensor));
+
+        final Encoder encoder = new Encoder();
+        new StdSensorQuery().isPairedToAny().encode(encoder);
+        assertFalse(StdSensorQuery.decode(new Decoder(encoder.toByteArray())).passes(sensor));
     }
 }

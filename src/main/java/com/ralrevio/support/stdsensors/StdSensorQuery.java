@@ -136,14 +136,14 @@ public class StdSensorQuery {
 		// methods.
 		encoder.format(5);
 		
-		// The order must match flags[0..4] in decode(). The three trailing false slots are
+		// The order must match flags[0..5] in decode(). The two trailing false slots are
 		// padding.
 		encoder.flags(onlyConnected, 
 				onlyAvailable, 
 				onlyPairedToDefaultProfile, 
 				onlyNewlyDiscovered, 
 				onlyRequested, 
-				false,
+				isPairedToAny,
 				false,
 				false); // flags
 		
@@ -681,12 +681,13 @@ public class StdSensorQuery {
 			final int version = decoder.format(0, 1, 2, 3, 4, 5);
 			
 			boolean[] flags = decoder.flags();
-			// Flags past index 4 are ignored.
+			// Flags past index 5 are ignored.
 			if (flags[0]) query.onlyConnected();
 			if (flags[1]) query.onlyAvailable();
 			if (flags[2]) query.onlyPairedToDefaultProfile();
 			if (flags[3]) query.onlyNewlyDiscovered();
 			if (flags[4]) query.onlyRequested();
+			if (flags[5]) query.isPairedToAny();
 			
 			final int trainers = decoder.uint8();
 			if (trainers == 1) {
