@@ -91,6 +91,10 @@ public class CloudParticipantDao extends CloudDao {
         return mWorkoutDbId;
     }
 
+    public void setWorkoutDbId(int workoutDbId) {
+        mWorkoutDbId = workoutDbId;
+    }
+
     //
     // Object
     //

@@ -599,6 +599,11 @@ public class StdCloudWorkoutSyncManager extends StdCloudSyncManager {
 				workout.commit(-1L, TAG + "-resolveLocalObjects");
 				Log.v(TAG, "resolveLocalObjects", workout, "created for", summary);
 				workoutsCreated++;
+
+				if (participant != null) {
+					participant.setWorkoutDbId(workout.getDbId());
+					participant.commit(-1L, TAG + "-resolveLocalObjects");
+				}
 			}
 
 			if (participant == null) {
