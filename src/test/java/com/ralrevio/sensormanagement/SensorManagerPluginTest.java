@@ -40,6 +40,13 @@ public class SensorManagerPluginTest {
         return new PluginCall("1", data);
     }
 
+    /** The splash screen, as the launcher starts it, then the main screen that it opens. */
+    private static WSMTestActivity startHost() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(WSMTestActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void userLevelAndMetricCallsSetTheCfg() throws JSONException {
         SensorManagerPlugin plugin = new SensorManagerPlugin();
@@ -73,9 +80,7 @@ public class SensorManagerPluginTest {
 
     @Test
     public void deviceDetailsOfAnUnknownSensorClosesAndEndsTheCall() throws JSONException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        WSMTestActivity host = Robolectric.buildActivity(WSMTestActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        WSMTestActivity host = startHost();
         SensorManagerPlugin plugin = new SensorManagerPlugin();
         plugin.setBridge(new Bridge(host, null));
         PluginCall call = call("sensorId", 999);
@@ -97,9 +102,7 @@ public class SensorManagerPluginTest {
 
     @Test
     public void addDeviceOptionsLeftByBackEndTheCall() throws JSONException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        WSMTestActivity host = Robolectric.buildActivity(WSMTestActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        WSMTestActivity host = startHost();
         SensorManagerPlugin plugin = new SensorManagerPlugin();
         plugin.setBridge(new Bridge(host, null));
         PluginCall call = new PluginCall("3", new JSObject());

@@ -1,5 +1,6 @@
 package com.ralrevio.support;
 
+import static com.ralrevio.support.webserver.StdWebServerPagesTest.onWorker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -112,13 +111,6 @@ public class SupportCoreBasicsTest {
 
         assertEquals(2500, zoneTimeMs[0]);
         assertEquals(1000, zoneTimeMs[1]);
-    }
-
-    /** Runs the call on a worker thread, as the managers run their database work. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        final FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        return task.get();
     }
 
     @Test

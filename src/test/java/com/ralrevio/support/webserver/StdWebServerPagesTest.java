@@ -80,8 +80,11 @@ public class StdWebServerPagesTest {
         return out.toString("UTF-8");
     }
 
-    /** Runs the call on a worker thread, as the server runs its requests. */
-    private static <T> T onWorker(Callable<T> call) throws Exception {
+    /**
+     * Runs the call on a worker thread, as the server runs its requests and the managers their
+     * database work.
+     */
+    public static <T> T onWorker(Callable<T> call) throws Exception {
         final FutureTask<T> task = new FutureTask<>(call);
         new Thread(task).start();
         return task.get();
